@@ -1,0 +1,5 @@
+package com.callalin.ads;
+
+public final class R {
+    private R() { }
+}

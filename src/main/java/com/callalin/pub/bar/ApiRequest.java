@@ -1,0 +1,123 @@
+package com.callalin.pub.bar;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the request URL once, at construction. The body is built lazily, off the main thread,
+ * when it is sent.
+ */
+class ApiRequest<T extends ApiRequest.BaseBody> {
+    private String url;
+    private ApiRequester.HttpMethod httpMethod;
+    private T body;
+    private ApiRequester.ResultCallback2 callback;
+
+    ApiRequest(Context context,
+               AppInfo2 appInfo2, Endpoint endpoint, ApiRequester.HttpMethod httpMethod, T body,
+               ApiRequester.ResultCallback2 callback) {
+        this.url = buildUrl(context, appInfo2, endpoint);
+        this.httpMethod = httpMethod;
+        this.body = body;
+        this.callback = callback;
+    }
+
+    private String buildUrl(Context context, AppInfo2 appInfo2, Endpoint endpoint) {
+        // The static version check URL includes the build number. Group and SDK config URLs use
+        // only the app id. All other endpoints go to the API host under the service id and "v1.1".
+        if (EndpointType.STATIC_VERSION_CEHCK == endpoint) {
+            return String.format("%s://%s/%s/%s/%s"
+                    , "https", "cdn.service.example"
+                    , NXPatcher.getConfig().getAppId()
+                    , PatchVersionStore.getBuildNumber(context)
+                    , endpoint);
+        } else if (EndpointType.GROUP == endpoint) {
+            return String.format("%s://%s/%s/%s"
+                    , "https", "cdn.service.example"
+                    , NXPatcher.getConfig().getAppId()
+                    , endpoint);
+        } else if (EndpointType.SDK_CONFIG == endpoint) {
+            return String.format("%s://%s/%s/%s"
+                    , "https", "cdn.service.example"
+                    , NXPatcher.getConfig().getAppId()
+                    , endpoint);
+        } else {
+            return String.format("%s://%s/%s/%s/%s"
+                    , "https", "api.service.example"
+                    , appInfo2.getServiceId(), "v1.1", endpoint);
+        }
+    }
+
+    ApiRequester.ResultCallback2 getCallback() {
+        return callback;
+    }
+
+    void send(Context context) {
+        ApiRequester.deliver(context, this);
+    }
+
+    ApiRequester.HttpMethod getHttpMethod() {
+        return httpMethod;
+    }
+
+    JSONObject getBody(Context context) {
+        // Body building reads device values such as the advertising id, which is why it is refused
+        // on the main thread and returns null there.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Logger.warn("Request to get body must not be called from main thread");
+            return null;
+        }
+        if (body == null) {
+            return null;
+        }
+        return body.buildBody(context);
+    }
+
+    String getUrl() {
+        return url;
+    }
+
+    static class ExtendedBody extends BaseBody {
+        @Override
+        JSONObject buildBody(Context context) {
+            JSONObject body = super.buildBody(context);
+            if (body != null) {
+                try {
+                    body.put("curr_build_version", PatchVersionStore.getBuildVersion(context));
+                    body.put("curr_build_number", PatchVersionStore.getBuildNumber(context));
+                    // Reports the patch version stored for the "default" group only.
+                    body.put("curr_patch_version", PatchVersionStore.getPatchVersion(context, "default"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return body;
+        }
+    }
+
+    static abstract class BaseBody {
+
+        protected BaseBody() {
+        }
+
+        JSONObject buildBody(Context context) {
+            JSONObject body = new JSONObject();
+            try {
+                String appId = NXPatcher.getConfig().getAppId();
+                // Falls back to the package name when no app id is configured.
+                body.put("market_game_id", appId == null ? PatchVersionStore.getPackageName(context) : appId);
+                body.put("language", PatchVersionStore.getLanguage());
+                body.put("advertising_id", PatchVersionStore.getAdvertisingId(context));
+                body.put("market_code", PatchVersionStore.getMarketCode(context));
+                body.put("country", PatchVersionStore.getCountry());
+                body.put("sdk_version", PatchVersionStore.getSdkVersion());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return body;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package kr.co.callalin.npaccount.auth.result.model;
+
+/**
+ * useSimpleSignup is an int flag taken from the EnterToy payload.
+ */
+public class NXPToyInSign
+{
+    public int useSimpleSignup;
+}

@@ -1,0 +1,11 @@
+package kr.co.callalin.npaccount.insign;
+
+/**
+ * Holds no state; registration calls have no effect.
+ */
+public final class SimpleSignUpCallbacks {
+
+    public static void registerCallback(NXPInSign.SimpleSignUpCallback callback) {
+        // Intentionally does nothing.
+    }
+}

@@ -1,0 +1,30 @@
+package kr.co.callalin.npaccount.security.device.result;
+
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+import kr.co.callalin.npaccount.security.device.result.model.NXPTrustedDeviceStatus;
+
+/**
+ * Response holder for trusted device status; result starts as an empty ResultSet, while its status
+ * stays null until the response fills it.
+ */
+public class NXPTrustedDeviceStatusResult extends NXToyResult {
+    public static class ResultSet extends NXClassInfo {
+        public NXPTrustedDeviceStatus status;
+    }
+
+    public ResultSet result = new ResultSet();
+
+    public NXPTrustedDeviceStatusResult() {
+        this(0, "", "");
+    }
+
+    public NXPTrustedDeviceStatusResult(int errorCode, String errorText) {
+        this(errorCode, errorText, "");
+    }
+
+    public NXPTrustedDeviceStatusResult(int errorCode, String errorText, String errorDomain) {
+        super(errorCode, errorText, errorDomain);
+    }
+}
