@@ -1,0 +1,97 @@
+package com.callalin.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.callalin.core.util.NXJsonUtil;
+
+import kr.co.callalin.npaccount.NPAccount;
+
+/**
+ * The example game: does the game's part and no more. It gets NPAccount, initialises it with a
+ * settings object whose server URLs point at the stand-in server, then runs the job named in its
+ * intent with the input given there, printing what each step returned.
+ */
+public class ExampleGame extends Activity {
+    public static final String EXTRA_JOB = "job";
+    public static final String EXTRA_INPUT = "input";
+    public static final String EXTRA_SERVER = "server";
+
+    /** Set once the job has printed its last step. */
+    public volatile boolean done;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String job = getIntent().getStringExtra(EXTRA_JOB);
+        String input = getIntent().getStringExtra(EXTRA_INPUT);
+        NPAccount account = NPAccount.getInstance(this);
+        initialise(account, getIntent().getStringExtra(EXTRA_SERVER), () -> {
+            if (job == null || job.isEmpty() || "init".equals(job)) {
+                done();
+            } else {
+                run(account, job, input == null ? "" : input);
+            }
+        });
+    }
+
+    /** Initialises NPAccount with the settings object, prints the result, then goes on. */
+    private void initialise(NPAccount account, String server, Runnable next) {
+        // part 0: initialise
+        // end of part 0
+    }
+
+    /** Runs one job by name; each ends by calling done(). */
+    private void run(NPAccount account, String job, String input) {
+        switch (job) {
+            // part A jobs
+            // end of part A jobs
+
+            // part B jobs
+            // end of part B jobs
+
+            // part C jobs
+            // end of part C jobs
+
+            // part D jobs
+            // end of part D jobs
+
+            // part E jobs
+            // end of part E jobs
+
+            // part F jobs
+            // end of part F jobs
+
+            // part G jobs
+            // end of part G jobs
+
+            // part H jobs
+            // end of part H jobs
+
+            default:
+                print("unknown job", job);
+                done();
+        }
+    }
+
+    /** Prints one step and what it returned, as JSON where it can. */
+    public void print(String step, Object result) {
+        String text;
+        try {
+            text = result instanceof String ? (String) result : NXJsonUtil.toJsonString(result);
+        } catch (RuntimeException e) {
+            text = String.valueOf(result);
+        }
+        System.out.println(step + ": " + text);
+    }
+
+    /** Prints the last step and ends the job. */
+    public void done(String step, Object result) {
+        print(step, result);
+        done();
+    }
+
+    public void done() {
+        done = true;
+    }
+}

@@ -1,0 +1,43 @@
+package com.callalin.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+/**
+ * Starts the example game under Robolectric, the Android host here, against the stand-in server:
+ * mvn -q test -Dtest=ExampleGameRun -Djob=NAME -Dinput=TEXT (see README). Not one of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameRun {
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            Intent intent = new Intent()
+                    .putExtra(ExampleGame.EXTRA_JOB, System.getProperty("job", "init"))
+                    .putExtra(ExampleGame.EXTRA_INPUT, System.getProperty("input", ""))
+                    .putExtra(ExampleGame.EXTRA_SERVER, server.url());
+            ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class, intent).setup();
+            ExampleGame game = controller.get();
+            long end = System.currentTimeMillis() + 60_000;
+            while (!game.done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue("the job did not finish", game.done);
+        } finally {
+            server.stop();
+        }
+    }
+}
