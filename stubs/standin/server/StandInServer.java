@@ -66,7 +66,33 @@ public final class StandInServer {
     /** Starts a server with every part's routes on 127.0.0.1 and a free port. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
-        // each part's paths: one line a part
+        // each part's paths: one line a part, RoutesX.register(s)
+        // part 0 routes
+        // end of part 0 routes
+
+        // part A routes
+        // end of part A routes
+
+        // part B routes
+        // end of part B routes
+
+        // part C routes
+        // end of part C routes
+
+        // part D routes
+        // end of part D routes
+
+        // part E routes
+        // end of part E routes
+
+        // part F routes
+        // end of part F routes
+
+        // part G routes
+        // end of part G routes
+
+        // part H routes
+        // end of part H routes
         s.listen();
         return s;
     }
