@@ -8,6 +8,7 @@
 package standin.server;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.util.NXByteUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,12 +38,15 @@ public final class StandInServer {
         public final Map<String, String> headers;
         public final JsonObject body;
         public final long npsn;
+        /** A Bolt request's npparams header (sdkVer, svcID, npToken, ...), decrypted; empty if none. */
+        public final JsonObject npparams;
 
-        Call(String path, Map<String, String> headers, JsonObject body, long npsn) {
+        Call(String path, Map<String, String> headers, JsonObject body, long npsn, JsonObject npparams) {
             this.path = path;
             this.headers = headers;
             this.body = body;
             this.npsn = npsn;
+            this.npparams = npparams;
         }
     }
 
@@ -68,6 +72,7 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         // each part's paths: one line a part, RoutesX.register(s)
         // part 0 routes
+        RoutesZero.register(s);
         // end of part 0 routes
 
         // part A routes
@@ -139,7 +144,14 @@ public final class StandInServer {
                         body = JsonParser.parseString(text).getAsJsonObject();
                     }
                 }
-                JsonObject answer = route.handler.answer(new Call(path, headers, body, npsn));
+                JsonObject npparams = new JsonObject();
+                if (headers.containsKey("npparams")) {
+                    byte[] plain = new NXCrypto().decrypt(NXByteUtil.HexStringToBytes(headers.get("npparams")), route.request, npsn);
+                    if (plain != null) {
+                        npparams = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+                    }
+                }
+                JsonObject answer = route.handler.answer(new Call(path, headers, body, npsn, npparams));
                 reply = new NXCrypto().encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), route.reply, npsn);
             }
         } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.callalin.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.util.NXJsonUtil;
 
 import kr.co.callalin.npaccount.NPAccount;
@@ -19,6 +21,8 @@ public class ExampleGame extends Activity {
 
     /** Set once the job has printed its last step. */
     public volatile boolean done;
+    /** What initialise answered (part 0). */
+    public volatile Object initResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +42,8 @@ public class ExampleGame extends Activity {
     /** Initialises NPAccount with the settings object, prints the result, then goes on. */
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
+        next.run();
         // end of part 0
     }
 
@@ -93,5 +99,18 @@ public class ExampleGame extends Activity {
 
     public void done() {
         done = true;
+    }
+
+    // the game hands these to NPAccount
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NPAccount.getInstance(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        NPAccount.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

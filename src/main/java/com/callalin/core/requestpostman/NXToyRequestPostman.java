@@ -24,7 +24,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent;
+import com.callalin.core.requestpostman.interfaces.NXToyTokenUpdateEvent;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.request.NXPToyEveRequest;
@@ -66,7 +66,7 @@ public class NXToyRequestPostman {
     public final int MAX_RETRIES_COUNT = 1;
     public final int TIME_OUT_MILLISECONDS = 30000; // 30 seconds
     private RequestQueue requestQueue = null;
-    private NXPToyTokenUpdateEvent toyTokenUpdateEvent = null;
+    private NXToyTokenUpdateEvent toyTokenUpdateEvent = null;
 
     /**
      * Builds a private queue with no response cache over HttpURLConnection and starts its worker
@@ -454,7 +454,7 @@ public class NXToyRequestPostman {
         return this.postSyncRequest(request, new DefaultRetryPolicy(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
-    public void setToyTokenUpdateEventListener(NXPToyTokenUpdateEvent listener) {
+    public void setToyTokenUpdateEventListener(NXToyTokenUpdateEvent listener) {
         this.toyTokenUpdateEvent = listener;
     }
 

@@ -2,12 +2,12 @@ package com.callalin.platform.auth;
 
 import androidx.annotation.Nullable;
 
-import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent;
+import com.callalin.core.requestpostman.interfaces.NXToyTokenUpdateEvent;
 import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 
 /**
  * Auth 도메인에서 사용하는 유저 정보 변경 callback interface.
- * NXPToyTokenUpdateEvent 상속.
+ * NXToyTokenUpdateEvent 상속.
  * <p>
  * <ul>
  * <li><b>{@link NXPUserUpdateEvent#onUpdateUser}</li>
@@ -18,7 +18,7 @@ import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
  * @see NXPUpdatedUser
  * @see NXPPendingAuthenticationInfo
  */
-public interface NXPUserUpdateEvent extends NXPToyTokenUpdateEvent {
+public interface NXPUserUpdateEvent extends NXToyTokenUpdateEvent {
     /**
      * 유저 정보 변경 callback
      * <p>

@@ -1,0 +1,80 @@
+package com.callalin.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import kr.co.callalin.npaccount.NPAccount;
+import standin.server.StandInServer;
+
+/**
+ * For tests (under RobolectricTestRunner): starts the stand-in server and the example game,
+ * initialised as the example does, then lets a test call NPAccount and wait for its answer.
+ * <pre>
+ * try (ExampleSetup setup = ExampleSetup.start()) {
+ *     NXToyResult result = setup.await(done -> setup.account().someJob(setup.game, done::accept));
+ * }
+ * </pre>
+ */
+public final class ExampleSetup implements AutoCloseable {
+    public final StandInServer server;
+    public final ExampleGame game;
+    private final ActivityController<ExampleGame> controller;
+
+    private ExampleSetup(StandInServer server, ActivityController<ExampleGame> controller) {
+        this.server = server;
+        this.controller = controller;
+        this.game = controller.get();
+    }
+
+    /** Starts the server and the game with job init; returns once initialise has answered. */
+    public static ExampleSetup start() throws Exception {
+        StandInServer server = StandInServer.start();
+        Intent intent = new Intent()
+                .putExtra(ExampleGame.EXTRA_JOB, "init")
+                .putExtra(ExampleGame.EXTRA_SERVER, server.url());
+        ExampleSetup setup = new ExampleSetup(server, Robolectric.buildActivity(ExampleGame.class, intent).setup());
+        setup.waitFor(() -> setup.game.done);
+        return setup;
+    }
+
+    public NPAccount account() {
+        return NPAccount.getInstance(game);
+    }
+
+    /** Runs the main looper's posted work until the condition holds; fails after 30 seconds. */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("no answer within 30 seconds", condition.getAsBoolean());
+    }
+
+    /** Starts a call whose listener answers once, and returns what it answered. */
+    public <T> T await(Consumer<Consumer<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(answer::set);
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the Bolt server's start paths (part 0): enterToy, which initialise calls, and
+ * createNPToken, which the request postman calls when a token has expired.
+ */
+package standin.server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class RoutesZero {
+    private RoutesZero() {
+    }
+
+    static void register(StandInServer s) {
+        // NXToyEnterToyRequest: COMMON-encrypted body {mnc, mcc, termsApiVer, policyApiVer}, plain reply
+        s.on("/sdk/enterToy.nx", NXToyCryptoType.COMMON, NXToyCryptoType.NONE, call -> enterToy(s, call));
+        // NXToyCreateNPTokenRequest: NPSN both ways, keyed by the npsn header
+        s.on("/sdk/createNPToken.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> createNPToken(s, call));
+    }
+
+    private static JsonObject enterToy(StandInServer s, StandInServer.Call call) {
+        String serviceId = call.headers.getOrDefault("x-toy-service-id", "");
+        int mcc = call.body.has("mcc") ? call.body.get("mcc").getAsInt() : 0;
+        // the carrier's country first, else the country the client asks for
+        String country = mcc == 450 ? "KR" : mcc == 440 ? "JP" : call.headers.getOrDefault("acceptcountry", "");
+
+        JsonObject service = new JsonObject();
+        service.addProperty("clientId", "client-" + serviceId);
+        service.addProperty("title", "Example Game " + serviceId);
+        service.addProperty("loginUIType", "1");
+        service.addProperty("termsApiVer", call.body.has("termsApiVer") ? call.body.get("termsApiVer").getAsInt() : 1);
+        service.addProperty("policyApiVer", call.body.has("policyApiVer") ? call.body.get("policyApiVer").getAsInt() : 1);
+        service.add("useMemberships", new JsonArray());
+
+        JsonObject eve = new JsonObject();
+        eve.addProperty("domain", s.url());
+        eve.addProperty("api", "/eve/api");
+
+        JsonObject result = new JsonObject();
+        result.add("service", service);
+        result.add("eve", eve);
+        result.addProperty("country", country);
+        result.add("termsAgree", new JsonArray());
+        result.addProperty("isPrivacyConsigned", 1);
+        result.addProperty("enablePlexLogging", false);
+        return success(result);
+    }
+
+    private static JsonObject createNPToken(StandInServer s, StandInServer.Call call) {
+        if (call.npsn == 0) {
+            return error(5001, "not signed in");
+        }
+        AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("tokens.issued", k -> new AtomicInteger());
+        String token = "token-" + call.npsn + "-" + issued.incrementAndGet();
+        s.state.put("token." + call.npsn, token);
+        JsonObject result = new JsonObject();
+        result.addProperty("npToken", token);
+        return success(result);
+    }
+
+    static JsonObject success(JsonObject result) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", 0);
+        answer.addProperty("errorText", "");
+        answer.addProperty("errorDetail", "");
+        answer.add("result", result);
+        return answer;
+    }
+
+    static JsonObject error(int code, String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", code);
+        answer.addProperty("errorText", text);
+        answer.addProperty("errorDetail", text);
+        return answer;
+    }
+}
