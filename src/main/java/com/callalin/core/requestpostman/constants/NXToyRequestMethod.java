@@ -1,0 +1,11 @@
+package com.callalin.core.requestpostman.constants;
+
+/**
+ * The HTTP method of a request.
+ */
+public enum NXToyRequestMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
