@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.auth.NXPUpdatedUser;
@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 /** The session saved by NXToySessionManager and restored on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class NXToySessionManagerTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** A new process: a fresh manager reading what the last one stored. */
     private NXToySessionManager restart() throws Exception {
