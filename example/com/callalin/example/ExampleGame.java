@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.util.NXJsonUtil;
 
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
@@ -50,6 +52,12 @@ public class ExampleGame extends Activity {
     /** Runs one job by name; each ends by calling done(). */
     private void run(NPAccount account, String job, String input) {
         switch (job) {
+            // part 0 jobs
+            case "permission": // input: name=granted|denied,... how the user answers the prompt
+                permission(account, input);
+                break;
+            // end of part 0 jobs
+
             // part A jobs
             // end of part A jobs
 
@@ -77,6 +85,26 @@ public class ExampleGame extends Activity {
             default:
                 print("unknown job", job);
                 done();
+        }
+    }
+
+    /** part 0: asks for the permissions named in the input, then answers the prompt as the input says. */
+    private void permission(NPAccount account, String input) {
+        NXPRequestPermissionInfo.Builder builder = new NXPRequestPermissionInfo.Builder();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.List<Integer> answers = new java.util.ArrayList<>();
+        for (String item : input.split(",")) {
+            String[] pair = item.trim().split("=");
+            builder.addPermission(pair[0]);
+            names.add(pair[0]);
+            answers.add(pair.length > 1 && pair[1].equals("granted") ? 0 : -1);
+        }
+        NXPRequestPermissionInfo info = builder.build();
+        account.requestRuntimePermissions(this, info, 7001, (requestCode, permissions, grantResults) ->
+                done("permission", info.getRequestPermissionsHashMap()));
+        if (!done) {
+            print("asked", names);
+            onRequestPermissionsResult(7001, names.toArray(new String[0]), answers.stream().mapToInt(Integer::intValue).toArray());
         }
     }
 

@@ -13,6 +13,8 @@ import com.callalin.platform.NXPFinalizer;
 import java.lang.ref.WeakReference;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 
 /**
@@ -83,5 +85,14 @@ public class NPAccount {
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // part 0
+    /**
+     * Asks for the permissions that the info lists; the answer, routed back through
+     * onRequestPermissionsResult, goes to the listener (at once for permissions already granted).
+     */
+    public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
+        NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
 }

@@ -116,17 +116,15 @@ public class NXRuntimePermissionManager {
             }
         }
 
-        if (notGranted.isEmpty()) {
-            int[] grantResults = new int[permissions.length];
-            if (listener != null) {
-                listener.onResult(requestCode, permissions, grantResults);
-            }
-            return;
-        }
-
         if (listener != null) {
             listeners.put(requestCode, listener);
         }
+
+        if (notGranted.isEmpty()) {
+            onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
+            return;
+        }
+
         NXToyCommonPreferenceController.getInstance().saveRequestedPermissions(permissions);
         activity.requestPermissions(permissions, requestCode);
     }
