@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.reflect.TypeToken;
 import com.callalin.core.preference.NPTEncryptedSharedPreferences;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.interfaces.NXPPendingAuthRequestCredentialEvent;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
@@ -328,6 +329,9 @@ public class NXToySessionManager implements NXPUserUpdateEvent, NXPPendingAuthRe
         synchronized (sessionLock) {
             loadSession();
         }
+
+        // The postman reports refreshed and rejected tokens here, so the stored session follows them.
+        NXToyRequestPostman.getInstance().setToyTokenUpdateEventListener(this);
     }
 
 
