@@ -9,16 +9,22 @@ import android.view.View;
  */
 public abstract class NXClickListener implements View.OnClickListener {
     private static final long MIN_CLICK_INTERVAL_MILLIS = 600;
+    private long clickEventDelayTime = MIN_CLICK_INTERVAL_MILLIS;
     private long lastClickTime;
 
     @Override
     public final void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < MIN_CLICK_INTERVAL_MILLIS) {
+        if (lastClickTime != 0 && now - lastClickTime < clickEventDelayTime) {
             return;
         }
         lastClickTime = now;
         onSwallowClick(v);
+    }
+
+    /** Sets the interval within which a repeated click is dropped. */
+    public void setClickEventDelayTime(long delayMillis) {
+        clickEventDelayTime = delayMillis;
     }
 
     protected abstract void onSwallowClick(View v);
