@@ -21,6 +21,11 @@ class OrderPromotionIssueState extends OrderState {
     public static final String ISSUE_TYPE_PROMOTION = "promotion";
 
     @Override
+    Transaction.State getState() {
+        return Transaction.State.Issued;
+    }
+
+    @Override
     void process(final Order order) {
 
         final Transaction transaction = order.getTransaction();
@@ -44,7 +49,8 @@ class OrderPromotionIssueState extends OrderState {
                 transaction.getStampParameters(),
                 ISSUE_TYPE_PROMOTION,
                 transaction.getInflowPath(),
-                transaction.getInflowTransactionId()
+                transaction.getInflowTransactionId(),
+                transaction.getQuantity()
         );
 
         // The callback sets the next order state; process returns before the server answers.

@@ -14,6 +14,11 @@ import org.json.JSONObject;
 class OrderPromotionVendorCheckState extends OrderState {
 
     @Override
+    Transaction.State getState() {
+        return Transaction.State.VendorChecked;
+    }
+
+    @Override
     void process(final Order order) {
 
         final Transaction transaction = order.getTransaction();

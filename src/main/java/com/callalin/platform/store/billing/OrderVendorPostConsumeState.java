@@ -12,6 +12,11 @@ import com.callalin.platform.store.vendor.interfaces.VendorSubscriptionInterface
 class OrderVendorPostConsumeState extends OrderState {
 
     @Override
+    Transaction.State getState() {
+        return Transaction.State.VendorPostConsumed;
+    }
+
+    @Override
     void process(final Order order) {
         final Transaction transaction = order.getTransaction();
 
@@ -19,9 +24,9 @@ class OrderVendorPostConsumeState extends OrderState {
 
         VendorInterface.IABConsumeCallback iabConsumeCallback = new VendorInterface.IABConsumeCallback() {
             @Override
-            public void onFailed(Constants.ErrorCode errorCode) {
-                ToyLog.dd("[Billing#" + order.getLoggerSerialNumber() + "] Vendor consume failure, errorCode:" + errorCode.getValue() + ", errorMessage:" + errorCode.getMessage());
-                transaction.setError(Error.createError(errorCode));
+            public void onFailed(Error error) {
+                ToyLog.dd("[Billing#" + order.getLoggerSerialNumber() + "] Vendor consume failure, errorCode:" + error.getCode() + ", errorMessage:" + error.getMessage());
+                transaction.setError(error);
                 order.setOrderState(new OrderFailState());
             }
 
@@ -42,7 +47,7 @@ class OrderVendorPostConsumeState extends OrderState {
                 if(vi instanceof VendorSubscriptionInterface){
                     ((VendorSubscriptionInterface)vi).acknowledgePurchase(transaction.getConsumeToken(),iabConsumeCallback);
                 }else{
-                    iabConsumeCallback.onFailed(Constants.ErrorCode.ParameterInvalidError);
+                    iabConsumeCallback.onFailed(Error.createError(Constants.ErrorCode.ParameterInvalidError));
                 }
                 break;
             case Inapp:

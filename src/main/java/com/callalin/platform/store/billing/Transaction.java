@@ -330,6 +330,7 @@ public class Transaction {
         Issued(10),
         VendorPurchased(15),
         Purchased(20),
+        VendorPostConsumed(30),
         PaymentCompleted(35),
         Verified(40),
         Finished(50),

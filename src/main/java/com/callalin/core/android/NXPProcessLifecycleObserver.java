@@ -1,0 +1,11 @@
+package com.callalin.core.android;
+
+/**
+ * Told when the app's process comes to the foreground (onResume) and goes to the background
+ * (onPause); registered with NXPProcessLifecycleCallbackManager.
+ */
+public interface NXPProcessLifecycleObserver {
+    void onResume();
+
+    void onPause();
+}
