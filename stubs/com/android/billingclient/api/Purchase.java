@@ -46,6 +46,11 @@ public final class Purchase {
         return Collections.singletonList(productId);
     }
 
+    /** The product of the purchase, as the library's older single-product form gives it. */
+    public String getSku() {
+        return productId;
+    }
+
     public String getOrderId() {
         return orderId;
     }

@@ -60,13 +60,12 @@ public final class StandInPlayStore {
         return new ArrayList<>(owned);
     }
 
-    /** Forgets every listing, approval and purchase. */
+    /** Forgets every listing, approval and purchase; connected clients stay connected. */
     public static synchronized void reset() {
         listed.clear();
         approved.clear();
         owned.clear();
         history.clear();
-        connected.clear();
     }
 
     static synchronized Integer takeApproval(String productId) {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.Purchase;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.platform.store.billing.vendor.interfaces.PurchaseInterface;
+import com.callalin.platform.store.vendor.interfaces.PurchaseInterface;
 import com.callalin.platform.store.internal.Utility;
 
 import org.json.JSONException;
@@ -43,6 +43,11 @@ public class GooglePlayBillingPurchase implements PurchaseInterface {
     }
 
     @Override
+    public int getQuantity() {
+        return purchase.getQuantity();
+    }
+
+    @Override
     public String getDeveloperPayload() {
         String stampId = getObfuscatedProfileId();
         if (Utility.isNullOrEmpty(stampId)) {
@@ -69,7 +74,6 @@ public class GooglePlayBillingPurchase implements PurchaseInterface {
         return purchase.getSignature();
     }
 
-    @Override
     public boolean isAutoRenewing() {
         return purchase.isAutoRenewing();
     }

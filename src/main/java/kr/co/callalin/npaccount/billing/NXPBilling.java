@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.concurrent.NXPToySerialTask;
+import com.callalin.core.concurrent.NXPToySerialTaskQueue;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -26,7 +28,6 @@ import com.callalin.platform.store.vendor.interfaces.ReviewInterface;
 
 import org.json.JSONObject;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,8 +45,8 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The account's billing: starts the store for the service (NexonStore, on the first call) and
- * runs products, payments, restores and finishes one after another, each only once the one before
- * has called back, turning the store's answers into toy results for the game.
+ * runs products, payments, restores and finishes one after another on a serial task queue, each
+ * only once the one before has completed, turning the store's answers into toy results.
  */
 public class NXPBilling {
     private static NXPBilling instance;
@@ -57,17 +58,29 @@ public class NXPBilling {
         @Override
         public void finalize() {
             OutOfAppPurchasesProcessor.getInstance().removeCallback();
+            if (instance != null) {
+                instance.serialTaskQueue.shutdown();
+            }
             instance = null;
         }
     };
 
-    /** A billing call run in turn; it calls done once its answer has gone out. */
-    private interface SerialTask {
-        void run(@NonNull Runnable done);
+    /**
+     * A billing call run in turn on the serial queue; the next one starts once this one has
+     * completed, and its result reaches the listener on the main thread.
+     */
+    private abstract static class BillingTask extends NXPToySerialTask<NPListener, NXToyResult> {
+        BillingTask(@NonNull NPListener listener) {
+            super(listener);
+        }
+
+        @Override
+        public void dispatchResult(NPListener listener, NXToyResult result) {
+            listener.onResult(result);
+        }
     }
 
-    private final LinkedList<SerialTask> tasks = new LinkedList<>();
-    private boolean running;
+    private final NXPToySerialTaskQueue serialTaskQueue = new NXPToySerialTaskQueue();
 
     private NXPBilling() {
     }
@@ -80,40 +93,31 @@ public class NXPBilling {
     }
 
     /**
-     * Starts the store for the service, or reports at once that it already runs.
-     */
-    public void initialize(@NonNull Context context, @NonNull NPListener listener) {
-        enqueue(done -> initializeStore(context, error -> {
-            listener.onResult(error == null
-                    ? new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "")
-                    : new NXToyResult(error.code, error.message, error.description));
-            done.run();
-        }));
-    }
-
-    /**
      * Looks up the products in the store; every id asked for comes back, those the store does not
      * list as not valid.
      */
     public void requestProductsInSerialTask(@NonNull Context context, @NonNull List<String> productIds, @NonNull NPListener listener) {
-        enqueue(done -> initializeStore(context, initError -> {
-            if (initError != null) {
-                listener.onResult(new NXToyRequestProductsResult(initError.code, initError.message, initError.description));
-                done.run();
-                return;
-            }
+        serialTaskQueue.submit(new BillingTask(listener) {
+            @Override
+            public void startTask() {
+                initializeStore(context, initError -> {
+                    if (initError != null) {
+                        onComplete(new NXToyRequestProductsResult(initError.code, initError.message, initError.description));
+                        return;
+                    }
 
-            Billing.requestProducts(productIds, (products, error) -> {
-                NXToyRequestProductsResult result = error == null
-                        ? new NXToyRequestProductsResult(NXToyErrorCode.SUCCESS.getCode(), "", "")
-                        : new NXToyRequestProductsResult(error.getCode(), error.getMessage(), error.getDescription());
-                for (Product product : products) {
-                    result.result.products.add(toBillingProduct(product));
-                }
-                listener.onResult(result);
-                done.run();
-            });
-        }));
+                    Billing.requestProducts(productIds, (products, error) -> {
+                        NXToyRequestProductsResult result = error == null
+                                ? new NXToyRequestProductsResult(NXToyErrorCode.SUCCESS.getCode(), "", "")
+                                : new NXToyRequestProductsResult(error.getCode(), error.getMessage(), error.getDescription());
+                        for (Product product : products) {
+                            result.result.products.add(toBillingProduct(product));
+                        }
+                        onComplete(result);
+                    });
+                });
+            }
+        });
     }
 
     /**
@@ -128,18 +132,19 @@ public class NXPBilling {
      * consume; the result holds its one transaction.
      */
     public void requestPaymentInSerialTask(@NonNull Activity activity, @NonNull PaymentInfo paymentInfo, @NonNull NPListener listener) {
-        enqueue(done -> initializeStore(activity, initError -> {
-            if (initError != null) {
-                listener.onResult(new NXToyBillingResult(initError.code, initError.message, initError.description, NXToyRequestTag.BillingPayment.getValue()));
-                done.run();
-                return;
-            }
+        serialTaskQueue.submit(new BillingTask(listener) {
+            @Override
+            public void startTask() {
+                initializeStore(activity, initError -> {
+                    if (initError != null) {
+                        onComplete(new NXToyBillingResult(initError.code, initError.message, initError.description, NXToyRequestTag.BillingPayment.getValue()));
+                        return;
+                    }
 
-            Billing.requestPayment(paymentInfo, activity, transaction -> {
-                listener.onResult(toBillingResult(NXToyRequestTag.BillingPayment, transaction));
-                done.run();
-            });
-        }));
+                    Billing.requestPayment(paymentInfo, activity, transaction -> onComplete(toBillingResult(NXToyRequestTag.BillingPayment, transaction)));
+                });
+            }
+        });
     }
 
     /**
@@ -148,32 +153,37 @@ public class NXPBilling {
      */
     public void restore(@Nullable Activity activity, @NonNull NXPRestoreInfo restoreInfo, @NonNull NPListener listener) {
         Context context = activity != null ? activity : NexonStore.getApplicationContext();
-        enqueue(done -> initializeStore(context, initError -> {
-            if (initError != null) {
-                listener.onResult(new NXToyBillingResult(initError.code, initError.message, initError.description, NXToyRequestTag.BillingRestore.getValue()));
-                done.run();
-                return;
-            }
+        serialTaskQueue.submit(new BillingTask(listener) {
+            @Override
+            public void startTask() {
+                initializeStore(context, initError -> {
+                    if (initError != null) {
+                        onComplete(new NXToyBillingResult(initError.code, initError.message, initError.description, NXToyRequestTag.BillingRestore.getValue()));
+                        return;
+                    }
 
-            Billing.restore(activity, restoreInfo.createRestoreInfo(getUserId()), activity != null, transactions -> {
-                NXToyBillingResult result = new NXToyBillingResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.BillingRestore.getValue());
-                for (Transaction transaction : transactions) {
-                    result.result.billingTransactions.add(toBillingTransaction(transaction));
-                }
-                listener.onResult(result);
-                done.run();
-            });
-        }));
+                    Billing.restore(activity, restoreInfo.createRestoreInfo(getUserId()), activity != null, transactions -> {
+                        NXToyBillingResult result = new NXToyBillingResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.BillingRestore.getValue());
+                        for (Transaction transaction : transactions) {
+                            result.result.billingTransactions.add(toBillingTransaction(transaction));
+                        }
+                        onComplete(result);
+                    });
+                });
+            }
+        });
     }
 
     /**
      * Finishes the stamp once the game has given the item.
      */
     public void finish(@NonNull String stampToken, @NonNull NPListener listener) {
-        enqueue(done -> Billing.finish(stampToken, transaction -> {
-            listener.onResult(toBillingResult(NXToyRequestTag.BillingFinish, transaction));
-            done.run();
-        }));
+        serialTaskQueue.submit(new BillingTask(listener) {
+            @Override
+            public void startTask() {
+                Billing.finish(stampToken, transaction -> onComplete(toBillingResult(NXToyRequestTag.BillingFinish, transaction)));
+            }
+        });
     }
 
     /**
@@ -234,21 +244,6 @@ public class NXPBilling {
                 ToyLog.d("store delivery version:" + deliveryVersion);
             }
         });
-    }
-
-    private synchronized void enqueue(@NonNull SerialTask task) {
-        tasks.add(task);
-        if (!running) {
-            runNext();
-        }
-    }
-
-    private synchronized void runNext() {
-        SerialTask task = tasks.poll();
-        running = task != null;
-        if (task != null) {
-            task.run(this::runNext);
-        }
     }
 
     private static String getClientId() {
