@@ -53,7 +53,7 @@ public final class NXPEventKeys {
      */
     private static final NXPApplicationLifeCycleManager.ApplicationLifecycleCallbacks applicationLifecycleCallback = new NXPApplicationLifeCycleManager.ApplicationLifecycleCallbacks() {
         @Override
-        public void onApplicationCreated(Application application) {
+        public void onCreate(Application application) {
             runOnUiThread(() -> initializeEventKeys(application.getApplicationContext()));
         }
     };
