@@ -532,6 +532,11 @@ public enum NXToyErrorCode {
     EVE_PAGE_FAILED(95304), // EVE 페이지 요청이 실패한 경우
     EVE_DO_NOT_SHOW_TODAY(95305), // 오늘 다시보지 않기 때문에 광고를 보여주지 않습니다.
     EVE_SERVER_ERROR(95400), // EVE 서버 에러
+    MAILBOX_SERVER_NOT_AVAILABLE(95500), // mailbox server error; server codes 1, 4 and 8 are added to it
+    MAILBOX_NOT_INITIALIZED(95600), // mailbox not initialized
+    MAILBOX_NO_MORE_MAIL_LIST(95601), // no next page of mails
+    MAILBOX_NOT_FOUND_QUERY_INFO(95602), // lastKeys not issued by this mailbox
+    MAILBOX_INVALID_PARAMETER(95603), // invalid mailbox parameter
     /**
      * The deprecated VKONTAKTE entries (90301 to 90306) are still matched by lookup. Removing them
      * would make those numbers fall through to UNKNOWN_ERROR.

@@ -46,6 +46,8 @@ import kr.co.callalin.mdev.android.util.NXTelephonyUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetPolicyListRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetPolicyRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidatePolicyRequest;
 import kr.co.callalin.npaccount.auth.result.NXPGetAdMessagePolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPolicyListResult;
@@ -532,6 +534,53 @@ public class NXPPolicyManager {
 
         NXPEmailPolicyImplV2 policy = new NXPEmailPolicyImplV2();
         policy.deletePolicy(emailId, listener);
+    }
+
+    /**
+     * Gets the policies of one type (signin, terms, signup or purchase) for the device's carrier.
+     * MCC and MNC are read as in getPolicyListV2.
+     */
+    public void getPolicyListV1(@NonNull Context applicationContext, String type, @NonNull final NPListener listener) {
+        String mMnc = NXTelephonyUtil.getMnc(applicationContext);
+        String mMcc = NXTelephonyUtil.getMcc(applicationContext);
+
+        int mccNum = 0;
+        int mncNum = 0;
+        try {
+            mccNum = mMcc == null ? 0 : Integer.parseInt(mMcc);
+            mncNum = mMnc == null ? 0 : Integer.parseInt(mMnc);
+        } catch (Exception e) {
+            mccNum = 0;
+            mncNum = 0;
+        }
+
+        NXToyGetPolicyRequest request = new NXToyGetPolicyRequest(mccNum, mncNum, type);
+        NXToyRequestPostman.getInstance().postRequest(request, listener::onResult);
+    }
+
+    /**
+     * Asks the server to check (and, with method "put" or "delete" in data, apply) one policy
+     * code with its data. The listener gets the server's result.
+     */
+    public void validatePolicy(int policy, Map<String, Object> data, final NPListener listener) {
+        NXToyValidatePolicyRequest request = new NXToyValidatePolicyRequest(policy, data);
+        NXToyRequestPostman.getInstance().postRequest(request, result -> {
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Stores the personal information consignment state (the phone number collection policy,
+     * 2505) once terms were agreed. The request goes with the session's credential.
+     */
+    public void setPersonalInformationConsignmentState(Activity activity, String npToken, int state, final NPListener listener) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("phone", "");
+        data.put("method", "put");
+        data.put("isTermsAgree", state);
+        validatePolicy(2505, data, listener);
     }
 
     /**

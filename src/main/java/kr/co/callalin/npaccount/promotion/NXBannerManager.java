@@ -225,7 +225,7 @@ public class NXBannerManager {
     public void showEndingBanner(final Activity activity, NPEndingBannerListener listener){
         this.endingBannerListener = listener;
 
-        NXToyBanner endingBanner = NXToyCommonPreferenceController.getInstance().getEndingBanner();
+        String endingBanner = NXToyCommonPreferenceController.getInstance().getEndingBanner();
         NXPClosingBannerDialog clsingFragment = NXPClosingBannerDialog.newInstance(activity, endingBanner);
         clsingFragment.showDialog(activity, "NXPClosingBannerDialog");
     }

@@ -665,7 +665,7 @@ public class NXPService {
 
         NXToyRequestPostman requestPostman = NXToyRequestPostman.getInstance();
 
-        requestPostman.postRequest(enterToyRequest, listenerToSetCache);
+        requestPostman.postRequest(enterToyRequest, listenerToSetCache::onResult);
     }
 
     /**
