@@ -31,6 +31,7 @@ public class NXPMailboxEventRequest extends NXToyBoaraRequest {
 
         Map<String, String> header = new HashMap<>();
         header.put(NXPToyServerRequestConstants.AUTHORIZATION, "Toy " + npToken);
+        header.put(NXPToyServerRequestConstants.X_TOY_NPSN_HEADER_KEY, String.valueOf(npsn));
         super.putMessageHeader(header);
 
         super.setResultClass(MailboxEventResponseResult.class);

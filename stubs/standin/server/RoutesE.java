@@ -1,0 +1,395 @@
+/*
+ * Part E's paths on the stand-in server (services): enterToy and the maintenance check, game meta
+ * info, policies, URL call settings, banners, the settings plate and game info, event keys, batch
+ * notice, and the mailbox on the Boara server. Each answers from what the request sends; what a
+ * job writes (meta info, policy agreement, mail) is kept in s.state under "E." names.
+ */
+package standin.server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class RoutesE {
+    private RoutesE() {
+    }
+
+    /** Game server codes under maintenance (tests add to it). */
+    static final String MAINTENANCE_CODES = "E.maintenanceCodes";
+    /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
+    static final String MAILS = "E.mails";
+
+    static JsonObject ok(JsonObject result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", 0);
+        o.addProperty("errorText", "");
+        o.addProperty("errorDetail", "");
+        if (result != null) {
+            o.add("result", result);
+        }
+        return o;
+    }
+
+    static JsonObject error(int code, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", code);
+        o.addProperty("errorText", text);
+        o.addProperty("errorDetail", text);
+        return o;
+    }
+
+    /** The Boara server names its fields code and message. */
+    static JsonObject boara(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T state(StandInServer s, String name, java.util.function.Supplier<T> create) {
+        return (T) s.state.computeIfAbsent(name, k -> create.get());
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static void register(StandInServer s) {
+        registerServices(s);
+        registerGames(s);
+        registerPolicies(s);
+        registerPromotion(s);
+        registerMailbox(s);
+    }
+
+    private static void registerServices(StandInServer s) {
+        // enterToy: the service's settings; the country is the one the device sends.
+        s.on("/sdk/enterToy.nx", NXToyCryptoType.COMMON, NXToyCryptoType.NONE, call -> {
+            JsonObject service = new JsonObject();
+            service.addProperty("title", "Example Game");
+            service.addProperty("clientId", "example-client");
+            service.addProperty("loginUIType", "1");
+            service.addProperty("useGbNpsn", 1);
+            service.addProperty("useGbKrpc", 1);
+            service.addProperty("useGbArena", 1);
+            service.addProperty("useToyBanDialog", 1);
+            service.addProperty("buildVer", 1);
+            service.addProperty("networkCheckSampleRate", 0);
+            JsonObject result = new JsonObject();
+            result.add("service", service);
+            String country = call.headers.getOrDefault("acceptcountry", "");
+            result.addProperty("country", country.isEmpty() ? "KR" : country);
+            result.add("termsAgree", new JsonArray());
+            return ok(result);
+        });
+
+        // The maintenance check answers for the game server code the request carries.
+        s.on("/toy/sdk/checkMaintenance", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            String code = call.headers.getOrDefault("x-game-server-code", "");
+            Set<String> codes = state(s, MAINTENANCE_CODES, ConcurrentHashMap::newKeySet);
+            if (!codes.contains(code)) {
+                return ok(new JsonObject());
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("category", 1);
+            info.addProperty("detailType", 1);
+            long now = System.currentTimeMillis();
+            info.addProperty("startTime", now);
+            info.addProperty("finishTime", now + 3600_000L);
+            JsonArray servers = new JsonArray();
+            servers.add(code);
+            info.add("gameServers", servers);
+            JsonObject result = new JsonObject();
+            result.add("maintenanceInfo", info);
+            JsonObject answer = error(NXToyErrorCode.TOYSERVER_CONSOLE_MAINTENANCE.getCode(), "server " + code + " is under maintenance");
+            answer.add("result", result);
+            return answer;
+        });
+
+        // Event keys: one key per provider for the titles the SDK tracks; every provider used.
+        s.on("/toy/sdk/getEventKeys", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            JsonArray keys = new JsonArray();
+            for (String title : new String[]{"AppLaunch", "TermsAgree", "Purchase", "1stPurchase", "Tutorial"}) {
+                JsonObject key = new JsonObject();
+                key.addProperty("title", title);
+                key.addProperty("fAKey", "fa_" + title.toLowerCase());
+                key.addProperty("nxLogKey", "nxlog_" + title.toLowerCase());
+                key.addProperty("adjustKey", "adj" + Integer.toHexString(title.hashCode() & 0xffff));
+                keys.add(key);
+            }
+            JsonObject tool = new JsonObject();
+            tool.addProperty("useAdjust", true);
+            tool.addProperty("adjustAppToken", "exampletoken");
+            tool.addProperty("useFA", true);
+            tool.addProperty("useNxLog", true);
+            JsonObject result = new JsonObject();
+            result.addProperty("projectId", "example");
+            result.add("eventKeys", keys);
+            result.add("marketingTool", tool);
+            return ok(result);
+        });
+
+        // Batch notice: there is one when the community id is given.
+        s.on("/toy/sdk/isExistBatchNotice", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("isExist", call.body.has("commId"));
+            return ok(result);
+        });
+    }
+
+    private static String metaKey(String npsn, JsonObject body) {
+        return npsn + "|" + str(body, "worldId") + "|" + str(body, "characterId");
+    }
+
+    private static void registerGames(StandInServer s) {
+        Map<String, JsonObject> metas = state(s, "E.meta", ConcurrentHashMap::new);
+
+        s.on("/toy/sdk/games/createMetaInfo", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonObject record = call.body.deepCopy();
+            record.addProperty("guid", str(call.body, "npsn"));
+            if (!record.has("meta")) {
+                record.add("meta", new JsonObject());
+            }
+            metas.put(metaKey(str(call.body, "npsn"), call.body), record);
+            return ok(record);
+        });
+        s.on("/toy/sdk/games/getMetaInfo", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonObject record = metas.get(metaKey(str(call.body, "npsn"), call.body));
+            return record == null ? error(NXToyErrorCode.GAMES_NOT_FOUND_META_INFO.getCode(), "meta info not found") : ok(record);
+        });
+        s.on("/toy/sdk/games/deleteMetaInfo", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonObject record = metas.remove(metaKey(str(call.body, "npsn"), call.body));
+            return record == null ? error(NXToyErrorCode.GAMES_NOT_FOUND_META_INFO.getCode(), "meta info not found") : ok(null);
+        });
+        s.on("/toy/sdk/games/getMetaInfoListByNpsns", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonObject contents = new JsonObject();
+            JsonArray npsns = call.body.has("npsns") ? call.body.getAsJsonArray("npsns") : new JsonArray();
+            for (JsonElement e : npsns) {
+                String npsn = e.getAsString();
+                JsonArray list = new JsonArray();
+                metas.forEach((k, v) -> {
+                    if (k.startsWith(npsn + "|")) {
+                        list.add(v);
+                    }
+                });
+                contents.add(npsn, list);
+            }
+            JsonObject result = new JsonObject();
+            result.add("contents", contents);
+            return ok(result);
+        });
+    }
+
+    private static void registerPolicies(StandInServer s) {
+        // Agreement state per npsn and policy code: true once a "put" was validated.
+        Map<String, Boolean> agreed = state(s, "E.policyAgreed", ConcurrentHashMap::new);
+
+        s.on("/sdk/getPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            String type = str(call.body, "type");
+            JsonArray policies = new JsonArray();
+            int[] codes = "purchase".equals(type) ? new int[]{2502} : new int[]{2505};
+            for (int code : codes) {
+                JsonObject p = new JsonObject();
+                p.addProperty("code", code);
+                p.addProperty("isTermsAgree", agreed.getOrDefault(call.npsn + ":" + code, false) ? 1 : 0);
+                p.add("terms", new JsonArray());
+                policies.add(p);
+            }
+            JsonObject result = new JsonObject();
+            result.add("policy", policies);
+            return ok(result);
+        });
+        s.on("/sdk/validatePolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            int policy = call.body.has("policy") ? call.body.get("policy").getAsInt() : 0;
+            JsonObject data = call.body.has("data") && call.body.get("data").isJsonObject() ? call.body.getAsJsonObject("data") : new JsonObject();
+            String method = str(data, "method");
+            String key = call.npsn + ":" + policy;
+            if ("put".equals(method)) {
+                agreed.put(key, true);
+            } else if ("delete".equals(method)) {
+                agreed.remove(key);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
+            return ok(result);
+        });
+        s.on("/sdk/getPolicyList.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonArray list = new JsonArray();
+            int type = 1;
+            for (String title : new String[]{"push", "phoneNumber", "fundsSettlement", "email"}) {
+                JsonObject p = new JsonObject();
+                p.addProperty("type", type++);
+                p.addProperty("title", title);
+                p.addProperty("status", agreed.getOrDefault(call.npsn + ":" + title, false) ? 1 : 2);
+                p.add("termsList", new JsonArray());
+                list.add(p);
+            }
+            JsonObject result = new JsonObject();
+            result.add("policyList", list);
+            return ok(result);
+        });
+
+        // URL call settings: one web view setting per placement asked for.
+        s.on("/toy/sdk/getUrlCallSettings", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonArray settings = new JsonArray();
+            JsonArray ids = call.body.has("placementIds") ? call.body.getAsJsonArray("placementIds") : new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject setting = new JsonObject();
+                setting.addProperty("placementId", id.getAsString());
+                setting.addProperty("type", 0);
+                setting.addProperty("exposure", 1);
+                setting.addProperty("title", "placement " + id.getAsString());
+                setting.addProperty("url", s.url() + "/pages/" + id.getAsString());
+                settings.add(setting);
+            }
+            JsonObject result = new JsonObject();
+            result.add("urlCallSettings", settings);
+            return ok(result);
+        });
+    }
+
+    private static void registerPromotion(StandInServer s) {
+        Map<String, Integer> clicks = state(s, "E.bannerClicks", ConcurrentHashMap::new);
+
+        // Two banners in each group, numbered from the group code.
+        s.on("/sdk/getBannerList.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            int group = call.body.has("groupCode") ? call.body.get("groupCode").getAsInt() : 0;
+            JsonArray banners = new JsonArray();
+            for (int i = 1; i <= 2; i++) {
+                JsonObject b = new JsonObject();
+                b.addProperty("sn", group * 100 + i);
+                b.addProperty("title", "banner " + i + " of group " + group);
+                b.addProperty("landType", 0);
+                b.addProperty("imgURL", s.url() + "/banner/" + (group * 100 + i) + ".png");
+                banners.add(b);
+            }
+            JsonObject result = new JsonObject();
+            result.add("bannerList", banners);
+            return ok(result);
+        });
+        s.on("/sdk/incrBannerClickCount.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            clicks.merge(str(call.body, "bannerSN"), 1, Integer::sum);
+            return ok(null);
+        });
+
+        // The settings plate of a group, and the game's information.
+        s.on("/sdk/getPlate.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            int group = call.body.has("group") ? call.body.get("group").getAsInt() : 0;
+            JsonArray items = new JsonArray();
+            for (String code : new String[]{"notice", "meta"}) {
+                JsonObject item = new JsonObject();
+                item.addProperty("title", code);
+                item.addProperty("code", code);
+                items.add(item);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("title", "plate " + group);
+            result.add("items", items);
+            return ok(result);
+        });
+        s.on("/sdk/getGameInfo.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("title", "Example Game");
+            result.addProperty("company", "Example Company");
+            result.addProperty("grbRating", "all");
+            return ok(result);
+        });
+    }
+
+    /** The user of a Boara call: the npsn of the body, else of the x-toy-npsn header. */
+    private static String npsnOf(StandInServer.Call call) {
+        String npsn = str(call.body, "npsn");
+        return npsn.isEmpty() ? call.headers.getOrDefault("x-toy-npsn", "") : npsn;
+    }
+
+    private static void registerMailbox(StandInServer s) {
+        Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
+
+        // One page of a mailbox, sorted as asked; lastKeys holds the offset of the next page.
+        s.on("/box-api/v1/mails", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            String type = str(call.body, "mailboxType");
+            String key = npsnOf(call) + ":" + type;
+            List<JsonObject> box = new ArrayList<>(mails.getOrDefault(key, new ArrayList<>()));
+            Comparator<JsonObject> order = "EXPIRATION".equals(str(call.body, "sortType"))
+                    ? Comparator.comparingLong(m -> m.get("expiredAt").getAsLong())
+                    : Comparator.comparingLong((JsonObject m) -> m.get("createdAt").getAsLong()).reversed();
+            box.sort(order);
+            int pageSize = call.body.has("pageSize") ? call.body.get("pageSize").getAsInt() : 0;
+            if (pageSize <= 0) {
+                JsonObject answer = boara(4, "pageSize must be positive");
+                return answer;
+            }
+            int offset = 0;
+            if (call.body.has("lastKeys") && call.body.get("lastKeys").isJsonObject()) {
+                offset = call.body.getAsJsonObject("lastKeys").get("offset").getAsInt();
+            }
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(box.size(), offset + pageSize); i++) {
+                page.add(box.get(i));
+            }
+            JsonObject answer = boara(0, "");
+            answer.add("mails", page);
+            JsonObject lastKeys = new JsonObject();
+            if (offset + pageSize < box.size()) {
+                lastKeys.addProperty("offset", offset + pageSize);
+            }
+            answer.add("lastKeys", lastKeys);
+            return answer;
+        });
+        s.on("/box-api/v1/setting", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject answer = boara(0, "");
+            answer.addProperty("iconUrl", s.url() + "/mailbox/icon.png");
+            JsonObject names = new JsonObject();
+            names.addProperty("ACCOUNT", "Account mail");
+            names.addProperty("CHARACTER", "Character mail");
+            names.addProperty("NOTE", "Notes");
+            answer.add("mailboxName", names);
+            answer.addProperty("useAccountMail", true);
+            answer.addProperty("useCharacterMail", true);
+            answer.addProperty("useNoteMail", true);
+            answer.addProperty("useAccountNoteMail", false);
+            return answer;
+        });
+        // New-mail polling: a mailbox has news while it holds mail.
+        s.on("/box-api/v1/events", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            String npsn = npsnOf(call);
+            JsonObject answer = boara(0, "");
+            for (String type : new String[]{"ACCOUNT", "CHARACTER", "NOTE"}) {
+                answer.addProperty(type.toLowerCase(), !mails.getOrDefault(npsn + ":" + type, new ArrayList<>()).isEmpty());
+            }
+            return answer;
+        });
+        s.on("/box-api/v1/ping", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> boara(0, ""));
+        // Community badge: the new records of the senders asked for (none here).
+        s.on("/box-api/v1/badge", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject answer = boara(0, "");
+            JsonObject data = new JsonObject();
+            data.addProperty("newRecordNum", 0);
+            answer.add("data", data);
+            return answer;
+        });
+    }
+
+    /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
+    static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
+        Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
+        JsonObject mail = new JsonObject();
+        mail.addProperty("mailId", mailId);
+        mail.addProperty("title", title);
+        mail.addProperty("content", title);
+        mail.addProperty("createdAt", createdAt);
+        mail.addProperty("expiredAt", expiredAt);
+        mails.computeIfAbsent(npsn + ":" + mailboxType, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
+    }
+}
