@@ -73,6 +73,7 @@ public class NXPApplicationManager implements NXPContextInterface {
                 "com.callalin.platform.test_support.NXPTestHelper",
                 "kr.co.callalin.npaccount.stats.NXLog",
                 "kr.co.callalin.npaccount.eventkeys.NXPEventKeys",
+                "kr.co.callalin.npaccount.mailbox.NXPMailbox",
                 NXPActivityLifecycleCallbackManager.class.getName(),
                 NXPProcessLifecycleCallbackManager.class.getName(),
                 "com.callalin.platform.nxads.NXAdsWrapper",

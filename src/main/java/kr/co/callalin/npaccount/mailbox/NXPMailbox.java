@@ -11,8 +11,13 @@ import androidx.annotation.UiThread;
 
 import com.callalin.core.android.NXPActivityLifecycleCallbackAdapter;
 import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.session.NXPToySessionObserver;
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
 
 import kr.co.callalin.npaccount.jnisupport.NXPUnity;
@@ -185,6 +190,59 @@ public class NXPMailbox extends NXPActivityLifecycleCallbackAdapter {
                 refreshEventTracking();
             }
         });
+    }
+
+    /**
+     * Follows the signed-in user: the mailbox reads the mail of the session's user, and none
+     * while nobody is signed in.
+     */
+    private final NXPToySessionObserver sessionObserver = new NXPToySessionObserver() {
+        @Override
+        public void onChange(@Nullable NXToySession userSession) {
+            setCurrentMailboxUser(toMailboxUser(userSession));
+        }
+
+        @Override
+        public void onUpdate(@NonNull NXToySession userSession) {
+            setCurrentMailboxUser(toMailboxUser(userSession));
+        }
+    };
+
+    @Nullable
+    private static MailboxUser toMailboxUser(@Nullable NXToySession session) {
+        if (session == null || !NXToyLoginType.isValidLoginType(session.getType())) {
+            return null;
+        }
+        try {
+            return new MailboxUser(Long.parseLong(session.getUserId()), session.getNptoken());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The game's entry: the service's mailbox of the character given (none for the account
+     * mailboxes only), read for the signed-in user from now on, with new mail told to the
+     * observer given.
+     */
+    public void initialize(@NonNull NXPMailboxInitialInfo mailboxInitialInfo) {
+        int serviceId;
+        try {
+            serviceId = Integer.parseInt(NXPApplicationConfigManager.getInstance().getServiceId());
+        } catch (NumberFormatException e) {
+            serviceId = 0;
+        }
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        sessionManager.addToySessionObserver(sessionObserver);
+        setCurrentMailboxUser(toMailboxUser(sessionManager.getSession()));
+        initialize(new MailboxInitialInfo(serviceId, mailboxInitialInfo.getCharacterId()), mailboxInitialInfo.getMailboxEventObserver());
+    }
+
+    /**
+     * The game's entry for the first page of a mailbox.
+     */
+    public void queryMailbox(@NonNull NXPMailboxQueryInfo queryInfo, final NXPMailboxListener mailboxListener) {
+        queryMailbox(new MailboxQueryInfo(queryInfo), mailboxListener);
     }
 
     public void queryMailbox(@NonNull final MailboxQueryInfo queryInfo, final NXPMailboxListener mailboxListener) {
