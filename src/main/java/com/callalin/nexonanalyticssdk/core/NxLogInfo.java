@@ -189,6 +189,10 @@ public enum NxLogInfo {
         return clientIPAddress;
     }
 
+    public String getCountryName() {
+        return countryName;
+    }
+
     public String getDeviceName() {
         return deviceName;
     }
