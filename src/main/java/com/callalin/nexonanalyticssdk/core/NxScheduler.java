@@ -519,11 +519,12 @@ public class NxScheduler {
             }
             NxLogcat.d("Log Server protocol : " + logServerProtocol);
             NxLogcat.d("Log Server address : " + logServerDomainAddress);
-            // The log sender's protocol and domain are changed only when an address is present, so
-            // a bad list keeps the current log server.
-            if (!NxUtils.isNullOrEmpty(logServerDomainAddress)) {
+            // The log sender's protocol and domain are changed together, only when an address is
+            // present and the low-priority domain is taken, so a bad list or a higher-priority log
+            // server keeps the current log server.
+            if (!NxUtils.isNullOrEmpty(logServerDomainAddress)
+                    && NxLogSendWorker.setDomain(logServerDomainAddress, NxLogSendWorker.PRIORITY_LOW_LEVEL)) {
                 NxLogSendWorker.setProtocol(logServerProtocol);
-                NxLogSendWorker.setDomain(logServerDomainAddress, NxLogSendWorker.PRIORITY_LOW_LEVEL);
             }
         }
 
