@@ -10,6 +10,7 @@ import android.content.Context;
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.core.NxLogInfo;
 import com.callalin.nexonanalyticssdk.log.NxLog;
+import com.callalin.nexonanalyticssdk.log.NxSummaryLog;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.nexonanalyticssdk.storage.NxLogModel;
 import com.callalin.nexonanalyticssdk.storage.NxLogRepositoryImpl;
@@ -67,9 +68,12 @@ public class NxLogStorageTest {
         repository.popSummaryInfo();
         assertEquals(1, repository.removeLogInfo(stored, 3));
         assertNull(repository.getLogInfo(logKey, 10));
-        Map<String, Object> summary = repository.popSummaryInfo();
-        assertNotNull(summary);
+        NxSummaryLog summaryLog = new NxSummaryLog();
+        assertTrue(summaryLog.createLogBody());
+        Map<?, ?> summary = summaryLog.getNxLogBody();
         assertEquals(java.util.Arrays.asList("F_StorageRoundTrip:1", "total:1"), counts(summary.get("sent_messages")));
+        assertNotNull(summary.get("end_datetime"));
+        assertTrue("the summary is taken once", !new NxSummaryLog().createLogBody());
     }
 
     @Test
