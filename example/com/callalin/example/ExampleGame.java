@@ -1,9 +1,13 @@
 package com.callalin.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.util.NXJsonUtil;
+
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 
 import kr.co.callalin.npaccount.NPAccount;
 
@@ -19,6 +23,8 @@ public class ExampleGame extends Activity {
 
     /** Set once the job has printed its last step. */
     public volatile boolean done;
+    /** What initialise answered (part 0). */
+    public volatile Object initResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +44,20 @@ public class ExampleGame extends Activity {
     /** Initialises NPAccount with the settings object, prints the result, then goes on. */
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
+        next.run();
         // end of part 0
     }
 
     /** Runs one job by name; each ends by calling done(). */
     private void run(NPAccount account, String job, String input) {
         switch (job) {
+            // part 0 jobs
+            case "permission": // input: name=granted|denied,... how the user answers the prompt
+                permission(account, input);
+                break;
+            // end of part 0 jobs
+
             // part A jobs
             // end of part A jobs
 
@@ -74,6 +88,26 @@ public class ExampleGame extends Activity {
         }
     }
 
+    /** part 0: asks for the permissions named in the input, then answers the prompt as the input says. */
+    private void permission(NPAccount account, String input) {
+        NXPRequestPermissionInfo.Builder builder = new NXPRequestPermissionInfo.Builder();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.List<Integer> answers = new java.util.ArrayList<>();
+        for (String item : input.split(",")) {
+            String[] pair = item.trim().split("=");
+            builder.addPermission(pair[0]);
+            names.add(pair[0]);
+            answers.add(pair.length > 1 && pair[1].equals("granted") ? 0 : -1);
+        }
+        NXPRequestPermissionInfo info = builder.build();
+        account.requestRuntimePermissions(this, info, 7001, (requestCode, permissions, grantResults) ->
+                done("permission", info.getRequestPermissionsHashMap()));
+        if (!done) {
+            print("asked", names);
+            onRequestPermissionsResult(7001, names.toArray(new String[0]), answers.stream().mapToInt(Integer::intValue).toArray());
+        }
+    }
+
     /** Prints one step and what it returned, as JSON where it can. */
     public void print(String step, Object result) {
         String text;
@@ -93,5 +127,18 @@ public class ExampleGame extends Activity {
 
     public void done() {
         done = true;
+    }
+
+    // the game hands these to NPAccount
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NPAccount.getInstance(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        NPAccount.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
