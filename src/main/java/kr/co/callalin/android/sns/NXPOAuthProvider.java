@@ -25,7 +25,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.m;
+import net.openid.appauth.ClientSecretPost;
 
 /**
  * Runs the OpenID authorization-code flow. Steps: discover the issuer, open the browser with the
@@ -113,7 +113,7 @@ public abstract class NXPOAuthProvider {
             return;
         }
 
-        AuthorizationServiceConfiguration.b(Uri.parse(issuerEndpoint),
+        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(issuerEndpoint),
                 new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                     @Override
                     public void onFetchConfigurationCompleted(
@@ -132,7 +132,7 @@ public abstract class NXPOAuthProvider {
                                     clientID,
                                     "code",
                                     Uri.parse(redirectEndpoint))
-                                    .p(SCOPE);
+                                    .setScope(SCOPE);
 
                             authorizationRequest = builder.build();
                             startActivityForResult(activity);
@@ -216,7 +216,7 @@ public abstract class NXPOAuthProvider {
         authService = new AuthorizationService(activity);
         // Client authentication object built from the subclass secret; the token exchange sends it
         // along with the request.
-        clientAuth = new m(getSecretID());
+        clientAuth = new ClientSecretPost(getSecretID());
 
         fetchFromIssuer(activity);
     }

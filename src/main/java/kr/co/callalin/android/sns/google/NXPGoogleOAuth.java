@@ -43,7 +43,7 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
             @Override
             public void run() {
                 try {
-                    String urlString = authorizationRequest.F.l.H().toString();
+                    String urlString = authorizationRequest.configuration.discoveryDoc.getUserinfoEndpoint().toString();
                     URL url = new URL(urlString);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // The access token goes in a Bearer header rather than in the URL.

@@ -6,7 +6,7 @@ import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.Listener;
 import com.amazon.identity.auth.device.listener.ApiListener;
 
-public interface AuthorizationCallback extends ApiListener, Listener<Bundle, Bundle, AuthError> {
+public interface AuthorizationCallback extends ApiListener, Listener<Bundle, AuthError> {
     @Override
     void onSuccess(Bundle data);
 

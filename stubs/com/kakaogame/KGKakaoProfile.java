@@ -1,0 +1,60 @@
+// Stand-in for the Kakao game SDK (com.kakaogame, not served): a Kakao profile (the player's own or a friend's).
+package com.kakaogame;
+
+import java.util.List;
+
+public class KGKakaoProfile extends KGIdpProfile {
+    private final String memberKey;
+    private final String nickname;
+    boolean allowedMessage = true;
+    int remainingInviteCount = 30;
+
+    KGKakaoProfile(String memberKey, String nickname) {
+        this.memberKey = memberKey;
+        this.nickname = nickname;
+    }
+
+    public String getMemberKey() {
+        return memberKey;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getProfileImageUrl() {
+        return "";
+    }
+
+    public String getThumbnailImageUrl() {
+        return "";
+    }
+
+    public boolean isAllowedMessage() {
+        return allowedMessage;
+    }
+
+    public int getRemainingInviteCount() {
+        return remainingInviteCount;
+    }
+
+    public int getRemainingGroupMessageCount() {
+        return 0;
+    }
+
+    public static class KGKakaoFriendsResponse {
+        private final List<KGKakaoProfile> friendList;
+
+        KGKakaoFriendsResponse(List<KGKakaoProfile> friendList) {
+            this.friendList = friendList;
+        }
+
+        public List<KGKakaoProfile> getFriendList() {
+            return friendList;
+        }
+
+        public int getTotalCount() {
+            return friendList.size();
+        }
+    }
+}
