@@ -74,6 +74,7 @@ public final class StandInServer {
         // end of part A routes
 
         // part B routes
+        RoutesB.register(s);
         // end of part B routes
 
         // part C routes
