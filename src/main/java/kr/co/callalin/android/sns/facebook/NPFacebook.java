@@ -23,7 +23,6 @@ import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.WebDialog;
-import com.facebook.login.LoginConfiguration;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
@@ -152,9 +151,11 @@ public class NPFacebook extends NPAuthPlugin {
             }
         });
         routeResult(CallbackManagerImpl.RequestCodeOffset.Login);
-        // Read and publish permissions go through the same configuration; read is kept for the log.
-        ToyLog.d("Facebook asks " + (read ? "read" : "publish") + " permissions: " + permissions);
-        loginManager.loginWithConfiguration(activity, new LoginConfiguration(permissions));
+        if (read) {
+            loginManager.logInWithReadPermissions(activity, permissions);
+        } else {
+            loginManager.logInWithPublishPermissions(activity, permissions);
+        }
     }
 
     @Override
@@ -381,14 +382,6 @@ public class NPFacebook extends NPAuthPlugin {
         };
     }
 
-    /**
-     * The share dialog for an activity. Made by reflection: its other constructors take support
-     * library fragments, which this build does not carry, so javac cannot choose among them.
-     */
-    private static ShareDialog newShareDialog(Activity activity) throws ReflectiveOperationException {
-        return ShareDialog.class.getConstructor(Activity.class).newInstance(activity);
-    }
-
     private interface NPShareResult {
         void onResult(int errorCode, String message, Bundle bundle);
     }
@@ -399,13 +392,7 @@ public class NPFacebook extends NPAuthPlugin {
      */
     public void share(Activity activity, Bundle savedInstanceState, String title, String content, String url,
                       String imageUrl, final NPAuthListener listener) {
-        ShareDialog dialog;
-        try {
-            dialog = newShareDialog(activity);
-        } catch (ReflectiveOperationException e) {
-            dispatch(listener, NXToyErrorCode.FACEBOOK_SHARE_ERROR.getCode(), e.toString(), null);
-            return;
-        }
+        ShareDialog dialog = new ShareDialog(activity);
         dialog.registerCallback(callbackManager, shareCallback(NXToyErrorCode.FACEBOOK_SHARE_ERROR.getCode(),
                 (code, message, bundle) -> dispatch(listener, code, message, bundle)));
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setQuote(content);
@@ -421,13 +408,7 @@ public class NPFacebook extends NPAuthPlugin {
             listener.onResult(new NXToyResult(NXToyErrorCode.FACEBOOK_SHARE_IMAGE_ERROR.getCode(), "no image", "no image"));
             return;
         }
-        ShareDialog dialog;
-        try {
-            dialog = newShareDialog(activity);
-        } catch (ReflectiveOperationException e) {
-            listener.onResult(new NXToyResult(NXToyErrorCode.FACEBOOK_SHARE_IMAGE_ERROR.getCode(), e.toString(), e.toString()));
-            return;
-        }
+        ShareDialog dialog = new ShareDialog(activity);
         dialog.registerCallback(callbackManager, shareCallback(NXToyErrorCode.FACEBOOK_SHARE_IMAGE_ERROR.getCode(),
                 (code, message, bundle) -> listener.onResult(new NXToyResult(code, message, message))));
         SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
