@@ -76,6 +76,7 @@ public final class StandInServer {
         // end of part 0 routes
 
         // part A routes
+        RoutesA.register(s);
         // end of part A routes
 
         // part B routes

@@ -148,6 +148,14 @@ public class NXToySession {
         return memberSNForAutoSignIn;
     }
 
+    public String getGcId() {
+        return gcId;
+    }
+
+    public String getAgcId() {
+        return agcId;
+    }
+
     @Nullable
     public String getSessionToken() {
         return sessionToken;

@@ -112,6 +112,14 @@ public class NXPProviderManager {
         }
     }
 
+    /**
+     * The application context stored by initialize; null before it.
+     */
+    @Nullable
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
     @Nullable
     public NPFacebook getFacebookProvider() {
         return facebookProvider;

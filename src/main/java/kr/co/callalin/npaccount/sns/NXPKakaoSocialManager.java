@@ -34,7 +34,9 @@ import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyLinkKakaoIDtoNPSNRequest;
-import kr.co.callalin.npaccount.auth.request.NXToyNPSNsRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNPSNsRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnlinkMemIDtoNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidateLinkMemIDtoNPSNRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyValidateNPSNtoLinkMemIDRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyNPSNsResult;
 import kr.co.callalin.npaccount.games.NXPGames;
@@ -556,6 +558,52 @@ public class NXPKakaoSocialManager {
     }
 
     /**
+     * The server checks the Kakao id before anything is linked. An invalid NPSN offers
+     * reconnection, and linking happens only if the user confirms; any other validation error logs
+     * out of Kakao and passes the server's code, text and detail on unchanged, so no
+     * half-connected session remains.
+     */
+    final void validateAndLinkKakaoIDtoNPSN(@NonNull final Activity activity, @NonNull final NXPKakao kakaoProvider,
+                                             final String playerId, final String memberKey, final String accessToken,
+                                             @NonNull final NXPKakaoConnectionListener decoratedListener) {
+        NXToyValidateLinkMemIDtoNPSNRequest request = new NXToyValidateLinkMemIDtoNPSNRequest(NXToyLoginType.LoginTypeKakao.getValue(), playerId);
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult validationResult) {
+                if (validationResult.errorCode == NXToyErrorCode.INVALID_NPSN.getCode()) {
+                    showReconnectPopup(activity, new NPListener() {
+                        @Override
+                        public void onResult(NXToyResult reconnectResult) {
+                            if (reconnectResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                // Declining or failing the reconnect logs out of Kakao before
+                                // reporting.
+                                kakaoProvider.logout(activity, null);
+                                NXPKakaoConnectionResult connectionResult = new NXPKakaoConnectionResult();
+                                connectionResult.errorCode = reconnectResult.errorCode;
+                                connectionResult.errorText = reconnectResult.errorText;
+                                connectionResult.errorDetail = reconnectResult.errorDetail;
+                                decoratedListener.onResult(connectionResult);
+                                return;
+                            }
+                            linkKakaoIDtoNPSN(activity, kakaoProvider, playerId, memberKey, accessToken, decoratedListener);
+                        }
+                    });
+                } else if (validationResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    kakaoProvider.logout(activity, null);
+                    NXPKakaoConnectionResult connectionResult = new NXPKakaoConnectionResult();
+                    connectionResult.errorCode = validationResult.errorCode;
+                    connectionResult.errorText = validationResult.errorText;
+                    connectionResult.errorDetail = validationResult.errorDetail;
+                    decoratedListener.onResult(connectionResult);
+                } else {
+                    // Validation succeeded, so the id, member key and token are linked directly.
+                    linkKakaoIDtoNPSN(activity, kakaoProvider, playerId, memberKey, accessToken, decoratedListener);
+                }
+            }
+        });
+    }
+
+    /**
      * 카카오톡 재연결을 안내하는 팝업.
      *
      * @param activity 플레이 중인 액티비티.
@@ -755,14 +803,14 @@ public class NXPKakaoSocialManager {
         final NPAuthListener kakaoLoginListener = new NPAuthListener() {
             @Override
             public void onResult(final int errorCode, String errorDetail, final Bundle data) {
-                // A failed Kakao login carries no localized text. errorText is left empty and only
-                // the SDK detail is passed on.
+                // A cancelled login gets its own message, so the user can tell it apart from a real
+                // failure. The raw error code is passed through either way.
                 if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                    NXPKakaoConnectionResult kakaoConnectionResult = new NXPKakaoConnectionResult();
-                    kakaoConnectionResult.errorCode = errorCode;
-                    kakaoConnectionResult.errorText = "";
-                    kakaoConnectionResult.errorDetail = errorDetail;
-                    decoratedListener.onResult(kakaoConnectionResult);
+                    if (errorCode == NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode()) {
+                        decoratedListener.onResult(new NXPKakaoConnectionResult(errorCode, localeManager.getString(R.string.npres_kakao_connect_canceled), errorDetail));
+                        return;
+                    }
+                    decoratedListener.onResult(new NXPKakaoConnectionResult(errorCode, localeManager.getString(R.string.npres_kakao_connect_failed), errorDetail));
                     return;
                 }
 
@@ -783,7 +831,7 @@ public class NXPKakaoSocialManager {
 
                         // 서버에 카카오 아이디와 NPSN 연결 요청
                         final String memberKey = kakaoProvider.getCurrentMemberKey();
-                        linkKakaoIDtoNPSN(activity, kakaoProvider, kakaoPlayerId, memberKey, kakaoProvider.getAccessToken(), decoratedListener);
+                        validateAndLinkKakaoIDtoNPSN(activity, kakaoProvider, kakaoPlayerId, memberKey, kakaoProvider.getAccessToken(), decoratedListener);
                     }
                 });
             }
@@ -864,23 +912,32 @@ public class NXPKakaoSocialManager {
                     return;
                 }
 
+                // The key is read before logout is called. The later unlink request needs it, and
+                // logout may clear the current member.
+                final String currentMemberKey = kakaoProvider.getCurrentMemberKey();
                 kakaoProvider.logout(applicationContext, new NPAuthListener() {
                     @Override
                     public void onResult(int errorCode, String errorDetail, Bundle data) {
-                        // Any logout failure is reported as KAKAO_LOGOUT_CANCELED, whatever error
-                        // code the SDK returned.
-                        if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                            if (listener != null) {
-                                listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGOUT_CANCELED.getCode(),
-                                        localeManager.getString(R.string.npres_kakao_disconnect_failed), "",
-                                        NXToyRequestTag.DisconnectKakao.getValue()));
+                        // The member is unlinked whatever the logout result is
+                        NXToyUnlinkMemIDtoNPSNRequest unlinkRequest = new NXToyUnlinkMemIDtoNPSNRequest(NXToyLoginType.LoginTypeKakao.getValue(), currentMemberKey);
+                        NXToyRequestPostman.getInstance().postRequest(unlinkRequest, new NXToyRequestListener() {
+                            @Override
+                            public void onComplete(NXToyResult result) {
+                                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                    if (listener != null) {
+                                        listener.onResult(new NXToyResult(result.errorCode, result.errorText, result.errorDetail, NXToyRequestTag.DisconnectKakao.getValue()));
+                                    }
+                                    return;
+                                }
+                                // The success toast is shown even when no listener is set, before
+                                // the callback.
+                                NXToastUtil.show(applicationContext, localeManager.getString(R.string.npres_kakao_disconnect_success), 0);
+                                if (listener != null) {
+                                    listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "",
+                                            NXToyRequestTag.DisconnectKakao.getValue()));
+                                }
                             }
-                            return;
-                        }
-                        if (listener != null) {
-                            listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "",
-                                    NXToyRequestTag.DisconnectKakao.getValue()));
-                        }
+                        });
                     }
                 });
             }
@@ -980,13 +1037,22 @@ public class NXPKakaoSocialManager {
         kakaoProvider.getFriends(applicationContext, new NPAuthListener() {
             @Override
             public void onResult(int errorCode, String errorDetail, final Bundle data) {
+                // A failed Kakao call never reaches the connection check; a non-KakaoTalk user
+                // gets its own message, every other code the generic friend-failure text.
                 if(errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                    listener.onResult(new NXPKakaoFriendsResult(errorCode,
-                            localeManager.getString(R.string.npres_get_friend_failed), errorDetail, NXToyRequestTag.GetKakaoFriends.getValue()));
+                    String errorText;
+                    if (errorCode == NXToyErrorCode.KAKAO_NOT_KAKAOTALK_USER.getCode()) {
+                        errorText = localeManager.getString(R.string.npres_kakao_not_kakaotalk_user_error);
+                    } else {
+                        errorText = localeManager.getString(R.string.npres_get_friend_failed);
+                    }
+                    listener.onResult(new NXPKakaoFriendsResult(errorCode, errorText, errorDetail, NXToyRequestTag.GetKakaoFriends.getValue()));
                     return;
                 }
 
                 // 연결 상태 유효성검사(카카오톡에 연결된 상태인지 확인 후, 토이서버에 연결된 상태인지 다시한번 확인)
+                // The friend bundle is only read after the connection is confirmed, so a
+                // disconnected account reports a connection error even when friends were returned.
                 validateKakaoConnection(applicationContext, kakaoProvider, false, new NXPKakaoConnectionListener() {
                     @Override
                     public void onResult(NXPKakaoConnectionResult result) {
@@ -1001,28 +1067,45 @@ public class NXPKakaoSocialManager {
                                 friendsResult.errorText = result.errorText;
                             }
                             listener.onResult(friendsResult);
-                        } else {
-                            // "KEY_FRIEND_LIST" may be missing from the Bundle.
-                            // processFriendsResult then calls size() on null.
-                            List<Bundle> friendInfoList = data.getParcelableArrayList("KEY_FRIEND_LIST");
-                            NXToyNPSNsRequest toyNPSNsRequest = new NXToyNPSNsRequest(NXToyLoginType.LoginTypeKakao.getValue(), friendInfoList);
-                            NXToyRequestPostman.getInstance().postRequest(toyNPSNsRequest, new NXToyRequestListener() {
-                                @Override
-                                public void onComplete(NXToyResult result) {
-                                    if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                                        NXPKakaoFriendsResult friendsResult = new NXPKakaoFriendsResult();
-                                        friendsResult.errorCode = result.errorCode;
-                                        friendsResult.errorText = result.errorText;
-                                        friendsResult.errorDetail = result.errorDetail;
-                                        friendsResult.requestTag = NXToyRequestTag.GetKakaoFriends.getValue();
-                                        listener.onResult(friendsResult);
-                                    } else {
-                                        NXToyNPSNsResult toyNPSNsResult = (NXToyNPSNsResult) result;
-                                        processFriendsResult(applicationContext, friendInfoList, toyNPSNsResult, listener);
-                                    }
-                                }
-                            });
+                            return;
                         }
+
+                        // A missing or empty list is a success with an empty friends list, not an
+                        // error, and no server request is sent.
+                        final List<Bundle> friendInfoList = data.getParcelableArrayList("KEY_FRIEND_LIST");
+                        if (friendInfoList == null || friendInfoList.isEmpty()) {
+                            NXPKakaoFriendsResult friendsResult = new NXPKakaoFriendsResult();
+                            friendsResult.requestTag = NXToyRequestTag.GetKakaoFriends.getValue();
+                            friendsResult.result.friends = new ArrayList<>();
+                            listener.onResult(friendsResult);
+                            return;
+                        }
+
+                        // A missing KEY_ID adds null, so the request list stays the same length
+                        // and order as the friend list.
+                        List<String> friendIdList = new ArrayList<>();
+                        for (Bundle friendInfo : friendInfoList) {
+                            friendIdList.add(friendInfo.getString("KEY_ID"));
+                        }
+                        NXToyGetNPSNsRequest toyNPSNsRequest = new NXToyGetNPSNsRequest(NXToyLoginType.LoginTypeKakao.getValue(), friendIdList);
+                        NXToyRequestPostman.getInstance().postRequest(toyNPSNsRequest, new NXToyRequestListener() {
+                            @Override
+                            public void onComplete(NXToyResult result) {
+                                if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                    NXPKakaoFriendsResult friendsResult = new NXPKakaoFriendsResult();
+                                    friendsResult.errorCode = result.errorCode;
+                                    friendsResult.errorText = result.errorText;
+                                    friendsResult.errorDetail = result.errorDetail;
+                                    friendsResult.requestTag = NXToyRequestTag.GetKakaoFriends.getValue();
+                                    listener.onResult(friendsResult);
+                                } else {
+                                    // The original friend bundles are passed along with the NPSN
+                                    // result so both can be combined by processFriendsResult.
+                                    NXToyNPSNsResult toyNPSNsResult = (NXToyNPSNsResult) result;
+                                    processFriendsResult(applicationContext, friendInfoList, toyNPSNsResult, listener);
+                                }
+                            }
+                        });
                     }
                 });
             }

@@ -1,0 +1,9 @@
+package kr.co.callalin.npaccount.auth.result.model;
+
+import com.callalin.core.requestpostman.result.NXClassInfo;
+
+/**
+ * One Twitch Prime offer of the offers result.
+ */
+public class NXPToyTwitchPrimeOffer extends NXClassInfo {
+}

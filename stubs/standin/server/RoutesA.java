@@ -1,0 +1,468 @@
+/*
+ * Stand-in for the Bolt server's account paths (part A): sign-in (guest and provider, with link
+ * and change of account), sign-out, the pending states (inactive account, withdrawal in
+ * progress), user security info, transfer (migration) codes, login history, joined services and
+ * account deletion, second password, trusted device and the Kakao link and guild chat paths.
+ * Accounts, tokens and settings live in the server's state; tokens are the ones the client sends
+ * in its encrypted npparams header.
+ */
+package standin.server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.util.NXByteUtil;
+import com.callalin.core.util.NXCrypto.NXCrypto;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class RoutesA {
+    static final int GUEST = 9999;
+    static final int AUTH_NOT_VALID = 5001;
+    static final int INACTIVE_ACCOUNT = 1205;
+    static final int WITHDRAWAL_PROCESSING = 1301;
+    static final int INVALID_NPSN = 1102;
+
+    private RoutesA() {
+    }
+
+    static void register(StandInServer s) {
+        NXToyCryptoType C = NXToyCryptoType.COMMON, N = NXToyCryptoType.NPSN;
+        s.on("/sdk/signIn.nx", C, C, call -> signIn(s, call, false));
+        s.on("/sdk/recoverUser.nx", C, C, call -> signIn(s, call, true));
+        s.on("/sdk/reactivateAccount.nx", C, C, call -> reactivate(s, call));
+        s.on("/sdk/logoutSVC.nx", N, N, call -> signedIn(s, call, N, guid -> {
+            s.state.remove("token." + guid);
+            return success(new JsonObject());
+        }));
+        s.on("/sdk/getUserSecurityInfo.nx", C, C, call -> securityInfo(s, call));
+        s.on("/sdk/createMGTokenForGcid.nx", N, N, call -> signedIn(s, call, N, guid -> createMGToken(s, guid)));
+        s.on("/sdk/createMGToken.nx", N, N, call -> signedIn(s, call, N, guid -> createMGToken(s, guid)));
+        s.on("/sdk/validateMGToken.nx", C, C, call -> validateMGToken(s, call));
+        s.on("/sdk/migrationForGcid.nx", C, C, call -> migrate(s, call));
+        s.on("/sdk/getJoinServiceListByNpsn.nx", N, N, call -> signedIn(s, call, N, guid -> joinedServices(call)));
+        s.on("/sdk/deleteAccount.nx", N, N, call -> signedIn(s, call, N, guid -> deleteAccount(s, guid)));
+        s.on("/sdk/getEncryptTokenByNexonSN.nx", N, N, call -> signedIn(s, call, N, guid -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("encrypt", "enc-" + guid);
+            return success(result);
+        }));
+        s.on("/sdk/getUserStatusWithNexonWithdrawal.nx", N, N, call -> signedIn(s, call, N, guid -> success(new JsonObject())));
+        // second password
+        s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> signedIn(s, call, N, guid -> secondPasswordInfo(s, guid)));
+        s.on("/sdk/register2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> registerSecondPassword(s, call, guid)));
+        s.on("/sdk/verify2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> verifySecondPassword(s, call, guid)));
+        s.on("/sdk/set2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> setSecondPassword(s, call, guid)));
+        s.on("/sdk/reset2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> secondPasswordStatus(s, guid, 1)));
+        s.on("/sdk/unregister2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> {
+            s.state.remove("A.2pw." + guid);
+            return secondPasswordStatus(s, guid, 0);
+        }));
+        s.on("/sdk/send2ndPasswordRegisteredEmail.nx", N, N, call -> signedIn(s, call, N, guid -> success(status(secondPassword(s, guid)))));
+        // trusted device
+        s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
+        // Kakao
+        s.on("/sdk/validateLinkMemIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> validateLink(s, call, guid)));
+        s.on("/sdk/validateNPSNtoLinkMemID.nx", N, N, call -> signedIn(s, call, N, guid -> validateLinked(s, call, guid)));
+        s.on("/sdk/linkKakaoIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> linkKakao(s, call, guid)));
+        s.on("/sdk/unlinkMemIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> unlink(s, call, guid)));
+        s.on("/sdk/getNPSNs.nx", N, N, call -> signedIn(s, call, N, guid -> npsns(s, call)));
+        s.on("/sdk/createKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> createGuildChat(s, call)));
+        // login history (v2 paths)
+        s.on("/toy/sdk/getLoginHistory", C, C, call -> signedIn(s, call, C, guid -> loginHistory(s, guid)));
+        s.on("/toy/sdk/deleteLoginHistory", N, N, call -> signedIn(s, call, N, guid -> {
+            s.state.remove("A.history." + guid);
+            return success(new JsonObject());
+        }));
+        s.on("/toy/sdk/getExposureLoginHistory", N, N, call -> signedIn(s, call, N, guid -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("exposure", (Integer) s.state.getOrDefault("A.exposure." + guid, 1));
+            return success(result);
+        }));
+        s.on("/toy/sdk/updateExposureLoginHistory", N, N, call -> signedIn(s, call, N, guid -> {
+            s.state.put("A.exposure." + guid, call.body.has("exposure") ? call.body.get("exposure").getAsInt() : 0);
+            return success(new JsonObject());
+        }));
+    }
+
+    interface SignedIn {
+        JsonObject answer(String guid) throws Exception;
+    }
+
+    /** Answers only a request whose npparams carry the token the server issued to its npsn. */
+    static JsonObject signedIn(StandInServer s, StandInServer.Call call, NXToyCryptoType type, SignedIn next) throws Exception {
+        String guid = Long.toString(call.npsn);
+        String issued = (String) s.state.get("token." + guid);
+        String sent = sentToken(call, type);
+        if (call.npsn == 0 || issued == null || !issued.equals(sent)) {
+            return error(AUTH_NOT_VALID, "not signed in");
+        }
+        return next.answer(guid);
+    }
+
+    /** The npToken inside the client's npparams header, decrypted as the request was. */
+    static String sentToken(StandInServer.Call call, NXToyCryptoType type) {
+        String npparams = call.headers.get("npparams");
+        if (npparams == null || npparams.isEmpty()) {
+            return null;
+        }
+        byte[] plain = new NXCrypto().decrypt(NXByteUtil.HexStringToBytes(npparams), type, call.npsn);
+        if (plain == null) {
+            return null;
+        }
+        JsonElement token = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject().get("npToken");
+        return token == null || token.isJsonNull() ? null : token.getAsString();
+    }
+
+    static String accountKey(int memType, String id) {
+        return "A.account." + memType + ":" + id;
+    }
+
+    private static JsonObject signIn(StandInServer s, StandInServer.Call call, boolean recover) {
+        int memType = call.body.get("memType").getAsInt();
+        String id = memType == GUEST ? str(call.body, "uuid") : str(call.body, "userID");
+        if (id == null || id.isEmpty()) {
+            return error(AUTH_NOT_VALID, "no account id");
+        }
+        String key = accountKey(memType, id);
+        String existing = (String) s.state.get(key);
+
+        if (s.state.containsKey("A.inactive." + key)) {
+            JsonObject result = new JsonObject();
+            result.addProperty("guid", existing);
+            result.addProperty("memberId", id);
+            result.addProperty("memberType", memType);
+            return answer(INACTIVE_ACCOUNT, "inactive account", result);
+        }
+        if (s.state.containsKey("A.withdrawal." + key)) {
+            if (!recover) {
+                JsonObject result = new JsonObject();
+                result.addProperty("guid", existing);
+                result.addProperty("withdrawExpiresIn", 7 * 24 * 3600);
+                return answer(WITHDRAWAL_PROCESSING, "withdrawal in progress", result);
+            }
+            s.state.remove("A.withdrawal." + key);
+        }
+
+        String caller = call.npsn == 0 ? null : Long.toString(call.npsn);
+        boolean callerIsGuest = caller != null && Integer.valueOf(GUEST).equals(s.state.get("A.type." + caller));
+        int loginResultType = 0;
+        int isNewUser = 0;
+        String guid;
+        if (existing != null) {
+            guid = existing;
+            // signed in as someone else before: the account is changed
+            if (caller != null && !caller.equals(guid) && s.state.containsKey("token." + caller)) {
+                loginResultType = 2;
+            }
+        } else if (callerIsGuest && memType != GUEST && s.state.containsKey("token." + caller)) {
+            // a signed-in guest links the provider account to its own npsn
+            guid = caller;
+            loginResultType = 1;
+        } else {
+            AtomicLong next = (AtomicLong) s.state.computeIfAbsent("A.nextGuid", k -> new AtomicLong(100000000L));
+            guid = Long.toString(next.incrementAndGet());
+            isNewUser = 1;
+        }
+        s.state.put(key, guid);
+        s.state.put("A.type." + guid, memType);
+
+        AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("tokens.issued", k -> new AtomicInteger());
+        String token = "token-" + guid + "-" + issued.incrementAndGet();
+        s.state.put("token." + guid, token);
+        recordHistory(s, guid, memType, call.body);
+
+        JsonObject result = new JsonObject();
+        result.addProperty("guid", guid);
+        result.addProperty("npSN", Long.parseLong(guid));
+        result.addProperty("npToken", token);
+        result.addProperty("npaCode", "NPA" + guid);
+        result.addProperty("umKey", "um-" + guid);
+        result.addProperty("memberType", memType);
+        result.addProperty("memberId", id);
+        result.addProperty("isNewUser", isNewUser);
+        result.addProperty("loginResultType", loginResultType);
+        result.addProperty("sessionToken", "session-" + token);
+        JsonElement terms = (JsonElement) s.state.get("A.termsAgree");
+        result.add("termsAgree", terms == null ? new JsonArray() : terms.deepCopy());
+        return success(result);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void recordHistory(StandInServer s, String guid, int memType, JsonObject body) {
+        List<JsonObject> history = (List<JsonObject>) s.state.computeIfAbsent("A.history." + guid, k -> new ArrayList<JsonObject>());
+        JsonObject row = new JsonObject();
+        JsonArray types = new JsonArray();
+        types.add(memType);
+        row.add("memTypes", types);
+        row.addProperty("lastAccessDate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        JsonObject optional = body.has("optional") && body.get("optional").isJsonObject() ? body.getAsJsonObject("optional") : new JsonObject();
+        row.addProperty("email", str(optional, "email"));
+        history.add(0, row);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JsonObject loginHistory(StandInServer s, String guid) {
+        List<JsonObject> history = (List<JsonObject>) s.state.getOrDefault("A.history." + guid, new ArrayList<JsonObject>());
+        JsonArray histories = new JsonArray();
+        history.forEach(histories::add);
+        JsonObject result = new JsonObject();
+        result.add("histories", histories);
+        return success(result);
+    }
+
+    private static JsonObject reactivate(StandInServer s, StandInServer.Call call) {
+        String key = accountKey(call.body.get("memberType").getAsInt(), str(call.body, "memberId"));
+        if (s.state.remove("A.inactive." + key) == null) {
+            return error(INVALID_NPSN, "the account is not inactive");
+        }
+        return success(new JsonObject());
+    }
+
+    private static JsonObject securityInfo(StandInServer s, StandInServer.Call call) {
+        JsonElement memTypeElement = call.body.get("memType");
+        int memType = memTypeElement == null ? 0 : Integer.parseInt(memTypeElement.getAsString());
+        String id = str(call.body, "userID");
+        String key = accountKey(memType, id);
+        String guid = (String) s.state.get(key);
+        JsonObject result = new JsonObject();
+        if (s.state.containsKey("A.inactive." + key)) {
+            result.addProperty("guid", guid);
+            result.addProperty("memberId", id);
+            result.addProperty("memberType", memType);
+            return answer(INACTIVE_ACCOUNT, "inactive account", result);
+        }
+        Object state = s.state.get("A.otp." + key);
+        int securityState = state == null ? 0 : (Integer) state;
+        result.addProperty("securityState", securityState);
+        result.addProperty("guid", guid);
+        result.addProperty("memberId", id);
+        result.addProperty("memberType", memType);
+        String memberSN = guid == null ? "0" : guid;
+        result.addProperty("securityId", securityState == 0 ? "sec-" + memberSN
+                : Base64.getEncoder().encodeToString((memberSN + "|auth-" + memberSN).getBytes(StandardCharsets.UTF_8)));
+        return success(result);
+    }
+
+    private static JsonObject createMGToken(StandInServer s, String guid) {
+        AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("A.mg.issued", k -> new AtomicInteger(1000));
+        String code = String.format(Locale.US, "%04dABCD%04d", issued.incrementAndGet(), Long.parseLong(guid) % 10000);
+        s.state.put("A.mg." + code, guid);
+        JsonObject result = new JsonObject();
+        result.addProperty("mgToken", code);
+        return success(result);
+    }
+
+    private static JsonObject validateMGToken(StandInServer s, StandInServer.Call call) {
+        if (!s.state.containsKey("A.mg." + str(call.body, "mgToken"))) {
+            return error(3001, "the transfer code is not valid");
+        }
+        return success(new JsonObject());
+    }
+
+    private static JsonObject migrate(StandInServer s, StandInServer.Call call) {
+        String guid = (String) s.state.remove("A.mg." + str(call.body, "mgToken"));
+        if (guid == null) {
+            return error(3001, "the transfer code is not valid");
+        }
+        AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("tokens.issued", k -> new AtomicInteger());
+        String token = "token-" + guid + "-" + issued.incrementAndGet();
+        s.state.put("token." + guid, token);
+        JsonObject result = new JsonObject();
+        result.addProperty("npsn", Long.parseLong(guid));
+        result.addProperty("npToken", token);
+        return success(result);
+    }
+
+    private static JsonObject joinedServices(StandInServer.Call call) {
+        JsonObject game = new JsonObject();
+        game.addProperty("title", "Example Game " + call.headers.getOrDefault("x-toy-service-id", ""));
+        JsonArray mobile = new JsonArray();
+        mobile.add(game);
+        JsonObject result = new JsonObject();
+        result.add("mobileList", mobile);
+        result.add("pcList", new JsonArray());
+        return success(result);
+    }
+
+    private static JsonObject deleteAccount(StandInServer s, String guid) {
+        s.state.remove("token." + guid);
+        s.state.remove("A.type." + guid);
+        s.state.entrySet().removeIf(e -> e.getKey().startsWith("A.account.") && guid.equals(e.getValue()));
+        return success(new JsonObject());
+    }
+
+    /** The user's second password: {password, email, status}; status as NXPSecondPasswordState. */
+    private static JsonObject secondPassword(StandInServer s, String guid) {
+        return (JsonObject) s.state.computeIfAbsent("A.2pw." + guid, k -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("status", 0);
+            info.addProperty("failures", 0);
+            return info;
+        });
+    }
+
+    private static JsonObject status(JsonObject info) {
+        JsonObject result = new JsonObject();
+        result.addProperty("authStatus", info.get("status").getAsInt());
+        return result;
+    }
+
+    private static JsonObject secondPasswordInfo(StandInServer s, String guid) {
+        JsonObject info = secondPassword(s, guid);
+        JsonObject result = status(info);
+        result.addProperty("isRequired", s.state.containsKey("A.2pw.required") ? 1 : 0);
+        result.addProperty("isReleased", 1);
+        result.addProperty("email", str(info, "email"));
+        result.addProperty("remainedCount", 5 - info.get("failures").getAsInt());
+        return success(result);
+    }
+
+    private static JsonObject registerSecondPassword(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject info = secondPassword(s, guid);
+        info.addProperty("email", str(call.body, "email"));
+        info.addProperty("password", str(call.body, "password"));
+        // registered once the mail is confirmed: processing until then
+        info.addProperty("status", 2);
+        return success(status(info));
+    }
+
+    private static JsonObject setSecondPassword(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject info = secondPassword(s, guid);
+        info.addProperty("password", str(call.body, "password"));
+        info.addProperty("status", 3);
+        info.addProperty("failures", 0);
+        return success(status(info));
+    }
+
+    private static JsonObject secondPasswordStatus(StandInServer s, String guid, int status) {
+        JsonObject info = secondPassword(s, guid);
+        info.addProperty("status", status);
+        return success(status(info));
+    }
+
+    private static JsonObject verifySecondPassword(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject info = secondPassword(s, guid);
+        if (info.get("status").getAsInt() == 4) {
+            return answer(2303, "the second password is locked", status(info));
+        }
+        String password = str(info, "password");
+        if (password != null && password.equals(str(call.body, "password"))) {
+            info.addProperty("failures", 0);
+            return success(status(info));
+        }
+        int failures = info.get("failures").getAsInt() + 1;
+        info.addProperty("failures", failures);
+        if (failures >= 5) {
+            info.addProperty("status", 4);
+        }
+        JsonObject result = status(info);
+        result.addProperty("remainedCount", Math.max(0, 5 - failures));
+        return answer(2302, "the second password is wrong", result);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JsonObject trustedDevice(StandInServer s, StandInServer.Call call, String guid) {
+        List<String> devices = (List<String>) s.state.computeIfAbsent("A.devices." + guid, k -> new ArrayList<String>());
+        String uuid = call.headers.getOrDefault("uuid", "");
+        JsonObject result = new JsonObject();
+        result.addProperty("status", devices.contains(uuid) ? 1 : 0);
+        result.addProperty("maxDeviceCount", 3);
+        result.addProperty("currentDeviceCount", devices.size());
+        return success(result);
+    }
+
+    private static JsonObject validateLink(StandInServer s, StandInServer.Call call, String guid) {
+        String linked = (String) s.state.get(accountKey(call.body.get("memType").getAsInt(), str(call.body, "memID")));
+        if (linked != null && !linked.equals(guid)) {
+            return error(INVALID_NPSN, "linked to another npsn");
+        }
+        return success(new JsonObject());
+    }
+
+    private static JsonObject validateLinked(StandInServer s, StandInServer.Call call, String guid) {
+        int memType = call.body.has("memType") ? call.body.get("memType").getAsInt() : 9001;
+        String memberKey = (String) s.state.get("A.link." + memType + "." + guid);
+        if (memberKey == null || !memberKey.equals(str(call.body, "memID"))) {
+            return error(INVALID_NPSN, "not linked");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("memberKey", memberKey);
+        return success(result);
+    }
+
+    private static JsonObject linkKakao(StandInServer s, StandInServer.Call call, String guid) {
+        String playerId = str(call.body, "memID");
+        s.state.put(accountKey(9001, playerId), guid);
+        s.state.put("A.link.9001." + guid, playerId);
+        JsonObject result = new JsonObject();
+        result.addProperty("guid", guid);
+        result.addProperty("npsn", Long.parseLong(guid));
+        result.addProperty("playerId", playerId);
+        result.addProperty("memberKey", str(call.body, "memberKey"));
+        return success(result);
+    }
+
+    private static JsonObject unlink(StandInServer s, StandInServer.Call call, String guid) {
+        int memType = call.body.get("memType").getAsInt();
+        String memberId = (String) s.state.remove("A.link." + memType + "." + guid);
+        if (memberId != null) {
+            s.state.remove(accountKey(memType, memberId));
+        }
+        return success(new JsonObject());
+    }
+
+    private static JsonObject npsns(StandInServer s, StandInServer.Call call) {
+        int memType = call.body.get("memType").getAsInt();
+        JsonArray npsns = new JsonArray();
+        JsonObject linkWith = new JsonObject();
+        for (JsonElement id : call.body.getAsJsonArray("memIDs")) {
+            String guid = id.isJsonNull() ? null : (String) s.state.get(accountKey(memType, id.getAsString()));
+            npsns.add(guid == null ? 0L : Long.parseLong(guid));
+        }
+        JsonObject result = new JsonObject();
+        result.add("npSNs", npsns);
+        result.add("linkWithSNS", linkWith);
+        return success(result);
+    }
+
+    private static JsonObject createGuildChat(StandInServer s, StandInServer.Call call) {
+        AtomicInteger chats = (AtomicInteger) s.state.computeIfAbsent("A.guildChats", k -> new AtomicInteger());
+        JsonObject result = new JsonObject();
+        result.addProperty("guildChatId", "chat-" + str(call.body, "gameGuildId") + "-" + chats.incrementAndGet());
+        result.addProperty("gameWorldId", str(call.body, "gameWorldId"));
+        return success(result);
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static JsonObject success(JsonObject result) {
+        return answer(0, "", result);
+    }
+
+    static JsonObject answer(int code, String text, JsonObject result) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", code);
+        answer.addProperty("errorText", text);
+        answer.addProperty("errorDetail", text);
+        answer.add("result", result);
+        return answer;
+    }
+
+    static JsonObject error(int code, String text) {
+        return answer(code, text, new JsonObject());
+    }
+}
