@@ -592,7 +592,7 @@ public abstract class NPWebDialogBase extends NPDialogBase implements NXWebChrom
         return url.toLowerCase().startsWith(completionUrl);
     }
 
-    protected void setSchemeActions(List<NXPSchemeAction> schemeActions) {
+    public void setSchemeActions(List<NXPSchemeAction> schemeActions) {
         this.schemeActions = schemeActions;
     }
 

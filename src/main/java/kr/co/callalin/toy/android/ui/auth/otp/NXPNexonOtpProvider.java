@@ -22,6 +22,7 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
@@ -119,7 +120,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         // A non-null listener means a flow is still running. A second caller is rejected without
         // replacing the first caller's listener, and the first flow keeps going.
         if (this.authenticateWithOtpListener != null) {
-            authenticateWithOtpListener.onFailure(NXToyErrorCode.ALREADY_RUNNING_IN_ANOTHER_PROCESS.getCode(), "", null);
+            authenticateWithOtpListener.onFailure(new NXPAuthError(NXToyErrorCode.ALREADY_RUNNING_IN_ANOTHER_PROCESS.getCode(), "", ""));
             return;
         }
 
@@ -567,7 +568,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
             NXPProviderAuthenticationListener listener = authenticateWithOtpListener;
             authenticateWithOtpListener = null;
 
-            listener.onFailure(errorCode, otpErrorMessage, otpErrorMessage);
+            listener.onFailure(new NXPAuthError(errorCode, otpErrorMessage, otpErrorMessage));
         }
     }
 
