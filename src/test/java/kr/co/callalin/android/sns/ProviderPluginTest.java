@@ -1,0 +1,141 @@
+package kr.co.callalin.android.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.example.ExampleSetup;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.callalin.android.sns.amazon.NXPAmazon;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.android.sns.naver.NXPNaver;
+import kr.co.callalin.android.sns.naver.NXPNaverChannel;
+
+/**
+ * The provider plugins against their stand-ins: what a login, its cancel or failure and a logout
+ * hand to the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderPluginTest {
+
+    /** One answer of an NPAuthListener. */
+    static final class Answer {
+        final int code;
+        final String text;
+        final Bundle bundle;
+
+        Answer(int code, String text, Bundle bundle) {
+            this.code = code;
+            this.text = text;
+            this.bundle = bundle;
+        }
+    }
+
+    static Answer call(ExampleSetup setup, java.util.function.Consumer<NPAuthListener> call) {
+        return setup.await(done -> call.accept((code, text, bundle) -> done.accept(new Answer(code, text, bundle))));
+    }
+
+    @Test
+    public void amazonLoginAuthorizesOnceThenUsesTheGrantedToken() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPAmazon amazon = new NXPAmazon(setup.game.getApplicationContext());
+            assertFalse(amazon.isConnected());
+
+            Answer login = call(setup, l -> amazon.login(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
+            String token = login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
+            assertTrue(token.startsWith("Atza|"));
+            assertTrue(amazon.isConnected());
+
+            // a second login finds the token without authorizing again
+            Answer again = call(setup, l -> amazon.login(setup.game, l));
+            assertEquals(token, again.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
+
+            Answer user = call(setup, l -> amazon.getUserInfo(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), user.code);
+            assertTrue(user.bundle.getString(NPAuthPlugin.KEY_ID).startsWith("amzn1.account."));
+
+            Answer logout = call(setup, l -> amazon.logout(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), logout.code);
+            assertFalse(amazon.isConnected());
+            Answer connected = call(setup, l -> amazon.isConnect(setup.game, l));
+            assertEquals(NXToyErrorCode.AMAZON_NOT_CONNECTED.getCode(), connected.code);
+        }
+    }
+
+    @Test
+    public void kakaoAnswersNotConnectedUntilLoginAndAfterLogout() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPKakao kakao = new NXPKakao(setup.game.getApplicationContext());
+            Answer before = call(setup, l -> kakao.getUserInfo(setup.game, l));
+            assertEquals(NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode(), before.code);
+
+            call(setup, l -> kakao.initialize(setup.game, l));
+            Answer login = call(setup, l -> kakao.login(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
+            assertEquals(kakao.getCurrentPlayerId(), login.bundle.getString(NPAuthPlugin.KEY_ID));
+            assertNotNull(login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
+
+            Answer user = call(setup, l -> kakao.getUserInfo(setup.game, l));
+            assertEquals(login.bundle.getString(NPAuthPlugin.KEY_ID), user.bundle.getString(NPAuthPlugin.KEY_ID));
+
+            Answer logout = call(setup, l -> kakao.logout(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), logout.code);
+            assertFalse(kakao.isConnected());
+        }
+    }
+
+    @Test
+    public void naverLoginHandsTheProfileWithABearerTokenAndTheChannelItsOwnType() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPNaver naver = new NXPNaver(setup.game.getApplicationContext());
+            Answer login = call(setup, l -> naver.login(setup.game, l));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
+            assertTrue(login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN).startsWith("Bearer "));
+            assertFalse("the profile's id, not the placeholder", "NAVER_CHANNEL_LOGIN".equals(login.bundle.getString(NPAuthPlugin.KEY_ID)));
+
+            NXPNaverChannel channel = new NXPNaverChannel(setup.game.getApplicationContext(), naver);
+            NXPProviderAuthenticationInfo info = setup.await(done -> channel.signIn(setup.game, new com.callalin.platform.auth.NXPProviderAuthenticationListener() {
+                @Override
+                public void onSuccess(NXPProviderAuthenticationInfo authenticationInfo) {
+                    done.accept(authenticationInfo);
+                }
+
+                @Override
+                public void onFailure(com.callalin.platform.auth.model.NXPAuthError authError) {
+                    throw new AssertionError("sign-in failed: " + authError);
+                }
+            }));
+            assertEquals(NXToyLoginType.LoginTypeNaverChannel.getValue(), info.getLoginType());
+
+            Answer logout = call(setup, l -> naver.logout(setup.game, l));
+            assertEquals(0, logout.code);
+            Answer connected = call(setup, l -> naver.isConnect(setup.game, l));
+            assertEquals(NXToyErrorCode.NAVERCHN_NOT_CONNECTED.getCode(), connected.code);
+        }
+    }
+
+    @Test
+    public void googleSignInCancelledReachesTheListenerAsUserCancel() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPGoogleSignIn google = new NPGoogleSignIn(setup.game);
+            Answer cancel = setup.await(done -> {
+                google.login(setup.game, (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+                setup.account().onActivityResult(NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
+            });
+            assertEquals(NXToyErrorCode.GOOGLE_LOGIN_USER_CANCEL.getCode(), cancel.code);
+        }
+    }
+}
