@@ -10,6 +10,9 @@ import com.callalin.core.util.NXJsonUtil;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import androidx.annotation.NonNull;
 
 /**
  * The example game: does the game's part and no more. It gets NPAccount, initialises it with a
@@ -62,6 +65,12 @@ public class ExampleGame extends Activity {
             // end of part A jobs
 
             // part B jobs
+            case "oauth": // input: login type (103 Google, 101 Facebook)
+                account.requestOAuthAuthorization(Integer.parseInt(input.trim()), new NXPOAuthProvider.OAuthResultListener() {
+                    @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info); }
+                    @Override public void onFailure(@NonNull String message) { done("oauth", message); }
+                });
+                break;
             // end of part B jobs
 
             // part C jobs

@@ -12,6 +12,8 @@ import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.android.sns.NXPOAuthManager;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
@@ -94,5 +96,19 @@ public class NPAccount {
      */
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
+    }
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
     }
 }
