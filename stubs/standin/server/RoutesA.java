@@ -134,6 +134,8 @@ final class RoutesA {
         if (id == null || id.isEmpty()) {
             return error(AUTH_NOT_VALID, "no account id");
         }
+        JsonObject refused = RoutesB.checkSignIn(s, call); // part B: e-mail and Arena passwords, verification
+        if (refused != null) return refused;
         String key = accountKey(memType, id);
         String existing = (String) s.state.get(key);
 
