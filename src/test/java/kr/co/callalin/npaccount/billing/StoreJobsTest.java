@@ -12,12 +12,14 @@ import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleSetup;
+import com.callalin.platform.auth.NXPUpdatedUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +39,7 @@ public class StoreJobsTest {
     public void start() throws Exception {
         StandInPlayStore.reset();
         setup = ExampleSetup.start();
-        NXToySessionManager.getInstance().getSession().setNpsn(7001L);
+        NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId("7001").setNpToken("token.7001").build());
         StandInPlayStore.list("gem100", "inapp", "100 gems", 1_200_000L, "KRW");
         StandInPlayStore.list("vip", "subs", "VIP pass", 9_900_000L, "KRW");
     }
@@ -153,5 +155,13 @@ public class StoreJobsTest {
         assertEquals(NXToyBillingTransaction.Type.Subscription, restored.get(0).type);
         assertEquals(NXToyBillingTransaction.State.PaymentCompleted, restored.get(0).state);
         assertTrue(bought.isAcknowledged());
+    }
+
+    @Test
+    public void reviewPromptAsksPlayForTheInAppReview() {
+        ShadowLog.clear();
+        setup.account().requestStoreReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "PlayCore".equals(log.tag) && log.msg.contains("requestInAppReview")));
     }
 }
