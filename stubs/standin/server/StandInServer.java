@@ -84,6 +84,7 @@ public final class StandInServer {
         // end of part B routes
 
         // part C routes
+        RoutesC.register(s);
         // end of part C routes
 
         // part D routes
