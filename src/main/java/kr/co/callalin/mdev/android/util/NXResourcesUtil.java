@@ -4,22 +4,25 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.Nullable;
+
 /**
- * Reads colours and drawables by resource id with the context's theme.
+ * Reads drawables and colours by resource id under the context's theme.
  */
 public class NXResourcesUtil {
-    private NXResourcesUtil() {
+    @Nullable
+    public static Drawable getDrawableByResId(Context context, @DrawableRes int resId) {
+        return context.getResources().getDrawable(resId, context.getTheme());
     }
 
-    public static int getColorByResId(Context context, int resId) {
+    public static int getColorByResId(Context context, @ColorRes int resId) {
         return context.getResources().getColor(resId, context.getTheme());
     }
 
-    public static ColorStateList getColorStateListByResId(Context context, int resId) {
+    @Nullable
+    public static ColorStateList getColorStateListByResId(Context context, @ColorRes int resId) {
         return context.getResources().getColorStateList(resId, context.getTheme());
-    }
-
-    public static Drawable getDrawableByResId(Context context, int resId) {
-        return context.getResources().getDrawable(resId, context.getTheme());
     }
 }

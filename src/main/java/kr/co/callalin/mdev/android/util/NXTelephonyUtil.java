@@ -1,56 +1,47 @@
 package kr.co.callalin.mdev.android.util;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.callalin.core.toylog.ToyLog;
+
 /**
- * What the SIM tells: the phone number (needs the phone state permission; null without it or
- * without a number) and the network's country and operator codes.
+ * Reads the phone number and the network's country and operator codes from the telephony
+ * service; each gives an empty string when the device can't tell.
  */
 public class NXTelephonyUtil {
-    private NXTelephonyUtil() {
-    }
-
+    /**
+     * Needs READ_PHONE_STATE (up to Android 10) or READ_PHONE_NUMBERS; without it the number is
+     * empty.
+     */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getPhoneNumber(Context context) {
-        if (context == null) {
-            return null;
-        }
-        boolean granted = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                || context.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (!granted || manager == null) {
-            return null;
-        }
         try {
-            String number = manager.getLine1Number();
-            return number == null || number.isEmpty() ? null : number;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = telephonyManager == null ? null : telephonyManager.getLine1Number();
+            return number == null ? "" : number;
         } catch (SecurityException e) {
-            return null;
+            ToyLog.e("no permission to read the phone number. error:" + e.getMessage());
+            return "";
         }
     }
 
-    /** The mobile country code, the first three digits of the network operator; "" when unknown. */
+    /** The first three digits of the network operator code. */
     public static String getMcc(Context context) {
         String operator = getNetworkOperator(context);
         return operator.length() >= 3 ? operator.substring(0, 3) : "";
     }
 
-    /** The mobile network code, the digits after the country code; "" when unknown. */
+    /** The digits of the network operator code after the first three. */
     public static String getMnc(Context context) {
         String operator = getNetworkOperator(context);
         return operator.length() > 3 ? operator.substring(3) : "";
     }
 
     private static String getNetworkOperator(Context context) {
-        if (context == null) {
-            return "";
-        }
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = manager == null ? null : manager.getNetworkOperator();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephonyManager == null ? null : telephonyManager.getNetworkOperator();
         return operator == null ? "" : operator;
     }
 }

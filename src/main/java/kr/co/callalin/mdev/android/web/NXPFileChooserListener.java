@@ -1,7 +1,7 @@
 package kr.co.callalin.mdev.android.web;
 
 /**
- * Gets the path or URI of the file the user chose, null when nothing was chosen.
+ * Gets the chosen file's URI string, or null when nothing was chosen.
  */
 public interface NXPFileChooserListener {
     void onReceiveResult(String filePath);
