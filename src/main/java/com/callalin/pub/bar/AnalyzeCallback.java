@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Bridges analysis progress and results from the patch back to the AnalyzeTask's handler.
  */
-class AnalyzeCallback implements PatchCallbacks.AnalyzeListener {
+class AnalyzeCallback implements PatchManifest.AnalyzeListener {
     final AnalyzeTask owner;
 
     AnalyzeCallback(AnalyzeTask outer) {
@@ -38,9 +38,9 @@ class AnalyzeCallback implements PatchCallbacks.AnalyzeListener {
             // Nothing to download: versions are saved and downloaded files moved before the status
             // becomes Latest.
             if (targetFiles.isEmpty()) {
-                PatchResourceHelper.resaveVersions(this.owner.context);
-                PatchVersionStore.saveVersion(this.owner.context, NXPatcher._patch.getPatchVersion(), owner.groups);
-                PatchResourceHelper.moveDownloadedFiles(this.owner.context, this.owner.groups);
+                PatchFileStore.resaveVersions(this.owner.context);
+                AppUtils.saveVersion(this.owner.context, NXPatcher._patch.getPatchVersion(), owner.groups);
+                PatchFileStore.moveDownloadedFiles(this.owner.context, this.owner.groups);
                 this.owner.status.setStatus(NXPatcher.Status.Patch.Latest);
             } else {
                 // A Paused status is kept so analysis does not override a paused download.
@@ -48,7 +48,7 @@ class AnalyzeCallback implements PatchCallbacks.AnalyzeListener {
                     this.owner.status.setStatus(NXPatcher.Status.Patch.UpdateNeeded);
                 }
 
-                PatchResourceHelper.saveDownloadingGroup(this.owner.context, this.owner.groups);
+                PatchFileStore.saveDownloadingGroup(this.owner.context, this.owner.groups);
                 NXPatcher._downloadingGroupList.addAll(this.owner.groups);
                 NXPatcher.setDownloadFiles(NXPatcher._patch.getDownloadTargetFiles().keySet().toArray(new String[0]));
             }

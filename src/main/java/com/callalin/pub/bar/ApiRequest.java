@@ -29,24 +29,24 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
         // The static version check URL includes the build number. Group and SDK config URLs use
         // only the app id. All other endpoints go to the API host under the service id and "v1.1".
         if (EndpointType.STATIC_VERSION_CEHCK == endpoint) {
-            return String.format("%s://%s/%s/%s/%s"
-                    , "https", "cdn.service.example"
+            return String.format("%s/%s/%s/%s"
+                    , appInfo2.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
-                    , PatchVersionStore.getBuildNumber(context)
+                    , AppUtils.getBuildNumber(context)
                     , endpoint);
         } else if (EndpointType.GROUP == endpoint) {
-            return String.format("%s://%s/%s/%s"
-                    , "https", "cdn.service.example"
+            return String.format("%s/%s/%s"
+                    , appInfo2.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
                     , endpoint);
         } else if (EndpointType.SDK_CONFIG == endpoint) {
-            return String.format("%s://%s/%s/%s"
-                    , "https", "cdn.service.example"
+            return String.format("%s/%s/%s"
+                    , appInfo2.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
                     , endpoint);
         } else {
-            return String.format("%s://%s/%s/%s/%s"
-                    , "https", "api.service.example"
+            return String.format("%s/%s/%s/%s"
+                    , appInfo2.getApiUrl()
                     , appInfo2.getServiceId(), "v1.1", endpoint);
         }
     }
@@ -86,10 +86,10 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
             JSONObject body = super.buildBody(context);
             if (body != null) {
                 try {
-                    body.put("curr_build_version", PatchVersionStore.getBuildVersion(context));
-                    body.put("curr_build_number", PatchVersionStore.getBuildNumber(context));
+                    body.put("curr_build_version", AppUtils.getBuildVersion(context));
+                    body.put("curr_build_number", AppUtils.getBuildNumber(context));
                     // Reports the patch version stored for the "default" group only.
-                    body.put("curr_patch_version", PatchVersionStore.getPatchVersion(context, "default"));
+                    body.put("curr_patch_version", AppUtils.getPatchVersion(context, "default"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -108,12 +108,12 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
             try {
                 String appId = NXPatcher.getConfig().getAppId();
                 // Falls back to the package name when no app id is configured.
-                body.put("market_game_id", appId == null ? PatchVersionStore.getPackageName(context) : appId);
-                body.put("language", PatchVersionStore.getLanguage());
-                body.put("advertising_id", PatchVersionStore.getAdvertisingId(context));
-                body.put("market_code", PatchVersionStore.getMarketCode(context));
-                body.put("country", PatchVersionStore.getCountry());
-                body.put("sdk_version", PatchVersionStore.getSdkVersion());
+                body.put("market_game_id", appId == null ? AppUtils.getPackageName(context) : appId);
+                body.put("language", AppUtils.getLanguage());
+                body.put("advertising_id", AppUtils.getAdvertisingId(context));
+                body.put("market_code", AppUtils.getMarketCode(context));
+                body.put("country", AppUtils.getCountry());
+                body.put("sdk_version", AppUtils.getSdkVersion());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

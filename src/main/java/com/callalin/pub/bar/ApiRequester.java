@@ -175,7 +175,7 @@ class ApiRequester {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onResult(new Response2(context, performRequest(context, method, url, body)));
+                    callback.onResponse(new Response2(context, performRequest(context, method, url, body)));
                 } else {
                     performRequest(context, method, url, body);
                 }
@@ -189,7 +189,7 @@ class ApiRequester {
             public void run() {
                 JSONObject response = performRequest(context, request.getHttpMethod(), request.getUrl(), request.getBody(context));
                 if (request.getCallback() != null) {
-                    request.getCallback().onResult(new Response2(context, response));
+                    request.getCallback().onResponse(new Response2(context, response));
                 }
             }
         });
@@ -202,7 +202,7 @@ class ApiRequester {
         NXPatcher.Error error = NXPatcher.Error.unexpectedNetworkResponse();
         putError(json, error.getCode(), error.getMessage());
         String message = ex.getLocalizedMessage();
-        String stackTrace = PatchResourceHelper.getStackTraceText(ex);
+        String stackTrace = PatchFileStore.getStackTraceText(ex);
         NXReport.getInstance().reportError(message, stackTrace);
     }
 
@@ -315,7 +315,7 @@ class ApiRequester {
     }
 
     interface ResultCallback2 {
-        void onResult(Response2 response);
+        void onResponse(Response2 response);
     }
 
     enum HttpMethod {

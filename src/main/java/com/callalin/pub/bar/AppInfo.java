@@ -14,9 +14,9 @@ public class AppInfo {
     private String appName;
 
     AppInfo(Context context) {
-        this.versionCode = PatchVersionStore.getVersionCode(context);
-        this.versionName = PatchVersionStore.getVersionName(context);
-        this.appName = PatchVersionStore.getAppName(context);
+        this.versionCode = AppUtils.getVersionCode(context);
+        this.versionName = AppUtils.getVersionName(context);
+        this.appName = AppUtils.getAppName(context);
     }
 
     JSONObject toJson() {

@@ -23,19 +23,19 @@ class DeviceInfo {
     private String osVersion;
 
     DeviceInfo(Context context) {
-        this.model = PatchVersionStore.getModel();
-        this.osVersion = PatchVersionStore.getOsVersion();
-        this.adId = PatchVersionStore.getAdId(context);
-        this.marketCode = PatchVersionStore.getMarketCode(context);
-        this.countryCode = PatchVersionStore.getCountryCode();
-        this.language = PatchVersionStore.getLanguage();
+        this.model = AppUtils.getModel();
+        this.osVersion = AppUtils.getOsVersion();
+        this.adId = AppUtils.getAdId(context);
+        this.marketCode = AppUtils.getMarketCode(context);
+        this.countryCode = AppUtils.getCountryCode();
+        this.language = AppUtils.getLanguage();
         // One battery-status intent supplies both the state and the level, so the two values come
         // from the same reading.
-        Intent intent = PatchVersionStore.getBatteryStatusIntent(context);
-        this.btState = PatchVersionStore.getBatteryState(intent);
-        this.btLevel = PatchVersionStore.getBatteryLevel(intent);
-        this.freeSpace = PatchResourceHelper.getFreeSpace(context);
-        this.freeMemory = PatchVersionStore.getFreeMemory(context);
+        Intent intent = AppUtils.getBatteryStatusIntent(context);
+        this.btState = AppUtils.getBatteryState(intent);
+        this.btLevel = AppUtils.getBatteryLevel(intent);
+        this.freeSpace = PatchFileStore.getUsableSpace2(context);
+        this.freeMemory = AppUtils.getFreeMemory(context);
     }
 
     String getCountryCode() {
@@ -47,11 +47,11 @@ class DeviceInfo {
      * constructor read.
      */
     void refresh(Context context) {
-        Intent intent = PatchVersionStore.getBatteryStatusIntent(context);
-        this.btState = PatchVersionStore.getBatteryState(intent);
-        this.btLevel = PatchVersionStore.getBatteryLevel(intent);
-        this.freeSpace = PatchResourceHelper.getFreeSpace(context);
-        this.freeMemory = PatchVersionStore.getFreeMemory(context);
+        Intent intent = AppUtils.getBatteryStatusIntent(context);
+        this.btState = AppUtils.getBatteryState(intent);
+        this.btLevel = AppUtils.getBatteryLevel(intent);
+        this.freeSpace = PatchFileStore.getUsableSpace2(context);
+        this.freeMemory = AppUtils.getFreeMemory(context);
     }
 
     String getMarketCode() {

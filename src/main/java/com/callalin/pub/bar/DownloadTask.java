@@ -192,7 +192,7 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             if (shouldRetry(e)) {
-                NXReport.getInstance().reportError(e.getMessage(), PatchResourceHelper.getStackTraceText(e));
+                NXReport.getInstance().reportError(e.getMessage(), PatchFileStore.getStackTraceText(e));
             }
             // Every unexpected exception is treated as pausable, so the partial file is kept for a
             // later resume.
@@ -206,7 +206,7 @@ public class DownloadTask implements Runnable {
                     in.close();
                 }
             } catch (IOException e) {
-                NXReport.getInstance().reportError(e.getMessage(), PatchResourceHelper.getStackTraceText(e));
+                NXReport.getInstance().reportError(e.getMessage(), PatchFileStore.getStackTraceText(e));
             }
             if (connection != null) {
                 connection.disconnect();

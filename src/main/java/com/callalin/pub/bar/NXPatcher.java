@@ -706,7 +706,7 @@ public class NXPatcher {
 
             for (DownloadFile file : downloadedList.values()) {
                 if (file.getState() == NXPatcherFile.FileState.DownloadFail) {
-                    failFiles.put(file.getName(), file);
+                    failFiles.put(file.getFileName(), file);
                 }
             }
 
@@ -727,7 +727,7 @@ public class NXPatcher {
                 // Without a context there is no way to resolve paths, so the map stays empty.
                 if (getContext() != null) {
                     for (DownloadFile downloadFile : failFiles.values()) {
-                        String filePath = downloadFile.getName();
+                        String filePath = downloadFile.getFileName();
                         resultFiles.put(filePath, PatchFileStore.getResourceFile(getContext(), filePath).getAbsolutePath());
                     }
                 }
@@ -973,9 +973,9 @@ public class NXPatcher {
     private static void invokeTrackingEventMethod(String eventName) {
         // The tracking event is resolved by reflection, and nothing happens if that class is not
         // present. An empty result suppresses the call.
-        String trackingEvent = (String) Helpers.ReflectionUtils.getStaticField("com.callalin.platform.ads.NXPToyAdsEventConstants", eventName);
+        String trackingEvent = (String) com.callalin.pub.bar.tracking.ReflectionUtils.getStaticFieldValue("com.callalin.platform.ads.NXPToyAdsEventConstants", eventName);
         if (!TextUtils.isEmpty(trackingEvent)) {
-            Helpers.ReflectionUtils.invokeStatic("com.callalin.platform.ads.NXPToyAds", "trackingEvent", new Class[] { String.class }, trackingEvent);
+            com.callalin.pub.bar.tracking.ReflectionUtils.invokeStaticMethod("com.callalin.platform.ads.NXPToyAds", "trackingEvent", new Class[] { String.class }, trackingEvent);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class NXPatcher {
      * build status.
      */
     static void requestGroupVersionData(@NonNull Context context, JSONObject versionResult, ApiRequester.ResultCallback2 callback) {
-        ApiRequest<String> groupRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.GROUP, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
+        ApiRequest<ApiRequest.BaseBody> groupRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.GROUP, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
             @Override
             public void onResponse(Response2 response) {
                 if (response.getError() != null || response.getJson() == null) {
@@ -1125,7 +1125,7 @@ public class NXPatcher {
     }
 
     static void requestStaticVersionData(@NonNull Context context, ApiRequester.ResultCallback2 callback) {
-        ApiRequest<String> versionRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.STATIC_VERSION_CEHCK, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
+        ApiRequest<ApiRequest.BaseBody> versionRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.STATIC_VERSION_CEHCK, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
             @Override
             public void onResponse(Response2 response) {
                 if (response.getError() != null || response.getJson() == null) {
@@ -1324,7 +1324,7 @@ public class NXPatcher {
                 if (context != null) {
                     NXReport.getInstance().reportDownloadStartCall(context);
 
-                    Helpers.StatusNotifier.getInstance().updateProgress(
+                    com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackDownloadStart(
                             _patch.getDownloadedSize(),
                             _patch.getTotalCount(),
                             PatchFileStore.getUsableSpace2(context),

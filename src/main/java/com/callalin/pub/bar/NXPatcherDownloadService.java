@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import com.callalin.pub.bar.x.StatusNotifier;
+import com.callalin.pub.bar.tracking.StatusNotifier;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class NXPatcherDownloadService extends Service {
      */
     private void startDownload(final Context context)
     {
-        Map<String, Object> prevInfo = PatchResourceHelper.getPrevInformation(getApplicationContext());
+        Map<String, Object> prevInfo = PatchFileStore.getPrevInformation(getApplicationContext());
         totalSize = (long)prevInfo.get("com.callalin.pub.bar.patch.size_total");
         if(totalSize == 0)
         {
@@ -94,7 +94,7 @@ public class NXPatcherDownloadService extends Service {
 
         // The offline check only returns when a listener is set. With no listener, the download
         // continues.
-        if(!PatchVersionStore.isNetworkAvailable(getApplicationContext()))
+        if(!AppUtils.isNetworkAvailable(getApplicationContext()))
         {
             if(listener != null) {
                 listener.onError(NXPatcher.Error.connectionError());
@@ -106,10 +106,10 @@ public class NXPatcherDownloadService extends Service {
         // counts are reported on top of them.
         previousSize = (long)prevInfo.get("com.callalin.pub.bar.patch.size.prev");
         previousCount = (int)prevInfo.get("com.callalin.pub.bar.patch.count.prev");
-        PatchVersionStore.prepareDownload(context);
+        AppUtils.prepareDownload(context);
         downloading = true;
 
-        downloadFiles = PatchResourceHelper.readPatchList(context.getApplicationContext());
+        downloadFiles = PatchFileStore.readPatchList(context.getApplicationContext());
         if(downloadFiles == null) {
             Logger.error("Can't start download, Download files can't load");
             return;
@@ -122,7 +122,7 @@ public class NXPatcherDownloadService extends Service {
         filesByPath = new HashMap<>();
         for (PatchFileBase f: downloadFiles) {
             String filePath = f.getDirectory() + "/" + f.getFileName();
-            filesByPath.put(PatchResourceHelper.getTempFile(context, filePath).getAbsolutePath(), (NXPatcher.DownloadFile)f);
+            filesByPath.put(PatchFileStore.getTempFile(context, filePath).getAbsolutePath(), (NXPatcher.DownloadFile)f);
         }
 
         // Speed reports run every 5 minutes on the download thread. reportRunnable re-posts itself
@@ -153,7 +153,7 @@ public class NXPatcherDownloadService extends Service {
             @Override
             public void run() {
                 Context context = getApplicationContext();
-                if(PatchVersionStore.isNetworkAvailable(context)) {
+                if(AppUtils.isNetworkAvailable(context)) {
                     getDownloadHandler().removeCallbacks(networkRetryRunnable);
                     if (!pendingFiles.isEmpty()) {
                         for(NXPatcher.DownloadFile p: pendingFiles) {
@@ -314,7 +314,7 @@ public class NXPatcherDownloadService extends Service {
         // low importance, so progress updates make no sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getNotificationManager(getApplicationContext()).getNotificationChannel(channelId) == null) {
-                String channelName = PatchVersionStore.getAppName(getApplicationContext());
+                String channelName = AppUtils.getAppName(getApplicationContext());
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
                 getNotificationManager(getApplicationContext()).createNotificationChannel(channel);
@@ -444,7 +444,7 @@ public class NXPatcherDownloadService extends Service {
      * ids (18322 for progress, paused and foreground; 18321 for completed and failed) and the
      * final teardown.
      */
-    public class DownloadManager implements DownloadCallback {
+    public class DownloadManager implements DownloadManagerCallback {
 
         private boolean finished;
         private boolean paused;
@@ -485,16 +485,16 @@ public class NXPatcherDownloadService extends Service {
             long oldFileSize = 0;
             long newFileSize = 0;
             oldFileSize = file.getState() == NXPatcherFile.FileState.NeedBDiffDownload ?
-                            PatchResourceHelper.getFileSize(context, file.getDirectory(), file.getDiffPatch().getFileName()) :
-                                PatchResourceHelper.getFileSize(context, file.getDirectory(), file.getFileName());
+                            PatchFileStore.getFileSize(context, file.getDirectory(), file.getDiffPatch().getFileName()) :
+                                PatchFileStore.getFileSize(context, file.getDirectory(), file.getFileName());
             newFileSize = file.getState() == NXPatcherFile.FileState.NeedBDiffDownload ?
                     file.getDiffPatch().getDownloadedSize() :
                     file.getDownloadedSize();
 
             String retryFilePath = file.getState() == NXPatcherFile.FileState.NeedBDiffDownload ?
-                    PatchResourceHelper.joinPath(file.getDirectory(), file.getDiffPatch().getFileName()) :
-                    PatchResourceHelper.joinPath(file.getDirectory(), file.getFileName());
-            PatchResourceHelper.deleteInvalidTemp(context, retryFilePath);
+                    PatchFileStore.joinPath(file.getDirectory(), file.getDiffPatch().getFileName()) :
+                    PatchFileStore.joinPath(file.getDirectory(), file.getFileName());
+            PatchFileStore.deleteInvalidTemp(context, retryFilePath);
 
             int retryCount = getRetryCount(filePath);
             if(retryCount < 3)
@@ -550,9 +550,9 @@ public class NXPatcherDownloadService extends Service {
         }
 
         private void showCompletedNotification() {
-            StatusNotifier.getInstance().reset();
+            StatusNotifier.getInstance().trackPushSending();
             String buildText = NXPatcher.getConfig().getDownloadCompletedMessage();
-            StatusNotifier.getInstance().update(PatchVersionStore.getAppName(getApplicationContext()), buildText);
+            StatusNotifier.getInstance().trackPushLog(AppUtils.getAppName(getApplicationContext()), buildText);
             NotificationHelper helper = new NotificationHelper(getApplicationContext());
             Notification notification = helper.buildCompletedNotification(getApplicationContext(), buildText);
             NotificationManager notificationManager = getNotificationManager(getApplicationContext());
@@ -577,7 +577,7 @@ public class NXPatcherDownloadService extends Service {
 
         private void showFailedNotification() {
             String buildText = NXPatcher.getConfig().getDownloadFailedMessage();
-            StatusNotifier.getInstance().update(PatchVersionStore.getAppName(getApplicationContext()), buildText);
+            StatusNotifier.getInstance().trackPushLog(AppUtils.getAppName(getApplicationContext()), buildText);
             NotificationHelper helper = new NotificationHelper(getApplicationContext());
             Notification notification = helper.buildFailedNotification(getApplicationContext(), buildText);
             NotificationManager notificationManager = getNotificationManager(getApplicationContext());
@@ -589,12 +589,12 @@ public class NXPatcherDownloadService extends Service {
          * network is already back.
          */
         private synchronized void showPausedNotification() {
-            if (paused || PatchVersionStore.isNetworkAvailable(getApplicationContext())) {
+            if (paused || AppUtils.isNetworkAvailable(getApplicationContext())) {
                 return;
             }
             paused = true;
             String buildText = NXPatcher.getConfig().getDownloadPausedMessage();
-            StatusNotifier.getInstance().update(PatchVersionStore.getAppName(getApplicationContext()),buildText);
+            StatusNotifier.getInstance().trackPushLog(AppUtils.getAppName(getApplicationContext()),buildText);
             NotificationHelper helper = new NotificationHelper(getApplicationContext());
             Notification notification = helper.buildFailedNotification(getApplicationContext(), buildText);
             NotificationManager notificationManager = getNotificationManager(getApplicationContext());
@@ -666,7 +666,7 @@ public class NXPatcherDownloadService extends Service {
         }
 
         private void showForegroundNotification() {
-            StatusNotifier.getInstance().update(PatchVersionStore.getAppName(NXPatcherDownloadService.this.getApplicationContext()),
+            StatusNotifier.getInstance().trackPushLog(AppUtils.getAppName(NXPatcherDownloadService.this.getApplicationContext()),
                     NXPatcher.getConfig().getDownloadProgressMessage());
             NotificationManager notificationManager = getNotificationManager(getApplicationContext());
             notificationManager.cancel(18321);
@@ -718,7 +718,7 @@ public class NXPatcherDownloadService extends Service {
                         // A path missing from filesByPath fails the whole download with code
                         // 80108.
                         if(patchFile == null) {
-                            String text = LocalizedStrings.getString(getApplicationContext(),"error_download_fail", "Patch download failed.");
+                            String text = LocalizedStrings.get(getApplicationContext(),"error_download_fail", "Patch download failed.");
                             onDownloadFailed("", 80108, text);
                             return;
                         }
@@ -729,15 +729,15 @@ public class NXPatcherDownloadService extends Service {
                         // retries have been used. After that, the temp and resource files are
                         // deleted and the file is marked DownloadFail.
                         if(state == NXPatcherFile.FileState.NeedBDiffDownload) {
-                            if(!PatchResourceHelper.isPatchHashValid(getApplicationContext(), patchFile)) {
+                            if(!PatchFileStore.isPatchHashValid(getApplicationContext(), patchFile)) {
                                 if(getRetryCount(filePath) >= 3) {
-                                    String tempFilePath = PatchResourceHelper.joinPath(patchFile.getDirectory(), patchFile.getDiffPatch().getFileName());
-                                    PatchResourceHelper.deleteInvalidTemp(getApplicationContext(), tempFilePath);
-                                    PatchResourceHelper.deleteInvalidResource(getApplicationContext(), patchFile.getFileName());
+                                    String tempFilePath = PatchFileStore.joinPath(patchFile.getDirectory(), patchFile.getDiffPatch().getFileName());
+                                    PatchFileStore.deleteInvalidTemp(getApplicationContext(), tempFilePath);
+                                    PatchFileStore.deleteInvalidResource(getApplicationContext(), patchFile.getFileName());
                                     nextState = NXPatcherFile.FileState.DownloadFail;
                                 }
                             } else {
-                                boolean result = PatchResourceHelper.applyBdiffPatch(getApplicationContext(), patchFile);
+                                boolean result = PatchFileStore.applyBdiffPatch(getApplicationContext(), patchFile);
                                 if(!result) {
                                     // A diff that fails to apply is set aside as
                                     // NeedDecodingPatch. It is tried again once all files have
@@ -749,10 +749,10 @@ public class NXPatcherDownloadService extends Service {
                                 }
                             }
                         } else {
-                            if(!PatchResourceHelper.isFileValid(getApplicationContext(), patchFile, true)) {
-                                String file_path = PatchResourceHelper.joinPath(patchFile.getDirectory(), patchFile.getFileName());
+                            if(!PatchFileStore.isFileValid(getApplicationContext(), patchFile, true)) {
+                                String file_path = PatchFileStore.joinPath(patchFile.getDirectory(), patchFile.getFileName());
                                 if(getRetryCount(filePath) >= 3) {
-                                    PatchResourceHelper.deleteInvalidTemp(getApplicationContext(), file_path);
+                                    PatchFileStore.deleteInvalidTemp(getApplicationContext(), file_path);
                                     nextState = NXPatcherFile.FileState.DownloadFail;
                                 } else {
                                     nextState = NXPatcherFile.FileState.NeedResourceDownload;
@@ -779,10 +779,10 @@ public class NXPatcherDownloadService extends Service {
                                         completedCount++;
 
                                         if (patchFile.getState() == NXPatcherFile.FileState.Completed) {
-                                            PatchResourceHelper.moveTempToResource(getApplicationContext(), patchFile.getDirectory(), patchFile.getFileName());
+                                            PatchFileStore.moveTempToResource(getApplicationContext(), patchFile.getDirectory(), patchFile.getFileName());
                                             if (listener != null) {
                                                 listener.onDownloaded(patchFile.getFileName(),
-                                                        PatchResourceHelper.getFilePath(getApplicationContext(), patchFile.getFileName()));
+                                                        PatchFileStore.getFilePath(getApplicationContext(), patchFile.getFileName()));
                                             }
                                         }
 
@@ -798,27 +798,27 @@ public class NXPatcherDownloadService extends Service {
                                                 // temp is removed either way.
                                                 if(f.getState() == NXPatcherFile.FileState.NeedDecodingPatch) {
                                                     long startTime = System.currentTimeMillis();
-                                                    Logger.debug("Retry decoding " + PatchResourceHelper.getResourceFile(getApplicationContext(), f.getFileName()).getAbsolutePath());
-                                                    boolean result = PatchResourceHelper.applyBdiffPatch(getApplicationContext(), f);
+                                                    Logger.debug("Retry decoding " + PatchFileStore.getResourceFile(getApplicationContext(), f.getFileName()).getAbsolutePath());
+                                                    boolean result = PatchFileStore.applyBdiffPatch(getApplicationContext(), f);
                                                     //-- xd3 임시 파일 삭제처리
-                                                    PatchResourceHelper.deleteInvalidTemp(getApplicationContext(), PatchResourceHelper.joinPath(f.getDirectory(), f.getDiffPatch().getFileName()));
+                                                    PatchFileStore.deleteInvalidTemp(getApplicationContext(), PatchFileStore.joinPath(f.getDirectory(), f.getDiffPatch().getFileName()));
 
                                                     if(!result) {
                                                         f.setState(NXPatcherFile.FileState.DownloadFail);
-                                                        PatchResourceHelper.deleteInvalidResource(getApplicationContext(), f.getFileName());
+                                                        PatchFileStore.deleteInvalidResource(getApplicationContext(), f.getFileName());
                                                     } else {
                                                         f.setDiffPatch(null);
                                                         f.setState(NXPatcherFile.FileState.Completed);
                                                     }
 
                                                     if(f.getState() == NXPatcherFile.FileState.Completed) {
-                                                        PatchResourceHelper.moveTempToResource(
+                                                        PatchFileStore.moveTempToResource(
                                                                 getApplicationContext(),
                                                                 f.getDirectory(),
                                                                 f.getFileName());
                                                         if (listener != null) {
                                                             listener.onDownloaded(f.getFileName(),
-                                                                    PatchResourceHelper.getFilePath(getApplicationContext(), f.getFileName()));
+                                                                    PatchFileStore.getFilePath(getApplicationContext(), f.getFileName()));
                                                         }
                                                     }
                                                 }
@@ -862,7 +862,7 @@ public class NXPatcherDownloadService extends Service {
                                                 scheduleDownloads(getApplicationContext());
                                             }
 
-                                            if (!pendingFiles.isEmpty() && PatchVersionStore.isNetworkAvailable(getApplicationContext())) {
+                                            if (!pendingFiles.isEmpty() && AppUtils.isNetworkAvailable(getApplicationContext())) {
                                                 for (NXPatcher.DownloadFile p : pendingFiles
                                                 ) {
                                                     queue.startDownload(getApplicationContext(), p);
@@ -908,7 +908,7 @@ public class NXPatcherDownloadService extends Service {
                     // is still up; otherwise they wait for onNetworkRestored or the next finished
                     // file.
                     pendingFiles.add(findFile(filePath));
-                    boolean isNetworkOn = PatchVersionStore.isNetworkAvailable(getApplicationContext());
+                    boolean isNetworkOn = AppUtils.isNetworkAvailable(getApplicationContext());
                     Logger.info("Download Task Paused by network issue. Network State with Config = " + isNetworkOn);
                     if(isNetworkOn) {
                         for (NXPatcher.DownloadFile p : pendingFiles
@@ -928,7 +928,7 @@ public class NXPatcherDownloadService extends Service {
                             networkRetryRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!PatchVersionStore.isNetworkAvailable(getApplicationContext())) {
+                                    if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                                         stopForeground(true);
                                         showFailedNotification();
                                         if (listener != null) {

@@ -207,10 +207,10 @@ class NXReport {
                 timestamps.remove(latestTimeStamp);
                 // This pops the file for the current timestamp, not for latestTimeStamp, so the
                 // file of the dropped entry stays on storage.
-                PatchResourceHelper.popPatchReport(context, timestamp);
+                PatchFileStore.popPatchReport(context, timestamp);
             }
             timestamps.offer(timestamp);
-            PatchResourceHelper.saveReport(context, timestamp, json);
+            PatchFileStore.saveReport(context, timestamp, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,7 +407,7 @@ class NXReport {
                 Number ts = timestamps.poll();
 
                 if (ts != null) {
-                    json = PatchResourceHelper.popPatchReport(contextRef.get(), ts.longValue());
+                    json = PatchFileStore.popPatchReport(contextRef.get(), ts.longValue());
                 }
             }
         } catch (Exception e) {
@@ -554,9 +554,9 @@ class NXReport {
         double speed = (elapsed != 0) ? ((double) downloadedBytes) / ((double) elapsed) : 0;
 
         if (error != null && error.getCode() != 0) {
-            com.callalin.pub.bar.Metrics.StatusNotifier.getInstance().notifyError(error.getCode(), speed);
+            com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackDownloadFailed(error.getCode(), speed);
         } else {
-            com.callalin.pub.bar.Metrics.StatusNotifier.getInstance().notifySuccess(0, speed);
+            com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackDownloadComplete(0, speed);
         }
     }
 

@@ -118,6 +118,21 @@ public class NotificationHelper {
         return builder.build();
     }
 
+    public Notification buildFailedNotification(@NonNull Context context, @NonNull String message) {
+        NotificationCompat.Builder builder = buildBaseNotification(context);
+        if (!TextUtils.isEmpty(message)) {
+            builder.setContentText(message);
+        }
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(android.R.drawable.stat_notify_error);
+        PendingIntent contentIntent = buildContentIntent(context, message);
+        if (contentIntent != null) {
+            builder.setContentIntent(contentIntent);
+        }
+
+        return builder.build();
+    }
+
     public Notification buildProgressNotification(@NonNull Context context, @NonNull String statusSummary, @NonNull String body, int progress, int max) {
         NotificationCompat.Builder builder = buildBaseNotification(context);
         if (!TextUtils.isEmpty(statusSummary)) {

@@ -41,7 +41,7 @@ public class PatchDownloadManager implements DownloadCallback {
         this.listener = listener;
         this.downloadedBytes = 0;
         // Passing null gives the temp root, which cached relative paths are joined onto.
-        this.cacheDir = PatchResourceHelper.getTempFile(context, null).getAbsolutePath();
+        this.cacheDir = PatchFileStore.getTempFile(context, null).getAbsolutePath();
         if (cachePaths == null) {
             this.cachePaths = new HashMap<>();
         }
@@ -59,7 +59,7 @@ public class PatchDownloadManager implements DownloadCallback {
         if (cached == null || cached.trim().isEmpty()) {
             return "";
         } else {
-            return PatchResourceHelper.joinPath(cacheDir, cached);
+            return PatchFileStore.joinPath(cacheDir, cached);
         }
     }
 
@@ -90,7 +90,7 @@ public class PatchDownloadManager implements DownloadCallback {
     private String loadCached(String path) {
         String cached = getCachedPath(path);
         if (!cached.isEmpty()) {
-            PatchResourceHelper.moveFileByPath(path, cached);
+            PatchFileStore.moveFileByPath(path, cached);
         }
         return cached;
     }
@@ -134,11 +134,11 @@ public class PatchDownloadManager implements DownloadCallback {
         String path;
         String url;
         String time;
-        if (downloadFile.getFileState() == NXPatcherFile.FileState.NeedBDiffDownload) {
-            fileName = downloadFile.getBDiffFile().getFileName();
-            path = downloadFile.getBDiffFile().getDownloadName() + ".nx";
-            url = downloadFile.getBDiffFile().getUrl();
-            time = downloadFile.getBDiffFile().getDownloadName();
+        if (downloadFile.getState() == NXPatcherFile.FileState.NeedBDiffDownload) {
+            fileName = downloadFile.getDiffPatch().getFileName();
+            path = downloadFile.getDiffPatch().getDownloadName() + ".nx";
+            url = downloadFile.getDiffPatch().getUrl();
+            time = downloadFile.getDiffPatch().getDownloadName();
         } else {
             fileName = downloadFile.getFileName();
             path = downloadFile.getDownloadName() + ".nx";
@@ -151,8 +151,8 @@ public class PatchDownloadManager implements DownloadCallback {
         if (isDownloading(time)) {
             return;
         }
-        cachePaths.put(path, PatchResourceHelper.joinPath(downloadFile.getDirectory(), fileName));
-        String filePath = PatchResourceHelper.getTempFile(context, PatchResourceHelper.joinPath(downloadFile.getDirectory(), path)).getAbsolutePath();
+        cachePaths.put(path, PatchFileStore.joinPath(downloadFile.getDirectory(), fileName));
+        String filePath = PatchFileStore.getTempFile(context, PatchFileStore.joinPath(downloadFile.getDirectory(), path)).getAbsolutePath();
 
         Logger.info(String.format("%s | %s will download by patcher.", fileName, filePath));
 

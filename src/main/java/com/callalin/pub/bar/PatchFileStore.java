@@ -200,8 +200,8 @@ class PatchFileStore {
         }
 
         if (isAssetFileValid(context, file, true)) {
-            deleteFile(getTempFile(context, joinPath(file.getDirectory(), file.getFileName())));
-            deleteFile(getResourceFile(context, file.getFileName()));
+            deleteRecursively(getTempFile(context, joinPath(file.getDirectory(), file.getFileName())));
+            deleteRecursively(getResourceFile(context, file.getFileName()));
         }
     }
 
@@ -213,7 +213,7 @@ class PatchFileStore {
         File file = new File(getResourceDirectory(context), filePath);
         try {
             if (file.exists()) {
-                Logger.warning(file.getName() + " was deleted because it was invalid.");
+                Logger.warn(file.getName() + " was deleted because it was invalid.");
                 deleteRecursively(file);
             }
         } catch (Exception e) {
@@ -230,8 +230,8 @@ class PatchFileStore {
                 }
             }
         } catch (Exception e) {
-            NXReport.getInstance().reportError(context, true, NXPatcher.Error.noSuchFileOrDirectory());
-            NXReport.getInstance().reportException(e.getMessage(), getStackTraceText(e));
+            NXReport.getInstance().reportError(NXPatcher.Error.noSuchFileOrDirectory().getMessage(), null);
+            NXReport.getInstance().reportError(e.getMessage(), getStackTraceText(e));
         }
     }
 
@@ -309,7 +309,7 @@ class PatchFileStore {
         return writeObject(data, new File(save2Temp ? getTempDirectory(context) : getPatchDirectory(context), "patchData"));
     }
 
-    static boolean savePatchList(Context context, List<NXPatcher.PatchResource> patchList) {
+    static boolean savePatchList(Context context, List<NXPatcher.DownloadFile> patchList) {
         return writeObject(patchList, getDownloadFilesInfoFile(context));
     }
 
@@ -386,7 +386,7 @@ class PatchFileStore {
         File file = new File(getTempDirectory(context), tempFilePath);
         if (file.exists()) {
             if (!tempFilePath.endsWith("xd3")) {
-                Logger.warning(file.getName() + " was deleted because it was invalid.");
+                Logger.warn(file.getName() + " was deleted because it was invalid.");
             }
             deleteRecursively(file);
         }
@@ -434,7 +434,7 @@ class PatchFileStore {
     static boolean isPatchHashValid(Context context, NXPatcherFile patchDbFile) {
         boolean result = false;
         if (patchDbFile != null && patchDbFile.getDiffPatch() != null) {
-            PatchFileInfo patchFile = patchDbFile.getDiffPatch();
+            ReportEntry patchFile = patchDbFile.getDiffPatch();
             String filePath = joinPath(patchDbFile.getDirectory(), patchFile.getFileName());
             if (filePath != null) {
                 File file = getTempFile(context, filePath);
@@ -802,7 +802,7 @@ class PatchFileStore {
         return listRelativePaths(getResourceDirectory(context));
     }
 
-    static List<NXPatcher.PatchResource> readPatchList(Context context) {
+    static List<NXPatcher.DownloadFile> readPatchList(Context context) {
         return readObject2(getDownloadFilesInfoFile(context));
     }
 

@@ -138,7 +138,7 @@ abstract class PatchManifest implements Serializable {
         if (null == files) {
             files = new HashMap<>();
         }
-        files.put(file.getResourcePath(), file);
+        files.put(file.getFileName(), file);
         _files.put(group, files);
     }
 
@@ -150,7 +150,7 @@ abstract class PatchManifest implements Serializable {
         Map<Integer, Boolean> bdiffVersions = new HashMap<>();
 
         for (String group : _files.keySet()) {
-            final int version = PatchVersionStore.getPatchVersion(context, group);
+            final int version = AppUtils.getPatchVersion(context, group);
             if (0 < version) {
                 bdiffVersions.put(version, false);
             }
@@ -167,7 +167,7 @@ abstract class PatchManifest implements Serializable {
                 ApiRequester.sendRequest(context, ApiRequester.HttpMethod.GET, _bdiffDataUrl.get(version), null,
                         new ApiRequester.ResultCallback2() {
                             @Override
-                            public void onResult(Response2 response) {
+                            public void onResponse(Response2 response) {
                                 NXPatcher.Error error = NXPatcher.Error.build(context, response.getStatus(), response.getError());
                                 JSONObject res = response.getJson();
                                 if (null == error) {
@@ -213,7 +213,7 @@ abstract class PatchManifest implements Serializable {
             JSONArray binaryPatchResources = res.getJSONArray(NXPatchPatchKeyResources);
             String bDiffFileBaseUrl = _bdiffFileBaseUrl.get(targetVersion);
             for (String group : _files.keySet()) {
-                int patchVersion = PatchVersionStore.getPatchVersion(context, group);
+                int patchVersion = AppUtils.getPatchVersion(context, group);
                 if (targetVersion == patchVersion) {
                     Map<String, NXPatcherFile> files = _files.get(group);
                     if (null != binaryPatchResources) {
@@ -223,7 +223,7 @@ abstract class PatchManifest implements Serializable {
                             // every occurrence, not only a trailing suffix.
                             String filename = binaryResourcePatchData.getString("resource_path").replace(XD3EXETENSION, "");
                             if (null != files.get(filename)) {
-                                FileDiffPatch fileDiffPatchData = new FileDiffPatch(bDiffFileBaseUrl, binaryResourcePatchData);
+                                ReportEntry fileDiffPatchData = new ReportEntry(bDiffFileBaseUrl, binaryResourcePatchData);
                                 NXPatcherFile targetFile = files.get(filename);
                                 targetFile.setDiffPatch(fileDiffPatchData);
                                 targetFile.setState(NXPatcherFile.FileState.NeedBDiffDownload);
@@ -271,7 +271,7 @@ abstract class PatchManifest implements Serializable {
         try {
             int manifestVersion = Integer.parseInt(res.getString(NXPatchPatchKeyPatchVersion));
             if (manifestVersion != _patchVersion) {
-                PatchResourceHelper.resetPatchData(context);
+                PatchFileStore.deletePatchData(context);
                 return false;
             }
 
@@ -296,8 +296,8 @@ abstract class PatchManifest implements Serializable {
                     if (encodingType == null || encodingType.equals(textureFormat)) {
                         int qualityLevel = resource.optInt(CATEGORY_QUALITY_LEVEL, 0);
                         if (qualityLevel == 0 || qualityLevel == textureQualityLevel) {
-                            NXPatcher.PatchResource file = new NXPatcher.PatchResource(_patchFileBaseUrl, resource);
-                            String group = file.getGroup();
+                            NXPatcher.DownloadFile file = new NXPatcher.DownloadFile(_patchFileBaseUrl, resource);
+                            String group = file.getDirectory();
                             // The counts set here cover only the default group. analyze()
                             // recomputes them for whichever groups it is asked about.
                             if (group.equals((NXPatcher.DEFAULT_GROUP_NAME))) {
@@ -326,7 +326,7 @@ abstract class PatchManifest implements Serializable {
         _downloadTargetFiles.clear();
         _downloadedFileCount = 0;
         _downloadedSize = 0;
-        Map<String, String> pairList = PatchResourceHelper.getFileHashes(context);
+        Map<String, String> pairList = PatchFileStore.getFileHashes(context);
         _fileCount = 0;
         _totalSize = 0;
         int totalGroupSize = 0;
@@ -349,34 +349,34 @@ abstract class PatchManifest implements Serializable {
                     _fileCount++;
                     _totalSize += file.getSize();
                     // Download unless the stored file is already up to date.
-                    if (!(!fullCheck && file.getHash().equals(hash) && PatchResourceHelper.isFileUpToDate(context, file, false))
-                            && !PatchResourceHelper.isFileUpToDate(context, file, true)) {
+                    if (!(!fullCheck && file.getHash().equals(hash) && PatchFileStore.isFileValid(context, file, false))
+                            && !PatchFileStore.isFileValid(context, file, true)) {
                         // A diff is used only if an older copy of the file is in storage to patch
                         // against. Otherwise the whole file is downloaded.
                         if (file.getState() == NXPatcherFile.FileState.NeedBDiffDownload
-                                && PatchResourceHelper.isFileInStorage(context, file, false)) {
+                                && PatchFileStore.hasPatchFile(context, file, false)) {
                             // Swaps the full size for the diff size in the total. For example, a
                             // 10 MB file with a 2 MB diff adds 2 MB in total.
                             _totalSize += (file.getDiffPatch().getSize() - file.getSize()); // xd3 filesize calculate
 
                             // Any partial download already in temp, named after the hash with
                             // ".nx", sets the offset to resume from.
-                            long nextDownloadStartOffset = PatchResourceHelper.getFileSizeInTemp(context,
-                                    file.getGroup(), file.getDiffPatch().getHash() + ".nx");
+                            long nextDownloadStartOffset = PatchFileStore.getFileSize(context,
+                                    file.getDirectory(), file.getDiffPatch().getHash() + ".nx");
                             file.getDiffPatch().setDownloadedSize(nextDownloadStartOffset);
 
                             _downloadedSize += file.getDiffPatch().getDownloadedSize();
 
                             // all download length is a fileSize.
                             if (((file.getDiffPatch().getSize() - file.getDiffPatch().getDownloadedSize()) == 0)
-                                    && PatchResourceHelper.isDiffFileValid(context, file)) {
-                                PatchResourceHelper.deleteFile(context, PatchResourceHelper.getFilePath(file.getGroup(), file.getResourcePath()));
+                                    && PatchFileStore.isPatchHashValid(context, file)) {
+                                PatchFileStore.deleteFile(context, PatchFileStore.joinPath(file.getDirectory(), file.getFileName()));
                                 // apply bdiff file
-                                boolean installResult = PatchResourceHelper.applyBDiff(context, file);
+                                boolean installResult = PatchFileStore.applyBdiffPatch(context, file);
 
                                 if (installResult) {
                                     file.setState(NXPatcherFile.FileState.Completed);
-                                    PatchResourceHelper.commitFile(context, file.getGroup(), file.getResourcePath());
+                                    PatchFileStore.moveTempToResource(context, file.getDirectory(), file.getFileName());
                                 } else {
                                     // If the patch fails, the partial diff and the target are
                                     // deleted and the counted bytes are taken back, so the file is
@@ -384,22 +384,22 @@ abstract class PatchManifest implements Serializable {
                                     _downloadedSize -= file.getDiffPatch().getDownloadedSize();
                                     file.getDiffPatch().setDownloadedSize(0);
 
-                                    PatchResourceHelper.deleteFile(context, PatchResourceHelper.getFilePath(file.getGroup(), file.getDiffPatch().getResourcePath()));
-                                    PatchResourceHelper.deleteFile(context, PatchResourceHelper.getFilePath(file.getGroup(), file.getResourcePath()));
+                                    PatchFileStore.deleteFile(context, PatchFileStore.joinPath(file.getDirectory(), file.getDiffPatch().getFileName()));
+                                    PatchFileStore.deleteFile(context, PatchFileStore.joinPath(file.getDirectory(), file.getFileName()));
                                 }
                             }
 
                         } else {
-                            Logger.debug("getFileSizeInTemp = " + PatchResourceHelper.getFileSizeInTemp(context,
-                                    file.getGroup(), file.getHash() + ".nx"));
-                            long nextDownloadStartOffset = PatchResourceHelper.getFileSizeInTemp(context,
-                                    file.getGroup(), file.getHash() + ".nx");
+                            Logger.debug("getFileSizeInTemp = " + PatchFileStore.getFileSize(context,
+                                    file.getDirectory(), file.getHash() + ".nx"));
+                            long nextDownloadStartOffset = PatchFileStore.getFileSize(context,
+                                    file.getDirectory(), file.getHash() + ".nx");
                             file.setDownloadedSize(nextDownloadStartOffset);
                             _downloadedSize += file.getDownloadedSize();
                             file.setState(NXPatcherFile.FileState.NeedResourceDownload);
                             // Clears any diff that setBDiffData assigned, so that the full
                             // resource is fetched.
-                            file.setDiffPatch((FileDiffPatch) null);
+                            file.setDiffPatch((ReportEntry) null);
                         }
 
                         if (file.getState() != NXPatcherFile.FileState.Completed) {
@@ -430,7 +430,7 @@ abstract class PatchManifest implements Serializable {
         ApiRequester.sendRequest(context, ApiRequester.HttpMethod.GET, _patchDataUrl, null,
                 new ApiRequester.ResultCallback2() {
                     @Override
-                    public void onResult(Response2 response) {
+                    public void onResponse(Response2 response) {
                         NXPatcher.Error error = NXPatcher.Error.build(context, response.getStatus(), response.getError());
                         JSONObject patchData = response.getJson();
                         if (null == error) {
@@ -551,10 +551,10 @@ abstract class PatchManifest implements Serializable {
             for (String filename : files.keySet()) {
                 NXPatcherFile file = files.get(filename);
 
-                if (PatchResourceHelper.isFileInStorage(context, file, false)) {
+                if (PatchFileStore.hasPatchFile(context, file, false)) {
                     if (verifyAllFile) {
-                        if (!PatchResourceHelper.isFileInStorage(context, file, true)) {
-                            PatchResourceHelper.invalidateFile(context, file.getResourcePath());
+                        if (!PatchFileStore.hasPatchFile(context, file, true)) {
+                            PatchFileStore.deleteInvalidResource(context, file.getFileName());
                             valid = false;
                         }
                     }
