@@ -266,7 +266,7 @@ class ApiRequester {
         Logger.debug("Request : " + url + (body == null ? "" : body.toString()));
 
         // The log URL is fire-and-forget: the reply is only logged, and no future is awaited.
-        if (TextUtils.equals(logUrl, url)) {
+        if (TextUtils.equals(AppInfo2.PATCH.getLogUrl(), url)) {
             StringRequest request = new StringRequest(toMethodCode(method), url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -1,0 +1,65 @@
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the Android host does for the app's services, which Robolectric leaves to the test: each
+ * service the manifest declares is created once and bound by its component intent, and each
+ * started intent is handed to its service's onStartCommand (run() after the looper has idled).
+ */
+public final class ServiceHost {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId = 0;
+
+    private ServiceHost() {
+    }
+
+    /** Creates the manifest's services and lets bindService reach them. */
+    @SuppressWarnings("unchecked")
+    public static void attach(Application app) throws Exception {
+        services.clear();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        ShadowApplication shadow = shadowOf(app);
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceInfo.name);
+            Intent intent = new Intent(app, type);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            services.put(serviceInfo.name, controller);
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null) {
+                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+            }
+        }
+    }
+
+    /** Hands every intent started since the last call to its service. */
+    public static void run(Application app) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = started.getComponent();
+            ServiceController<? extends Service> controller = component == null ? null : services.get(component.getClassName());
+            if (controller != null) {
+                controller.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+}
