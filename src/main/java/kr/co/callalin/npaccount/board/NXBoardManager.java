@@ -21,6 +21,13 @@ import java.util.Map;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.util.NXDateUtil;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.toy.android.ui.board.NPShowTodayDialog;
+import kr.co.callalin.toy.android.ui.board.NXPBatchNoticeDialog;
 import kr.co.callalin.toy.android.ui.board.NPCSDialog;
 import kr.co.callalin.toy.android.ui.board.NPForumDialog;
 import kr.co.callalin.toy.android.ui.board.NPNCSDialog;
@@ -189,5 +196,69 @@ public class NXBoardManager {
         } catch (Exception e) {
             ToyLog.d("openNcsUrl failed: " + e);
         }
+    }
+
+    // part D
+    /**
+     * Shows a page of the page server (notice, faq, probability) in the in-app web dialog.
+     */
+    private void showPage(@NonNull Activity activity, @NonNull String path, @Nullable NPCloseListener closeListener) {
+        showWeb(activity, new NXPWebInfo(getServerUrl(NXPApplicationConfigInterface.ServerType.Page) + path), closeListener);
+    }
+
+    public void showNotice(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        showPage(activity, "/notice", closeListener);
+    }
+
+    public void showFAQ(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        showPage(activity, "/faq", closeListener);
+    }
+
+    public void showItemProbability(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        showPage(activity, "/probability", closeListener);
+    }
+
+    /**
+     * Shows the group's today page, unless its don't-show-today was ticked today: then the
+     * listener hears the close at once and nothing is shown.
+     */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable NPTodayListener listener) {
+        String today = NXDateUtil.getCurrentTimeFormat(NPShowTodayDialog.KEY_DATE_FORMAT);
+        if (today.equals(NXToyCommonPreferenceController.getInstance().getNotShowDateForShowToday(group))) {
+            if (listener != null) {
+                NXToyCloseResult closeResult = new NXToyCloseResult();
+                closeResult.requestTag = NXToyRequestTag.ShowToday.getValue();
+                listener.onClose(closeResult);
+            }
+            return;
+        }
+        NXPWebInfo webInfo = new NXPWebInfo(getServerUrl(NXPApplicationConfigInterface.ServerType.Page) + "/today/" + group);
+        NPShowTodayDialog dialog = NPShowTodayDialog.newInstance(activity, webInfo, group, useDontShowToday);
+        dialog.setTodayMetaCallbackListener(meta -> {
+            if (listener != null) {
+                listener.onClick(meta);
+            }
+        });
+        show(activity, dialog, "NPShowTodayDialog", result -> {
+            if (listener != null) {
+                listener.onClose(result);
+            }
+        });
+    }
+
+    /**
+     * Shows the batch notice list; its close goes to the listener.
+     */
+    public void showBatchNotice(@NonNull final Activity activity, @Nullable final NPCloseListener closeListener) {
+        activity.runOnUiThread(() -> {
+            if (NXActivityUtil.isNotRunningActivity(activity)) {
+                return;
+            }
+            NXPBatchNoticeDialog dialog = NXPBatchNoticeDialog.newInstance();
+            if (closeListener != null) {
+                dialog.setOnCloseListener(closeListener);
+            }
+            dialog.showDialog(activity, "NXPBatchNoticeDialog");
+        });
     }
 }

@@ -18,6 +18,12 @@ import com.callalin.platform.NXPFinalizer;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 import kr.co.callalin.npaccount.auth.result.model.NXToyPlateInfo;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.request.NXToyGetGameInfoRequest;
@@ -134,5 +140,66 @@ public class NXToyPlateManager {
      */
     public void showKakaoAccountSettings(@NonNull final Activity activity) {
         NXPKakaoSocialManager.getInstance().showKakaoMessageSettings(activity, null);
+    }
+
+    // part D
+    private void showOnUiThread(@NonNull final Activity activity, @NonNull final Runnable show) {
+        activity.runOnUiThread(() -> {
+            if (NXActivityUtil.isNotRunningActivity(activity)) {
+                ToyLog.d("Failed to show plate item. Activity is not running.");
+                return;
+            }
+            show.run();
+        });
+    }
+
+    /**
+     * Shows the terms list under the item's title.
+     */
+    public void showTermsList(@NonNull final Activity activity, @Nullable final String title) {
+        showOnUiThread(activity, () -> NPTermsListDialog.newInstance(activity, title).showDialog(activity, NPTermsListDialog.TAG));
+    }
+
+    /**
+     * Shows the signed-in user's account info (login type, name, member code) under the title.
+     */
+    public void showMyAccount(@NonNull final Activity activity, @Nullable final String title) {
+        final NXToySession session = NXToySessionManager.getInstance().getSession();
+        showOnUiThread(activity, () -> NPUserInfoDialog.newInstance(activity, title, session.getType(), session.getDisplayName(), session.getNpaCode())
+                .showDialog(activity, "NPUserInfoDialog"));
+    }
+
+    /**
+     * Creates a migration code for the signed-in user and shows it (or the error) in the backup
+     * screen; the request's result goes to the listener.
+     */
+    public void showDataBackup(@NonNull final Activity activity, @Nullable final String title, @Nullable final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyCreateMGTokenRequest(), result -> {
+            showOnUiThread(activity, () -> {
+                NPDataBackupDialog dialog;
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyCreateMGTokenResult tokenResult = (NXToyCreateMGTokenResult) result;
+                    dialog = NPDataBackupDialog.newInstance(activity, title, tokenResult.result.mgToken, tokenResult.result.expirationDate);
+                } else {
+                    dialog = NPDataBackupDialog.newInstanceForDescription(activity, title, result.errorText);
+                }
+                dialog.showDialog(activity, "NPDataBackupDialog");
+            });
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Shows the restore screen, where the user enters a migration code; its result goes to the
+     * listener.
+     */
+    public void showDataRestore(@NonNull final Activity activity, @Nullable final String title, @Nullable final NPListener listener) {
+        showOnUiThread(activity, () -> {
+            NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
+            dialog.setResultListener(listener);
+            dialog.showDialog(activity, "NPDataRestoreDialog");
+        });
     }
 }
