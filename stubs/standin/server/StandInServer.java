@@ -86,6 +86,7 @@ public final class StandInServer {
         // end of part C routes
 
         // part D routes
+        RoutesD.register(s);
         // end of part D routes
 
         // part E routes

@@ -20,6 +20,8 @@ import java.util.Map;
 
 import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
@@ -154,10 +156,20 @@ public class NXToyPlateManager {
     }
 
     /**
-     * Shows the terms list under the item's title.
+     * Fetches the terms list and shows it under the item's title; a failed fetch shows nothing.
      */
     public void showTermsList(@NonNull final Activity activity, @Nullable final String title) {
-        showOnUiThread(activity, () -> NPTermsListDialog.newInstance(activity, title).showDialog(activity, NPTermsListDialog.TAG));
+        NXPTermsManager.getInstance().getTermsList(result -> {
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                ToyLog.d("Failed to get terms list. errorCode:" + result.errorCode);
+                return;
+            }
+            showOnUiThread(activity, () -> {
+                NPTermsListDialog dialog = NPTermsListDialog.newInstance(activity, title);
+                dialog.setTermsList(((NXToyTermsListResult) result).result.terms);
+                dialog.showDialog(activity, NPTermsListDialog.TAG);
+            });
+        });
     }
 
     /**

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the server paths the part D screens call themselves: the terms list that the
+ * settings plate's terms item shows, and the data restore (migration) that the restore screen
+ * posts a migration code to. A code is one that the backup screen had created (createMGToken,
+ * part A's routes keep it under "A.mg.<code>"); a restore uses it up.
+ */
+package standin.server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class RoutesD {
+    private RoutesD() {
+    }
+
+    static void register(StandInServer s) {
+        NXToyCryptoType c = NXToyCryptoType.COMMON;
+        // NXToyGetTermsListRequest: {method, termsApiVer}; the terms the game asks its users to agree to
+        s.on("/sdk/getTermsList.nx", c, c, call -> termsList(call));
+        // NXToyMigrationRequest: {mgToken}; the account the code was made for, with a new token
+        s.on("/sdk/migration.nx", c, c, call -> migration(s, call));
+    }
+
+    private static JsonObject termsList(StandInServer.Call call) {
+        int version = call.body.has("termsApiVer") ? call.body.get("termsApiVer").getAsInt() : 1;
+        JsonArray terms = new JsonArray();
+        String[][] rows = {{"1", "Terms of service"}, {"2", "Privacy policy"}};
+        for (String[] row : rows) {
+            JsonObject term = new JsonObject();
+            term.addProperty("termID", Integer.parseInt(row[0]));
+            term.addProperty("title", row[1] + " (v" + version + ")");
+            term.addProperty("contents", "");
+            term.addProperty("isAgree", 1);
+            term.add("type", new JsonArray());
+            terms.add(term);
+        }
+        JsonObject result = new JsonObject();
+        result.add("terms", terms);
+        return answer(0, "", result);
+    }
+
+    private static JsonObject migration(StandInServer s, StandInServer.Call call) {
+        String code = call.body.has("mgToken") ? call.body.get("mgToken").getAsString() : "";
+        Object guid = s.state.remove("A.mg." + code);
+        if (guid == null) {
+            return answer(3001, "the transfer code is not valid", null);
+        }
+        AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("tokens.issued", k -> new AtomicInteger());
+        String token = "token-" + guid + "-" + issued.incrementAndGet();
+        s.state.put("token." + guid, token);
+        JsonObject result = new JsonObject();
+        result.addProperty("npsn", Long.parseLong(guid.toString()));
+        result.addProperty("npToken", token);
+        return answer(0, "", result);
+    }
+
+    private static JsonObject answer(int errorCode, String errorText, JsonObject result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", errorCode);
+        o.addProperty("errorText", errorText);
+        o.addProperty("errorDetail", "");
+        if (result != null) {
+            o.add("result", result);
+        }
+        return o;
+    }
+}
