@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Events go to each partner that reflection finds and the key bundle (assets/AndroidKeyBundle)
- * enables; of the four only the Facebook SDK is on the class path here. An adapter that takes an
+ * enables; of the four only the Facebook SDK and the Adjust stand-in are on the class path here. An adapter that takes an
  * event records it in the NXADS preferences, once unless the bundle lets it repeat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +29,14 @@ public class NXAdsRoutingTest {
 
         Map<?, ?> found = (Map<?, ?>) NXAds.getNXAdsInfo(activity).get("isExistSDK");
         assertEquals(true, found.get("FACEBOOK"));
-        assertEquals(false, found.get("ADJUST"));
+        assertEquals(true, found.get("ADJUST"));
         assertEquals(false, found.get("TNK"));
         assertEquals(false, found.get("ADWORDS"));
 
         NXAds.trackingEvent(activity, " levelup ");
         SharedPreferences sent = activity.getSharedPreferences("NXADS", 0);
         assertTrue(sent.getBoolean("FACEBOOK(LEVELUP)", false));
-        assertFalse(sent.contains("ADJUST(LEVELUP)"));
+        assertTrue(sent.getBoolean("ADJUST(LEVELUP)", false));
         assertFalse(sent.contains("TNK(LEVELUP)"));
         assertFalse(sent.contains("ADWORDS(LEVELUP)"));
     }
