@@ -1,5 +1,5 @@
 /*
- * Part E's paths on the stand-in server (services): enterToy and the maintenance check, game meta
+ * Part E's paths on the stand-in server (services): the maintenance check, game meta
  * info, policies, URL call settings, banners, the settings plate and game info, event keys, batch
  * notice, and the mailbox on the Boara server. Each answers from what the request sends; what a
  * job writes (meta info, policy agreement, mail) is kept in s.state under "E." names.
@@ -74,26 +74,6 @@ final class RoutesE {
     }
 
     private static void registerServices(StandInServer s) {
-        // enterToy: the service's settings; the country is the one the device sends.
-        s.on("/sdk/enterToy.nx", NXToyCryptoType.COMMON, NXToyCryptoType.NONE, call -> {
-            JsonObject service = new JsonObject();
-            service.addProperty("title", "Example Game");
-            service.addProperty("clientId", "example-client");
-            service.addProperty("loginUIType", "1");
-            service.addProperty("useGbNpsn", 1);
-            service.addProperty("useGbKrpc", 1);
-            service.addProperty("useGbArena", 1);
-            service.addProperty("useToyBanDialog", 1);
-            service.addProperty("buildVer", 1);
-            service.addProperty("networkCheckSampleRate", 0);
-            JsonObject result = new JsonObject();
-            result.add("service", service);
-            String country = call.headers.getOrDefault("acceptcountry", "");
-            result.addProperty("country", country.isEmpty() ? "KR" : country);
-            result.add("termsAgree", new JsonArray());
-            return ok(result);
-        });
-
         // The maintenance check answers for the game server code the request carries.
         s.on("/toy/sdk/checkMaintenance", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             String code = call.headers.getOrDefault("x-game-server-code", "");

@@ -88,6 +88,7 @@ public final class StandInServer {
         // end of part D routes
 
         // part E routes
+        RoutesE.register(s);
         // end of part E routes
 
         // part F routes

@@ -71,6 +71,13 @@ public class ExampleGame extends Activity {
             // end of part D jobs
 
             // part E jobs
+            case "options": { // input: default login types, e.g. "4,9999"
+                java.util.List<Integer> types = new java.util.ArrayList<>();
+                for (String t : input.split(",")) if (!t.trim().isEmpty()) types.add(Integer.parseInt(t.trim()));
+                account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(types));
+                done("getOptions", account.getOptions());
+                break;
+            }
             // end of part E jobs
 
             // part F jobs

@@ -95,4 +95,21 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
+
+    // part E
+    /**
+     * Sets the SDK options (default login types, Google sign-in instead of GCID, NGSM, Nexon CI);
+     * values left unset keep what was set before.
+     */
+    public void setOptions(@Nullable kr.co.callalin.npaccount.setting.NPOptions options) {
+        kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().setOptions(options);
+    }
+
+    /**
+     * The SDK options as set so far.
+     */
+    @NonNull
+    public kr.co.callalin.npaccount.setting.NPOptions getOptions() {
+        return kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().getOptions();
+    }
 }
