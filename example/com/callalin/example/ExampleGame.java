@@ -78,6 +78,24 @@ public class ExampleGame extends Activity {
                 done("getOptions", account.getOptions());
                 break;
             }
+            case "gameMeta": { // input: world,character,key=value
+                String[] a = input.split(",");
+                java.util.Map<String, String> meta = new java.util.HashMap<>();
+                if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
+                String world = a[0], character = a.length > 1 ? a[1] : "";
+                account.setMetaInfo(world, character, meta, set -> {
+                    print("setMetaInfo", set);
+                    account.getMetaInfo(world, character, got -> {
+                        print("getMetaInfo", got);
+                        String npsn = com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId();
+                        account.getMetaInfoListByNpsns(java.util.Collections.singletonList(npsn), list -> {
+                            print("getMetaInfoListByNpsns", list);
+                            account.deleteMetaInfo(world, character, deleted -> done("deleteMetaInfo", deleted));
+                        });
+                    });
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs

@@ -112,4 +112,32 @@ public class NPAccount {
     public kr.co.callalin.npaccount.setting.NPOptions getOptions() {
         return kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().getOptions();
     }
+
+    /**
+     * Stores the game's meta information of a character of the signed-in user.
+     */
+    public void setMetaInfo(String worldId, String characterId, java.util.Map<String, String> meta, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().setMetaInfo(getActivity(), worldId, characterId, meta, listener);
+    }
+
+    /**
+     * The stored meta information of a character of the signed-in user.
+     */
+    public void getMetaInfo(String worldId, String characterId, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * Deletes the stored meta information of a character of the signed-in user.
+     */
+    public void deleteMetaInfo(String worldId, String characterId, kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().deleteMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * The stored meta information of the users given, by npsn.
+     */
+    public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
+    }
 }
