@@ -19,14 +19,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class RoutesE {
+public final class RoutesE {
     private RoutesE() {
     }
 
     /** Game server codes under maintenance (tests add to it). */
-    static final String MAINTENANCE_CODES = "E.maintenanceCodes";
+    public static final String MAINTENANCE_CODES = "E.maintenanceCodes";
     /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
-    static final String MAILS = "E.mails";
+    public static final String MAILS = "E.mails";
 
     static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
@@ -362,7 +362,7 @@ final class RoutesE {
     }
 
     /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
-    static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
+    public static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
         Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
         JsonObject mail = new JsonObject();
         mail.addProperty("mailId", mailId);
