@@ -13,6 +13,7 @@ import java.util.List;
 public final class Adjust {
     private static volatile AdjustConfig config;
     private static volatile boolean resumed;
+    private static volatile String pushToken;
     private static final List<AdjustEvent> events = Collections.synchronizedList(new ArrayList<>());
     private static final List<Uri> openedUrls = Collections.synchronizedList(new ArrayList<>());
 
@@ -35,11 +36,19 @@ public final class Adjust {
         openedUrls.add(url);
     }
 
+    public static void setPushToken(String token, Context context) {
+        pushToken = token;
+    }
+
     public static void trackEvent(AdjustEvent event) {
         if (config == null || event == null) {
             return;
         }
         events.add(event);
+    }
+
+    public static String getPushToken() {
+        return pushToken;
     }
 
     public static AdjustConfig getConfig() {
