@@ -100,7 +100,7 @@ public final class RoutesE {
         // Event keys: one key per provider for the titles the SDK tracks; every provider used.
         s.on("/toy/sdk/getEventKeys", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             JsonArray keys = new JsonArray();
-            for (String title : new String[]{"AppLaunch", "TermsAgree", "Purchase", "1stPurchase", "Tutorial"}) {
+            for (String title : new String[]{"AppLaunch", "TermsAgree", "PURCHASE", "1stPurchase", "Tutorial"}) {
                 JsonObject key = new JsonObject();
                 key.addProperty("title", title);
                 key.addProperty("fAKey", "fa_" + title.toLowerCase());
