@@ -80,6 +80,31 @@ public class ExampleGame extends Activity {
             // end of part D jobs
 
             // part E jobs
+            case "options": { // input: default login types, e.g. "4,9999"
+                java.util.List<Integer> types = new java.util.ArrayList<>();
+                for (String t : input.split(",")) if (!t.trim().isEmpty()) types.add(Integer.parseInt(t.trim()));
+                account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(types));
+                done("getOptions", account.getOptions());
+                break;
+            }
+            case "gameMeta": { // input: world,character,key=value
+                String[] a = input.split(",");
+                java.util.Map<String, String> meta = new java.util.HashMap<>();
+                if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
+                String world = a[0], character = a.length > 1 ? a[1] : "";
+                account.setMetaInfo(world, character, meta, set -> {
+                    print("setMetaInfo", set);
+                    account.getMetaInfo(world, character, got -> {
+                        print("getMetaInfo", got);
+                        String npsn = com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId();
+                        account.getMetaInfoListByNpsns(java.util.Collections.singletonList(npsn), list -> {
+                            print("getMetaInfoListByNpsns", list);
+                            account.deleteMetaInfo(world, character, deleted -> done("deleteMetaInfo", deleted));
+                        });
+                    });
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs
