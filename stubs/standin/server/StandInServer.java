@@ -12,6 +12,7 @@ import com.callalin.core.util.NXByteUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +41,8 @@ public final class StandInServer {
         public final long npsn;
         /** A Bolt request's npparams header (sdkVer, svcID, npToken, ...), decrypted; empty if none. */
         public final JsonObject npparams;
+        /** The decrypted body as text, also when it is not one JSON object (e.g. NDJSON log lines). */
+        public String text = "";
 
         Call(String path, Map<String, String> headers, JsonObject body, long npsn, JsonObject npparams) {
             this.path = path;
@@ -91,6 +94,7 @@ public final class StandInServer {
         // end of part E routes
 
         // part F routes
+        RoutesF.register(s);
         // end of part F routes
 
         // part G routes
@@ -137,11 +141,16 @@ public final class StandInServer {
                 long npsn = headers.containsKey("npsn") ? Long.parseLong(headers.get("npsn")) : 0L;
                 byte[] raw = read(exchange.getRequestBody());
                 JsonObject body = new JsonObject();
+                String text = "";
                 if (raw.length > 0) {
                     byte[] plain = new NXCrypto().decrypt(raw, route.request, npsn);
-                    String text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
+                    text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
                     if (text.trim().startsWith("{")) {
-                        body = JsonParser.parseString(text).getAsJsonObject();
+                        try {
+                            body = JsonParser.parseString(text).getAsJsonObject();
+                        } catch (JsonSyntaxException notOneObject) {
+                            // several JSON lines: the route reads call.text
+                        }
                     }
                 }
                 JsonObject npparams = new JsonObject();
@@ -151,7 +160,9 @@ public final class StandInServer {
                         npparams = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
                     }
                 }
-                JsonObject answer = route.handler.answer(new Call(path, headers, body, npsn, npparams));
+                Call call = new Call(path, headers, body, npsn, npparams);
+                call.text = text;
+                JsonObject answer = route.handler.answer(call);
                 reply = new NXCrypto().encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), route.reply, npsn);
             }
         } catch (Exception e) {
