@@ -13,6 +13,7 @@ import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,7 @@ public final class StandInServer {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> rawRoutes = new ConcurrentHashMap<>();
     /** State the routes share across calls (sessions, settings, mail, ...), keyed by their own names. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -97,6 +99,7 @@ public final class StandInServer {
         // end of part G routes
 
         // part H routes
+        RoutesH.register(s);
         // end of part H routes
         s.listen();
         return s;
@@ -112,6 +115,11 @@ public final class StandInServer {
         routes.put(path, new Route(request, reply, handler));
     }
 
+    /** A path whose handler writes the reply itself (raw bytes, ranges). */
+    public void onRaw(String path, HttpHandler handler) {
+        rawRoutes.put(path, handler);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -124,6 +132,10 @@ public final class StandInServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (rawRoutes.containsKey(path)) {
+            rawRoutes.get(path).handle(exchange);
+            return;
+        }
         Route route = routes.get(path);
         byte[] reply;
         int status = 200;

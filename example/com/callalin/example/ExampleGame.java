@@ -80,6 +80,15 @@ public class ExampleGame extends Activity {
             // end of part G jobs
 
             // part H jobs
+            case "patch": // input: groups, e.g. default,extra (empty: default)
+                JobsH.patch(this, account, input);
+                break;
+            case "ads": // input: an event name, or purchase:product,price,currency
+                JobsH.ads(this, account, input);
+                break;
+            case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
+                JobsH.guard(this, input);
+                break;
             // end of part H jobs
 
             default:

@@ -28,11 +28,13 @@ public class ExampleGameRun {
                     .putExtra(ExampleGame.EXTRA_JOB, System.getProperty("job", "init"))
                     .putExtra(ExampleGame.EXTRA_INPUT, System.getProperty("input", ""))
                     .putExtra(ExampleGame.EXTRA_SERVER, server.url());
+            standin.host.ServiceHost.attach(org.robolectric.RuntimeEnvironment.getApplication());
             ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class, intent).setup();
             ExampleGame game = controller.get();
             long end = System.currentTimeMillis() + 60_000;
             while (!game.done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                standin.host.ServiceHost.run(org.robolectric.RuntimeEnvironment.getApplication());
                 Thread.sleep(20);
             }
             assertTrue("the job did not finish", game.done);

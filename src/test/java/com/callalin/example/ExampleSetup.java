@@ -39,6 +39,7 @@ public final class ExampleSetup implements AutoCloseable {
     /** Starts the server and the game with job init; returns once initialise has answered. */
     public static ExampleSetup start() throws Exception {
         StandInServer server = StandInServer.start();
+        standin.host.ServiceHost.attach(org.robolectric.RuntimeEnvironment.getApplication());
         Intent intent = new Intent()
                 .putExtra(ExampleGame.EXTRA_JOB, "init")
                 .putExtra(ExampleGame.EXTRA_SERVER, server.url());
@@ -56,6 +57,7 @@ public final class ExampleSetup implements AutoCloseable {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            standin.host.ServiceHost.run(org.robolectric.RuntimeEnvironment.getApplication());
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -47,11 +47,12 @@ public class DownloadTask implements Runnable {
         this.filePath = filePath;
 
         try {
-            // Each path segment after the first is URL-encoded. Index 0 is skipped so the scheme
-            // stays intact. The encoding also turns spaces into "+". If the URL is malformed, url
-            // stays null and run() reports the failure through onPaused.
+            // Each path segment after the host is URL-encoded. Indexes 0 to 2 are skipped so the
+            // scheme and the host (with its port) stay intact. The encoding also turns spaces into
+            // "+". If the URL is malformed, url stays null and run() reports the failure through
+            // onPaused.
             String[] arr = fileUrl.split("/");
-            for (int i = 1; i < arr.length; i++) {
+            for (int i = 3; i < arr.length; i++) {
                 arr[i] = URLEncoder.encode(arr[i], "UTF-8");
             }
             fileUrl = TextUtils.join("/", arr);

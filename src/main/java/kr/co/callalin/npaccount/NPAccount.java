@@ -95,4 +95,21 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
+
+    // part H
+    /**
+     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
+     * with NXPatcher's resource check and download.
+     */
+    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
+        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
+    }
+
+    /**
+     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
+     * through NXAds.
+     */
+    public void initAds() {
+        new com.callalin.ads.JavaNXAds().init(getActivity());
+    }
 }

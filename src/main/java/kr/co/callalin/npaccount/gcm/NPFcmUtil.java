@@ -243,9 +243,8 @@ public class NPFcmUtil {
 		}
 
 		String regid = getRegistrationToken(context);
-		// getRegistrationToken never returns null, so this branch is always taken and the fetch
-		// below is never reached.
-		if (NXStringUtil.isNotNull(regid)) 
+		// A stored token for this app version is reused; otherwise a new one is fetched below.
+		if (NXStringUtil.isNotEmpty(regid)) 
 		{
 			if(listener != null)
 			{
