@@ -156,4 +156,21 @@ public class NPAccount {
     public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
     }
+
+    // part H
+    /**
+     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
+     * with NXPatcher's resource check and download.
+     */
+    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
+        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
+    }
+
+    /**
+     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
+     * through NXAds.
+     */
+    public void initAds() {
+        new com.callalin.ads.JavaNXAds().init(getActivity());
+    }
 }
