@@ -84,9 +84,11 @@ public final class StandInServer {
         // end of part B routes
 
         // part C routes
+        RoutesC.register(s);
         // end of part C routes
 
         // part D routes
+        RoutesD.register(s);
         // end of part D routes
 
         // part E routes
