@@ -26,6 +26,7 @@ import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -383,7 +384,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
 
         // Needs an openurl parameter. Without one a toast is shown and the page closes.
         webInfo.addSchemeAction("nxp://nexonotppopup", (scheme, queryString) -> {
-            HashMap<String, String> paramMap = NXStringUtil.parseQueryString(queryString);
+            Map<String, String> paramMap = NXStringUtil.parseQueryString(queryString);
             String openurl = paramMap.get("openurl");
             if (NXStringUtil.isNullOrEmpty(openurl)) {
                 NXToastUtil.show(activity.getApplicationContext(), "failed to parse openurl");
