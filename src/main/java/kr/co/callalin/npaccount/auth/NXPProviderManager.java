@@ -223,7 +223,7 @@ public class NXPProviderManager {
             }
 
             try {
-                Class.forName("com.amazon.identity.auth.device.api.authorization.a", false, classLoader);
+                Class.forName("com.amazon.identity.auth.device.api.authorization.AuthorizationManager", false, classLoader);
                 amazonProvider = new NXPAmazon(activity);
                 providerMap.put(amazonProvider.getProviderCode(), amazonProvider);
             } catch (Exception e) {
