@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.util.NXJsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 
 /**
  * The example game: does the game's part and no more. It gets NPAccount, initialises it with a
@@ -65,6 +71,26 @@ public class ExampleGame extends Activity {
             // end of part B jobs
 
             // part C jobs
+            case "store.products": // input: id[=priceMicros[:inapp|subs]],...; "=" lists the id in the stand-in store first
+                account.requestProducts(storeProducts(input), result -> done("store.products", result));
+                break;
+            case "store.purchase": // input: id[=priceMicros[:inapp|subs]]; unpaid unless a test approves the purchase
+                account.requestPayment(new NXPPaymentInfo(storeProducts(input).get(0)), result -> done("store.purchase", result));
+                break;
+            case "store.finish": // input: the stamp token a payment or restore returned
+                account.finishPayment(input, result -> done("store.finish", result));
+                break;
+            case "store.restore": // input: none
+                account.restoreProduct(new NXPRestoreInfo(), result -> done("store.restore", result));
+                break;
+            case "store.outofapp": // input: none; on purchases made outside the app, the game restores
+                account.setOutOfAppPurchasesObserver(() -> account.restoreProduct(new NXPRestoreInfo(), result -> print("store.outofapp restore", result)));
+                done("store.outofapp", "observing purchases made outside the app");
+                break;
+            case "store.review": // input: none
+                account.requestStoreReview();
+                done("store.review", "review prompt requested");
+                break;
             // end of part C jobs
 
             // part D jobs
@@ -140,5 +166,21 @@ public class ExampleGame extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NPAccount.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // part C
+    /** The product ids of the input; an id given with "=priceMicros[:type]" is listed in the stand-in store first. */
+    private static List<String> storeProducts(String input) {
+        List<String> ids = new ArrayList<>();
+        for (String entry : input.split(",")) {
+            String[] idAndListing = entry.trim().split("=", 2);
+            if (idAndListing.length == 2) {
+                String[] priceAndType = idAndListing[1].split(":", 2);
+                String type = priceAndType.length == 2 ? priceAndType[1] : "inapp";
+                StandInPlayStore.list(idAndListing[0], type, idAndListing[0], Long.parseLong(priceAndType[0]), "KRW");
+            }
+            ids.add(idAndListing[0]);
+        }
+        return ids;
     }
 }

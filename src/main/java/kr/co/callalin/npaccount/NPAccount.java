@@ -11,11 +11,17 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The start: the facade the game calls. It holds the game's Activity and hands each call on to
@@ -94,5 +100,45 @@ public class NPAccount {
      */
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
+    }
+
+    // part C
+    /**
+     * Looks up the products in the store (starting the store on the first call); every id comes
+     * back, those the store does not list as not valid.
+     */
+    public void requestProducts(@NonNull List<String> productIds, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestProductsInSerialTask(getActivity(), productIds, listener);
+    }
+
+    /**
+     * Pays for the product as the signed-in user: vendor check, quantity, issue, vendor purchase,
+     * verify and consume; the game gives the item, then calls finishPayment.
+     */
+    public void requestPayment(@NonNull NXPPaymentInfo paymentInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestPayment(getActivity(), paymentInfo, listener);
+    }
+
+    /**
+     * Gives again what the signed-in user paid for and did not receive (unfinished stamps, store
+     * purchases not verified, subscriptions not linked).
+     */
+    public void restoreProduct(@NonNull NXPRestoreInfo restoreInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().restore(getActivity(), restoreInfo, listener);
+    }
+
+    /** Finishes the payment whose stamp token the payment or restore result gave. */
+    public void finishPayment(@NonNull String stampToken, @NonNull NPListener listener) {
+        NXPBilling.getInstance().finish(stampToken, listener);
+    }
+
+    /** Tells the observer of purchases made outside the app; null stops telling. */
+    public void setOutOfAppPurchasesObserver(@Nullable NXPBillingOutOfAppPurchasesObserver observer) {
+        NXPBilling.getInstance().setOutOfAppPurchasesObserver(observer);
+    }
+
+    /** Shows the store's review prompt over the game. */
+    public void requestStoreReview() {
+        NXPBilling.getInstance().requestStoreReview(getActivity());
     }
 }
