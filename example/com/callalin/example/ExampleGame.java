@@ -16,6 +16,9 @@ import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import androidx.annotation.NonNull;
 
 /**
  * The example game: does the game's part and no more. It gets NPAccount, initialises it with a
@@ -68,6 +71,12 @@ public class ExampleGame extends Activity {
             // end of part A jobs
 
             // part B jobs
+            case "oauth": // input: login type (103 Google, 101 Facebook)
+                account.requestOAuthAuthorization(Integer.parseInt(input.trim()), new NXPOAuthProvider.OAuthResultListener() {
+                    @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info); }
+                    @Override public void onFailure(@NonNull String message) { done("oauth", message); }
+                });
+                break;
             // end of part B jobs
 
             // part C jobs
@@ -97,6 +106,31 @@ public class ExampleGame extends Activity {
             // end of part D jobs
 
             // part E jobs
+            case "options": { // input: default login types, e.g. "4,9999"
+                java.util.List<Integer> types = new java.util.ArrayList<>();
+                for (String t : input.split(",")) if (!t.trim().isEmpty()) types.add(Integer.parseInt(t.trim()));
+                account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(types));
+                done("getOptions", account.getOptions());
+                break;
+            }
+            case "gameMeta": { // input: world,character,key=value
+                String[] a = input.split(",");
+                java.util.Map<String, String> meta = new java.util.HashMap<>();
+                if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
+                String world = a[0], character = a.length > 1 ? a[1] : "";
+                account.setMetaInfo(world, character, meta, set -> {
+                    print("setMetaInfo", set);
+                    account.getMetaInfo(world, character, got -> {
+                        print("getMetaInfo", got);
+                        String npsn = com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId();
+                        account.getMetaInfoListByNpsns(java.util.Collections.singletonList(npsn), list -> {
+                            print("getMetaInfoListByNpsns", list);
+                            account.deleteMetaInfo(world, character, deleted -> done("deleteMetaInfo", deleted));
+                        });
+                    });
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs
@@ -106,6 +140,15 @@ public class ExampleGame extends Activity {
             // end of part G jobs
 
             // part H jobs
+            case "patch": // input: groups, e.g. default,extra (empty: default)
+                JobsH.patch(this, account, input);
+                break;
+            case "ads": // input: an event name, or purchase:product,price,currency
+                JobsH.ads(this, account, input);
+                break;
+            case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
+                JobsH.guard(this, input);
+                break;
             // end of part H jobs
 
             default:
