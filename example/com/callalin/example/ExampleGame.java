@@ -96,6 +96,9 @@ public class ExampleGame extends Activity {
                 account.setOutOfAppPurchasesObserver(() -> account.restoreProduct(new NXPRestoreInfo(), result -> print("store.outofapp restore", result)));
                 done("store.outofapp", "observing purchases made outside the app");
                 break;
+            case "store.check": // input: item code; the stand-in server refuses the codes its state lists
+                account.checkPurchasableItem(input, result -> done("store.check", result));
+                break;
             case "store.review": // input: none
                 account.requestStoreReview();
                 done("store.review", "review prompt requested");

@@ -23,6 +23,7 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.listener.NXPBillingCheckPurchasableItemListener;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -132,6 +133,11 @@ public class NPAccount {
     /** Finishes the payment whose stamp token the payment or restore result gave. */
     public void finishPayment(@NonNull String stampToken, @NonNull NPListener listener) {
         NXPBilling.getInstance().finish(stampToken, listener);
+    }
+
+    /** Asks whether the signed-in user may buy the item where they are. */
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPBillingCheckPurchasableItemListener listener) {
+        NXPBilling.getInstance().checkPurchasableItem(itemCode, listener);
     }
 
     /** Tells the observer of purchases made outside the app; null stops telling. */

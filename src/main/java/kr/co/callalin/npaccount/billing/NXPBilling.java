@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingDiscount;
@@ -39,6 +40,7 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyBillingPrice;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingSubscriptionIntroductory;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.listener.NXPBillingCheckPurchasableItemListener;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -181,6 +183,20 @@ public class NXPBilling {
             public void startTask() {
                 Billing.finish(stampToken, transaction -> onComplete(toBillingResult(NXToyRequestTag.BillingFinish, transaction)));
             }
+        });
+    }
+
+    /**
+     * Asks the server whether the signed-in user may buy the item where they are.
+     */
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPBillingCheckPurchasableItemListener listener) {
+        Billing.checkPurchasableItem(getClientId(), getUserId(), itemCode, (storeItem, error) -> {
+            NXToyBillingCheckPurchasableItemResult result = error == null
+                    ? new NXToyBillingCheckPurchasableItemResult(NXToyErrorCode.SUCCESS.getCode(), "", "")
+                    : new NXToyBillingCheckPurchasableItemResult(error.getCode(), error.getMessage(), error.getDescription());
+            result.result.itemCode = itemCode;
+            result.result.isPurchasable = storeItem != null && storeItem.isPurchasable();
+            listener.onResult(result);
         });
     }
 

@@ -22,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
@@ -163,5 +165,15 @@ public class StoreJobsTest {
         setup.account().requestStoreReview();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "PlayCore".equals(log.tag) && log.msg.contains("requestInAppReview")));
+    }
+
+    @Test
+    public void itemCheckAnswersWhetherTheServerLetsTheUserBuyIt() {
+        setup.server.state.put("store.unpurchasable_items", Collections.singleton("sword"));
+        NXToyBillingCheckPurchasableItemResult refused = setup.await(done -> setup.account().checkPurchasableItem("sword", done::accept));
+        NXToyBillingCheckPurchasableItemResult allowed = setup.await(done -> setup.account().checkPurchasableItem("shield", done::accept));
+        assertFalse(refused.result.isPurchasable);
+        assertTrue(allowed.result.isPurchasable);
+        assertEquals("shield", allowed.result.itemCode);
     }
 }
