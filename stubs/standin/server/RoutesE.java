@@ -220,17 +220,23 @@ public final class RoutesE {
             return ok(result);
         });
 
-        // URL call settings: one web view setting per placement asked for.
+        // URL call settings: one setting per placement asked for. The placement's name tells its
+        // link type (browser..., custom..., other... an unknown type; else a web view); a
+        // placement named nourl... has no URL, and none... has no setting at all.
         s.on("/toy/sdk/getUrlCallSettings", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
             JsonArray settings = new JsonArray();
             JsonArray ids = call.body.has("placementIds") ? call.body.getAsJsonArray("placementIds") : new JsonArray();
-            for (JsonElement id : ids) {
+            for (JsonElement e : ids) {
+                String id = e.getAsString();
+                if (id.startsWith("none")) {
+                    continue;
+                }
                 JsonObject setting = new JsonObject();
-                setting.addProperty("placementId", id.getAsString());
-                setting.addProperty("type", 0);
+                setting.addProperty("placementId", id);
+                setting.addProperty("type", id.startsWith("browser") ? 1 : id.startsWith("custom") ? 2 : id.startsWith("other") ? 9 : 0);
                 setting.addProperty("exposure", 1);
-                setting.addProperty("title", "placement " + id.getAsString());
-                setting.addProperty("url", s.url() + "/pages/" + id.getAsString());
+                setting.addProperty("title", "placement " + id);
+                setting.addProperty("url", id.startsWith("nourl") ? "" : s.url() + "/pages/" + id);
                 settings.add(setting);
             }
             JsonObject result = new JsonObject();
