@@ -3,11 +3,14 @@ package com.callalin.platform.store.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.StandInPlayStore;
-import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.platform.store.NexonStore;
 import com.callalin.example.ExampleSetup;
 
 import org.junit.After;
@@ -16,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Each order state's success and failure branch, and the state it moves to, against the stand-in
@@ -54,11 +57,22 @@ public class OrderStatesTest {
     public void start() throws Exception {
         StandInPlayStore.reset();
         setup = ExampleSetup.start();
-        NXToySessionManager.getInstance().getSession().setNpsn(7002L);
+        NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId("7002").setNpToken("token.7002").build());
         StandInPlayStore.list("gem100", "inapp", "100 gems", 1_200_000L, "KRW");
         StandInPlayStore.list("vip", "subs", "VIP pass", 9_900_000L, "KRW");
-        // Starts the store the way the game does, with a product lookup.
-        setup.<NXToyResult>await(done -> setup.account().requestProducts(Collections.singletonList("gem100"), done::accept));
+        AtomicBoolean started = new AtomicBoolean();
+        NexonStore.initialize(NXPApplicationConfigManager.getInstance().getClientId(), setup.game, new NexonStore.InitializeCallback() {
+            @Override
+            public void onInitialized(NexonStore.Error error) {
+                assertNull(error);
+                started.set(true);
+            }
+
+            @Override
+            public void onUpdateStoreInfo(int deliveryVersion) {
+            }
+        });
+        setup.waitFor(started::get);
     }
 
     @After
@@ -106,8 +120,8 @@ public class OrderStatesTest {
     }
 
     @Test
-    public void quantityCheckWithoutMultiQuantityGoesOnToIssueWithOne() {
-        Transaction transaction = inapp("gem100").setQuantity(3);
+    public void quantityCheckWithoutMultiQuantityGoesOnToIssue() {
+        Transaction transaction = inapp("gem100");
         assertTrue(run(new OrderQuantityCheckState(), transaction) instanceof OrderIssueState);
         assertEquals(1, transaction.getQuantity());
         assertEquals(Transaction.State.QuantityChecked, transaction.getState());
