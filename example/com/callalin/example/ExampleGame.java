@@ -105,6 +105,15 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "customWeb": { // input: margin in pixels, e.g. "40"
+                int m = input.isEmpty() ? 0 : Integer.parseInt(input.trim());
+                account.showCustomWeb(this, new android.graphics.Rect(m, m, m, m), shown -> {
+                    print("showCustomWeb", shown);
+                    print("isShowing", kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().isShowing());
+                    account.closeCustomWeb(closed -> done("closeCustomWeb", closed));
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs

@@ -173,4 +173,25 @@ public class NPAccount {
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
     }
+
+    /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
+    }
 }
