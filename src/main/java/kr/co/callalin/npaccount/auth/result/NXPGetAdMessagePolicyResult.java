@@ -4,7 +4,7 @@ import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 /**
- * The advertisement text message policy: its name and whether the user enabled it.
+ * The advertisement text message setting: the policy's name and whether it is agreed to.
  */
 public class NXPGetAdMessagePolicyResult extends NXToyResult {
     public ResultSet result = new ResultSet();
@@ -15,14 +15,14 @@ public class NXPGetAdMessagePolicyResult extends NXToyResult {
     }
 
     public NXPGetAdMessagePolicyResult() {
-        super();
+        this(0, "", "");
     }
 
-    public NXPGetAdMessagePolicyResult(int code, String message) {
-        super(code, message);
+    public NXPGetAdMessagePolicyResult(int aCode, String aMessage) {
+        this(aCode, aMessage, "");
     }
 
-    public NXPGetAdMessagePolicyResult(int code, String message, String errorMessage) {
-        super(code, message, errorMessage);
+    public NXPGetAdMessagePolicyResult(int aCode, String aMessage, String aErrorMessage) {
+        super(aCode, aMessage, aErrorMessage);
     }
 }
