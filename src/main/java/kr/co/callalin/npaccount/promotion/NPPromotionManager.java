@@ -3,8 +3,8 @@ package kr.co.callalin.npaccount.promotion;
 import com.callalin.platform.NXPFinalizer;
 
 /**
- * Process-wide holder of the promotion state. Nothing in the SDK shows a promotion through it any
- * more; NXPDisposalUtil still releases it through its finalizer, which drops the instance.
+ * Process-wide holder of the promotion state. NXPDisposalUtil releases it through its finalizer,
+ * which drops the instance so the next one starts fresh.
  */
 public class NPPromotionManager {
     private static volatile NPPromotionManager instance;
