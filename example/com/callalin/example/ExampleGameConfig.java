@@ -23,4 +23,34 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
     public String getServerURL(@NonNull ServerType serverType) {
         return serverUrl;
     }
+
+    /** The example game's analytics (NXLog) service. */
+    @Override
+    public String getAnalyticsServiceID() {
+        return "2100";
+    }
+
+    /** The analytics SDK's servers (time sync, configuration, log collector). */
+    @Override
+    public String getAnalyticsRegionHost() {
+        return serverUrl;
+    }
+
+    /** NXLog's field filters: the log server gets no carrier name, ... */
+    @Override
+    public String[] getNxLogFieldFilterTypeExclude() {
+        return new String[]{"carriername"};
+    }
+
+    /** ... a masked account number ... */
+    @Override
+    public String[] getNxLogFieldFilterTypeMasking() {
+        return new String[]{"accountno"};
+    }
+
+    /** ... and a hashed mid. */
+    @Override
+    public String[] getNxLogFieldFilterTypeHashing() {
+        return new String[]{"mid"};
+    }
 }

@@ -22,6 +22,9 @@ import standin.server.StandInServer;
 public class ExampleGameRun {
     @Test
     public void run() throws Exception {
+        // the device's Android ID: every device has one, Robolectric's has none (the analytics SDK reads it)
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b64a");
         StandInServer server = StandInServer.start();
         try {
             Intent intent = new Intent()

@@ -38,6 +38,9 @@ public final class ExampleSetup implements AutoCloseable {
 
     /** Starts the server and the game with job init; returns once initialise has answered. */
     public static ExampleSetup start() throws Exception {
+        // the device's Android ID: every device has one, Robolectric's has none (the analytics SDK reads it)
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b64a");
         StandInServer server = StandInServer.start();
         Intent intent = new Intent()
                 .putExtra(ExampleGame.EXTRA_JOB, "init")

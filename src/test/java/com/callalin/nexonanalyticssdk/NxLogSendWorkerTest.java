@@ -10,6 +10,7 @@ import com.callalin.nexonanalyticssdk.core.NxLogInfo;
 import com.callalin.nexonanalyticssdk.core.NxLogManager;
 import com.callalin.nexonanalyticssdk.core.NxLogSendWorker;
 import com.callalin.nexonanalyticssdk.core.NxStateManager;
+import com.callalin.nexonanalyticssdk.feature.inputevent.NxDisplayManager;
 import com.callalin.nexonanalyticssdk.log.NxLog;
 import com.callalin.nexonanalyticssdk.network.NxNetwork;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
@@ -44,7 +45,10 @@ public class NxLogSendWorkerTest {
     @Before
     public void collector() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        NxContextManager.getInstance().setContext(context);
+        if (NxContextManager.getInstance().getContext() == null) {
+            // the SDK keeps its files and database where it first started in this process
+            NxContextManager.getInstance().setContext(context);
+        }
         NxLogRepositoryImpl.initialize(NxDatabase.getInstance(context));
         NxNetwork.getInstance().initialize();
         repository = NxLogRepositoryImpl.getInstance();
@@ -53,6 +57,7 @@ public class NxLogSendWorkerTest {
         savedProtocol = NxLogSendWorker.logProtocol;
         savedHost = NxLogSendWorker.logSendHostUri;
         // the analytics SDK is one per process: a sender that an earlier test started would race this one
+        NxDisplayManager.getInstance().leaveGameScreen();
         NxLogManager.getInstance().stopScheduler(NxStateManager.STATE_STOP);
         Thread.sleep(200);
         server = StandInServer.start();

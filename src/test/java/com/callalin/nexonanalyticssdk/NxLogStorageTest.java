@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.core.NxLogInfo;
+import com.callalin.nexonanalyticssdk.core.NxTimeManager;
 import com.callalin.nexonanalyticssdk.log.NxLog;
 import com.callalin.nexonanalyticssdk.log.NxSummaryLog;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
@@ -34,7 +35,10 @@ public class NxLogStorageTest {
     @Before
     public void openStorage() {
         Context context = RuntimeEnvironment.getApplication();
-        NxContextManager.getInstance().setContext(context);
+        if (NxContextManager.getInstance().getContext() == null) {
+            // the SDK keeps its files and database where it first started in this process
+            NxContextManager.getInstance().setContext(context);
+        }
         NxLogRepositoryImpl.initialize(NxDatabase.getInstance(context));
         repository = NxLogRepositoryImpl.getInstance();
     }
@@ -48,7 +52,7 @@ public class NxLogStorageTest {
         body.put("stage", "boss");
         NxLog log = new NxLog(true, "F_StorageRoundTrip", 2, body);
         assertTrue(log.createLog(NxLogInfo.getInstance()));
-        long before = System.currentTimeMillis();
+        long before = NxTimeManager.getInstance().getCurrentTimestamp();
         assertTrue(repository.insertLog(logKey, log));
 
         repository.updateCountryName("JP", logKey);

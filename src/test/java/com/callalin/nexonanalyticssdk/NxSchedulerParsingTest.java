@@ -40,7 +40,10 @@ public class NxSchedulerParsingTest {
     @Before
     public void save() {
         Context context = RuntimeEnvironment.getApplication();
-        NxContextManager.getInstance().setContext(context);
+        if (NxContextManager.getInstance().getContext() == null) {
+            // the SDK keeps its files and database where it first started in this process
+            NxContextManager.getInstance().setContext(context);
+        }
         NxLogRepositoryImpl.initialize(NxDatabase.getInstance(context));
         savedState = NxStateManager.getInstance().getCurrentState();
         savedTimeDiff = NxTimeManager.getInstance().getTimeDiff();
