@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -66,6 +67,7 @@ public final class StandInServer {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> rawRoutes = new ConcurrentHashMap<>();
     /** State the routes share across calls (sessions, settings, mail, ...), keyed by their own names. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -79,6 +81,7 @@ public final class StandInServer {
         // end of part 0 routes
 
         // part A routes
+        RoutesA.register(s);
         // end of part A routes
 
         // part B routes
@@ -86,12 +89,15 @@ public final class StandInServer {
         // end of part B routes
 
         // part C routes
+        RoutesC.register(s);
         // end of part C routes
 
         // part D routes
+        RoutesD.register(s);
         // end of part D routes
 
         // part E routes
+        RoutesE.register(s);
         // end of part E routes
 
         // part F routes
@@ -102,6 +108,7 @@ public final class StandInServer {
         // end of part G routes
 
         // part H routes
+        RoutesH.register(s);
         // end of part H routes
         s.listen();
         return s;
@@ -117,6 +124,11 @@ public final class StandInServer {
         routes.put(path, new Route(request, reply, handler));
     }
 
+    /** A path whose handler writes the reply itself (raw bytes, ranges). */
+    public void onRaw(String path, HttpHandler handler) {
+        rawRoutes.put(path, handler);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -129,6 +141,10 @@ public final class StandInServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (rawRoutes.containsKey(path)) {
+            rawRoutes.get(path).handle(exchange);
+            return;
+        }
         Route route = routes.get(path);
         byte[] reply;
         int status = 200;

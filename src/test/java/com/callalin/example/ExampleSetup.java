@@ -42,6 +42,7 @@ public final class ExampleSetup implements AutoCloseable {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b64a");
         StandInServer server = StandInServer.start();
+        standin.host.ServiceHost.attach(org.robolectric.RuntimeEnvironment.getApplication());
         Intent intent = new Intent()
                 .putExtra(ExampleGame.EXTRA_JOB, "init")
                 .putExtra(ExampleGame.EXTRA_SERVER, server.url());
@@ -59,6 +60,7 @@ public final class ExampleSetup implements AutoCloseable {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            standin.host.ServiceHost.run(org.robolectric.RuntimeEnvironment.getApplication());
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

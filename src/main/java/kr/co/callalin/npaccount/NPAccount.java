@@ -12,6 +12,8 @@ import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.android.sns.NXPOAuthManager;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
@@ -94,5 +96,81 @@ public class NPAccount {
      */
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
+    }
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
+    }
+
+    // part E
+    /**
+     * Sets the SDK options (default login types, Google sign-in instead of GCID, NGSM, Nexon CI);
+     * values left unset keep what was set before.
+     */
+    public void setOptions(@Nullable kr.co.callalin.npaccount.setting.NPOptions options) {
+        kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().setOptions(options);
+    }
+
+    /**
+     * The SDK options as set so far.
+     */
+    @NonNull
+    public kr.co.callalin.npaccount.setting.NPOptions getOptions() {
+        return kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().getOptions();
+    }
+
+    /**
+     * Stores the game's meta information of a character of the signed-in user.
+     */
+    public void setMetaInfo(String worldId, String characterId, java.util.Map<String, String> meta, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().setMetaInfo(getActivity(), worldId, characterId, meta, listener);
+    }
+
+    /**
+     * The stored meta information of a character of the signed-in user.
+     */
+    public void getMetaInfo(String worldId, String characterId, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * Deletes the stored meta information of a character of the signed-in user.
+     */
+    public void deleteMetaInfo(String worldId, String characterId, kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().deleteMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * The stored meta information of the users given, by npsn.
+     */
+    public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
+    }
+
+    // part H
+    /**
+     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
+     * with NXPatcher's resource check and download.
+     */
+    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
+        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
+    }
+
+    /**
+     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
+     * through NXAds.
+     */
+    public void initAds() {
+        new com.callalin.ads.JavaNXAds().init(getActivity());
     }
 }
