@@ -30,7 +30,7 @@ public final class RoutesF {
     public static final String ENVIRONMENT = "F.environment";
     /** Whether the time sync answer switches NXLog on (Boolean, default true). */
     public static final String NXLOG_ON = "F.nxlogOn";
-    /** The country of clients on this machine (String, default "KR"). */
+    /** The country of clients on this machine and its local network (String, default "KR"). */
     public static final String LOCAL_COUNTRY = "F.localCountry";
 
     private static final DateTimeFormatter SYNCED_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
@@ -55,7 +55,7 @@ public final class RoutesF {
         s.on("/geoip", NONE, NONE, call -> {
             String address = call.headers.containsKey("ipaddress") ? call.headers.get("ipaddress") : clientAddress(call);
             JsonObject answer = new JsonObject();
-            if (address.startsWith("127.") || address.startsWith("192.0.2.") || address.startsWith("10.")) {
+            if (address.startsWith("127.") || address.startsWith("10.") || address.startsWith("192.168.")) {
                 answer.addProperty("countryCode", (String) s.state.getOrDefault(LOCAL_COUNTRY, "KR"));
             } else {
                 answer.addProperty("countryCode", "");
