@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-final class RoutesH {
+public final class RoutesH {
     /** The app id the example configures the patcher with; the CDN paths start with it. */
     static final String APP_ID = "v4gb";
     static final int DEFAULT_VERSION = 2;
@@ -32,11 +32,11 @@ final class RoutesH {
     }
 
     /** The files of one patch version: resource path, group, language (or null) and bytes. */
-    static final class PatchFile {
-        final String path;
-        final String group;
-        final String lang;
-        final byte[] bytes;
+    public static final class PatchFile {
+        public final String path;
+        public final String group;
+        public final String lang;
+        public final byte[] bytes;
 
         PatchFile(String path, String group, String lang, byte[] bytes) {
             this.path = path;
@@ -46,7 +46,7 @@ final class RoutesH {
         }
     }
 
-    static List<PatchFile> files(int version) {
+    public static List<PatchFile> files(int version) {
         List<PatchFile> files = new ArrayList<>();
         files.add(new PatchFile("data/hello.txt", "default", null, ("hello from patch " + version + "\n").getBytes(StandardCharsets.UTF_8)));
         files.add(new PatchFile("data/level1.bin", "default", null, random(version * 31 + 1, 48 * 1024)));
@@ -61,7 +61,7 @@ final class RoutesH {
         return bytes;
     }
 
-    static String md5(byte[] bytes) throws Exception {
+    public static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
             sb.append(String.format("%02x", b));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.callalin.example.ExampleSetup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,10 @@ import java.util.Map;
 public class NXAdsRoutingTest {
 
     @Test
-    public void anEventReachesOnlyThePartnersFoundAndEnabled() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NXAds.onCreate(activity);
+    public void anEventReachesOnlyThePartnersFoundAndEnabled() throws Exception {
+        ExampleSetup setup = ExampleSetup.start();
+        Activity activity = setup.game;
+        setup.account().initAds();
 
         Map<?, ?> found = (Map<?, ?>) NXAds.getNXAdsInfo(activity).get("isExistSDK");
         assertEquals(true, found.get("FACEBOOK"));
@@ -39,6 +42,7 @@ public class NXAdsRoutingTest {
         assertFalse(sent.contains("ADJUST(LEVELUP)"));
         assertFalse(sent.contains("TNK(LEVELUP)"));
         assertFalse(sent.contains("ADWORDS(LEVELUP)"));
+        setup.close();
     }
 
     @Test

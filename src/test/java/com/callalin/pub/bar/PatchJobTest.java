@@ -1,0 +1,187 @@
+package com.callalin.pub.bar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.callalin.example.ExampleSetup;
+import standin.server.RoutesH;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The patch job as the example game runs it (NPAccount.initPatcher, then NXPatcher's resource
+ * check and download against the stand-in patch server), and the rules under it: which manifest
+ * files a check asks for, how a partial download resumes and is counted, when a group is latest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PatchJobTest {
+    private ExampleSetup setup;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        // the host makes the download service at start, so it must see this test's folders
+        PatchFileStore.resetDefaultDirectory();
+        // Robolectric empties the background loopers between tests, so a report scheduler that
+        // was mid-loop would never tick again: each test gets a fresh one
+        java.lang.reflect.Field handler = NXReport.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(NXReport.getInstance(), null);
+        setup = ExampleSetup.start();
+        context = setup.game.getApplicationContext();
+        AppInfo2.PATCH.setServerUrl(setup.server.url());
+        NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
+        PatchFileStore.clearTempDirectory(context);
+        PatchFileStore.clearPatchDirectory(context);
+        PatchFileStore.clearResourceDirectory(context);
+    }
+
+    @After
+    public void tearDown() {
+        setup.close();
+    }
+
+    private void init() {
+        NXPatcher.Error[] initError = new NXPatcher.Error[1];
+        Boolean ok = setup.await(done -> setup.account().initPatcher((isInit, error) -> {
+            initError[0] = error;
+            done.accept(isInit);
+        }));
+        assertTrue(String.valueOf(initError[0]), ok);
+    }
+
+    /** The status and download information of a resource check of the groups. */
+    private Object[] check(String... groups) {
+        return setup.await(done -> NXPatcher.checkResource(setup.game, groups, new NXPatcher.ICheckResourceHandler() {
+            @Override
+            public void onCheckResourceResult(NXPatcher.PatchStatus status, NXPatcher.DownloadInformation info, NXPatcher.Error error) {
+                done.accept(new Object[] {status, info, error});
+            }
+
+            @Override
+            public void onCheckResourceProgress(int allCount, int currentCount) {
+            }
+        }));
+    }
+
+    private Map<String, String> download(List<String> stored) {
+        AtomicReference<NXPatcher.Error> failure = new AtomicReference<>();
+        Map<String, String> files = setup.await(done -> NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                stored.add(fileName);
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                failure.set(error);
+                done.accept(resultFiles);
+            }
+        }));
+        assertNull(failure.get());
+        return files;
+    }
+
+    @Test
+    public void thePatchIsCheckedDownloadedStoredAndReported() throws Exception {
+        init();
+        Object[] checked = check("extra");
+        assertEquals(NXPatcher.Status.Patch.UpdateNeeded, ((NXPatcher.PatchStatus) checked[0]).getStatus());
+        NXPatcher.DownloadInformation info = (NXPatcher.DownloadInformation) checked[1];
+        // the default group always comes along: hello.txt, level1.bin and movie.bin, not the Korean voice file
+        assertEquals(3, info.getTotalFileCount());
+        assertEquals(2, info.getTargetPatchVersion());
+
+        List<String> stored = new ArrayList<>();
+        Map<String, String> files = download(stored);
+        assertEquals(3, files.size());
+        assertEquals(3, stored.size());
+        for (String name : files.keySet()) {
+            File file = new File(files.get(name));
+            RoutesH.PatchFile expected = fileOf(name);
+            assertEquals(expected.bytes.length, file.length());
+            assertEquals(RoutesH.md5(expected.bytes), md5(file));
+        }
+        assertEquals(2, AppUtils.getCurrentGroupVersion(context, "default"));
+        assertEquals(2, AppUtils.getCurrentGroupVersion(context, "extra"));
+
+        assertEquals(NXPatcher.Status.Patch.Latest, ((NXPatcher.PatchStatus) check("extra")[0]).getStatus());
+        setup.waitFor(() -> !((List<?>) setup.server.state.get("patch.reports")).isEmpty());
+    }
+
+    @Test
+    public void aCheckAsksOnlyForTheConfiguredLanguageAndKnownGroups() throws Exception {
+        NXPatcher.getConfig().setLanguage("ko");
+        try {
+            init();
+            NXPatcher.DownloadInformation info = (NXPatcher.DownloadInformation) check()[1];
+            assertEquals(3, info.getTotalFileCount());   // hello.txt, level1.bin and ko/voice.bin
+            assertTrue(NXPatcher._patch.getDownloadTargetFiles().containsKey("data/ko/voice.bin"));
+            assertFalse(NXPatcher._patch.getDownloadTargetFiles().containsKey("extra/movie.bin"));
+
+            Object[] wrong = check("music");
+            assertEquals(NXPatcher.Error.CodeWrongGroupName, ((NXPatcher.Error) wrong[2]).getCode());
+        } finally {
+            NXPatcher.getConfig().setLanguage(null);
+        }
+    }
+
+    @Test
+    public void aPartialDownloadResumesAndCountsTheBytesAlreadyThere() throws Exception {
+        init();
+        RoutesH.PatchFile level1 = fileOf("data/level1.bin");
+        int partial = 20_000;
+        File nx = PatchFileStore.getTempFile(context, "default/" + RoutesH.md5(level1.bytes) + ".nx");
+        try (FileOutputStream out = new FileOutputStream(nx)) {
+            out.write(level1.bytes, 0, partial);
+        }
+
+        NXPatcher.DownloadInformation info = (NXPatcher.DownloadInformation) check()[1];
+        assertEquals(partial, info.getDownloadedByte());
+        long total = 0;
+        for (RoutesH.PatchFile file : RoutesH.files(2)) {
+            if (file.group.equals("default") && file.lang == null) {
+                total += file.bytes.length;
+            }
+        }
+        assertEquals(total, info.getTotalByte());
+        assertEquals(total - partial, info.getCurrentDownloadSize().getTotalByte());
+
+        Map<String, String> files = download(new ArrayList<>());
+        File stored = new File(files.get("data/level1.bin"));
+        assertEquals(level1.bytes.length, stored.length());
+        assertEquals(RoutesH.md5(level1.bytes), md5(stored));
+    }
+
+    private static RoutesH.PatchFile fileOf(String path) {
+        for (RoutesH.PatchFile file : RoutesH.files(2)) {
+            if (file.path.equals(path)) {
+                return file;
+            }
+        }
+        throw new AssertionError(path);
+    }
+
+    private static String md5(File file) throws Exception {
+        return RoutesH.md5(java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+}
