@@ -360,6 +360,10 @@ public class NXToyCommonPreferenceController {
         return preference.getInt("useNexonCI", 1);
     }
 
+    public int getPushAgree() {
+        return preference.getInt("pushAgree", 0);
+    }
+
     public int getUseNgsm() {
         return preference.getInt("useNgsm", 0);
     }
@@ -741,6 +745,10 @@ public class NXToyCommonPreferenceController {
 
     public void setUseNexonCI(int flag) {
         getEditor().putInt("useNexonCI", flag).commit();
+    }
+
+    public void setPushAgree(int pushAgree) {
+        getEditor().putInt("pushAgree", pushAgree).commit();
     }
 
     public void setUseNgsm(int useNgsm) {
