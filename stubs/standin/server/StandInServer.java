@@ -105,6 +105,7 @@ public final class StandInServer {
         // end of part F routes
 
         // part G routes
+        RoutesG.register(s);
         // end of part G routes
 
         // part H routes
