@@ -7,14 +7,22 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.gcm.notification.NXPNotificationMessage;
+import kr.co.callalin.npaccount.jnisupport.listener.NXPDeviceNotificationStatusListenerForEngine;
 import kr.co.callalin.npaccount.listener.NXPEveRedDotListener;
+import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushMenu;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushService;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushSetting;
@@ -75,8 +83,7 @@ public class NXPPush {
         if (pushService.hasCache(context, pushToken, npToken)) {
             ToyLog.d("registerPush skipped, registered within the day.");
             if (listener != null) {
-                listener.onResult(new com.callalin.core.requestpostman.result.NXToyResult(0, "", "",
-                        com.callalin.core.requestpostman.constants.NXToyRequestTag.RegisterPush.getValue()));
+                listener.onResult(new NXToyResult(0, "", "", NXToyRequestTag.RegisterPush.getValue()));
             }
             return;
         }
@@ -109,6 +116,37 @@ public class NXPPush {
 
     public static void setPolicy(Context context, @NonNull NXPPushPolicies policies, NPListener listener) {
         pushSetting.setPolicy(context, policies, new NPFcmUtil().getRegistrationToken(context), listener);
+    }
+
+    /**
+     * The device's push token (the stored one, else a new one from Firebase), registered for the
+     * signed-in user; the listener gets it, or "" when none could be had.
+     */
+    public static void getPushToken(@NonNull Context context, @NonNull NXPPushTokenListener listener) {
+        Context applicationContext = context.getApplicationContext();
+        NPFcmUtil fcmUtil = new NPFcmUtil();
+        String stored = fcmUtil.getRegistrationToken(applicationContext);
+        if (!stored.isEmpty()) {
+            registerPush(applicationContext, stored, null);
+            listener.onResult(stored);
+            return;
+        }
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful() || task.getResult() == null) {
+                ToyLog.e("getPushToken failed: " + task.getException());
+                listener.onResult("");
+                return;
+            }
+            String token = task.getResult();
+            fcmUtil.storeRegistrationToken(applicationContext, token);
+            registerPush(applicationContext, token, null);
+            listener.onResult(token);
+        });
+    }
+
+    /** Whether the user lets the app show notifications: 1 when allowed, 0 when not. */
+    public static void getDeviceNotificationStatus(@NonNull Context context, @NonNull NXPDeviceNotificationStatusListenerForEngine listener) {
+        listener.onResult(NotificationManagerCompat.from(context).areNotificationsEnabled() ? 1 : 0);
     }
 
     public static void showPushSettingDialog(@NonNull Activity activity, @Nullable NXPPushMenuOption option, NPListener listener) {
