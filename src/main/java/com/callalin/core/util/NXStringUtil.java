@@ -377,7 +377,7 @@ public class NXStringUtil {
                 int j;
                 // max is the last matched index plus one, so the inner loop compares chars
                 // 1..targetLength-1. A one-char needle matches on its first char alone.
-                int max = position + targetLength -1;
+                int max = position + targetLength;
                 for(i=position+1, j=1; i<max && str.charAt(i)==searchStr.charAt(j); i++, j++) {
                     ;
                 }

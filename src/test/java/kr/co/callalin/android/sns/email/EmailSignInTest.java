@@ -1,0 +1,80 @@
+package kr.co.callalin.android.sns.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.example.ExampleSetup;
+import com.callalin.npaccount.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.android.sns.email.ui.NPEmailLoginCheckDialog;
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import standin.server.RoutesB;
+
+/**
+ * The e-mail sign-in screens: the address and password rules refuse bad input before any
+ * request, a new address goes on to sign-up, and a registered one to sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailSignInTest {
+
+    static View screen(ExampleSetup setup, String tag) {
+        setup.waitFor(() -> {
+            setup.game.getFragmentManager().executePendingTransactions();
+            Fragment f = setup.game.getFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && f.isAdded();
+        });
+        return setup.game.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Types into an input view and presses a button, as the user would. */
+    static void enter(View screen, int input, String text, int button) {
+        ((NXInputEditView) screen.findViewById(input)).editText.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String message(View screen, int input) {
+        return ((TextView) screen.findViewById(input).findViewById(R.id.tvMessageArea)).getText().toString();
+    }
+
+    @Test
+    public void badAddressAndShortPasswordAreRefusedBeforeAnyRequest() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            AtomicReference<Integer> answer = new AtomicReference<>();
+            new NPEmail(setup.game).login(setup.game, (code, text, bundle) -> answer.set(code));
+
+            View check = screen(setup, NPEmailLoginCheckDialog.TAG);
+            enter(check, R.id.etEmailInput, "no-at-sign.example.com", R.id.btContinue);
+            assertEquals("The e-mail format warning", setup.game.getString(R.string.np_email_login_check_email_format_warning_msg),
+                    message(check, R.id.etEmailInput));
+            assertNull("no sign-up screen without a request", setup.game.getFragmentManager().findFragmentByTag("NPEmailLoginDialog"));
+
+            enter(check, R.id.etEmailInput, "new.user@example.com", R.id.btContinue);
+            View signUp = screen(setup, "NPEmailLoginDialog");
+            enter(signUp, R.id.etPasswordInput, "abcde", R.id.btSignUp);
+            assertEquals(setup.game.getString(R.string.np_email_login_password_length_warning_msg), message(signUp, R.id.etPasswordInput));
+            assertTrue("no account made by a refused sign-up", RoutesB.accounts(setup.server, 4).isEmpty());
+
+            enter(signUp, R.id.etPasswordInput, "abcdef", R.id.btSignUp);
+            setup.waitFor(() -> answer.get() != null);
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) answer.get());
+            assertEquals("abcdef", RoutesB.accounts(setup.server, 4).get("new.user@example.com").password);
+        }
+    }
+}
