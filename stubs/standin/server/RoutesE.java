@@ -1,5 +1,5 @@
 /*
- * Part E's paths on the stand-in server (services): enterToy and the maintenance check, game meta
+ * Part E's paths on the stand-in server (services): the maintenance check, game meta
  * info, policies, URL call settings, banners, the settings plate and game info, event keys, batch
  * notice, and the mailbox on the Boara server. Each answers from what the request sends; what a
  * job writes (meta info, policy agreement, mail) is kept in s.state under "E." names.
@@ -19,14 +19,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class RoutesE {
+public final class RoutesE {
     private RoutesE() {
     }
 
     /** Game server codes under maintenance (tests add to it). */
-    static final String MAINTENANCE_CODES = "E.maintenanceCodes";
+    public static final String MAINTENANCE_CODES = "E.maintenanceCodes";
     /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
-    static final String MAILS = "E.mails";
+    public static final String MAILS = "E.mails";
 
     static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
@@ -74,26 +74,6 @@ final class RoutesE {
     }
 
     private static void registerServices(StandInServer s) {
-        // enterToy: the service's settings; the country is the one the device sends.
-        s.on("/sdk/enterToy.nx", NXToyCryptoType.COMMON, NXToyCryptoType.NONE, call -> {
-            JsonObject service = new JsonObject();
-            service.addProperty("title", "Example Game");
-            service.addProperty("clientId", "example-client");
-            service.addProperty("loginUIType", "1");
-            service.addProperty("useGbNpsn", 1);
-            service.addProperty("useGbKrpc", 1);
-            service.addProperty("useGbArena", 1);
-            service.addProperty("useToyBanDialog", 1);
-            service.addProperty("buildVer", 1);
-            service.addProperty("networkCheckSampleRate", 0);
-            JsonObject result = new JsonObject();
-            result.add("service", service);
-            String country = call.headers.getOrDefault("acceptcountry", "");
-            result.addProperty("country", country.isEmpty() ? "KR" : country);
-            result.add("termsAgree", new JsonArray());
-            return ok(result);
-        });
-
         // The maintenance check answers for the game server code the request carries.
         s.on("/toy/sdk/checkMaintenance", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             String code = call.headers.getOrDefault("x-game-server-code", "");
@@ -120,7 +100,7 @@ final class RoutesE {
         // Event keys: one key per provider for the titles the SDK tracks; every provider used.
         s.on("/toy/sdk/getEventKeys", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             JsonArray keys = new JsonArray();
-            for (String title : new String[]{"AppLaunch", "TermsAgree", "Purchase", "1stPurchase", "Tutorial"}) {
+            for (String title : new String[]{"AppLaunch", "TermsAgree", "PURCHASE", "1stPurchase", "Tutorial"}) {
                 JsonObject key = new JsonObject();
                 key.addProperty("title", title);
                 key.addProperty("fAKey", "fa_" + title.toLowerCase());
@@ -240,17 +220,23 @@ final class RoutesE {
             return ok(result);
         });
 
-        // URL call settings: one web view setting per placement asked for.
+        // URL call settings: one setting per placement asked for. The placement's name tells its
+        // link type (browser..., custom..., other... an unknown type; else a web view); a
+        // placement named nourl... has no URL, and none... has no setting at all.
         s.on("/toy/sdk/getUrlCallSettings", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
             JsonArray settings = new JsonArray();
             JsonArray ids = call.body.has("placementIds") ? call.body.getAsJsonArray("placementIds") : new JsonArray();
-            for (JsonElement id : ids) {
+            for (JsonElement e : ids) {
+                String id = e.getAsString();
+                if (id.startsWith("none")) {
+                    continue;
+                }
                 JsonObject setting = new JsonObject();
-                setting.addProperty("placementId", id.getAsString());
-                setting.addProperty("type", 0);
+                setting.addProperty("placementId", id);
+                setting.addProperty("type", id.startsWith("browser") ? 1 : id.startsWith("custom") ? 2 : id.startsWith("other") ? 9 : 0);
                 setting.addProperty("exposure", 1);
-                setting.addProperty("title", "placement " + id.getAsString());
-                setting.addProperty("url", s.url() + "/pages/" + id.getAsString());
+                setting.addProperty("title", "placement " + id);
+                setting.addProperty("url", id.startsWith("nourl") ? "" : s.url() + "/pages/" + id);
                 settings.add(setting);
             }
             JsonObject result = new JsonObject();
@@ -382,7 +368,7 @@ final class RoutesE {
     }
 
     /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
-    static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
+    public static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
         Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
         JsonObject mail = new JsonObject();
         mail.addProperty("mailId", mailId);

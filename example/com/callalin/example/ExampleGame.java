@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.util.NXJsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import androidx.annotation.NonNull;
@@ -74,12 +80,66 @@ public class ExampleGame extends Activity {
             // end of part B jobs
 
             // part C jobs
+            case "store.products": // input: id[=priceMicros[:inapp|subs]],...; "=" lists the id in the stand-in store first
+                account.requestProducts(storeProducts(input), result -> done("store.products", result));
+                break;
+            case "store.purchase": // input: id[=priceMicros[:inapp|subs]]; unpaid unless a test approves the purchase
+                account.requestPayment(new NXPPaymentInfo(storeProducts(input).get(0)), result -> done("store.purchase", result));
+                break;
+            case "store.finish": // input: the stamp token a payment or restore returned
+                account.finishPayment(input, result -> done("store.finish", result));
+                break;
+            case "store.restore": // input: none
+                account.restoreProduct(new NXPRestoreInfo(), result -> done("store.restore", result));
+                break;
+            case "store.outofapp": // input: none; on purchases made outside the app, the game restores
+                account.setOutOfAppPurchasesObserver(() -> account.restoreProduct(new NXPRestoreInfo(), result -> print("store.outofapp restore", result)));
+                done("store.outofapp", "observing purchases made outside the app");
+                break;
+            case "store.review": // input: none
+                account.requestStoreReview();
+                done("store.review", "review prompt requested");
+                break;
             // end of part C jobs
 
             // part D jobs
             // end of part D jobs
 
             // part E jobs
+            case "options": { // input: default login types, e.g. "4,9999"
+                java.util.List<Integer> types = new java.util.ArrayList<>();
+                for (String t : input.split(",")) if (!t.trim().isEmpty()) types.add(Integer.parseInt(t.trim()));
+                account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(types));
+                done("getOptions", account.getOptions());
+                break;
+            }
+            case "gameMeta": { // input: world,character,key=value
+                String[] a = input.split(",");
+                java.util.Map<String, String> meta = new java.util.HashMap<>();
+                if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
+                String world = a[0], character = a.length > 1 ? a[1] : "";
+                account.setMetaInfo(world, character, meta, set -> {
+                    print("setMetaInfo", set);
+                    account.getMetaInfo(world, character, got -> {
+                        print("getMetaInfo", got);
+                        String npsn = com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId();
+                        account.getMetaInfoListByNpsns(java.util.Collections.singletonList(npsn), list -> {
+                            print("getMetaInfoListByNpsns", list);
+                            account.deleteMetaInfo(world, character, deleted -> done("deleteMetaInfo", deleted));
+                        });
+                    });
+                });
+                break;
+            }
+            case "customWeb": { // input: margin in pixels, e.g. "40"
+                int m = input.isEmpty() ? 0 : Integer.parseInt(input.trim());
+                account.showCustomWeb(this, new android.graphics.Rect(m, m, m, m), shown -> {
+                    print("showCustomWeb", shown);
+                    print("isShowing", kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().isShowing());
+                    account.closeCustomWeb(closed -> done("closeCustomWeb", closed));
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs
@@ -89,6 +149,15 @@ public class ExampleGame extends Activity {
             // end of part G jobs
 
             // part H jobs
+            case "patch": // input: groups, e.g. default,extra (empty: default)
+                JobsH.patch(this, account, input);
+                break;
+            case "ads": // input: an event name, or purchase:product,price,currency
+                JobsH.ads(this, account, input);
+                break;
+            case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
+                JobsH.guard(this, input);
+                break;
             // end of part H jobs
 
             default:
@@ -149,5 +218,21 @@ public class ExampleGame extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NPAccount.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // part C
+    /** The product ids of the input; an id given with "=priceMicros[:type]" is listed in the stand-in store first. */
+    private static List<String> storeProducts(String input) {
+        List<String> ids = new ArrayList<>();
+        for (String entry : input.split(",")) {
+            String[] idAndListing = entry.trim().split("=", 2);
+            if (idAndListing.length == 2) {
+                String[] priceAndType = idAndListing[1].split(":", 2);
+                String type = priceAndType.length == 2 ? priceAndType[1] : "inapp";
+                StandInPlayStore.list(idAndListing[0], type, idAndListing[0], Long.parseLong(priceAndType[0]), "KRW");
+            }
+            ids.add(idAndListing[0]);
+        }
+        return ids;
     }
 }
