@@ -156,4 +156,40 @@ public class NPAccount {
     public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
     }
+
+    // part D
+    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
+    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    public void showNotice(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    /** Shows the community forum at the forum given (-1 for the forum's start). */
+    public void showForum(@NonNull Activity activity, int forumId) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
+    }
+
+    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
+    }
 }
