@@ -77,6 +77,34 @@ public class ExampleGame extends Activity {
             // end of part C jobs
 
             // part D jobs
+            case "showWeb": // input: url[,title]
+                account.showWeb(this, ExampleScreens.webInfo(input), closed -> done("close", closed));
+                ExampleScreens.printThenClose(this, "showWeb", false);
+                break;
+            case "showNotice": account.showNotice(this); ExampleScreens.printThenClose(this, job, true); break;
+            case "showFAQ": account.showFAQ(this); ExampleScreens.printThenClose(this, job, true); break;
+            case "showItemProbability": account.showItemProbability(this); ExampleScreens.printThenClose(this, job, true); break;
+            case "showForum": account.showForum(this, Integer.parseInt(input.isEmpty() ? "-1" : input.trim())); ExampleScreens.printThenClose(this, job, true); break;
+            case "showHelpCenter": { // input: key=value,... as the page's meta data
+                java.util.Map<String, Object> params = new java.util.HashMap<>();
+                for (String kv : input.split(",")) if (kv.contains("=")) params.put(kv.split("=", 2)[0].trim(), kv.split("=", 2)[1].trim());
+                account.showHelpCenter(this, params);
+                ExampleScreens.printThenClose(this, job, true);
+                break;
+            }
+            case "showToday": { // input: group[,tick] - tick: the player ticks don't-show-today
+                String[] a = input.split(",");
+                account.showToday(this, Integer.parseInt(a[0].trim()), true, new kr.co.callalin.npaccount.listener.NPTodayListener() {
+                    @Override public void onClick(String meta) { print("click", meta); }
+                    @Override public void onClose(kr.co.callalin.npaccount.auth.result.NXToyCloseResult closed) { done("close", closed); }
+                });
+                if (a.length > 1) ExampleScreens.tickDontShowToday(this); else ExampleScreens.printThenClose(this, job, false);
+                break;
+            }
+            case "showBatchNotice":
+                account.showBatchNotice(this, closed -> done("close", closed));
+                ExampleScreens.printThenClose(this, job, false);
+                break;
             // end of part D jobs
 
             // part E jobs
