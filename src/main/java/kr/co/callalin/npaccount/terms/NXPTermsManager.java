@@ -302,6 +302,19 @@ public class NXPTermsManager {
     }
 
     /**
+     * Shows the personal information consignment term (its id and title) for agreement, with the
+     * user's login terms; the listener hears the agreement's result, or the refusal.
+     */
+    public void showPersonalInformationConsignment(final Activity activity, String title, int termsId, final NPListener listener){
+        NXToyTerm consignmentTerm = new NXToyTerm();
+        consignmentTerm.termID = termsId;
+        consignmentTerm.title = title;
+        List<NXToyTerm> policyTermsList = new ArrayList<>();
+        policyTermsList.add(consignmentTerm);
+        showTermsAgreementFromPolicyDialog(activity, policyTermsList, getLoginTermsList(), listener);
+    }
+
+    /**
      * Keys are termID. When termIDs repeat, the last term wins. A null or empty list gives an
      * empty, mutable map.
      */
