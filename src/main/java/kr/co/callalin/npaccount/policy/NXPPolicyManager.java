@@ -813,6 +813,15 @@ public class NXPPolicyManager {
     }
 
     /**
+     * Turns the ad push of the signed-in user on (1) or off (any other value).
+     */
+    public void setPushPolicy(Context applicationContext, int adPushAgree, final NPListener listener) {
+        NXPPushPolicies pushPolicies = new NXPPushPolicies();
+        pushPolicies.setEnableAdPolicy(adPushAgree == 1);
+        setPushPolicy(applicationContext, pushPolicies, listener);
+    }
+
+    /**
      *
      * @param applicationContext (e.g., activity.getApplicationContext())
      */
