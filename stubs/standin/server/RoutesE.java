@@ -27,6 +27,8 @@ public final class RoutesE {
     public static final String MAINTENANCE_CODES = "E.maintenanceCodes";
     /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
     public static final String MAILS = "E.mails";
+    /** Policy status per "npsn:type" (tests set it). */
+    public static final String POLICY_STATUS = "E.policyStatus";
 
     static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
@@ -204,14 +206,23 @@ public final class RoutesE {
             result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
             return ok(result);
         });
+        // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
+        // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.
+        // Tests set a status in E.policyStatus ("npsn:type"); -1 leaves the policy out.
         s.on("/sdk/getPolicyList.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            Map<String, Integer> status = state(s, POLICY_STATUS, ConcurrentHashMap::new);
+            String[] titles = {"", "phoneNumber", "email", "fundsSettlement", "adPush", "nightPush"};
             JsonArray list = new JsonArray();
-            int type = 1;
-            for (String title : new String[]{"push", "phoneNumber", "fundsSettlement", "email"}) {
+            for (int type = 1; type <= 5; type++) {
+                int agreed = agreed.getOrDefault(call.npsn + ":" + (type == 1 ? 2505 : type == 3 ? 2502 : -type), false) ? 1 : 2;
+                int value = status.getOrDefault(call.npsn + ":" + type, agreed);
+                if (value < 0) {
+                    continue;
+                }
                 JsonObject p = new JsonObject();
-                p.addProperty("type", type++);
-                p.addProperty("title", title);
-                p.addProperty("status", agreed.getOrDefault(call.npsn + ":" + title, false) ? 1 : 2);
+                p.addProperty("type", type);
+                p.addProperty("title", titles[type]);
+                p.addProperty("status", value);
                 p.add("termsList", new JsonArray());
                 list.add(p);
             }
