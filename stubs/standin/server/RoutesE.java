@@ -214,8 +214,8 @@ public final class RoutesE {
             String[] titles = {"", "phoneNumber", "email", "fundsSettlement", "adPush", "nightPush"};
             JsonArray list = new JsonArray();
             for (int type = 1; type <= 5; type++) {
-                int agreed = agreed.getOrDefault(call.npsn + ":" + (type == 1 ? 2505 : type == 3 ? 2502 : -type), false) ? 1 : 2;
-                int value = status.getOrDefault(call.npsn + ":" + type, agreed);
+                int byValidation = agreed.getOrDefault(call.npsn + ":" + (type == 1 ? 2505 : type == 3 ? 2502 : -type), false) ? 1 : 2;
+                int value = status.getOrDefault(call.npsn + ":" + type, byValidation);
                 if (value < 0) {
                     continue;
                 }
