@@ -132,9 +132,10 @@ public final class NXPEventKeys {
 
     /**
      * Order matters. Providers must exist before setUserID, and isInitialized must be true before
-     * the replay, or deepLink and trackingEvent would only store again.
+     * the replay, or deepLink and trackingEvent would only store again. Runs at application
+     * create; a game whose server settings are set later starts it again through NPAccount.
      */
-    private static void initializeEventKeys(final Context context) {
+    public static void initializeEventKeys(final Context context) {
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(lifecycleCallbackAdapter);
 
         NXToyCommonPreferenceController.getInstance().setAppId(NXPackageUtil.getApplicationId(context));
