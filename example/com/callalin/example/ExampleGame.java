@@ -108,6 +108,18 @@ public class ExampleGame extends Activity {
             // end of part E jobs
 
             // part F jobs
+            case "analytics": // input: accountNo,sessionId
+                ExampleAnalytics.analytics(this, account, input);
+                break;
+            case "logs": // input: type,count
+                ExampleAnalytics.logs(this, account, input);
+                break;
+            case "nxlog": // input: type,{json}
+                ExampleAnalytics.nxlog(this, account, input);
+                break;
+            case "events": // input: stage,comment,infoUserKey,infoUserValue
+                ExampleAnalytics.events(this, account, input);
+                break;
             // end of part F jobs
 
             // part G jobs

@@ -173,4 +173,14 @@ public class NPAccount {
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
     }
+
+    // part F
+    /**
+     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
+     * analytics service id, region host and field filters. The application's start tries it too,
+     * before the game has handed over its settings; once started, it stays started.
+     */
+    public void initializeNXLog() {
+        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
+    }
 }
