@@ -73,6 +73,7 @@ public class AnalyticsJobsTest {
         assertFalse("... and leave out the carrier name", log.has("carriername"));
         assertEquals(1, log.get("timesync").getAsInt());
         assertEquals("KR", log.get("countryname").getAsString());
+        assertEquals("the emulator check on Robolectric's device", "NoEmulator", log.get("appplayertype").getAsString());
 
         NxDisplayManager.getInstance().leaveGameScreen();
         setup.waitFor(() -> NxStateManager.getInstance().getCurrentState() == NxStateManager.STATE_STOP);
