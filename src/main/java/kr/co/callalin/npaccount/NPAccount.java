@@ -11,6 +11,7 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import kr.co.callalin.android.sns.NXPOAuthManager;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
@@ -18,6 +19,11 @@ import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The start: the facade the game calls. It holds the game's Activity and hands each call on to
@@ -98,6 +104,46 @@ public class NPAccount {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
 
+    // part C
+    /**
+     * Looks up the products in the store (starting the store on the first call); every id comes
+     * back, those the store does not list as not valid.
+     */
+    public void requestProducts(@NonNull List<String> productIds, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestProductsInSerialTask(getActivity(), productIds, listener);
+    }
+
+    /**
+     * Pays for the product as the signed-in user: vendor check, quantity, issue, vendor purchase,
+     * verify and consume; the game gives the item, then calls finishPayment.
+     */
+    public void requestPayment(@NonNull NXPPaymentInfo paymentInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestPayment(getActivity(), paymentInfo, listener);
+    }
+
+    /**
+     * Gives again what the signed-in user paid for and did not receive (unfinished stamps, store
+     * purchases not verified, subscriptions not linked).
+     */
+    public void restoreProduct(@NonNull NXPRestoreInfo restoreInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().restore(getActivity(), restoreInfo, listener);
+    }
+
+    /** Finishes the payment whose stamp token the payment or restore result gave. */
+    public void finishPayment(@NonNull String stampToken, @NonNull NPListener listener) {
+        NXPBilling.getInstance().finish(stampToken, listener);
+    }
+
+    /** Tells the observer of purchases made outside the app; null stops telling. */
+    public void setOutOfAppPurchasesObserver(@Nullable NXPBillingOutOfAppPurchasesObserver observer) {
+        NXPBilling.getInstance().setOutOfAppPurchasesObserver(observer);
+    }
+
+    /** Shows the store's review prompt over the game. */
+    public void requestStoreReview() {
+        NXPBilling.getInstance().requestStoreReview(getActivity());
+    }
+
     // part B
     /**
      * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
@@ -172,6 +218,27 @@ public class NPAccount {
      */
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
+    }
+
+    /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
 
     // part F
