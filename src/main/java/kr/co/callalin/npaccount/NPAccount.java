@@ -282,4 +282,14 @@ public class NPAccount {
     public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
         kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
     }
+
+    // part F
+    /**
+     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
+     * analytics service id, region host and field filters. The application's start tries it too,
+     * before the game has handed over its settings; once started, it stays started.
+     */
+    public void initializeNXLog() {
+        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
+    }
 }
