@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
@@ -52,34 +50,40 @@ final class JobsG {
                 .putExtra("body", parts.length > 1 ? parts[1] : "")
                 .putExtra("meta", parts.length > 2 ? parts[2] : "{\"force\":true}");
         game.startService(delivery);
-        awaitNotification(game, 0);
+        awaitNotification(game);
     }
 
-    private static void awaitNotification(ExampleGame game, int tries) {
-        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification posted : manager.getActiveNotifications()) {
-            Notification n = posted.getNotification();
-            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
-                continue;
-            }
-            Map<String, Object> shown = new LinkedHashMap<>();
-            shown.put("title", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)));
-            shown.put("text", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)));
-            List<String> actions = new ArrayList<>();
-            if (n.actions != null) {
-                for (Notification.Action action : n.actions) {
-                    actions.add(String.valueOf(action.title));
+    /** Waits (up to ten seconds, on its own thread) for the notification the service shows. */
+    private static void awaitNotification(ExampleGame game) {
+        new Thread(() -> {
+            NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 100; i++) {
+                for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                    Notification n = posted.getNotification();
+                    if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                        continue;
+                    }
+                    Map<String, Object> shown = new LinkedHashMap<>();
+                    shown.put("title", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)));
+                    shown.put("text", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)));
+                    List<String> actions = new ArrayList<>();
+                    if (n.actions != null) {
+                        for (Notification.Action action : n.actions) {
+                            actions.add(String.valueOf(action.title));
+                        }
+                    }
+                    shown.put("actions", actions);
+                    game.done("notification", shown);
+                    return;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
-            shown.put("actions", actions);
-            game.done("notification", shown);
-            return;
-        }
-        if (tries > 100) {
             game.done("notification", "none shown");
-            return;
-        }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> awaitNotification(game, tries + 1), 100);
+        }).start();
     }
 
     /** input: ad=on|off,night=on|off,<game policy key>=on|off,... changes the settings, then reads them back. */
