@@ -56,4 +56,17 @@ public class NXAdsRoutingTest {
         assertTrue(bundle.checkEventRunable(activity, "TUTORIAL", "FACEBOOK"));
         assertTrue(bundle.checkEventRunable(activity, "TUTORIAL", "FACEBOOK"));
     }
+
+    @Test
+    public void aUnityGameSendsItsEventsThroughThePlugin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.unity3d.player.UnityPlayer.currentActivity = activity;
+        try {
+            NXAdsUnityPlugin.onCreate();
+            NXAdsUnityPlugin.trackingEvent("quest");
+            assertTrue(activity.getSharedPreferences("NXADS", 0).getBoolean("FACEBOOK(QUEST)", false));
+        } finally {
+            com.unity3d.player.UnityPlayer.currentActivity = null;
+        }
+    }
 }
