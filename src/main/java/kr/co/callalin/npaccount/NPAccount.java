@@ -104,6 +104,25 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
+    // end of part 0
+
+    // part A
+    // end of part A
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
+    }
+    // end of part B
 
     // part C
     /**
@@ -149,20 +168,44 @@ public class NPAccount {
     public void requestStoreReview() {
         NXPBilling.getInstance().requestStoreReview(getActivity());
     }
+    // end of part C
 
-    // part B
-    /**
-     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
-     * the token exchange, the user info) and hands back what the provider confirmed.
-     */
-    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
-        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
-        if (provider == null) {
-            listener.onFailure("no OAuth provider for login type " + loginType);
-            return;
-        }
-        provider.performAuthorizationRequest(getActivity(), listener);
+    // part D
+    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
+    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
+
+    public void showNotice(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    /** Shows the community forum at the forum given (-1 for the forum's start). */
+    public void showForum(@NonNull Activity activity, int forumId) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
+    }
+
+    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
+    }
+    // end of part D
 
     // part E
     /**
@@ -208,6 +251,21 @@ public class NPAccount {
     public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
     }
+    // end of part E
+
+    // part F
+    /**
+     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
+     * analytics service id, region host and field filters. The application's start tries it too,
+     * before the game has handed over its settings; once started, it stays started.
+     */
+    public void initializeNXLog() {
+        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
+    }
+    // end of part F
+
+    // part G
+    // end of part G
 
     // part H
     /**
@@ -246,50 +304,5 @@ public class NPAccount {
     public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
-
-    // part D
-    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
-    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
-    }
-
-    public void showNotice(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
-    }
-
-    public void showFAQ(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
-    }
-
-    public void showItemProbability(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
-    }
-
-    /** Shows the community forum at the forum given (-1 for the forum's start). */
-    public void showForum(@NonNull Activity activity, int forumId) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
-    }
-
-    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
-    }
-
-    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
-    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
-    }
-
-    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
-    }
-
-    // part F
-    /**
-     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
-     * analytics service id, region host and field filters. The application's start tries it too,
-     * before the game has handed over its settings; once started, it stays started.
-     */
-    public void initializeNXLog() {
-        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
-    }
+    // end of part H
 }
