@@ -376,8 +376,10 @@ final class RoutesA {
         List<String> devices = (List<String>) s.state.computeIfAbsent("A.devices." + guid, k -> new ArrayList<String>());
         String uuid = call.headers.getOrDefault("uuid", "");
         JsonObject result = new JsonObject();
-        result.addProperty("status", devices.contains(uuid) ? 1 : 0);
-        result.addProperty("maxDeviceCount", 3);
+        // TrustedDeviceStatusType: 1 registered, 2 no device registered, 3 another device registered, 4 no room left
+        int max = 3;
+        result.addProperty("status", devices.contains(uuid) ? 1 : devices.isEmpty() ? 2 : devices.size() >= max ? 4 : 3);
+        result.addProperty("maxDeviceCount", max);
         result.addProperty("currentDeviceCount", devices.size());
         return success(result);
     }

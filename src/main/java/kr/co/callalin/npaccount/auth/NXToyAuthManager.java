@@ -117,7 +117,7 @@ public class NXToyAuthManager {
         }
         activity.runOnUiThread(() -> {
             NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, loginTypeList);
-            dialog.setResultListener(listener);
+            dialog.setResultListener(publicResult(listener));
             dialog.showDialog(activity, NXPLoginSelectDialog.TAG);
         });
     }
@@ -127,7 +127,15 @@ public class NXToyAuthManager {
      * show its own). A guest sign-in goes to the toy server directly.
      */
     public void loginWithType(@NonNull Activity activity, int loginType, @NonNull NPListener listener) {
-        signIn(activity, loginType, listener);
+        signIn(activity, loginType, publicResult(listener));
+    }
+
+    /**
+     * The game gets the public login result; the SDK's own screens keep the internal one.
+     */
+    @NonNull
+    private static NPListener publicResult(@NonNull NPListener listener) {
+        return result -> listener.onResult(result instanceof ToyLoginResult ? ((ToyLoginResult) result).convertToLoginResult() : result);
     }
 
     /**
@@ -135,7 +143,7 @@ public class NXToyAuthManager {
      * session is closed first, so the provider asks for the account again.
      */
     public void changeAccount(@NonNull final Activity activity, final int loginType, @NonNull final NPListener listener) {
-        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        NPAuthPlugin provider = providers(activity).getProvider(loginType);
         if (provider != null && provider.isConnected()) {
             provider.logout(activity.getApplicationContext(), (errorCode, errorMessage, bundle) -> signIn(activity, loginType, listener));
             return;
@@ -158,13 +166,24 @@ public class NXToyAuthManager {
         activity.runOnUiThread(() -> NXPAccountMenuDialog.newInstance(activity, membershipList, listener).showDialog(activity, NXPAccountMenuDialog.TAG));
     }
 
+    /**
+     * The providers are made the first time a sign-in needs them.
+     */
+    private NXPProviderManager providers(@NonNull Activity activity) {
+        NXPProviderManager providerManager = NXPProviderManager.getInstance();
+        if (providerManager.getApplicationContext() == null) {
+            providerManager.initialize(activity);
+        }
+        return providerManager;
+    }
+
     private void signIn(@NonNull final Activity activity, final int loginType, @NonNull final NPListener listener) {
         if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
             signInToToy(new NXPProviderAuthenticationInfo(loginType, "", new char[0]), sessionManager.getAuthRequestCredential(), activity, listener);
             return;
         }
 
-        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        NPAuthPlugin provider = providers(activity).getProvider(loginType);
         if (provider == null) {
             listener.onResult(new ToyLoginResult(NXToyErrorCode.PROVIDER_NOT_FOUND.getCode(), "Provider not found", "loginType:" + loginType));
             return;

@@ -53,6 +53,9 @@ public class NXPAccountMenuInitialState implements NXPAccountMenuState {
                 accountMenuDialog.changeState(new NXPAccountMenuChangeState());
             } else if (viewId == R.id.account_menu_sign_out_btn) {
                 signOut(activity);
+            } else if (viewId == R.id.account_menu_link_other_device_btn) {
+                // The transfer code (link to another device) steps start here.
+                accountMenuDialog.changeState(new NXPAccountMenuLinkState());
             }
         });
 

@@ -157,6 +157,11 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 
         Button etcLinkBtn = findViewById(R.id.account_menu_etc_link_account_btn);
 
+        Button linkOtherDeviceBtn = findViewById(R.id.account_menu_link_other_device_btn);
+        if (linkOtherDeviceBtn != null) {
+            linkOtherDeviceBtn.setOnClickListener(onSwallowClickListener);
+        }
+
         Button accountSignOutBtn = findViewById(R.id.account_menu_sign_out_btn);
         boolean isArenaUsing = NXToyCommonPreferenceController.getInstance().isAvailableGbArenaEnvironment();
         // In the Arena environment, non-guests get only the sign-out button and the method returns

@@ -1,0 +1,174 @@
+package com.callalin.example;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.callalin.npaccount.R;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
+
+/**
+ * The user's part in part A's jobs: what the player taps on the screens the game opened (login
+ * select, account menu, login history, second password), with the input the job was given.
+ */
+final class ExampleUserA {
+    private ExampleUserA() {
+    }
+
+    /** Runs the tap once the screen the game opened is up. */
+    private static void later(Activity activity, Runnable tap) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            activity.getFragmentManager().executePendingTransactions();
+            tap.run();
+        });
+    }
+
+    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
+    private static void when(Activity activity, java.util.function.BooleanSupplier condition, Runnable then) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 20_000;
+            java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
+            while (!met.get() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                main.post(() -> {
+                    if (!met.get() && condition.getAsBoolean()) {
+                        met.set(true);
+                        then.run();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static View screen(Activity activity, String tag) {
+        FragmentManager fragments = activity.getFragmentManager();
+        fragments.executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+    }
+
+    private static void tap(Activity activity, String tag, int id) {
+        View screen = screen(activity, tag);
+        View button = screen == null ? null : screen.findViewById(id);
+        if (button == null) {
+            ((ExampleGame) activity).done("no such button on " + tag, activity.getResources().getResourceEntryName(id));
+            return;
+        }
+        button.performClick();
+    }
+
+    /** Picks the login type on the login select screen. */
+    static void pickLoginType(Activity activity, String loginType) {
+        later(activity, () -> {
+            NXPLoginSelectDialog dialog = (NXPLoginSelectDialog) activity.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG);
+            if (dialog != null) {
+                dialog.onClick(loginType.isEmpty() ? String.valueOf(NPAccount.LoginTypeGuest) : loginType);
+            }
+        });
+    }
+
+    /** transferCode: makes a transfer code for another device; anything else closes the menu. */
+    static void accountMenu(ExampleGame game, String action) {
+        String tag = NXPAccountMenuDialog.TAG;
+        later(game, () -> {
+            switch (action) {
+                case "transferCode":
+                    tap(game, tag, R.id.account_menu_link_other_device_btn);
+                    later(game, () -> {
+                        tap(game, tag, R.id.account_menu_select_link_other_device_code_btn);
+                        later(game, () -> {
+                            tap(game, tag, R.id.account_menu_select_ios_link_other_device_btn);
+                            when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.account_menu_receive_code_link_other_device) != null,
+                                    () -> {
+                                        TextView code = screen(game, tag).findViewById(R.id.account_menu_receive_code_link_other_device);
+                                        game.print("transferCode", String.valueOf(code.getText()));
+                                        tap(game, tag, R.id.closeBtn);
+                                    });
+                        });
+                    });
+                    break;
+                default:
+                    tap(game, tag, R.id.closeBtn);
+                    break;
+            }
+        });
+    }
+
+    /** Answers the account deletion alert: confirm, or anything else to cancel. */
+    static void deletionAlert(ExampleGame game, String answer) {
+        String tag = kr.co.callalin.toy.android.ui.dialog.NXPAccountDeletionAlertDialog.TAG;
+        when(game, () -> screen(game, tag) != null,
+                () -> tap(game, tag, "confirm".equals(answer) ? R.id.alert_btn_positive : R.id.alert_btn_negative));
+    }
+
+    /** Agrees to see the login history. */
+    static void loginHistory(Activity activity) {
+        later(activity, () -> {
+            View screen = screen(activity, kr.co.callalin.toy.android.ui.NPDialogBase.TAG);
+            View confirm = screen == null ? null : screen.findViewById(R.id.btConfirm);
+            if (confirm != null) {
+                confirm.performClick();
+            }
+        });
+    }
+
+    /** Registers the second password through its screen, then verifies it. */
+    static void secondPassword(ExampleGame game, NPAccount account, String password) {
+        account.setupSecondPassword(game, result -> game.print("setupSecondPassword", result));
+        later(game, () -> {
+            View screen = screen(game, kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog.TAG);
+            if (screen == null) {
+                game.done("secondPassword", "no second password screen");
+                return;
+            }
+            setText(screen, R.id.nxp_second_password_register_input_email, "player@example.com");
+            setText(screen, R.id.nxp_second_password_register_input_password, password);
+            setText(screen, R.id.nxp_second_password_register_input_confirm_password, password);
+            screen.findViewById(R.id.nxp_second_password_register_agree_terms).performClick();
+            screen.findViewById(R.id.nxp_second_password_register_confirm).performClick();
+            game.done("secondPassword", "registered");
+        });
+    }
+
+    private static void setText(View screen, int id, String text) {
+        View view = screen.findViewById(id);
+        EditText editText = view instanceof EditText ? (EditText) view : view.findViewWithTag("input");
+        if (editText == null && view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount() && editText == null; i++) {
+                if (group.getChildAt(i) instanceof EditText) {
+                    editText = (EditText) group.getChildAt(i);
+                }
+            }
+        }
+        if (editText != null) {
+            editText.setText(text);
+        }
+    }
+
+    /** Signs in as a guest, connects Kakao, lists the Kakao friends and creates a guild chat. */
+    static void kakao(ExampleGame game, NPAccount account, String input) {
+        String[] guild = (input.isEmpty() ? "guild-1,Example Guild,Player" : input).split(",");
+        account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
+            game.print("login", signIn);
+            account.getKakaoFriends(game, friends -> {
+                game.print("kakaoFriends", friends);
+                account.createKakaoGuildChat(game, guild[0], guild[1], guild.length > 2 ? guild[2] : "Player", null,
+                        chat -> game.done("kakaoGuildChat", chat));
+            });
+        });
+    }
+}
