@@ -12,7 +12,9 @@ import com.callalin.core.util.NXByteUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +42,8 @@ public final class StandInServer {
         public final long npsn;
         /** A Bolt request's npparams header (sdkVer, svcID, npToken, ...), decrypted; empty if none. */
         public final JsonObject npparams;
+        /** The decrypted body as text, also when it is not one JSON object (e.g. NDJSON log lines). */
+        public String text = "";
 
         Call(String path, Map<String, String> headers, JsonObject body, long npsn, JsonObject npparams) {
             this.path = path;
@@ -63,6 +67,7 @@ public final class StandInServer {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> rawRoutes = new ConcurrentHashMap<>();
     /** State the routes share across calls (sessions, settings, mail, ...), keyed by their own names. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -84,21 +89,27 @@ public final class StandInServer {
         // end of part B routes
 
         // part C routes
+        RoutesC.register(s);
         // end of part C routes
 
         // part D routes
+        RoutesD.register(s);
         // end of part D routes
 
         // part E routes
+        RoutesE.register(s);
         // end of part E routes
 
         // part F routes
+        RoutesF.register(s);
         // end of part F routes
 
         // part G routes
+        RoutesG.register(s);
         // end of part G routes
 
         // part H routes
+        RoutesH.register(s);
         // end of part H routes
         s.listen();
         return s;
@@ -114,6 +125,11 @@ public final class StandInServer {
         routes.put(path, new Route(request, reply, handler));
     }
 
+    /** A path whose handler writes the reply itself (raw bytes, ranges). */
+    public void onRaw(String path, HttpHandler handler) {
+        rawRoutes.put(path, handler);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -126,6 +142,10 @@ public final class StandInServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (rawRoutes.containsKey(path)) {
+            rawRoutes.get(path).handle(exchange);
+            return;
+        }
         Route route = routes.get(path);
         byte[] reply;
         int status = 200;
@@ -139,11 +159,16 @@ public final class StandInServer {
                 long npsn = headers.containsKey("npsn") ? Long.parseLong(headers.get("npsn")) : 0L;
                 byte[] raw = read(exchange.getRequestBody());
                 JsonObject body = new JsonObject();
+                String text = "";
                 if (raw.length > 0) {
                     byte[] plain = new NXCrypto().decrypt(raw, route.request, npsn);
-                    String text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
+                    text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
                     if (text.trim().startsWith("{")) {
-                        body = JsonParser.parseString(text).getAsJsonObject();
+                        try {
+                            body = JsonParser.parseString(text).getAsJsonObject();
+                        } catch (JsonSyntaxException notOneObject) {
+                            // several JSON lines: the route reads call.text
+                        }
                     }
                 }
                 JsonObject npparams = new JsonObject();
@@ -153,7 +178,9 @@ public final class StandInServer {
                         npparams = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
                     }
                 }
-                JsonObject answer = route.handler.answer(new Call(path, headers, body, npsn, npparams));
+                Call call = new Call(path, headers, body, npsn, npparams);
+                call.text = text;
+                JsonObject answer = route.handler.answer(call);
                 reply = new NXCrypto().encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), route.reply, npsn);
             }
         } catch (Exception e) {

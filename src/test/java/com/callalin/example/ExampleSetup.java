@@ -38,7 +38,11 @@ public final class ExampleSetup implements AutoCloseable {
 
     /** Starts the server and the game with job init; returns once initialise has answered. */
     public static ExampleSetup start() throws Exception {
+        // the device's Android ID: every device has one, Robolectric's has none (the analytics SDK reads it)
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b64a");
         StandInServer server = StandInServer.start();
+        standin.host.ServiceHost.attach(org.robolectric.RuntimeEnvironment.getApplication());
         Intent intent = new Intent()
                 .putExtra(ExampleGame.EXTRA_JOB, "init")
                 .putExtra(ExampleGame.EXTRA_SERVER, server.url());
@@ -56,6 +60,7 @@ public final class ExampleSetup implements AutoCloseable {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            standin.host.ServiceHost.run(org.robolectric.RuntimeEnvironment.getApplication());
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -11,11 +11,20 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
+import kr.co.callalin.android.sns.NXPOAuthManager;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.listener.NXPBillingCheckPurchasableItemListener;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The start: the facade the game calls. It holds the game's Activity and hands each call on to
@@ -94,5 +103,147 @@ public class NPAccount {
      */
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
+    }
+
+    // part C
+    /**
+     * Looks up the products in the store (starting the store on the first call); every id comes
+     * back, those the store does not list as not valid.
+     */
+    public void requestProducts(@NonNull List<String> productIds, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestProductsInSerialTask(getActivity(), productIds, listener);
+    }
+
+    /**
+     * Pays for the product as the signed-in user: vendor check, quantity, issue, vendor purchase,
+     * verify and consume; the game gives the item, then calls finishPayment.
+     */
+    public void requestPayment(@NonNull NXPPaymentInfo paymentInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().requestPayment(getActivity(), paymentInfo, listener);
+    }
+
+    /**
+     * Gives again what the signed-in user paid for and did not receive (unfinished stamps, store
+     * purchases not verified, subscriptions not linked).
+     */
+    public void restoreProduct(@NonNull NXPRestoreInfo restoreInfo, @NonNull NPListener listener) {
+        NXPBilling.getInstance().restore(getActivity(), restoreInfo, listener);
+    }
+
+    /** Finishes the payment whose stamp token the payment or restore result gave. */
+    public void finishPayment(@NonNull String stampToken, @NonNull NPListener listener) {
+        NXPBilling.getInstance().finish(stampToken, listener);
+    }
+
+    /** Asks whether the signed-in user may buy the item where they are. */
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPBillingCheckPurchasableItemListener listener) {
+        NXPBilling.getInstance().checkPurchasableItem(itemCode, listener);
+    }
+
+    /** Tells the observer of purchases made outside the app; null stops telling. */
+    public void setOutOfAppPurchasesObserver(@Nullable NXPBillingOutOfAppPurchasesObserver observer) {
+        NXPBilling.getInstance().setOutOfAppPurchasesObserver(observer);
+    }
+
+    /** Shows the store's review prompt over the game. */
+    public void requestStoreReview() {
+        NXPBilling.getInstance().requestStoreReview(getActivity());
+    }
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
+    }
+
+    // part E
+    /**
+     * Sets the SDK options (default login types, Google sign-in instead of GCID, NGSM, Nexon CI);
+     * values left unset keep what was set before.
+     */
+    public void setOptions(@Nullable kr.co.callalin.npaccount.setting.NPOptions options) {
+        kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().setOptions(options);
+    }
+
+    /**
+     * The SDK options as set so far.
+     */
+    @NonNull
+    public kr.co.callalin.npaccount.setting.NPOptions getOptions() {
+        return kr.co.callalin.npaccount.setting.NPOptionManager.getInstance().getOptions();
+    }
+
+    /**
+     * Stores the game's meta information of a character of the signed-in user.
+     */
+    public void setMetaInfo(String worldId, String characterId, java.util.Map<String, String> meta, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().setMetaInfo(getActivity(), worldId, characterId, meta, listener);
+    }
+
+    /**
+     * The stored meta information of a character of the signed-in user.
+     */
+    public void getMetaInfo(String worldId, String characterId, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * Deletes the stored meta information of a character of the signed-in user.
+     */
+    public void deleteMetaInfo(String worldId, String characterId, kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().deleteMetaInfo(getActivity(), worldId, characterId, listener);
+    }
+
+    /**
+     * The stored meta information of the users given, by npsn.
+     */
+    public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
+        kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
+    }
+
+    // part H
+    /**
+     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
+     * with NXPatcher's resource check and download.
+     */
+    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
+        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
+    }
+
+    /**
+     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
+     * through NXAds.
+     */
+    public void initAds() {
+        new com.callalin.ads.JavaNXAds().init(getActivity());
+    }
+
+    /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
 }

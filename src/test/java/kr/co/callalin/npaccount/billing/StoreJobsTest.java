@@ -12,17 +12,21 @@ import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleSetup;
+import com.callalin.platform.auth.NXPUpdatedUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
@@ -37,7 +41,7 @@ public class StoreJobsTest {
     public void start() throws Exception {
         StandInPlayStore.reset();
         setup = ExampleSetup.start();
-        NXToySessionManager.getInstance().getSession().setNpsn(7001L);
+        NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId("7001").setNpToken("token.7001").build());
         StandInPlayStore.list("gem100", "inapp", "100 gems", 1_200_000L, "KRW");
         StandInPlayStore.list("vip", "subs", "VIP pass", 9_900_000L, "KRW");
     }
@@ -153,5 +157,23 @@ public class StoreJobsTest {
         assertEquals(NXToyBillingTransaction.Type.Subscription, restored.get(0).type);
         assertEquals(NXToyBillingTransaction.State.PaymentCompleted, restored.get(0).state);
         assertTrue(bought.isAcknowledged());
+    }
+
+    @Test
+    public void reviewPromptAsksPlayForTheInAppReview() {
+        ShadowLog.clear();
+        setup.account().requestStoreReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "PlayCore".equals(log.tag) && log.msg.contains("requestInAppReview")));
+    }
+
+    @Test
+    public void itemCheckAnswersWhetherTheServerLetsTheUserBuyIt() {
+        setup.server.state.put("store.unpurchasable_items", Collections.singleton("sword"));
+        NXToyBillingCheckPurchasableItemResult refused = setup.await(done -> setup.account().checkPurchasableItem("sword", done::accept));
+        NXToyBillingCheckPurchasableItemResult allowed = setup.await(done -> setup.account().checkPurchasableItem("shield", done::accept));
+        assertFalse(refused.result.isPurchasable);
+        assertTrue(allowed.result.isPurchasable);
+        assertEquals("shield", allowed.result.itemCode);
     }
 }
