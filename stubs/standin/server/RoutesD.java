@@ -1,7 +1,7 @@
 /*
- * Stand-in for the server paths the part D screens call themselves: the terms list that the
- * settings plate's terms item shows, and the data restore (migration) that the restore screen
- * posts a migration code to. A code is one that the backup screen had created (createMGToken,
+ * Stand-in for the server paths the part D screens call themselves: the community (Community
+ * server) that the community screen shows, the terms list that the settings plate's terms item
+ * shows, and the data restore (migration) that the restore screen posts a migration code to. A code is one that the backup screen had created (createMGToken,
  * part A's routes keep it under "A.mg.<code>"); a restore uses it up.
  */
 package standin.server;
@@ -22,6 +22,54 @@ final class RoutesD {
         s.on("/sdk/getTermsList.nx", c, c, call -> termsList(call));
         // NXToyMigrationRequest: {mgToken}; the account the code was made for, with a new token
         s.on("/sdk/migration.nx", c, c, call -> migration(s, call));
+        // NXToyGetCommunityRequest (GET, plain): the community of the client for the user's country,
+        // a home of type 2 (a banner of each link type, then a banner list)
+        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+    }
+
+    private static JsonObject banner(long id, String linkType, String linkValue) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("bannerId", id);
+        banner.addProperty("title", linkType + " " + linkValue);
+        banner.addProperty("horizontalImageUrl", "http://127.0.0.1/banner" + id + ".png");
+        banner.addProperty("verticalImageUrl", "http://127.0.0.1/banner" + id + ".png");
+        banner.addProperty("osType", "ALL");
+        banner.addProperty("linkType", linkType);
+        banner.addProperty("linkValue", linkValue);
+        return banner;
+    }
+
+    private static JsonObject community(StandInServer.Call call) {
+        if (call.headers.getOrDefault("x-toy-npsn", "").isEmpty()) {
+            return answer(5001, "not signed in", null);
+        }
+        String country = call.headers.getOrDefault("x-toy-country", "");
+        JsonArray place1 = new JsonArray();
+        place1.add(banner(1, "WEB_LINK", "http://127.0.0.1/event"));
+        place1.add(banner(2, "THREAD", "42"));
+        place1.add(banner(3, "BOARD", "7"));
+        place1.add(banner(4, "META", "reward=100"));
+        JsonArray place2 = new JsonArray();
+        place2.add(banner(5, "BOARD", "8"));
+        JsonObject home = new JsonObject();
+        home.addProperty("communityId", 1);
+        home.addProperty("communityHomeType", "TYPE2");
+        JsonObject p1 = new JsonObject();
+        p1.add("banners", place1);
+        JsonObject p2 = new JsonObject();
+        p2.add("banners", place2);
+        home.add("place1", p1);
+        home.add("place2", p2);
+        JsonObject o = answer(0, "", null);
+        JsonArray countries = new JsonArray();
+        countries.add(country);
+        o.add("countryCodes", countries);
+        o.addProperty("alias", "example");
+        o.addProperty("languageCode", "en");
+        o.addProperty("communityId", 1);
+        o.add("communityHome", home);
+        o.add("regionChangeList", new JsonArray());
+        return o;
     }
 
     private static JsonObject termsList(StandInServer.Call call) {

@@ -105,6 +105,10 @@ public class ExampleGame extends Activity {
                 account.showBatchNotice(this, closed -> done("close", closed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
+            case "showCommunity": // input: anything; the player taps nothing and closes it
+                account.showCommunity(this, land -> print("bannerClick", land), closed -> done("close", closed), failed -> done("failed", failed));
+                ExampleScreens.printThenClose(this, job, false);
+                break;
             // end of part D jobs
 
             // part E jobs

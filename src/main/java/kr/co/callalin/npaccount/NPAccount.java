@@ -192,4 +192,10 @@ public class NPAccount {
     public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
         kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
     }
+
+    /** Shows the community; banners that land in the game go to the banner listener, a failure to open it to the failed listener. */
+    public void showCommunity(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPBannerClickListener bannerClickListener,
+                              @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener, @Nullable kr.co.callalin.toy.listener.NPListener failedListener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
+    }
 }

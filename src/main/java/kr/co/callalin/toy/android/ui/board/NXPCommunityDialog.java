@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -90,6 +91,9 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityLink
     public static NXPCommunityDialog newInstance(NXToyGetCommunityResult communityInfo, Map<String, String> metaData,
                                                  HashMap<String, String> maintenanceInfo) {
         NXPCommunityDialog dialog = new NXPCommunityDialog();
+        Bundle args = new Bundle();
+        args.putInt("android:theme", R.style.ToyDialogThemeFullScreen);
+        dialog.setArguments(args);
         dialog.communityInfo = communityInfo;
         dialog.metaData = metaData;
         dialog.maintenanceInfo = maintenanceInfo;
