@@ -140,6 +140,21 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "mailbox": { // input: mailbox type, sort, page size, e.g. "ACCOUNT,LATEST,2"
+                String[] a = input.isEmpty() ? new String[]{"ACCOUNT", "LATEST", "2"} : input.split(",");
+                kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo query = new kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxType.valueOf(a[0].trim()));
+                query.setSortType(kr.co.callalin.npaccount.mailbox.NXPMailboxSortType.valueOf(a.length > 1 ? a[1].trim() : "LATEST"));
+                query.setPageSize(a.length > 2 ? Integer.parseInt(a[2].trim()) : 2);
+                account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
+                account.getMailboxSettingInfo(setting -> {
+                    print("getMailboxSettingInfo", setting);
+                    account.queryMailbox(query, page -> {
+                        print("queryMailbox", page);
+                        account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
+                    });
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs

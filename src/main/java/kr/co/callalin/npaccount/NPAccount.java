@@ -240,4 +240,47 @@ public class NPAccount {
     public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
+
+    /**
+     * Starts the mailbox of the service for the character given (null: account mailboxes only);
+     * it reads the signed-in user's mail from now on and tells the observer of new mail.
+     */
+    public void initializeMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo initialInfo) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().initialize(initialInfo);
+    }
+
+    /**
+     * The first page of a mailbox, in the order and page size given.
+     */
+    public void queryMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo queryInfo, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryMailbox(queryInfo, listener);
+    }
+
+    /**
+     * The page after the one whose lastKeys are given.
+     */
+    public void queryNextMailbox(String lastKeys, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryNextMailbox(lastKeys, listener);
+    }
+
+    /**
+     * The service's mailbox setting (icon, names, mailboxes used).
+     */
+    public void getMailboxSettingInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxSettingListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().getMailboxSettingInfo(listener);
+    }
+
+    /**
+     * Tells the observer again of the new mail last found, if any.
+     */
+    public void checkMailbox() {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().checkMailbox();
+    }
+
+    /**
+     * Switches the mailbox to another character of the user.
+     */
+    public void changeCharacterLinkedMailbox(String characterId) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
+    }
 }
