@@ -1,0 +1,82 @@
+package kr.co.callalin.npaccount.eventkeys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.callalin.example.ExampleSetup;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.eventkeys.providers.NXPEventKeysAdjust;
+import kr.co.callalin.npaccount.eventkeys.providers.NXPEventKeysFirebaseAnalytics;
+import kr.co.callalin.npaccount.eventkeys.providers.NXPEventKeysNXLog;
+import kr.co.callalin.npaccount.eventkeys.providers.NXPEventKeysProvider;
+import kr.co.callalin.npaccount.eventkeys.providers.NXPEventKeysProviders;
+import kr.co.callalin.npaccount.eventkeys.result.NXPMarketingToolInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventKeysJobTest {
+
+    private static List<String> firebaseEvents() {
+        List<String> names = new ArrayList<>();
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents()) {
+            names.add(e.name);
+        }
+        return names;
+    }
+
+    private static AdjustEvent lastAdjust() {
+        List<AdjustEvent> events = Adjust.getTrackedEvents();
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void anEventGoesToEachMarketingToolWithItsOwnKey() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = setup.account();
+            account.initializeEventKeys();
+            setup.waitFor(() -> firebaseEvents().contains("fa_applaunch"));
+
+            Map<String, Object> parameters = new HashMap<>();
+            parameters.put("level", 3);
+            account.trackingEvent("Tutorial", parameters);
+            FirebaseAnalytics.Event logged = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents().get(firebaseEvents().lastIndexOf("fa_tutorial"));
+            assertEquals(3, logged.parameters.getInt("level"));
+            assertEquals("adj" + Integer.toHexString("Tutorial".hashCode() & 0xffff), lastAdjust().eventToken);
+            assertEquals("3", lastAdjust().callbackParameters.get("level"));
+
+            // an event without keys reaches no tool
+            int before = firebaseEvents().size();
+            account.trackingEvent("NoSuchEvent", null);
+            assertEquals(before, firebaseEvents().size());
+        }
+    }
+
+    @Test
+    public void theServiceChoosesTheTools() {
+        NXPMarketingToolInfo tools = new NXPMarketingToolInfo();
+        tools.useAdjust = true;
+        List<NXPEventKeysProvider> onlyAdjust = NXPEventKeysProviders.getProviders(tools);
+        assertEquals(Collections.singletonList(NXPEventKeysAdjust.getInstance()), onlyAdjust);
+
+        tools.useFA = true;
+        tools.useNxLog = true;
+        List<NXPEventKeysProvider> all = NXPEventKeysProviders.getProviders(tools);
+        assertEquals(3, all.size());
+        assertTrue(all.get(0) instanceof NXPEventKeysNXLog);
+        assertTrue(all.get(1) instanceof NXPEventKeysFirebaseAnalytics);
+    }
+}
