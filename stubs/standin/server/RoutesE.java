@@ -27,6 +27,8 @@ public final class RoutesE {
     public static final String MAINTENANCE_CODES = "E.maintenanceCodes";
     /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
     public static final String MAILS = "E.mails";
+    /** The number of new community records the badge reports (tests set it). */
+    public static final String COMMUNITY_NEWS = "E.communityNews";
     /** Policy status per "npsn:type" (tests set it). */
     public static final String POLICY_STATUS = "E.policyStatus";
 
@@ -368,12 +370,28 @@ public final class RoutesE {
             return answer;
         });
         s.on("/box-api/v1/ping", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> boara(0, ""));
-        // Community badge: the new records of the senders asked for (none here).
+        // Community badge: the number of new community records (E.communityNews, 0 until set).
         s.on("/box-api/v1/badge", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject answer = boara(0, "");
             JsonObject data = new JsonObject();
-            data.addProperty("newRecordNum", 0);
+            Object news = s.state.get(COMMUNITY_NEWS);
+            data.addProperty("newRecordNum", news == null ? 0 : ((Number) news).intValue());
             answer.add("data", data);
+            return answer;
+        });
+        // The community of the service's client in the user's country (the community server).
+        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            String clientId = call.headers.getOrDefault("x-toy-client-id", "");
+            String country = call.headers.getOrDefault("x-toy-country", "");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("errorCode", 0);
+            answer.addProperty("communityId", 1000 + Math.abs((clientId + country).hashCode() % 1000));
+            answer.addProperty("userTitle", "Example community");
+            answer.addProperty("alias", "example");
+            JsonArray countries = new JsonArray();
+            countries.add(country);
+            answer.add("countryCodes", countries);
+            answer.add("regionChangeList", new JsonArray());
             return answer;
         });
     }
