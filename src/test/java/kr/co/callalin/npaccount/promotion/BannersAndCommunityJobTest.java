@@ -1,0 +1,50 @@
+package kr.co.callalin.npaccount.promotion;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.example.ExampleSetup;
+import com.callalin.platform.auth.NXPUpdatedUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
+import standin.server.RoutesE;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannersAndCommunityJobTest {
+
+    @Test
+    public void bannersOfAGroupAreListed() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXToyBannerListResult banners = (NXToyBannerListResult) setup.<NXToyResult>await(done -> setup.account().getBanners(7, done::accept));
+            assertEquals(0, banners.errorCode);
+            assertEquals(2, banners.result.bannerList.size());
+            assertEquals(701, banners.result.bannerList.get(0).sn);
+        }
+    }
+
+    @Test
+    public void communityNewsIsCountedForTheSignedInUserOnly() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = setup.account();
+            NXToySessionManager.getInstance().onUpdateUser(null);
+            NXPCommunityAlarmInfoResult signedOut = setup.await(done -> account.getCommunityAlarmInfo(done::accept));
+            assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), signedOut.errorCode);
+
+            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                    .setUserId("9301").setNpToken("token-9301").setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
+            setup.server.state.put(RoutesE.COMMUNITY_NEWS, 3);
+            NXPCommunityAlarmInfoResult news = setup.await(done -> account.getCommunityAlarmInfo(done::accept));
+            assertEquals(0, news.errorCode);
+            assertEquals(3, news.result.newRecordNum);
+        }
+    }
+}
