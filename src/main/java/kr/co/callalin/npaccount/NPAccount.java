@@ -23,6 +23,7 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.listener.NXPBillingCheckPurchasableItemListener;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -132,6 +133,11 @@ public class NPAccount {
     /** Finishes the payment whose stamp token the payment or restore result gave. */
     public void finishPayment(@NonNull String stampToken, @NonNull NPListener listener) {
         NXPBilling.getInstance().finish(stampToken, listener);
+    }
+
+    /** Asks whether the signed-in user may buy the item where they are. */
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPBillingCheckPurchasableItemListener listener) {
+        NXPBilling.getInstance().checkPurchasableItem(itemCode, listener);
     }
 
     /** Tells the observer of purchases made outside the app; null stops telling. */
@@ -282,5 +288,51 @@ public class NPAccount {
      */
     public void changeCharacterLinkedMailbox(String characterId) {
         kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
+    }
+
+    // part D
+    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
+    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    public void showNotice(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    /** Shows the community forum at the forum given (-1 for the forum's start). */
+    public void showForum(@NonNull Activity activity, int forumId) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
+    }
+
+    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
+    }
+
+    // part F
+    /**
+     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
+     * analytics service id, region host and field filters. The application's start tries it too,
+     * before the game has handed over its settings; once started, it stays started.
+     */
+    public void initializeNXLog() {
+        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
     }
 }
