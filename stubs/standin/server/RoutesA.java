@@ -58,6 +58,14 @@ final class RoutesA {
             return success(result);
         }));
         s.on("/sdk/getUserStatusWithNexonWithdrawal.nx", N, N, call -> signedIn(s, call, N, guid -> success(new JsonObject())));
+        // terms: the answers are kept; the token stays the same
+        s.on("/sdk/agreeTerms.nx", N, N, call -> signedIn(s, call, N, guid -> {
+            s.state.put("A.agreed." + guid, call.body.get("terms").toString());
+            JsonObject result = new JsonObject();
+            result.addProperty("agreeAt", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+            result.addProperty("npToken", (String) s.state.get("token." + guid));
+            return success(result);
+        }));
         // second password
         s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> signedIn(s, call, N, guid -> secondPasswordInfo(s, guid)));
         s.on("/sdk/register2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> registerSecondPassword(s, call, guid)));
@@ -258,7 +266,7 @@ final class RoutesA {
 
     private static JsonObject createMGToken(StandInServer s, String guid) {
         AtomicInteger issued = (AtomicInteger) s.state.computeIfAbsent("A.mg.issued", k -> new AtomicInteger(1000));
-        String code = String.format(Locale.US, "%04dABCD%04d", issued.incrementAndGet(), Long.parseLong(guid) % 10000);
+        String code = String.format(Locale.US, "%04dABCD%04dEFGH", issued.incrementAndGet(), Long.parseLong(guid) % 10000);
         s.state.put("A.mg." + code, guid);
         JsonObject result = new JsonObject();
         result.addProperty("mgToken", code);
@@ -356,10 +364,13 @@ final class RoutesA {
     private static JsonObject verifySecondPassword(StandInServer s, StandInServer.Call call, String guid) {
         JsonObject info = secondPassword(s, guid);
         if (info.get("status").getAsInt() == 4) {
-            return answer(2303, "the second password is locked", status(info));
+            return answer(70006, "the second password is locked", status(info));
         }
         String password = str(info, "password");
-        if (password != null && password.equals(str(call.body, "password"))) {
+        if (password == null) {
+            return answer(70001, "no second password", status(info));
+        }
+        if (password.equals(str(call.body, "password"))) {
             info.addProperty("failures", 0);
             return success(status(info));
         }
@@ -370,7 +381,7 @@ final class RoutesA {
         }
         JsonObject result = status(info);
         result.addProperty("remainedCount", Math.max(0, 5 - failures));
-        return answer(2302, "the second password is wrong", result);
+        return answer(failures >= 5 ? 70006 : 70005, failures >= 5 ? "the second password is locked" : "the second password is wrong", result);
     }
 
     @SuppressWarnings("unchecked")
