@@ -77,6 +77,15 @@ public class ExampleGame extends Activity {
                     @Override public void onFailure(@NonNull String message) { done("oauth", message); }
                 });
                 break;
+            case "line-login": // input: userId,displayName (the account the LINE app signs in)
+                PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
+                break;
+            case "provider-login": // input: login type (9005 Amazon, 104 Naver, 3 Naver channel)
+                account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
+                break;
+            case "email-login": // input: address,password (an address not registered signs up)
+                PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
+                break;
             // end of part B jobs
 
             // part C jobs

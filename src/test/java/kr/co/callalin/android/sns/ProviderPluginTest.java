@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.android.sns.amazon.NXPAmazon;
-import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
 import kr.co.callalin.android.sns.naver.NXPNaver;
 import kr.co.callalin.android.sns.naver.NXPNaverChannel;
@@ -53,7 +52,7 @@ public class ProviderPluginTest {
             NXPAmazon amazon = new NXPAmazon(setup.game.getApplicationContext());
             assertFalse(amazon.isConnected());
 
-            Answer login = call(setup, l -> amazon.login(setup.game, l));
+            Answer login = call(setup, l -> setup.account().loginWithProvider(NXToyLoginType.LoginTypeAmazon.getValue(), l));
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
             String token = login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
             assertTrue(token.startsWith("Atza|"));
@@ -101,7 +100,7 @@ public class ProviderPluginTest {
     public void naverLoginHandsTheProfileWithABearerTokenAndTheChannelItsOwnType() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             NXPNaver naver = new NXPNaver(setup.game.getApplicationContext());
-            Answer login = call(setup, l -> naver.login(setup.game, l));
+            Answer login = call(setup, l -> setup.account().loginWithProvider(NXToyLoginType.LoginTypeNaver.getValue(), l));
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
             assertTrue(login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN).startsWith("Bearer "));
             assertFalse("the profile's id, not the placeholder", "NAVER_CHANNEL_LOGIN".equals(login.bundle.getString(NPAuthPlugin.KEY_ID)));
@@ -128,12 +127,45 @@ public class ProviderPluginTest {
     }
 
     @Test
+    public void lineSignInTakesTheLineAppsAccount() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            Answer login = setup.await(done -> {
+                setup.account().loginWithProvider(NXToyLoginType.LoginTypeLine.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+                setup.account().onActivityResult(94000, Activity.RESULT_OK, new android.content.Intent()
+                        .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, "example-line-channel")
+                        .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, "U100")
+                        .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token"));
+            });
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
+            assertEquals("U100", login.bundle.getString(NPAuthPlugin.KEY_ID));
+        }
+    }
+
+    @Test
+    public void facebookOAuthWithoutAnAppIdFailsBeforeAnyRequest() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            String failure = setup.await(done -> setup.account().requestOAuthAuthorization(NXToyLoginType.LoginTypeFaceBook.getValue(),
+                    new NXPOAuthProvider.OAuthResultListener() {
+                        @Override
+                        public void onSuccess(NXPProviderAuthenticationInfo authenticationInfo) {
+                            done.accept("signed in");
+                        }
+
+                        @Override
+                        public void onFailure(String message) {
+                            done.accept(message);
+                        }
+                    }));
+            assertEquals("internal parsing error occurred.", failure);
+        }
+    }
+
+    @Test
     public void googleSignInCancelledReachesTheListenerAsUserCancel() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            NPGoogleSignIn google = new NPGoogleSignIn(setup.game);
             Answer cancel = setup.await(done -> {
-                google.login(setup.game, (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
-                setup.account().onActivityResult(NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
+                setup.account().loginWithProvider(NXToyLoginType.LoginTypeGoogle.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+                setup.account().onActivityResult(kr.co.callalin.android.sns.google.NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
             });
             assertEquals(NXToyErrorCode.GOOGLE_LOGIN_USER_CANCEL.getCode(), cancel.code);
         }

@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 import com.callalin.example.ExampleSetup;
 import com.callalin.npaccount.R;
 
@@ -57,7 +61,7 @@ public class EmailSignInTest {
     public void badAddressAndShortPasswordAreRefusedBeforeAnyRequest() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             AtomicReference<Integer> answer = new AtomicReference<>();
-            new NPEmail(setup.game).login(setup.game, (code, text, bundle) -> answer.set(code));
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), (code, text, bundle) -> answer.set(code));
 
             View check = screen(setup, NPEmailLoginCheckDialog.TAG);
             enter(check, R.id.etEmailInput, "no-at-sign.example.com", R.id.btContinue);
@@ -75,6 +79,34 @@ public class EmailSignInTest {
             setup.waitFor(() -> answer.get() != null);
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) answer.get());
             assertEquals("abcdef", RoutesB.accounts(setup.server, 4).get("new.user@example.com").password);
+        }
+    }
+
+    @Test
+    public void aRegisteredAddressSignsInAndTheResultKeepsThePassword() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            // the device ids that the SDK's start sets; sign-in sends them
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
+            RoutesB.Account account = new RoutesB.Account();
+            account.password = "secret99";
+            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            AtomicReference<Bundle> answer = new AtomicReference<>();
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), (code, text, bundle) -> {
+                assertEquals(NXToyErrorCode.SUCCESS.getCode(), code);
+                answer.set(bundle);
+            });
+
+            enter(screen(setup, NPEmailLoginCheckDialog.TAG), R.id.etEmailInput, "known@example.com", R.id.btContinue);
+            View signIn = screen(setup, "NPEmailLoginDialog");
+            enter(signIn, R.id.etPasswordInput, "wrong-one", R.id.btLogin);
+            setup.waitFor(() -> message(signIn, R.id.etPasswordInput).length() > 0);
+            assertEquals(setup.game.getString(R.string.np_email_login_check_password_msg), message(signIn, R.id.etPasswordInput));
+
+            enter(signIn, R.id.etPasswordInput, "secret99", R.id.btLogin);
+            setup.waitFor(() -> answer.get() != null);
+            NXPPendingAuthenticationInfo pending = answer.get().getParcelable("legacy_auth_info_for_email_and_arena");
+            assertEquals("secret99", new String(pending.getProviderAuthenticationInfo().getPasswordChars()));
         }
     }
 }
