@@ -162,26 +162,24 @@ public class NPAccount {
      * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
      * stand-in (Amazon, Naver, Naver channel, Line, Google, e-mail, Apple, Japan); the listener
      * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
-     * A's NXPProviderManager makes; until that manager is in the build they are made here, one a
-     * login type, and kept.
+     * A's NXPProviderManager makes; until that manager is in the build one is made here for the
+     * call.
      */
     public void loginWithProvider(int loginType, @NonNull kr.co.callalin.android.sns.NPAuthListener listener) {
-        kr.co.callalin.android.sns.NPAuthPlugin plugin = providerPlugins.get(loginType);
+        Activity activity = getActivity();
+        android.content.Context context = activity.getApplicationContext();
+        kr.co.callalin.android.sns.NPAuthPlugin plugin = null;
         try {
-            if (plugin == null) {
-                Activity activity = getActivity();
-                android.content.Context context = activity.getApplicationContext();
-                switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
-                    case LoginTypeAmazon: plugin = new kr.co.callalin.android.sns.amazon.NXPAmazon(context); break;
-                    case LoginTypeNaver: plugin = new kr.co.callalin.android.sns.naver.NXPNaver(context); break;
-                    case LoginTypeNaverChannel: plugin = new kr.co.callalin.android.sns.naver.NXPNaverChannel(context, new kr.co.callalin.android.sns.naver.NXPNaver(context)); break;
-                    case LoginTypeLine: plugin = new com.callalin.platform.auth.line.NXPLine(context); break;
-                    case LoginTypeGoogle: plugin = new kr.co.callalin.android.sns.google.NPGoogleSignIn(activity); break;
-                    case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
-                    case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;
-                    case LoginTypeNXJapan: plugin = new kr.co.callalin.android.sns.nxnj.NXPNexonJapan(context); break;
-                    default: break;
-                }
+            switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+                case LoginTypeAmazon: plugin = new kr.co.callalin.android.sns.amazon.NXPAmazon(context); break;
+                case LoginTypeNaver: plugin = new kr.co.callalin.android.sns.naver.NXPNaver(context); break;
+                case LoginTypeNaverChannel: plugin = new kr.co.callalin.android.sns.naver.NXPNaverChannel(context, new kr.co.callalin.android.sns.naver.NXPNaver(context)); break;
+                case LoginTypeLine: plugin = new com.callalin.platform.auth.line.NXPLine(context); break;
+                case LoginTypeGoogle: plugin = new kr.co.callalin.android.sns.google.NPGoogleSignIn(activity); break;
+                case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
+                case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;
+                case LoginTypeNXJapan: plugin = new kr.co.callalin.android.sns.nxnj.NXPNexonJapan(context); break;
+                default: break;
             }
         } catch (Exception e) {
             ToyLog.d("provider plugin not made: " + e);
@@ -190,11 +188,8 @@ public class NPAccount {
             listener.onResult(com.callalin.core.requestpostman.constants.NXToyErrorCode.UNSUPPORTED.getCode(), "no sign-in plugin for login type " + loginType, null);
             return;
         }
-        providerPlugins.put(loginType, plugin);
-        plugin.login(getActivity(), listener);
+        plugin.login(activity, listener);
     }
-
-    private final android.util.SparseArray<kr.co.callalin.android.sns.NPAuthPlugin> providerPlugins = new android.util.SparseArray<>();
 
     // part E
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.example.ExampleSetup;
 
 import org.json.JSONObject;
@@ -25,7 +26,6 @@ import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.android.sns.NPAuthListener;
-import kr.co.callalin.android.sns.nxnj.NXPNexonJapan;
 
 /**
  * The web sign-in dialogs (Apple, Japan): the redirect the sign-in page ends on is read into the
@@ -89,7 +89,7 @@ public class WebSignInRedirectTest {
         try (ExampleSetup setup = ExampleSetup.start()) {
             NXPAppleSignIn apple = new NXPAppleSignIn(setup.game);
             AtomicReference<Answer> answer = new AtomicReference<>();
-            apple.login(setup.game, into(answer));
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeApple.getValue(), into(answer));
             String token = new JSONObject().put("id_token", idToken("001234.abcd", "me@privaterelay.example"))
                     .put("refresh_token", "r-1").toString();
             Answer signedIn = redirect(setup, answer, "nexon://apple-sign-in/complete?token=" + URLEncoder.encode(token, "UTF-8"));
@@ -98,7 +98,7 @@ public class WebSignInRedirectTest {
             assertEquals("001234.abcd", signedIn.bundle.getString("KEY_ID"));
             assertEquals("me@privaterelay.example", signedIn.bundle.getString("KEY_EMAIL"));
             assertEquals("r-1", signedIn.bundle.getString("KEY_REFRESH_TOKEN"));
-            assertTrue(apple.isConnected());
+            setup.waitFor(apple::isConnected);
         }
     }
 
@@ -113,7 +113,7 @@ public class WebSignInRedirectTest {
             };
             for (String[] c : cases) {
                 AtomicReference<Answer> answer = new AtomicReference<>();
-                apple.login(setup.game, into(answer));
+                setup.account().loginWithProvider(NXToyLoginType.LoginTypeApple.getValue(), into(answer));
                 assertEquals(c[0], Integer.parseInt(c[1]), redirect(setup, answer, c[0]).code);
                 setup.waitFor(() -> {
                     setup.game.getFragmentManager().executePendingTransactions();
@@ -127,9 +127,8 @@ public class WebSignInRedirectTest {
     @Test
     public void japanSuccessRedirectGivesTheMemberAndCloseACancel() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            NXPNexonJapan japan = new NXPNexonJapan(setup.game);
             AtomicReference<Answer> answer = new AtomicReference<>();
-            japan.login(setup.game, into(answer));
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeNXJapan.getValue(), into(answer));
             Answer signedIn = redirect(setup, answer, "nxptoy://authhost.example/authsuccess?memberSN=77001&email=jp%40example.com");
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), signedIn.code);
             assertEquals("77001", signedIn.bundle.getString("KEY_ID"));
@@ -139,7 +138,7 @@ public class WebSignInRedirectTest {
                 return setup.game.getFragmentManager().findFragmentByTag("NXPWebDialog") == null;
             });
             AtomicReference<Answer> closed = new AtomicReference<>();
-            japan.login(setup.game, into(closed));
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeNXJapan.getValue(), into(closed));
             assertEquals(90201, redirect(setup, closed, "nxptoy://authhost.example/webviewclose").code);
         }
     }
