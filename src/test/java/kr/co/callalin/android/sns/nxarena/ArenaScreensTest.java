@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.callalin.android.sns.nxarena.ui.NXPArenaChangePasswordDialog;
 import kr.co.callalin.android.sns.nxarena.ui.NXPArenaResetPasswordDialog;
 import kr.co.callalin.android.sns.nxarena.ui.NXPArenaVerificationCodeDialog;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
@@ -147,6 +148,37 @@ public class ArenaScreensTest {
             press(screen, reset);
             setup.waitFor(() -> code.get() != null);
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) code.get());
+            assertEquals(hash("newpassword1"), account.password);
+        }
+    }
+
+    @Test
+    public void changePasswordShowsAWrongCurrentPasswordOnItsFieldThenChanges() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            RoutesB.Account account = seed(setup, "oldpassword", true, "000001");
+            AtomicReference<Bundle> changed = new AtomicReference<>();
+            NXPArenaChangePasswordDialog dialog = NXPArenaChangePasswordDialog.newInstance(setup.game, 2, EMAIL);
+            dialog.setResultListener((c, text, bundle) -> {
+                assertEquals(NXToyErrorCode.SUCCESS.getCode(), c);
+                changed.set(bundle);
+            });
+            View screen = show(setup, dialog, "change");
+            int current = R.id.nexon_arena_change_password_current_password_edit_text;
+            int password = R.id.nexon_arena_change_password_password_edit_text;
+            int confirm = R.id.nexon_arena_change_password_confirm_password_edit_text;
+
+            type(screen, current, "notmypassword");
+            type(screen, password, "newpassword1");
+            type(screen, confirm, "newpassword1");
+            press(screen, R.id.nexon_arena_change_password_reset);
+            setup.waitFor(() -> message(screen, current, R.id.tvMessageArea).equals("The current password is wrong."));
+
+            type(screen, current, "oldpassword");
+            type(screen, password, "newpassword1");
+            type(screen, confirm, "newpassword1");
+            press(screen, R.id.nexon_arena_change_password_reset);
+            setup.waitFor(() -> changed.get() != null);
+            assertEquals(EMAIL, changed.get().getString("KEY_EMAIL_ID"));
             assertEquals(hash("newpassword1"), account.password);
         }
     }
