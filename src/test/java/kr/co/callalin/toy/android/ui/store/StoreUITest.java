@@ -71,6 +71,10 @@ public class StoreUITest {
         press(root, R.id.increaseButton, 5);
         assertEquals(3, (int) stepper.getValue());
         assertFalse(root.findViewById(R.id.increaseButton).isEnabled());
+        press(root, R.id.decreaseButton, 5);
+        assertEquals(1, (int) stepper.getValue());
+        assertFalse(root.findViewById(R.id.decreaseButton).isEnabled());
+        press(root, R.id.increaseButton, 2);
 
         press(root, R.id.purchaseButton, 1);
         assertEquals(3, chosen.get());

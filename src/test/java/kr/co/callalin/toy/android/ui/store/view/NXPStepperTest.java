@@ -1,8 +1,6 @@
 package kr.co.callalin.toy.android.ui.store.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.AttributeSet;
@@ -14,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The quantity stepper of the selection dialog keeps its value between its minimum and maximum. */
+/** The quantity stepper of the selection dialog follows a lowered maximum. */
 @RunWith(RobolectricTestRunner.class)
 public class NXPStepperTest {
 
@@ -34,22 +32,6 @@ public class NXPStepperTest {
         for (int i = 0; i < times; i++) {
             stepper.findViewById(id).performClick();
         }
-    }
-
-    @Test
-    public void valueStopsAtTheMaximumAndTheMinimumAndTheirButtonsTurnOff() {
-        NXPStepper stepper = stepper("1", "100");
-        stepper.setMaximumValue(3);
-        assertFalse(stepper.findViewById(R.id.decreaseButton).isEnabled());
-
-        press(stepper, R.id.increaseButton, 5);
-        assertEquals(3, (int) stepper.getValue());
-        assertFalse(stepper.findViewById(R.id.increaseButton).isEnabled());
-
-        press(stepper, R.id.decreaseButton, 5);
-        assertEquals(1, (int) stepper.getValue());
-        assertFalse(stepper.findViewById(R.id.decreaseButton).isEnabled());
-        assertTrue(stepper.findViewById(R.id.increaseButton).isEnabled());
     }
 
     @Test
