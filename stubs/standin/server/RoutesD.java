@@ -101,6 +101,7 @@ final class RoutesD {
         s.state.put("token." + guid, token);
         JsonObject result = new JsonObject();
         result.addProperty("npsn", Long.parseLong(guid.toString()));
+        result.addProperty("guid", guid.toString());
         result.addProperty("npToken", token);
         return answer(0, "", result);
     }
