@@ -27,6 +27,10 @@ public final class RoutesE {
     public static final String MAINTENANCE_CODES = "E.maintenanceCodes";
     /** Mail per npsn: a list of mail JSON objects (tests add to it, or the "E.sendMail" helper). */
     public static final String MAILS = "E.mails";
+    /** The number of new community records the badge reports (tests set it). */
+    public static final String COMMUNITY_NEWS = "E.communityNews";
+    /** Policy status per "npsn:type" (tests set it). */
+    public static final String POLICY_STATUS = "E.policyStatus";
 
     static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
@@ -204,14 +208,23 @@ public final class RoutesE {
             result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
             return ok(result);
         });
+        // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
+        // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.
+        // Tests set a status in E.policyStatus ("npsn:type"); -1 leaves the policy out.
         s.on("/sdk/getPolicyList.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            Map<String, Integer> status = state(s, POLICY_STATUS, ConcurrentHashMap::new);
+            String[] titles = {"", "phoneNumber", "email", "fundsSettlement", "adPush", "nightPush"};
             JsonArray list = new JsonArray();
-            int type = 1;
-            for (String title : new String[]{"push", "phoneNumber", "fundsSettlement", "email"}) {
+            for (int type = 1; type <= 5; type++) {
+                int byValidation = agreed.getOrDefault(call.npsn + ":" + (type == 1 ? 2505 : type == 3 ? 2502 : -type), false) ? 1 : 2;
+                int value = status.getOrDefault(call.npsn + ":" + type, byValidation);
+                if (value < 0) {
+                    continue;
+                }
                 JsonObject p = new JsonObject();
-                p.addProperty("type", type++);
-                p.addProperty("title", title);
-                p.addProperty("status", agreed.getOrDefault(call.npsn + ":" + title, false) ? 1 : 2);
+                p.addProperty("type", type);
+                p.addProperty("title", titles[type]);
+                p.addProperty("status", value);
                 p.add("termsList", new JsonArray());
                 list.add(p);
             }
@@ -357,12 +370,28 @@ public final class RoutesE {
             return answer;
         });
         s.on("/box-api/v1/ping", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> boara(0, ""));
-        // Community badge: the new records of the senders asked for (none here).
+        // Community badge: the number of new community records (E.communityNews, 0 until set).
         s.on("/box-api/v1/badge", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject answer = boara(0, "");
             JsonObject data = new JsonObject();
-            data.addProperty("newRecordNum", 0);
+            Object news = s.state.get(COMMUNITY_NEWS);
+            data.addProperty("newRecordNum", news == null ? 0 : ((Number) news).intValue());
             answer.add("data", data);
+            return answer;
+        });
+        // The community of the service's client in the user's country (the community server).
+        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            String clientId = call.headers.getOrDefault("x-toy-client-id", "");
+            String country = call.headers.getOrDefault("x-toy-country", "");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("errorCode", 0);
+            answer.addProperty("communityId", 1000 + Math.abs((clientId + country).hashCode() % 1000));
+            answer.addProperty("userTitle", "Example community");
+            answer.addProperty("alias", "example");
+            JsonArray countries = new JsonArray();
+            countries.add(country);
+            answer.add("countryCodes", countries);
+            answer.add("regionChangeList", new JsonArray());
             return answer;
         });
     }

@@ -104,6 +104,25 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
+    // end of part 0
+
+    // part A
+    // end of part A
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
+    }
+    // end of part B
 
     // part C
     /**
@@ -149,20 +168,50 @@ public class NPAccount {
     public void requestStoreReview() {
         NXPBilling.getInstance().requestStoreReview(getActivity());
     }
+    // end of part C
 
-    // part B
-    /**
-     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
-     * the token exchange, the user info) and hands back what the provider confirmed.
-     */
-    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
-        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
-        if (provider == null) {
-            listener.onFailure("no OAuth provider for login type " + loginType);
-            return;
-        }
-        provider.performAuthorizationRequest(getActivity(), listener);
+    // part D
+    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
+    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
+
+    public void showNotice(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    /** Shows the community forum at the forum given (-1 for the forum's start). */
+    public void showForum(@NonNull Activity activity, int forumId) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
+    }
+
+    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
+    }
+
+    /** Shows the community; banners that land in the game go to the banner listener, a failure to open it to the failed listener. */
+    public void showCommunity(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPBannerClickListener bannerClickListener,
+                              @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener, @Nullable kr.co.callalin.toy.listener.NPListener failedListener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
+    }
+    // end of part D
 
     // part E
     /**
@@ -209,6 +258,64 @@ public class NPAccount {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
     }
 
+    /**
+     * Starts the mailbox of the service for the character given (null: account mailboxes only);
+     * it reads the signed-in user's mail from now on and tells the observer of new mail.
+     */
+    public void initializeMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo initialInfo) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().initialize(initialInfo);
+    }
+
+    /**
+     * The first page of a mailbox, in the order and page size given.
+     */
+    public void queryMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo queryInfo, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryMailbox(queryInfo, listener);
+    }
+
+    /**
+     * The page after the one whose lastKeys are given.
+     */
+    public void queryNextMailbox(String lastKeys, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryNextMailbox(lastKeys, listener);
+    }
+
+    /**
+     * The service's mailbox setting (icon, names, mailboxes used).
+     */
+    public void getMailboxSettingInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxSettingListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().getMailboxSettingInfo(listener);
+    }
+
+    /**
+     * Tells the observer again of the new mail last found, if any.
+     */
+    public void checkMailbox() {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().checkMailbox();
+    }
+
+    /**
+     * Switches the mailbox to another character of the user.
+     */
+    public void changeCharacterLinkedMailbox(String characterId) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
+    }
+    // end of part E
+
+    // part F
+    /**
+     * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
+     * analytics service id, region host and field filters. The application's start tries it too,
+     * before the game has handed over its settings; once started, it stays started.
+     */
+    public void initializeNXLog() {
+        kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
+    }
+    // end of part F
+
+    // part G
+    // end of part G
+
     // part H
     /**
      * Starts the patcher for the game's Activity: version check and patch data; the game goes on
@@ -246,46 +353,5 @@ public class NPAccount {
     public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
-
-    // part D
-    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
-    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
-    }
-
-    public void showNotice(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
-    }
-
-    public void showFAQ(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
-    }
-
-    public void showItemProbability(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
-    }
-
-    /** Shows the community forum at the forum given (-1 for the forum's start). */
-    public void showForum(@NonNull Activity activity, int forumId) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
-    }
-
-    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
-    }
-
-    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
-    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
-    }
-
-    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
-    }
-
-    /** Shows the community; banners that land in the game go to the banner listener, a failure to open it to the failed listener. */
-    public void showCommunity(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPBannerClickListener bannerClickListener,
-                              @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener, @Nullable kr.co.callalin.toy.listener.NPListener failedListener) {
-        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
-    }
+    // end of part H
 }
