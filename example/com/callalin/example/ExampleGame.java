@@ -186,6 +186,18 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
+                String[] a = input.isEmpty() ? new String[]{"Tutorial"} : input.split(",");
+                java.util.Map<String, Object> parameters = new java.util.HashMap<>();
+                for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0], a[i].split("=", 2)[1]);
+                account.initializeEventKeys();
+                account.trackingEvent(a[0].trim(), parameters); // sent to each marketing tool once the keys have come
+                done("trackingEvent", a[0].trim() + " " + parameters);
+                break;
+            }
+            case "communityNews":
+                account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result));
+                break;
             // end of part E jobs
 
             // part F jobs

@@ -290,6 +290,28 @@ public class NPAccount {
         kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
     }
 
+    /**
+     * Starts the event keys: fetches the keys and marketing tools of the service, then sends the
+     * events tracked so far (it also runs at application create, before a game sets its servers).
+     */
+    public void initializeEventKeys() {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.initializeEventKeys(getActivity().getApplicationContext());
+    }
+
+    /**
+     * Tracks a game event with every marketing tool the service uses (event keys).
+     */
+    public void trackingEvent(@NonNull String eventTitle, @Nullable java.util.Map<String, Object> parameters) {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.trackingEvent(eventTitle, parameters);
+    }
+
+    /**
+     * The number of new community records for the signed-in user.
+     */
+    public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
+    }
+
     // part D
     /** Shows a web page in the in-app web dialog; its close goes to the listener. */
     public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {

@@ -1,10 +1,9 @@
-package kr.co.callalin.npaccount.promotion;
+package kr.co.callalin.npaccount.board;
 
 import static org.junit.Assert.assertEquals;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleSetup;
 import com.callalin.platform.auth.NXPUpdatedUser;
@@ -15,21 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
-import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
 import standin.server.RoutesE;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannersAndCommunityJobTest {
-
-    @Test
-    public void bannersOfAGroupAreListed() throws Exception {
-        try (ExampleSetup setup = ExampleSetup.start()) {
-            NXToyBannerListResult banners = (NXToyBannerListResult) setup.<NXToyResult>await(done -> setup.account().getBanners(7, done::accept));
-            assertEquals(0, banners.errorCode);
-            assertEquals(2, banners.result.bannerList.size());
-            assertEquals(701, banners.result.bannerList.get(0).sn);
-        }
-    }
+public class CommunityNewsJobTest {
 
     @Test
     public void communityNewsIsCountedForTheSignedInUserOnly() throws Exception {
