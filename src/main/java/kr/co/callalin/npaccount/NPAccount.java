@@ -104,6 +104,25 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
+    // end of part 0
+
+    // part A
+    // end of part A
+
+    // part B
+    /**
+     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
+     * the token exchange, the user info) and hands back what the provider confirmed.
+     */
+    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
+        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onFailure("no OAuth provider for login type " + loginType);
+            return;
+        }
+        provider.performAuthorizationRequest(getActivity(), listener);
+    }
+    // end of part B
 
     // part C
     /**
@@ -149,20 +168,50 @@ public class NPAccount {
     public void requestStoreReview() {
         NXPBilling.getInstance().requestStoreReview(getActivity());
     }
+    // end of part C
 
-    // part B
-    /**
-     * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
-     * the token exchange, the user info) and hands back what the provider confirmed.
-     */
-    public void requestOAuthAuthorization(int loginType, @NonNull NXPOAuthProvider.OAuthResultListener listener) {
-        NXPOAuthProvider provider = NXPOAuthManager.getInstance().getProvider(loginType);
-        if (provider == null) {
-            listener.onFailure("no OAuth provider for login type " + loginType);
-            return;
-        }
-        provider.performAuthorizationRequest(getActivity(), listener);
+    // part D
+    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
+    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
+
+    public void showNotice(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    /** Shows the community forum at the forum given (-1 for the forum's start). */
+    public void showForum(@NonNull Activity activity, int forumId) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
+    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
+    }
+
+    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
+        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
+    }
+
+    /** Shows the community; banners that land in the game go to the banner listener, a failure to open it to the failed listener. */
+    public void showCommunity(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPBannerClickListener bannerClickListener,
+                              @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener, @Nullable kr.co.callalin.toy.listener.NPListener failedListener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
+    }
+    // end of part D
 
     // part E
     /**
@@ -209,44 +258,6 @@ public class NPAccount {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
     }
 
-    // part H
-    /**
-     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
-     * with NXPatcher's resource check and download.
-     */
-    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
-        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
-    }
-
-    /**
-     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
-     * through NXAds.
-     */
-    public void initAds() {
-        new com.callalin.ads.JavaNXAds().init(getActivity());
-    }
-
-    /**
-     * Shows the custom web view over the game's screen, inside the margins given.
-     */
-    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
-    }
-
-    /**
-     * Loads a URL (posting postData when given) in the custom web view shown.
-     */
-    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
-    }
-
-    /**
-     * Closes the custom web view.
-     */
-    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
-    }
-
     /**
      * Starts the mailbox of the service for the character given (null: account mailboxes only);
      * it reads the signed-in user's mail from now on and tells the observer of new mail.
@@ -291,6 +302,27 @@ public class NPAccount {
     }
 
     /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
+    }
+
+    /**
      * Starts the event keys: fetches the keys and marketing tools of the service, then sends the
      * events tracked so far (it also runs at application create, before a game sets its servers).
      */
@@ -311,42 +343,7 @@ public class NPAccount {
     public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
         kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
     }
-
-    // part D
-    /** Shows a web page in the in-app web dialog; its close goes to the listener. */
-    public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
-    }
-
-    public void showNotice(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showNotice(activity, null);
-    }
-
-    public void showFAQ(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showFAQ(activity, null);
-    }
-
-    public void showItemProbability(@NonNull Activity activity) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showItemProbability(activity, null);
-    }
-
-    /** Shows the community forum at the forum given (-1 for the forum's start). */
-    public void showForum(@NonNull Activity activity, int forumId) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showForum(activity, forumId, -1, null);
-    }
-
-    public void showHelpCenter(@NonNull Activity activity, @Nullable java.util.Map<String, Object> params) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showHelpCenter(activity, params, null);
-    }
-
-    /** Shows the group's today page unless it was ticked away today; clicks and the close go to the listener. */
-    public void showToday(@NonNull Activity activity, int group, boolean useDontShowToday, @Nullable kr.co.callalin.npaccount.listener.NPTodayListener listener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showToday(activity, group, useDontShowToday, listener);
-    }
-
-    public void showBatchNotice(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
-        kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showBatchNotice(activity, closeListener);
-    }
+    // end of part E
 
     // part F
     /**
@@ -357,4 +354,26 @@ public class NPAccount {
     public void initializeNXLog() {
         kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
     }
+    // end of part F
+
+    // part G
+    // end of part G
+
+    // part H
+    /**
+     * Starts the patcher for the game's Activity: version check and patch data; the game goes on
+     * with NXPatcher's resource check and download.
+     */
+    public void initPatcher(@NonNull com.callalin.pub.bar.NXPatcher.IPatcherInitHandler handler) {
+        com.callalin.pub.bar.NXPatcher.init(getActivity(), handler);
+    }
+
+    /**
+     * Starts the ad partners' tracking for the game's Activity; the game then sends its events
+     * through NXAds.
+     */
+    public void initAds() {
+        new com.callalin.ads.JavaNXAds().init(getActivity());
+    }
+    // end of part H
 }
