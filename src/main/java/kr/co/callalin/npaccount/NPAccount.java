@@ -333,6 +333,49 @@ public class NPAccount {
     public void changeCharacterLinkedMailbox(String characterId) {
         kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
     }
+
+    /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
+    }
+
+    /**
+     * Starts the event keys: fetches the keys and marketing tools of the service, then sends the
+     * events tracked so far (it also runs at application create, before a game sets its servers).
+     */
+    public void initializeEventKeys() {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.initializeEventKeys(getActivity().getApplicationContext());
+    }
+
+    /**
+     * Tracks a game event with every marketing tool the service uses (event keys).
+     */
+    public void trackingEvent(@NonNull String eventTitle, @Nullable java.util.Map<String, Object> parameters) {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.trackingEvent(eventTitle, parameters);
+    }
+
+    /**
+     * The number of new community records for the signed-in user.
+     */
+    public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
+    }
     // end of part E
 
     // part F
@@ -364,27 +407,6 @@ public class NPAccount {
      */
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
-    }
-
-    /**
-     * Shows the custom web view over the game's screen, inside the margins given.
-     */
-    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
-    }
-
-    /**
-     * Loads a URL (posting postData when given) in the custom web view shown.
-     */
-    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
-    }
-
-    /**
-     * Closes the custom web view.
-     */
-    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
     // end of part H
 }
