@@ -77,6 +77,15 @@ public class ExampleGame extends Activity {
                     @Override public void onFailure(@NonNull String message) { done("oauth", message); }
                 });
                 break;
+            case "line-login": // input: userId,displayName (the account the LINE app signs in)
+                PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
+                break;
+            case "provider-login": // input: login type (9005 Amazon, 104 Naver, 3 Naver channel)
+                account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
+                break;
+            case "email-login": // input: address,password (an address not registered signs up)
+                PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
+                break;
             // end of part B jobs
 
             // part C jobs
@@ -172,6 +181,21 @@ public class ExampleGame extends Activity {
                     print("showCustomWeb", shown);
                     print("isShowing", kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().isShowing());
                     account.closeCustomWeb(closed -> done("closeCustomWeb", closed));
+                });
+                break;
+            }
+            case "mailbox": { // input: mailbox type, sort, page size, e.g. "ACCOUNT,LATEST,2"
+                String[] a = input.isEmpty() ? new String[]{"ACCOUNT", "LATEST", "2"} : input.split(",");
+                kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo query = new kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxType.valueOf(a[0].trim()));
+                query.setSortType(kr.co.callalin.npaccount.mailbox.NXPMailboxSortType.valueOf(a.length > 1 ? a[1].trim() : "LATEST"));
+                query.setPageSize(a.length > 2 ? Integer.parseInt(a[2].trim()) : 2);
+                account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
+                account.getMailboxSettingInfo(setting -> {
+                    print("getMailboxSettingInfo", setting);
+                    account.queryMailbox(query, page -> {
+                        print("queryMailbox", page);
+                        account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
+                    });
                 });
                 break;
             }

@@ -122,6 +122,39 @@ public class NPAccount {
         }
         provider.performAuthorizationRequest(getActivity(), listener);
     }
+
+    /**
+     * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
+     * stand-in (Amazon, Naver, Naver channel, Line, Google, e-mail, Apple, Japan); the listener
+     * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
+     * A's NXPProviderManager makes; until that manager is in the build one is made here for the
+     * call.
+     */
+    public void loginWithProvider(int loginType, @NonNull kr.co.callalin.android.sns.NPAuthListener listener) {
+        Activity activity = getActivity();
+        android.content.Context context = activity.getApplicationContext();
+        kr.co.callalin.android.sns.NPAuthPlugin plugin = null;
+        try {
+            switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+                case LoginTypeAmazon: plugin = new kr.co.callalin.android.sns.amazon.NXPAmazon(context); break;
+                case LoginTypeNaver: plugin = new kr.co.callalin.android.sns.naver.NXPNaver(context); break;
+                case LoginTypeNaverChannel: plugin = new kr.co.callalin.android.sns.naver.NXPNaverChannel(context, new kr.co.callalin.android.sns.naver.NXPNaver(context)); break;
+                case LoginTypeLine: plugin = new com.callalin.platform.auth.line.NXPLine(context); break;
+                case LoginTypeGoogle: plugin = new kr.co.callalin.android.sns.google.NPGoogleSignIn(activity); break;
+                case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
+                case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;
+                case LoginTypeNXJapan: plugin = new kr.co.callalin.android.sns.nxnj.NXPNexonJapan(context); break;
+                default: break;
+            }
+        } catch (Exception e) {
+            ToyLog.d("provider plugin not made: " + e);
+        }
+        if (plugin == null) {
+            listener.onResult(com.callalin.core.requestpostman.constants.NXToyErrorCode.UNSUPPORTED.getCode(), "no sign-in plugin for login type " + loginType, null);
+            return;
+        }
+        plugin.login(activity, listener);
+    }
     // end of part B
 
     // part C
@@ -256,6 +289,49 @@ public class NPAccount {
      */
     public void getMetaInfoListByNpsns(java.util.List<String> npsns, kr.co.callalin.npaccount.listener.NXPGameMetaInfoListListener listener) {
         kr.co.callalin.npaccount.games.NXPGames.getInstance().getMetaInfoListByNpsns(getActivity(), npsns, listener);
+    }
+
+    /**
+     * Starts the mailbox of the service for the character given (null: account mailboxes only);
+     * it reads the signed-in user's mail from now on and tells the observer of new mail.
+     */
+    public void initializeMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo initialInfo) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().initialize(initialInfo);
+    }
+
+    /**
+     * The first page of a mailbox, in the order and page size given.
+     */
+    public void queryMailbox(@NonNull kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo queryInfo, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryMailbox(queryInfo, listener);
+    }
+
+    /**
+     * The page after the one whose lastKeys are given.
+     */
+    public void queryNextMailbox(String lastKeys, kr.co.callalin.npaccount.mailbox.NXPMailboxListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().queryNextMailbox(lastKeys, listener);
+    }
+
+    /**
+     * The service's mailbox setting (icon, names, mailboxes used).
+     */
+    public void getMailboxSettingInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxSettingListener listener) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().getMailboxSettingInfo(listener);
+    }
+
+    /**
+     * Tells the observer again of the new mail last found, if any.
+     */
+    public void checkMailbox() {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().checkMailbox();
+    }
+
+    /**
+     * Switches the mailbox to another character of the user.
+     */
+    public void changeCharacterLinkedMailbox(String characterId) {
+        kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
     }
     // end of part E
 
