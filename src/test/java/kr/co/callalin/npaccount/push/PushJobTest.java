@@ -1,0 +1,132 @@
+package kr.co.callalin.npaccount.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.example.ExampleSetup;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Map;
+
+import kr.co.callalin.mdev.android.push.local.NPNotification;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
+
+/**
+ * The push jobs as the example game runs them through NPAccount: the token, a received push and
+ * its notification, the push settings, a local push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    private static Notification shown(Context context, String title) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence t = n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE);
+            if (t != null && t.toString().equals(title)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTokenIsRegisteredAndAReceivedPushIsShown() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            String token = setup.await(done -> setup.account().getPushToken(done::accept));
+            assertTrue(token.startsWith("fcm:"));
+            setup.waitFor(() -> ((Map<?, ?>) setup.server.state.get("push.tokens")).containsKey(token));
+
+            // the host hands FCM's message to the app's messaging service
+            setup.game.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                    .setClass(setup.game, NXPBaseFcmMessagingService.class)
+                    .putExtra("google.message_id", "m-7").putExtra("senderNPSN", "0").putExtra("pushId", "p-7")
+                    .putExtra("title", "Guild war").putExtra("body", "Starts in 10 minutes")
+                    .putExtra("meta", "{\"force\":true}"));
+            setup.waitFor(() -> shown(setup.game, "Guild war") != null);
+            assertEquals("Starts in 10 minutes", shown(setup.game, "Guild war").extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+            // the server heard of its delivery
+            setup.waitFor(() -> ((java.util.List<?>) setup.server.state.get("push.events")).toString().contains("p-7"));
+        }
+    }
+
+    @Test
+    public void pushSettingsAreSentAndReadBackAndNightNeedsAd() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            // a signed-in (guest) user, whose settings the push server keeps
+            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId("9001")
+                    .setNpToken("np-9001").setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
+            NXToyResult violation = setup.await(done -> {
+                NXPPushPolicies night = new NXPPushPolicies();
+                night.setEnableAdPolicy(false);
+                night.setEnableNightPolicy(true);
+                setup.account().setPushPolicy(night, done::accept);
+            });
+            assertEquals(NXPPushErrorCode.PushSettingNightPushViolation.getValue(), violation.errorCode);
+
+            NXToyResult changed = setup.await(done -> {
+                NXPPushPolicies both = new NXPPushPolicies();
+                both.setEnableAdPolicy(true);
+                both.setEnableNightPolicy(true);
+                both.putGamePolicy(new NXPPushPolicy("101", false, "Stamina refilled"));
+                setup.account().setPushPolicy(both, done::accept);
+            });
+            assertEquals(0, changed.errorCode);
+
+            NXToyGetPushPolicyResult read = (NXToyGetPushPolicyResult) setup.<NXToyResult>await(done -> setup.account().getPushPolicy(done::accept));
+            assertTrue(read.result.policies.getAdPolicy().isEnabled());
+            assertTrue(read.result.policies.getNightPolicy().isEnabled());
+            assertFalse(read.result.policies.getGamePolicy("101").isEnabled());
+        } finally {
+            NXToySessionManager.getInstance().onUpdateUser(null);
+        }
+    }
+
+    @Test
+    public void aLocalPushIsStoredScheduledAndShownWhenDue() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPNotificationData data = new NPNotificationData();
+            data.notificationID = 42;
+            data.title = "Stamina full";
+            data.message = "Come back and play";
+            data.meta = "{}";
+            data.pushType = 1;
+            data.time = new NPNotificationData.Time();
+            data.time.minute = 30;
+            setup.account().dispatchLocalPush(data);
+
+            NPNotificationData stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(setup.game).get(42);
+            assertEquals(0, stored.pushType);   // turned into a date and time
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertNotNull(alarm);
+            long inMinutes = (alarm.triggerAtTime - System.currentTimeMillis()) / 60000;
+            assertTrue(inMinutes >= 29 && inMinutes <= 30);
+
+            // the alarm fires
+            new NPNotification().onReceive(setup.game, shadowOf(alarm.operation).getSavedIntent());
+            setup.waitFor(() -> shown(setup.game, "Stamina full") != null);
+        }
+    }
+}
