@@ -82,6 +82,7 @@ public final class StandInServer {
 
         // part A routes
         RoutesA.register(s);
+        RoutesA2.register(s);
         // end of part A routes
 
         // part B routes

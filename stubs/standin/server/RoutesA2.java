@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the Bolt server's second password paths (part A2): info, register, the register
+ * mail, verify (with the failures that lock it), reset, set and unregister, answering with the
+ * SPI error codes the client reads (NXToyErrorCode SECOND_PASSWORD_SERVER_ERROR_*). The user's
+ * second password lives in the server's state: {status, email, password, failures}, status as
+ * NXPSecondPasswordState (0 unregistered, 1 reset, 2 registration mail sent, 3 registered,
+ * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them.
+ * Registered after RoutesA, so these paths answer in place of RoutesA's second password paths.
+ */
+package standin.server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+final class RoutesA2 {
+    static final int EMAIL_NOT_FOUND = 70000;
+    static final int PASSWORD_NOT_FOUND = 70001;
+    static final int INVALID_EMAIL = 70002;
+    static final int INVALID_PASSWORD = 70005;
+    static final int LOCKED = 70006;
+    static final int CAN_NOT_REGISTER = 70007;
+    /** Wrong passwords in a row that lock the second password. */
+    static final int MAX_FAILURES = 5;
+    static final String MAIL_PATH = "/2ndPassword/mail";
+
+    private RoutesA2() {
+    }
+
+    static void register(StandInServer s) {
+        NXToyCryptoType N = NXToyCryptoType.NPSN;
+        s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> info(s, guid)));
+        s.on("/sdk/register2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> register(s, call, guid)));
+        s.on("/sdk/send2ndPasswordRegisteredEmail.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> resendRegisterMail(s, guid)));
+        s.on("/sdk/verify2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> verify(s, call, guid)));
+        s.on("/sdk/reset2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> reset(s, guid)));
+        s.on("/sdk/set2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> set(s, call, guid)));
+        s.on("/sdk/unregister2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> unregister(s, guid)));
+        // the link in the mail: confirms the registration (status 2 -> 3)
+        s.onRaw(MAIL_PATH, exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String guid = query == null ? "" : query.replaceFirst("^.*npsn=([0-9]+).*$", "$1");
+            JsonObject user = user(s, guid);
+            boolean confirmed = query != null && query.contains("key=") && query.endsWith("key=" + s.state.get("A2.mail." + guid))
+                    && user.get("status").getAsInt() == 2;
+            if (confirmed) {
+                user.addProperty("status", 3);
+                s.state.remove("A2.mail." + guid);
+            }
+            byte[] page = (confirmed ? "second password registered" : "link not valid").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(confirmed ? 200 : 404, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+    }
+
+    /** The user's second password; a user who never registered one is unregistered. */
+    static JsonObject user(StandInServer s, String guid) {
+        return (JsonObject) s.state.computeIfAbsent("A2.2pw." + guid, k -> {
+            JsonObject user = new JsonObject();
+            user.addProperty("status", 0);
+            user.addProperty("failures", 0);
+            return user;
+        });
+    }
+
+    private static int status(JsonObject user) {
+        return user.get("status").getAsInt();
+    }
+
+    private static JsonObject result(JsonObject user) {
+        JsonObject result = new JsonObject();
+        result.addProperty("authStatus", status(user));
+        return result;
+    }
+
+    private static JsonObject info(StandInServer s, String guid) {
+        JsonObject user = user(s, guid);
+        JsonObject result = result(user);
+        // the service's settings: required when the state says so; released (in service) unless it says not
+        result.addProperty("isRequired", s.state.containsKey("A2.2pw.required") ? 1 : 0);
+        result.addProperty("isReleased", s.state.containsKey("A2.2pw.notReleased") ? 0 : 1);
+        result.addProperty("email", user.has("email") ? user.get("email").getAsString() : "");
+        return RoutesA.success(result);
+    }
+
+    private static boolean validPassword(String password) {
+        return password != null && password.matches("[0-9]{6}");
+    }
+
+    /** Sends a mail with a new link; the link confirms what the mail asks for. */
+    private static void sendMail(StandInServer s, String guid) {
+        s.state.put("A2.mail." + guid, UUID.randomUUID().toString());
+    }
+
+    private static JsonObject register(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject user = user(s, guid);
+        String email = RoutesA.str(call.body, "email");
+        String password = RoutesA.str(call.body, "password");
+        if (status(user) != 0 && status(user) != 2) {
+            return RoutesA.answer(CAN_NOT_REGISTER, "a second password is registered", result(user));
+        }
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return RoutesA.answer(INVALID_EMAIL, "invalid email", result(user));
+        }
+        if (!validPassword(password)) {
+            return RoutesA.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
+        }
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("failures", 0);
+        user.addProperty("status", 2);
+        sendMail(s, guid);
+        return RoutesA.success(result(user));
+    }
+
+    private static JsonObject resendRegisterMail(StandInServer s, String guid) {
+        JsonObject user = user(s, guid);
+        if (status(user) != 2) {
+            return RoutesA.answer(EMAIL_NOT_FOUND, "no registration waits for its mail", result(user));
+        }
+        sendMail(s, guid);
+        return RoutesA.success(result(user));
+    }
+
+    private static JsonObject verify(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject user = user(s, guid);
+        if (status(user) == 4) {
+            return RoutesA.answer(LOCKED, "locked for too many failed attempts", result(user));
+        }
+        if (status(user) != 3) {
+            return RoutesA.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
+        }
+        int failures = user.get("password").getAsString().equals(RoutesA.str(call.body, "password")) ? 0
+                : user.get("failures").getAsInt() + 1;
+        user.addProperty("failures", failures);
+        if (failures >= MAX_FAILURES) {
+            user.addProperty("status", 4);
+        }
+        JsonObject result = result(user);
+        result.addProperty("remainedCount", MAX_FAILURES - failures);
+        if (failures == 0) {
+            return RoutesA.success(result);
+        }
+        return RoutesA.answer(status(user) == 4 ? LOCKED : INVALID_PASSWORD,
+                status(user) == 4 ? "locked for too many failed attempts" : "invalid secondary password", result);
+    }
+
+    /** Starts a new password (change, or out of the lock): the reset mail goes to the registered address. */
+    private static JsonObject reset(StandInServer s, String guid) {
+        JsonObject user = user(s, guid);
+        if (!user.has("email") || status(user) == 0 || status(user) == 2) {
+            return RoutesA.answer(EMAIL_NOT_FOUND, "email not found", result(user));
+        }
+        user.addProperty("status", 1);
+        sendMail(s, guid);
+        return RoutesA.success(result(user));
+    }
+
+    private static JsonObject set(StandInServer s, StandInServer.Call call, String guid) {
+        JsonObject user = user(s, guid);
+        String password = RoutesA.str(call.body, "password");
+        if (status(user) != 1) {
+            return RoutesA.answer(CAN_NOT_REGISTER, "no reset was asked for", result(user));
+        }
+        if (!validPassword(password)) {
+            return RoutesA.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
+        }
+        user.addProperty("password", password);
+        user.addProperty("failures", 0);
+        user.addProperty("status", 3);
+        return RoutesA.success(result(user));
+    }
+
+    private static JsonObject unregister(StandInServer s, String guid) {
+        JsonObject user = user(s, guid);
+        if (status(user) != 3) {
+            return RoutesA.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
+        }
+        s.state.remove("A2.2pw." + guid);
+        return RoutesA.success(result(user(s, guid)));
+    }
+}
