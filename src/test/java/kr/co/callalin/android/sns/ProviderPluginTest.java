@@ -81,8 +81,7 @@ public class ProviderPluginTest {
             Answer before = call(setup, l -> kakao.getUserInfo(setup.game, l));
             assertEquals(NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode(), before.code);
 
-            call(setup, l -> kakao.initialize(setup.game, l));
-            Answer login = call(setup, l -> kakao.login(setup.game, l));
+            Answer login = call(setup, l -> setup.account().loginWithProvider(NXToyLoginType.LoginTypeKakao.getValue(), l));
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
             assertEquals(kakao.getCurrentPlayerId(), login.bundle.getString(NPAuthPlugin.KEY_ID));
             assertNotNull(login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
