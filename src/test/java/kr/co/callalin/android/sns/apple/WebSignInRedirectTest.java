@@ -142,4 +142,35 @@ public class WebSignInRedirectTest {
             assertEquals(90201, redirect(setup, closed, "nxptoy://authhost.example/webviewclose").code);
         }
     }
+
+    @Test
+    public void nxcomTpaRedirectGivesTheTokenWithTheStateItSentAndNoTokenAFailure() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            for (String url : new String[]{"nxp://NexonComTPAAuth?token=tpa-token-1", "nxp://NexonComTPAAuth?error=denied"}) {
+                AtomicReference<String> result = new AtomicReference<>();
+                kr.co.callalin.android.sns.nxcom.ui.NXPNXComLoginByTPADialog dialog =
+                        kr.co.callalin.android.sns.nxcom.ui.NXPNXComLoginByTPADialog.newInstance(setup.game, "google");
+                dialog.setResultListener(new kr.co.callalin.android.sns.nxcom.ui.NXPNXComLoginByTPADialog.WebTPACallback() {
+                    @Override
+                    public void onSuccess(String token, String state) {
+                        result.set(token + " " + state.equals(dialog.getArguments().getString(kr.co.callalin.android.sns.nxcom.ui.NXPNXComLoginByTPADialog.KEY_TPA_STATE)) + " " + state.length());
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        result.set(message);
+                    }
+                });
+                dialog.showDialog(setup.game, "tpa");
+                setup.waitFor(() -> {
+                    setup.game.getFragmentManager().executePendingTransactions();
+                    return dialog.getDialog() != null && find(dialog.getDialog().getWindow().getDecorView()) != null;
+                });
+                WebView web = find(dialog.getDialog().getWindow().getDecorView());
+                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+                setup.waitFor(() -> result.get() != null);
+                assertEquals(url.contains("token=") ? "tpa-token-1 true 64" : "internal parsing error occurred.", result.get());
+            }
+        }
+    }
 }
