@@ -124,6 +124,21 @@ public final class RoutesE {
             return ok(result);
         });
 
+        // Eve: which placements asked for can be shown (a placement named off... cannot).
+        s.on("/toy/sdk/getVisiblePlacements", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonArray placements = new JsonArray();
+            JsonArray ids = call.body.has("placementId") ? call.body.getAsJsonArray("placementId") : new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject placement = new JsonObject();
+                placement.addProperty("placementId", id.getAsString());
+                placement.addProperty("active", !id.getAsString().startsWith("off"));
+                placements.add(placement);
+            }
+            JsonObject result = new JsonObject();
+            result.add("placements", placements);
+            return ok(result);
+        });
+
         // Batch notice: there is one when the community id is given.
         s.on("/toy/sdk/isExistBatchNotice", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             JsonObject result = new JsonObject();
