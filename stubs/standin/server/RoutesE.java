@@ -394,21 +394,6 @@ public final class RoutesE {
             answer.add("data", data);
             return answer;
         });
-        // The community of the service's client in the user's country (the community server).
-        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String clientId = call.headers.getOrDefault("x-toy-client-id", "");
-            String country = call.headers.getOrDefault("x-toy-country", "");
-            JsonObject answer = new JsonObject();
-            answer.addProperty("errorCode", 0);
-            answer.addProperty("communityId", 1000 + Math.abs((clientId + country).hashCode() % 1000));
-            answer.addProperty("userTitle", "Example community");
-            answer.addProperty("alias", "example");
-            JsonArray countries = new JsonArray();
-            countries.add(country);
-            answer.add("countryCodes", countries);
-            answer.add("regionChangeList", new JsonArray());
-            return answer;
-        });
     }
 
     /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
