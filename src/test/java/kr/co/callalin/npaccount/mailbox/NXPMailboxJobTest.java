@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
@@ -14,7 +18,10 @@ import com.callalin.platform.auth.NXPUpdatedUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +86,38 @@ public class NXPMailboxJobTest {
             // the next page keeps the expiry order of the query that issued the keys
             NXToyMailboxResult byExpiryNext = setup.await(done -> account.queryNextMailbox(byExpiry.result.lastKeys, done::accept));
             assertEquals(List.of("m2", "m1"), ids(byExpiryNext));
+        }
+    }
+
+    @Test
+    public void newMailIsPolledAndToldOnceUntilItChanges() throws Exception {
+        // Robolectric makes a new Application for each test while the manager's statics stay, so
+        // its forwarder is registered again with this test's Application.
+        Field forwarder = NXPActivityLifecycleCallbackManager.class.getDeclaredField("lifeCycleCallbacks");
+        forwarder.setAccessible(true);
+        forwarder.set(NXPActivityLifecycleCallbackManager.getInstance(), null);
+        NXPActivityLifecycleCallbackManager.getInstance().registerToApplication(RuntimeEnvironment.getApplication());
+        NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(NXPMailbox.getInstance());
+
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = signedInWithMail(setup, 5001003L);
+            List<NXPMailboxEventSet> told = new ArrayList<>();
+            NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
+            info.setMailboxEventObserver(told::add);
+            account.initializeMailbox(info);
+
+            // the first poll goes 3 seconds after tracking starts
+            for (int i = 0; i < 20 && told.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(100);
+            }
+            setup.waitFor(() -> !told.isEmpty());
+            assertTrue(told.get(0).account);
+            assertFalse(told.get(0).note);
+
+            // asking again tells the same set once more
+            account.checkMailbox();
+            assertEquals(2, told.size());
         }
     }
 
