@@ -68,6 +68,33 @@ public class ExampleGame extends Activity {
             // end of part 0 jobs
 
             // part A jobs
+            case "guest": // input: none; signs in as a guest
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, result -> done("guest", result)); });
+                break;
+            case "login": // input: the login type the user picks on the login select screen, e.g. 9999 (guest) or 9001 (Kakao)
+                ExampleUserA.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9999))); account.login(this, result -> done("login", result)); ExampleUserA.pickLoginType(this, input); });
+                break;
+            case "logout": // input: none; signs in as a guest, then signs out
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.logout(this, result -> done("logout", result)); }); });
+                break;
+            case "accountMenu": // input: transferCode | close, what the user does in the account menu
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
+                break;
+            case "loginHistory": // input: none; signs in as a guest, opens the login history and confirms
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
+                break;
+            case "secondPassword": // input: the 6-digit password to register, then verify
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> ExampleUserA.secondPassword(this, account, input)); });
+                break;
+            case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
+                break;
+            case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
+                break;
+            case "kakao": // input: guildId,guildName,nickname; signs in, connects Kakao, lists friends, creates a guild chat
+                ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
+                break;
             // end of part A jobs
 
             // part B jobs

@@ -23,6 +23,18 @@ final class ExampleUserA {
     private ExampleUserA() {
     }
 
+    /**
+     * The game's start as the SDK needs it for these jobs: the sign-in providers, then the
+     * service's enterToy (initialise's server step, which starts Kakao), then the job.
+     */
+    static void enter(ExampleGame game, Runnable job) {
+        kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance().initialize(game);
+        kr.co.callalin.npaccount.services.NXPService.getInstance().enterToy(game, result -> {
+            game.print("initialize", result);
+            job.run();
+        });
+    }
+
     /** Runs the tap once the screen the game opened is up. */
     private static void later(Activity activity, Runnable tap) {
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -107,6 +107,68 @@ public class NPAccount {
     // end of part 0
 
     // part A
+    /** Shows the login select screen with the service's login types; the listener gets the sign-in result. */
+    public void login(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().login(activity, listener);
+    }
+
+    /** Signs in with one provider (LoginTypeGuest for a guest) without the login select screen. */
+    public void loginWithType(@NonNull Activity activity, int loginType, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().loginWithType(activity, loginType, listener);
+    }
+
+    public void logout(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().logout(activity, listener);
+    }
+
+    /** The account menu: account info, change account, link to another device, sign out. */
+    public void showAccountMenu(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().showAccountMenu(activity, listener);
+    }
+
+    /** The login history screen, opened at its agreement step. */
+    public void showLoginHistory(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog dialog = kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
+                .newInstance(activity, kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType.AGREE);
+        dialog.setListener(listener);
+        dialog.showDialog(activity, kr.co.callalin.toy.android.ui.NPDialogBase.TAG);
+    }
+
+    /** Deletes the signed-in account, after the account deletion alert. */
+    public void deleteAccount(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().deleteAccount(activity, listener);
+    }
+
+    /** Sets up the second password (register, change or unregister it, as its state allows). */
+    public void setupSecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().setupSecondPassword(activity, listener);
+    }
+
+    /** Asks the user for the second password (or to set one up, where the service requires it). */
+    public void verifySecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().verifySecondPassword(activity, listener);
+    }
+
+    public void getTrustedDeviceStatus(@NonNull kr.co.callalin.npaccount.listener.NXPTrustedDeviceStatusListener listener) {
+        kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance().requestStatus(listener);
+    }
+
+    public void showTrustedDeviceSettings(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NXPTrustedDeviceSettingsListener listener) {
+        kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance().showSettings(activity, listener);
+    }
+
+    public void connectKakao(@NonNull Activity activity, @NonNull kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener listener) {
+        kr.co.callalin.npaccount.sns.NXPKakaoSocialManager.getInstance().connect(activity, listener);
+    }
+
+    public void getKakaoFriends(@NonNull Activity activity, @NonNull kr.co.callalin.npaccount.listener.NXPKakaoFriendsListener listener) {
+        kr.co.callalin.npaccount.sns.NXPKakaoSocialManager.getInstance().getFriends(activity, listener);
+    }
+
+    public void createKakaoGuildChat(@NonNull Activity activity, @NonNull String guildId, @NonNull String guildName, @NonNull String nickname,
+                                     @Nullable String worldId, @Nullable kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener listener) {
+        kr.co.callalin.npaccount.sns.NXPKakaoSocialManager.getInstance().createGuildChat(activity, guildId, guildName, nickname, worldId, null, null, null, listener);
+    }
     // end of part A
 
     // part B

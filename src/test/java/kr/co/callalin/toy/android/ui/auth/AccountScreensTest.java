@@ -43,6 +43,9 @@ public class AccountScreensTest {
     @Before
     public void start() throws Exception {
         setup = ExampleSetup.start();
+        // initialise's provider and server steps, as the example's part A jobs run them
+        kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance().initialize(setup.game);
+        setup.await(done -> kr.co.callalin.npaccount.services.NXPService.getInstance().enterToy(setup.game, done::accept));
     }
 
     @After
@@ -72,7 +75,10 @@ public class AccountScreensTest {
         setup.account().setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9999)));
         NXToyResult[] answer = new NXToyResult[1];
         setup.account().login(setup.game, r -> answer[0] = r);
-        setup.waitFor(() -> screen(NXPLoginSelectDialog.TAG) != null);
+        setup.waitFor(() -> {
+            setup.game.getFragmentManager().executePendingTransactions();
+            return setup.game.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG) != null;
+        });
         ((NXPLoginSelectDialog) setup.game.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG)).onClick("9001");
         setup.waitFor(() -> answer[0] != null);
         assertEquals(0, answer[0].errorCode);
