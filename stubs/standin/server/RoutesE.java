@@ -124,6 +124,21 @@ public final class RoutesE {
             return ok(result);
         });
 
+        // Eve: which placements asked for can be shown (a placement named off... cannot).
+        s.on("/toy/sdk/getVisiblePlacements", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+            JsonArray placements = new JsonArray();
+            JsonArray ids = call.body.has("placementId") ? call.body.getAsJsonArray("placementId") : new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject placement = new JsonObject();
+                placement.addProperty("placementId", id.getAsString());
+                placement.addProperty("active", !id.getAsString().startsWith("off"));
+                placements.add(placement);
+            }
+            JsonObject result = new JsonObject();
+            result.add("placements", placements);
+            return ok(result);
+        });
+
         // Batch notice: there is one when the community id is given.
         s.on("/toy/sdk/isExistBatchNotice", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             JsonObject result = new JsonObject();
@@ -377,21 +392,6 @@ public final class RoutesE {
             Object news = s.state.get(COMMUNITY_NEWS);
             data.addProperty("newRecordNum", news == null ? 0 : ((Number) news).intValue());
             answer.add("data", data);
-            return answer;
-        });
-        // The community of the service's client in the user's country (the community server).
-        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String clientId = call.headers.getOrDefault("x-toy-client-id", "");
-            String country = call.headers.getOrDefault("x-toy-country", "");
-            JsonObject answer = new JsonObject();
-            answer.addProperty("errorCode", 0);
-            answer.addProperty("communityId", 1000 + Math.abs((clientId + country).hashCode() % 1000));
-            answer.addProperty("userTitle", "Example community");
-            answer.addProperty("alias", "example");
-            JsonArray countries = new JsonArray();
-            countries.add(country);
-            answer.add("countryCodes", countries);
-            answer.add("regionChangeList", new JsonArray());
             return answer;
         });
     }
