@@ -54,7 +54,11 @@ public class ExampleGame extends Activity {
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
-        next.run();
+        account.initialize(this, result -> {
+            initResult = result;
+            print("init", result);
+            next.run();
+        });
         // end of part 0
     }
 

@@ -16,6 +16,9 @@ import java.util.List;
 import kr.co.callalin.android.sns.NXPOAuthManager;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
@@ -78,6 +81,15 @@ public class NPAccount {
     @Nullable
     public Activity getActivity() {
         return activityReference.get();
+    }
+
+    /**
+     * Initialises the SDK with the settings the game set (NXPApplicationConfigManager): makes the
+     * sign-in providers, then enters the service and hands the service's answer to the listener.
+     */
+    public void initialize(@NonNull Activity activity, @Nullable NXPToyInitializeListener listener) {
+        NXPProviderManager.getInstance().initialize(activity);
+        NXPService.getInstance().enterToy(activity, listener);
     }
 
     /**
