@@ -4,7 +4,8 @@
  * SPI error codes the client reads (NXToyErrorCode SECOND_PASSWORD_SERVER_ERROR_*). The user's
  * second password lives in the server's state: {status, email, password, failures}, status as
  * NXPSecondPasswordState (0 unregistered, 1 reset, 2 registration mail sent, 3 registered,
- * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them.
+ * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them;
+ * the player's mail box (INBOX_PATH) shows the last one.
  * Registered after RoutesA, so these paths answer in place of RoutesA's second password paths.
  */
 package standin.server;
@@ -25,6 +26,8 @@ final class RoutesA2 {
     /** Wrong passwords in a row that lock the second password. */
     static final int MAX_FAILURES = 5;
     static final String MAIL_PATH = "/2ndPassword/mail";
+    /** The player's mail box: the link of the last mail sent to the user (npsn=...). */
+    static final String INBOX_PATH = "/2ndPassword/inbox";
 
     private RoutesA2() {
     }
@@ -41,7 +44,7 @@ final class RoutesA2 {
         // the link in the mail: confirms the registration (status 2 -> 3)
         s.onRaw(MAIL_PATH, exchange -> {
             String query = exchange.getRequestURI().getQuery();
-            String guid = query == null ? "" : query.replaceFirst("^.*npsn=([0-9]+).*$", "$1");
+            String guid = guid(exchange);
             JsonObject user = user(s, guid);
             boolean confirmed = query != null && query.contains("key=") && query.endsWith("key=" + s.state.get("A2.mail." + guid))
                     && user.get("status").getAsInt() == 2;
@@ -54,6 +57,19 @@ final class RoutesA2 {
             exchange.getResponseBody().write(page);
             exchange.close();
         });
+        s.onRaw(INBOX_PATH, exchange -> {
+            String guid = guid(exchange);
+            Object key = s.state.get("A2.mail." + guid);
+            byte[] link = (key == null ? "" : MAIL_PATH + "?npsn=" + guid + "&key=" + key).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(key == null ? 404 : 200, link.length == 0 ? -1 : link.length);
+            exchange.getResponseBody().write(link);
+            exchange.close();
+        });
+    }
+
+    private static String guid(com.sun.net.httpserver.HttpExchange exchange) {
+        String query = exchange.getRequestURI().getQuery();
+        return query == null ? "" : query.replaceFirst("^(.*&)?npsn=([0-9]+).*$", "$2");
     }
 
     /** The user's second password; a user who never registered one is unregistered. */
