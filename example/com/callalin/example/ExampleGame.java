@@ -80,7 +80,7 @@ public class ExampleGame extends Activity {
             case "line-login": // input: userId,displayName (the account the LINE app signs in)
                 PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
                 break;
-            case "provider-login": // input: login type (9005 Amazon, 104 Naver, 3 Naver channel)
+            case "provider-login": // input: login type (9005 Amazon, 9001 Kakao, 104 Naver, 3 Naver channel)
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
@@ -199,6 +199,18 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
+                String[] a = input.isEmpty() ? new String[]{"Tutorial"} : input.split(",");
+                java.util.Map<String, Object> parameters = new java.util.HashMap<>();
+                for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0], a[i].split("=", 2)[1]);
+                account.initializeEventKeys();
+                account.trackingEvent(a[0].trim(), parameters); // sent to each marketing tool once the keys have come
+                done("trackingEvent", a[0].trim() + " " + parameters);
+                break;
+            }
+            case "communityNews":
+                account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result));
+                break;
             // end of part E jobs
 
             // part F jobs
