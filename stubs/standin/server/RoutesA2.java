@@ -2,7 +2,8 @@
  * Stand-in for the Bolt server's second password paths (part A2): info, register, the register
  * mail, verify (with the failures that lock it), reset, set and unregister, answering with the
  * SPI error codes the client reads (NXToyErrorCode SECOND_PASSWORD_SERVER_ERROR_*). The user's
- * second password lives in the server's state: {status, email, password, failures}, status as
+ * second password lives in the server's state ("A.2pw.<npsn>", as RoutesA keeps it): {status,
+ * email, password, failures}, status as
  * NXPSecondPasswordState (0 unregistered, 1 reset, 2 registration mail sent, 3 registered,
  * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them;
  * the player's mail box (INBOX_PATH) shows the last one.
@@ -74,7 +75,7 @@ final class RoutesA2 {
 
     /** The user's second password; a user who never registered one is unregistered. */
     static JsonObject user(StandInServer s, String guid) {
-        return (JsonObject) s.state.computeIfAbsent("A2.2pw." + guid, k -> {
+        return (JsonObject) s.state.computeIfAbsent("A.2pw." + guid, k -> {
             JsonObject user = new JsonObject();
             user.addProperty("status", 0);
             user.addProperty("failures", 0);
@@ -96,8 +97,8 @@ final class RoutesA2 {
         JsonObject user = user(s, guid);
         JsonObject result = result(user);
         // the service's settings: required when the state says so; released (in service) unless it says not
-        result.addProperty("isRequired", s.state.containsKey("A2.2pw.required") ? 1 : 0);
-        result.addProperty("isReleased", s.state.containsKey("A2.2pw.notReleased") ? 0 : 1);
+        result.addProperty("isRequired", s.state.containsKey("A.2pw.required") ? 1 : 0);
+        result.addProperty("isReleased", s.state.containsKey("A.2pw.notReleased") ? 0 : 1);
         result.addProperty("email", user.has("email") ? user.get("email").getAsString() : "");
         return RoutesA.success(result);
     }
@@ -195,7 +196,7 @@ final class RoutesA2 {
         if (status(user) != 3) {
             return RoutesA.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
         }
-        s.state.remove("A2.2pw." + guid);
+        s.state.remove("A.2pw." + guid);
         return RoutesA.success(result(user(s, guid)));
     }
 }

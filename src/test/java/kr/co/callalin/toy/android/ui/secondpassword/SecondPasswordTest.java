@@ -55,7 +55,7 @@ public class SecondPasswordTest {
     }
 
     private JsonObject user() {
-        return (JsonObject) setup.server.state.get("A2.2pw." + NXToySessionManager.getInstance().getSession().getUserId());
+        return (JsonObject) setup.server.state.get("A.2pw." + NXToySessionManager.getInstance().getSession().getUserId());
     }
 
     /** A user whose second password is registered, as the confirmed mail leaves it. */
@@ -65,7 +65,7 @@ public class SecondPasswordTest {
         user.addProperty("failures", 0);
         user.addProperty("email", "player@example.com");
         user.addProperty("password", password);
-        setup.server.state.put("A2.2pw." + NXToySessionManager.getInstance().getSession().getUserId(), user);
+        setup.server.state.put("A.2pw." + NXToySessionManager.getInstance().getSession().getUserId(), user);
     }
 
     private View screen(int id) {
@@ -191,18 +191,18 @@ public class SecondPasswordTest {
 
     @Test
     public void registerPendingCancelFailsOnlyWhereRequired() {
-        setup.server.state.put("A2.2pw.required", true);
+        setup.server.state.put("A.2pw.required", true);
         JsonObject user = new JsonObject();
         user.addProperty("status", 2);
         user.addProperty("failures", 0);
         user.addProperty("email", "player@example.com");
-        setup.server.state.put("A2.2pw." + NXToySessionManager.getInstance().getSession().getUserId(), user);
+        setup.server.state.put("A.2pw." + NXToySessionManager.getInstance().getSession().getUserId(), user);
         verifyScreen();
         screen(R.id.nxp_second_password_pending_view_resend);
         screen(R.id.closeBtn).performClick();
         assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_PROCESSING_CANCELLED.getCode(), result().errorCode);
 
-        setup.server.state.remove("A2.2pw.required");
+        setup.server.state.remove("A.2pw.required");
         setup.account().setupSecondPassword(setup.game, answer::set);
         screen(R.id.nxp_second_password_pending_view_resend);
         screen(R.id.closeBtn).performClick();
