@@ -211,6 +211,14 @@ public class ExampleGame extends Activity {
             case "communityNews":
                 account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result));
                 break;
+            case "urlCallSettings": { // input: placement ids, the last one is opened, e.g. "web1,other1"
+                java.util.List<String> ids = java.util.Arrays.asList(input.isEmpty() ? new String[]{"web1"} : input.split(","));
+                account.getPLCCInfo(this, ids, info -> {
+                    print("getPLCCInfo", info);
+                    account.showPLCC(this, ids.get(ids.size() - 1), shown -> done("showPLCC", shown));
+                });
+                break;
+            }
             // end of part E jobs
 
             // part F jobs

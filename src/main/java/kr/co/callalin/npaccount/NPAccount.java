@@ -376,6 +376,20 @@ public class NPAccount {
     public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
         kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
     }
+
+    /**
+     * Fetches the URL call settings of the placements given and keeps them for showPLCC.
+     */
+    public void getPLCCInfo(@NonNull Activity activity, @NonNull java.util.List<String> placementIDs, @NonNull kr.co.callalin.npaccount.listener.NXPGetUrlCallSettingsListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().getPLCCInfo(activity, placementIDs, listener);
+    }
+
+    /**
+     * Opens a placement fetched by getPLCCInfo the way its setting says (web view, browser, ...).
+     */
+    public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().showPLCC(activity, placementID, listener);
+    }
     // end of part E
 
     // part F
