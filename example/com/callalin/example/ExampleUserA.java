@@ -24,15 +24,11 @@ final class ExampleUserA {
     }
 
     /**
-     * The game's start as the SDK needs it for these jobs: the sign-in providers, then the
-     * service's enterToy (initialise's server step, which starts Kakao), then the job.
+     * The game's start as the SDK needs it for these jobs: the sign-in providers and the service's
+     * enterToy, which the example's initialise (NPAccount.initialize) has run; then the job.
      */
     static void enter(ExampleGame game, Runnable job) {
-        kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance().initialize(game);
-        kr.co.callalin.npaccount.services.NXPService.getInstance().enterToy(game, result -> {
-            game.print("initialize", result);
-            job.run();
-        });
+        job.run();
     }
 
     /** Runs the tap once the screen the game opened is up. */

@@ -42,10 +42,7 @@ public class AccountScreensTest {
 
     @Before
     public void start() throws Exception {
-        setup = ExampleSetup.start();
-        // initialise's provider and server steps, as the example's part A jobs run them
-        kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance().initialize(setup.game);
-        setup.await(done -> kr.co.callalin.npaccount.services.NXPService.getInstance().enterToy(setup.game, done::accept));
+        setup = ExampleSetup.start(); // initialises as the example does: providers, then enterToy
     }
 
     @After
