@@ -408,6 +408,10 @@ final class RoutesA {
     private static JsonObject validateLinked(StandInServer s, StandInServer.Call call, String guid) {
         int memType = call.body.has("memType") ? call.body.get("memType").getAsInt() : 9001;
         String memberKey = (String) s.state.get("A.link." + memType + "." + guid);
+        // a player who signed in with the provider is linked by that sign-in
+        if (guid.equals(s.state.get(accountKey(memType, str(call.body, "memID"))))) {
+            memberKey = str(call.body, "memID");
+        }
         if (memberKey == null || !memberKey.equals(str(call.body, "memID"))) {
             return error(INVALID_NPSN, "not linked");
         }

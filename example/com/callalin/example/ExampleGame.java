@@ -80,10 +80,7 @@ public class ExampleGame extends Activity {
             case "accountMenu": // input: transferCode | close, what the user does in the account menu
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
                 break;
-            case "loginHistory": // input: none; signs in as a guest, opens the login history and confirms
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
-                break;
-            case "secondPassword": // input: the 6-digit password to register, then verify
+            case "secondPassword": // input: the 6-digit password the user registers on the second password screen
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> ExampleUserA.secondPassword(this, account, input)); });
                 break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
@@ -92,7 +89,7 @@ public class ExampleGame extends Activity {
             case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
                 break;
-            case "kakao": // input: guildId,guildName,nickname; signs in, connects Kakao, lists friends, creates a guild chat
+            case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
                 break;
             // end of part A jobs

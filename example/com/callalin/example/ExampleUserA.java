@@ -127,37 +127,30 @@ final class ExampleUserA {
     }
 
     /** Agrees to see the login history. */
-    static void loginHistory(Activity activity) {
-        later(activity, () -> {
-            View screen = screen(activity, kr.co.callalin.toy.android.ui.NPDialogBase.TAG);
-            View confirm = screen == null ? null : screen.findViewById(R.id.btConfirm);
-            if (confirm != null) {
-                confirm.performClick();
-            }
-        });
+    static void loginHistory(ExampleGame game) {
+        String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
+        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null,
+                () -> screen(game, tag).findViewById(R.id.btConfirm).performClick());
     }
 
     /** Registers the second password through its screen, then verifies it. */
     static void secondPassword(ExampleGame game, NPAccount account, String password) {
-        account.setupSecondPassword(game, result -> game.print("setupSecondPassword", result));
-        later(game, () -> {
-            View screen = screen(game, kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog.TAG);
-            if (screen == null) {
-                game.done("secondPassword", "no second password screen");
-                return;
-            }
+        account.setupSecondPassword(game, result -> game.done("setupSecondPassword", result));
+        String tag = kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog.TAG;
+        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.nxp_second_password_register_confirm) != null, () -> {
+            View screen = screen(game, tag);
             setText(screen, R.id.nxp_second_password_register_input_email, "player@example.com");
             setText(screen, R.id.nxp_second_password_register_input_password, password);
             setText(screen, R.id.nxp_second_password_register_input_confirm_password, password);
             screen.findViewById(R.id.nxp_second_password_register_agree_terms).performClick();
             screen.findViewById(R.id.nxp_second_password_register_confirm).performClick();
-            game.done("secondPassword", "registered");
+            game.done("secondPassword", "register tapped: the SDK asks the user to confirm the e-mail next");
         });
     }
 
     private static void setText(View screen, int id, String text) {
         View view = screen.findViewById(id);
-        EditText editText = view instanceof EditText ? (EditText) view : view.findViewWithTag("input");
+        EditText editText = view instanceof EditText ? (EditText) view : view.findViewById(R.id.common_edit_text);
         if (editText == null && view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount() && editText == null; i++) {
@@ -171,16 +164,11 @@ final class ExampleUserA {
         }
     }
 
-    /** Signs in as a guest, connects Kakao, lists the Kakao friends and creates a guild chat. */
+    /** Signs in with Kakao and lists the Kakao friends who play the game. */
     static void kakao(ExampleGame game, NPAccount account, String input) {
-        String[] guild = (input.isEmpty() ? "guild-1,Example Guild,Player" : input).split(",");
         account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
             game.print("login", signIn);
-            account.getKakaoFriends(game, friends -> {
-                game.print("kakaoFriends", friends);
-                account.createKakaoGuildChat(game, guild[0], guild[1], guild.length > 2 ? guild[2] : "Player", null,
-                        chat -> game.done("kakaoGuildChat", chat));
-            });
+            account.getKakaoFriends(game, friends -> game.done("kakaoFriends", friends));
         });
     }
 }
