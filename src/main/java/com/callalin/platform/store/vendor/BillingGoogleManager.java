@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Constants.ErrorCode;
-import com.callalin.platform.store.billing.vendor.interfaces.PurchaseInterface;
+import com.callalin.platform.store.vendor.interfaces.PurchaseInterface;
 import com.callalin.platform.store.billing.vendor.interfaces.VendorInterface;
 import com.callalin.platform.store.internal.Utility;
 import com.callalin.platform.store.vendor.util.IabHelper;

@@ -1,7 +1,7 @@
 package com.callalin.platform.store.vendor;
 
 import com.android.billingclient.api.SkuDetails;
-import com.callalin.platform.store.billing.vendor.interfaces.ProductInterface;
+import com.callalin.platform.store.vendor.interfaces.ProductInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
