@@ -145,6 +145,24 @@ public class BillingClient {
         main.post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), found));
     }
 
+    /** The older library's product query: the listed products of the given ids and type. */
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!isReady()) {
+            main.post(() -> responseListener.onSkuDetailsResponse(notReady(), null));
+            return;
+        }
+        List<SkuDetails> found = new ArrayList<>();
+        synchronized (StandInPlayStore.class) {
+            for (String productId : params.skusList) {
+                ProductDetails details = StandInPlayStore.listed.get(productId);
+                if (details != null && details.getProductType().equals(params.skuType)) {
+                    found.add(new SkuDetails(details));
+                }
+            }
+        }
+        main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found));
+    }
+
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         if (!isReady()) {
             main.post(() -> responseListener.onQueryPurchasesResponse(notReady(), Collections.emptyList()));

@@ -29,6 +29,13 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The older library's single product: the flow buys the listing the details were read from. */
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.productDetailsParamsList = new ArrayList<>();
+            this.productDetailsParamsList.add(ProductDetailsParams.newBuilder().setProductDetails(skuDetails.productDetails).build());
+            return this;
+        }
+
         public Builder setIsOfferPersonalized(boolean isOfferPersonalized) {
             return this;
         }

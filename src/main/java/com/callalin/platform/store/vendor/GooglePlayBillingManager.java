@@ -214,6 +214,20 @@ public class GooglePlayBillingManager implements VendorInterface {
             }
 
             @Override
+            public void onAlreadyOwned(@NonNull Purchase purchase) {
+                ToyLog.d("In purchaseProduct, the purchase is already owned. purchase:" + purchase);
+                callback.onFailed(BillingItemNotVendorConsumedError);
+                iabPurchaseCallback = null;
+            }
+
+            @Override
+            public void onNotAvailableSubscriptionOffer() {
+                ToyLog.e("In purchaseProduct, Failed Purchases. can't request purchase flow.");
+                callback.onFailed(BillingVendorItemUnavailableError);
+                iabPurchaseCallback = null;
+            }
+
+            @Override
             public void onPending(@NonNull Purchase purchase) {
                 ToyLog.d("In purchaseProduct, the purchase is in a PENDING state. purchase:" + purchase);
                 // A pending purchase is reported as a failure with its own code rather than as a

@@ -22,6 +22,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.store.internal.Utility;
 
@@ -187,6 +189,15 @@ public class GooglePlayBillingClientHelper implements PurchasesUpdatedListener {
          *
          * @param billingResult 실패에 관한 응답 내용
          */
+        void onFailed(@NonNull BillingResult billingResult);
+    }
+
+    /**
+     * QuerySkuDetails 요청시 필요한 리스너 (older billing library)
+     */
+    public interface QuerySkuDetailsCallback {
+        void onSuccess(@NonNull List<SkuDetails> skuDetailsList);
+
         void onFailed(@NonNull BillingResult billingResult);
     }
 
@@ -1000,5 +1011,49 @@ public class GooglePlayBillingClientHelper implements PurchasesUpdatedListener {
                 callback.onFailed(billingResult);
             }
         });
+    }
+
+    /**
+     * 구글 결재를 위한 inapp ProductId에 대한 SkuDetails들을 리턴합니다. (older billing library)
+     */
+    public void querySkuDetailsAsync(@NonNull List<String> requestProductIds, @NonNull QuerySkuDetailsCallback callback) {
+        if (billingClient == null) {
+            ToyLog.d("BillingClient is null. Try startServiceConnection().");
+            return;
+        }
+
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(requestProductIds).setType(BillingClient.ProductType.INAPP).build();
+        billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                callback.onFailed(billingResult);
+                return;
+            }
+            callback.onSuccess(skuDetailsList == null ? Collections.<SkuDetails>emptyList() : skuDetailsList);
+        });
+    }
+
+    /**
+     * SkuDetails 로 구글 결재 요청을 처리합니다. (older billing library) 결과값은 purchaseCallback 전달합니다.
+     */
+    public void initiatePurchaseFlow(@NonNull Activity activity, @NonNull SkuDetails skuDetails, @Nullable String obfuscatedAccountId, @Nullable String stampId,
+                                     @NonNull PurchaseCallback purchaseCallback) {
+        if (billingClient == null) {
+            ToyLog.d("BillingClient is null. Try startServiceConnection().");
+            return;
+        }
+
+        isSubscriptionPurchases = BillingClient.ProductType.SUBS.equals(skuDetails.getType());
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
+        if (Utility.isNotEmpty(obfuscatedAccountId)) {
+            billingFlowParamsBuilder.setObfuscatedAccountId(obfuscatedAccountId);
+        }
+        if (Utility.isNotEmpty(stampId)) {
+            billingFlowParamsBuilder.setObfuscatedProfileId(stampId);
+            requestStampId = stampId;
+        }
+
+        purchaseResponseCallback = purchaseCallback;
+        requestProductId = skuDetails.getSku();
+        billingClient.launchBillingFlow(activity, billingFlowParamsBuilder.build());
     }
 }
