@@ -17,8 +17,8 @@ import com.callalin.platform.store.internal.Utility;
 import com.callalin.platform.store.vendor.util.IabHelper;
 import com.callalin.platform.store.vendor.util.IabResult;
 import com.callalin.platform.store.vendor.util.Inventory;
-import com.callalin.platform.store.vendor.util.Purchase;
-import com.callalin.platform.store.vendor.util.SkuDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,7 +152,7 @@ public class BillingGoogleManager implements VendorInterface {
                     // unavailable.
                     if(skuDetails != null)
                     {
-                        GoogleStoreProductDetails product = new GoogleStoreProductDetails(skuDetails);
+                        GooglePlayBillingProductDetails product = new GooglePlayBillingProductDetails(skuDetails);
                         callback.onResult(product, null);
                     }
                     else{
@@ -203,7 +203,7 @@ public class BillingGoogleManager implements VendorInterface {
                             // If wrapping the purchase throws, for example while parsing, the
                             // purchase is reported as InternalParseError even though the store
                             // reported success.
-                            callback.onSuccess(new GoogleStorePurchase(purchase));
+                            callback.onSuccess(new GooglePlayBillingPurchase(purchase));
 
                         }catch(Exception e){
                             callback.onFailed(ErrorCode.InternalParseError);
@@ -397,7 +397,7 @@ public class BillingGoogleManager implements VendorInterface {
                         while (i < productIds.size()) {
                             SkuDetails skuDetails = inventory.getSkuDetails((String) productIds.get(i));
                             if(skuDetails != null){
-                                GoogleStoreProductDetails product = new GoogleStoreProductDetails(skuDetails);
+                                GooglePlayBillingProductDetails product = new GooglePlayBillingProductDetails(skuDetails);
                                 productList.add(product);
                             }
                             i++;
@@ -466,7 +466,7 @@ public class BillingGoogleManager implements VendorInterface {
                             // are still returned.
                             try
                             {
-                                GoogleStorePurchase googleStorePurchase = new GoogleStorePurchase(purchase);
+                                GooglePlayBillingPurchase googleStorePurchase = new GooglePlayBillingPurchase(purchase);
                                 resultList.add(googleStorePurchase);
                             }
                             catch (Exception e)
