@@ -54,7 +54,11 @@ public class ExampleGame extends Activity {
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
-        next.run();
+        account.initialize(this, result -> {
+            initResult = result;
+            print("init", result);
+            next.run();
+        });
         // end of part 0
     }
 
@@ -104,7 +108,7 @@ public class ExampleGame extends Activity {
             case "line-login": // input: userId,displayName (the account the LINE app signs in)
                 PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
                 break;
-            case "provider-login": // input: login type (9005 Amazon, 104 Naver, 3 Naver channel)
+            case "provider-login": // input: login type (9005 Amazon, 9001 Kakao, 104 Naver, 3 Naver channel)
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
@@ -220,6 +224,26 @@ public class ExampleGame extends Activity {
                         print("queryMailbox", page);
                         account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
                     });
+                });
+                break;
+            }
+            case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
+                String[] a = input.isEmpty() ? new String[]{"Tutorial"} : input.split(",");
+                java.util.Map<String, Object> parameters = new java.util.HashMap<>();
+                for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0], a[i].split("=", 2)[1]);
+                account.initializeEventKeys();
+                account.trackingEvent(a[0].trim(), parameters); // sent to each marketing tool once the keys have come
+                done("trackingEvent", a[0].trim() + " " + parameters);
+                break;
+            }
+            case "communityNews":
+                account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result));
+                break;
+            case "urlCallSettings": { // input: placement ids, the last one is opened, e.g. "web1,other1"
+                java.util.List<String> ids = java.util.Arrays.asList(input.isEmpty() ? new String[]{"web1"} : input.split(","));
+                account.getPLCCInfo(this, ids, info -> {
+                    print("getPLCCInfo", info);
+                    account.showPLCC(this, ids.get(ids.size() - 1), shown -> done("showPLCC", shown));
                 });
                 break;
             }

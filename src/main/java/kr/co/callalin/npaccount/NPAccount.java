@@ -16,6 +16,9 @@ import java.util.List;
 import kr.co.callalin.android.sns.NXPOAuthManager;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
@@ -78,6 +81,15 @@ public class NPAccount {
     @Nullable
     public Activity getActivity() {
         return activityReference.get();
+    }
+
+    /**
+     * Initialises the SDK with the settings the game set (NXPApplicationConfigManager): makes the
+     * sign-in providers, then enters the service and hands the service's answer to the listener.
+     */
+    public void initialize(@NonNull Activity activity, @Nullable NXPToyInitializeListener listener) {
+        NXPProviderManager.getInstance().initialize(activity);
+        NXPService.getInstance().enterToy(activity, listener);
     }
 
     /**
@@ -187,7 +199,7 @@ public class NPAccount {
 
     /**
      * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
-     * stand-in (Amazon, Naver, Naver channel, Line, Google, e-mail, Apple, Japan); the listener
+     * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Google, e-mail, Apple, Japan); the listener
      * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
      * A's NXPProviderManager makes; until that manager is in the build one is made here for the
      * call.
@@ -206,6 +218,12 @@ public class NPAccount {
                 case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
                 case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;
                 case LoginTypeNXJapan: plugin = new kr.co.callalin.android.sns.nxnj.NXPNexonJapan(context); break;
+                case LoginTypeKakao: {
+                    // the Kakao SDK signs in only once its session is started
+                    kr.co.callalin.android.sns.kakao.NXPKakao kakao = new kr.co.callalin.android.sns.kakao.NXPKakao(context);
+                    kakao.initialize(activity, (code, text, bundle) -> kakao.login(activity, listener));
+                    return;
+                }
                 default: break;
             }
         } catch (Exception e) {
@@ -395,6 +413,63 @@ public class NPAccount {
     public void changeCharacterLinkedMailbox(String characterId) {
         kr.co.callalin.npaccount.mailbox.NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
     }
+
+    /**
+     * Shows the custom web view over the game's screen, inside the margins given.
+     */
+    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    /**
+     * Loads a URL (posting postData when given) in the custom web view shown.
+     */
+    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    /**
+     * Closes the custom web view.
+     */
+    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
+    }
+
+    /**
+     * Starts the event keys: fetches the keys and marketing tools of the service, then sends the
+     * events tracked so far (it also runs at application create, before a game sets its servers).
+     */
+    public void initializeEventKeys() {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.initializeEventKeys(getActivity().getApplicationContext());
+    }
+
+    /**
+     * Tracks a game event with every marketing tool the service uses (event keys).
+     */
+    public void trackingEvent(@NonNull String eventTitle, @Nullable java.util.Map<String, Object> parameters) {
+        kr.co.callalin.npaccount.eventkeys.NXPEventKeys.trackingEvent(eventTitle, parameters);
+    }
+
+    /**
+     * The number of new community records for the signed-in user.
+     */
+    public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
+    }
+
+    /**
+     * Fetches the URL call settings of the placements given and keeps them for showPLCC.
+     */
+    public void getPLCCInfo(@NonNull Activity activity, @NonNull java.util.List<String> placementIDs, @NonNull kr.co.callalin.npaccount.listener.NXPGetUrlCallSettingsListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().getPLCCInfo(activity, placementIDs, listener);
+    }
+
+    /**
+     * Opens a placement fetched by getPLCCInfo the way its setting says (web view, browser, ...).
+     */
+    public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().showPLCC(activity, placementID, listener);
+    }
     // end of part E
 
     // part F
@@ -426,27 +501,6 @@ public class NPAccount {
      */
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
-    }
-
-    /**
-     * Shows the custom web view over the game's screen, inside the margins given.
-     */
-    public void showCustomWeb(@NonNull Activity activity, @NonNull android.graphics.Rect margin, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
-    }
-
-    /**
-     * Loads a URL (posting postData when given) in the custom web view shown.
-     */
-    public void goCustomWebUrl(@NonNull String url, @Nullable String postData, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
-    }
-
-    /**
-     * Closes the custom web view.
-     */
-    public void closeCustomWeb(@Nullable kr.co.callalin.toy.listener.NPListener listener) {
-        kr.co.callalin.npaccount.board.NXPCustomWebViewManager.getInstance().close(listener);
     }
     // end of part H
 }
