@@ -246,6 +246,15 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "checkMaintenance": // input: game server code
+                account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result));
+                break;
+            case "termsList":
+                account.getTermsList(terms -> done("getTermsList", terms));
+                break;
+            case "banners": // input: group code
+                account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
+                break;
             // end of part E jobs
 
             // part F jobs

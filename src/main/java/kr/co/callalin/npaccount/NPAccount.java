@@ -458,6 +458,27 @@ public class NPAccount {
     public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().showPLCC(activity, placementID, listener);
     }
+
+    /**
+     * Whether the game server given is under maintenance, for the signed-in user.
+     */
+    public void checkMaintenance(@NonNull String gameServerCode, @NonNull kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener listener) {
+        kr.co.callalin.npaccount.services.NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * The service's terms list, with the signed-in user's agreement state.
+     */
+    public void getTermsList(kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.terms.NXPTermsManager.getInstance().getTermsList(listener);
+    }
+
+    /**
+     * The banners of a group code.
+     */
+    public void getBanners(int groupCode, kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().getBanners(groupCode, listener);
+    }
     // end of part E
 
     // part F
