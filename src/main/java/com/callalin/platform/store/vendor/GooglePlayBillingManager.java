@@ -16,8 +16,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.store.billing.Constants.ErrorCode;
 import com.callalin.platform.store.billing.Constants.ErrorCode.ConvertVendorCodeToErrorCode;
-import com.callalin.platform.store.billing.vendor.interfaces.ProductInterface;
-import com.callalin.platform.store.billing.vendor.interfaces.PurchaseInterface;
+import com.callalin.platform.store.vendor.interfaces.ProductInterface;
+import com.callalin.platform.store.vendor.interfaces.PurchaseInterface;
 import com.callalin.platform.store.billing.vendor.interfaces.VendorInterface;
 import com.callalin.platform.store.internal.Utility;
 import com.callalin.platform.store.vendor.client.GooglePlayBillingClientHelper;
@@ -210,6 +210,20 @@ public class GooglePlayBillingManager implements VendorInterface {
                 ToyLog.d("In purchaseProduct, PurchasesUpdated(Vendor Purchase) successful. purchase:" + purchase);
 
                 callback.onSuccess(new GooglePlayBillingPurchase(purchase));
+                iabPurchaseCallback = null;
+            }
+
+            @Override
+            public void onAlreadyOwned(@NonNull Purchase purchase) {
+                ToyLog.d("In purchaseProduct, the purchase is already owned. purchase:" + purchase);
+                callback.onFailed(BillingItemNotVendorConsumedError);
+                iabPurchaseCallback = null;
+            }
+
+            @Override
+            public void onNotAvailableSubscriptionOffer() {
+                ToyLog.e("In purchaseProduct, Failed Purchases. can't request purchase flow.");
+                callback.onFailed(BillingVendorItemUnavailableError);
                 iabPurchaseCallback = null;
             }
 
