@@ -83,9 +83,6 @@ public class ExampleGame extends Activity {
             case "loginHistory": // input: none; signs in as a guest, opens the login history and confirms
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
                 break;
-            case "secondPassword": // input: the 6-digit password to register, then verify
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> ExampleUserA.secondPassword(this, account, input)); });
-                break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
                 break;
@@ -94,6 +91,10 @@ public class ExampleGame extends Activity {
                 break;
             case "kakao": // input: guildId,guildName,nickname; signs in, connects Kakao, lists friends, creates a guild chat
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
+                break;
+            // part A2 jobs
+            case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
+                ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));
                 break;
             // end of part A jobs
 

@@ -29,7 +29,6 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.mdev.android.view.NXInputEditView;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
 import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
 
@@ -45,7 +44,7 @@ public class SecondPasswordTest {
     @Before
     public void start() throws Exception {
         setup = ExampleSetup.start();
-        NXToyResult login = setup.await(done -> NXToyAuthManager.getInstance().loginWithType(setup.game, NXToyLoginType.LoginTypeGuest.getValue(), done::accept));
+        NXToyResult login = setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeGuest.getValue(), done::accept));
         assertEquals(0, login.errorCode);
     }
 
