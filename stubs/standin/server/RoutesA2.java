@@ -2,12 +2,11 @@
  * Stand-in for the Bolt server's second password paths (part A2): info, register, the register
  * mail, verify (with the failures that lock it), reset, set and unregister, answering with the
  * SPI error codes the client reads (NXToyErrorCode SECOND_PASSWORD_SERVER_ERROR_*). The user's
- * second password lives in the server's state ("A.2pw.<npsn>", as RoutesA keeps it): {status,
+ * second password lives in the server's state ("A.2pw.<npsn>"): {status,
  * email, password, failures}, status as
  * NXPSecondPasswordState (0 unregistered, 1 reset, 2 registration mail sent, 3 registered,
  * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them;
  * the player's mail box (INBOX_PATH) shows the last one.
- * Registered after RoutesA, so these paths answer in place of RoutesA's second password paths.
  */
 package standin.server;
 
