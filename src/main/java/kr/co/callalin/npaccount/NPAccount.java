@@ -139,6 +139,7 @@ public class NPAccount {
         kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().deleteAccount(activity, listener);
     }
 
+    // part A2
     /** Sets up the second password (register, change or unregister it, as its state allows). */
     public void setupSecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().setupSecondPassword(activity, listener);
@@ -148,6 +149,7 @@ public class NPAccount {
     public void verifySecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().verifySecondPassword(activity, listener);
     }
+    // end of part A2
 
     public void getTrustedDeviceStatus(@NonNull kr.co.callalin.npaccount.listener.NXPTrustedDeviceStatusListener listener) {
         kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance().requestStatus(listener);
