@@ -189,6 +189,19 @@ public class SecondPasswordTest {
     }
 
     @Test
+    public void setupUnregistersAfterThePassword() {
+        registered("135790");
+        setup.account().setupSecondPassword(setup.game, answer::set);
+        screen(R.id.nxp_second_password_setup_unregister_button).performClick();
+        type(R.id.nxp_second_password_verify_password_edit_text, "135790");
+        answerBox(R.id.alert_btn_positive);
+        NXToySecondPasswordResult unregistered = result();
+        assertEquals(0, unregistered.errorCode);
+        assertEquals(NXPSecondPasswordState.Unregistered.getValue(), unregistered.result.authStatus);
+        assertEquals(0, user().get("status").getAsInt());
+    }
+
+    @Test
     public void registerPendingCancelFailsOnlyWhereRequired() {
         setup.server.state.put("A.2pw.required", true);
         JsonObject user = new JsonObject();
