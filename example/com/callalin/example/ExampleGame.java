@@ -54,7 +54,11 @@ public class ExampleGame extends Activity {
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
-        next.run();
+        account.initialize(this, result -> {
+            initResult = result;
+            print("init", result);
+            next.run();
+        });
         // end of part 0
     }
 
@@ -80,16 +84,13 @@ public class ExampleGame extends Activity {
             case "accountMenu": // input: transferCode | close, what the user does in the account menu
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
                 break;
-            case "loginHistory": // input: none; signs in as a guest, opens the login history and confirms
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
-                break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
                 break;
             case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
                 break;
-            case "kakao": // input: guildId,guildName,nickname; signs in, connects Kakao, lists friends, creates a guild chat
+            case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
                 break;
             // part A2 jobs
@@ -247,6 +248,15 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
+            case "checkMaintenance": // input: game server code
+                account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result));
+                break;
+            case "termsList":
+                account.getTermsList(terms -> done("getTermsList", terms));
+                break;
+            case "banners": // input: group code
+                account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
+                break;
             // end of part E jobs
 
             // part F jobs

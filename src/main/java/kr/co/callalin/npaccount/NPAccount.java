@@ -16,6 +16,9 @@ import java.util.List;
 import kr.co.callalin.android.sns.NXPOAuthManager;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
@@ -78,6 +81,15 @@ public class NPAccount {
     @Nullable
     public Activity getActivity() {
         return activityReference.get();
+    }
+
+    /**
+     * Initialises the SDK with the settings the game set (NXPApplicationConfigManager): makes the
+     * sign-in providers, then enters the service and hands the service's answer to the listener.
+     */
+    public void initialize(@NonNull Activity activity, @Nullable NXPToyInitializeListener listener) {
+        NXPProviderManager.getInstance().initialize(activity);
+        NXPService.getInstance().enterToy(activity, listener);
     }
 
     /**
@@ -459,6 +471,27 @@ public class NPAccount {
      */
     public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().showPLCC(activity, placementID, listener);
+    }
+
+    /**
+     * Whether the game server given is under maintenance, for the signed-in user.
+     */
+    public void checkMaintenance(@NonNull String gameServerCode, @NonNull kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener listener) {
+        kr.co.callalin.npaccount.services.NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * The service's terms list, with the signed-in user's agreement state.
+     */
+    public void getTermsList(kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.terms.NXPTermsManager.getInstance().getTermsList(listener);
+    }
+
+    /**
+     * The banners of a group code.
+     */
+    public void getBanners(int groupCode, kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().getBanners(groupCode, listener);
     }
     // end of part E
 
