@@ -2,7 +2,8 @@
  * Stand-in for the Bolt server's account paths (part A): sign-in (guest and provider, with link
  * and change of account), sign-out, the pending states (inactive account, withdrawal in
  * progress), user security info, transfer (migration) codes, login history, joined services and
- * account deletion, second password, trusted device and the Kakao link and guild chat paths.
+ * account deletion, trusted device and the Kakao link and guild chat paths (the second password
+ * paths: RoutesA2).
  * Accounts, tokens and settings live in the server's state; tokens are the ones the client sends
  * in its encrypted npparams header.
  */
@@ -66,17 +67,6 @@ final class RoutesA {
             result.addProperty("npToken", (String) s.state.get("token." + guid));
             return success(result);
         }));
-        // second password
-        s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> signedIn(s, call, N, guid -> secondPasswordInfo(s, guid)));
-        s.on("/sdk/register2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> registerSecondPassword(s, call, guid)));
-        s.on("/sdk/verify2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> verifySecondPassword(s, call, guid)));
-        s.on("/sdk/set2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> setSecondPassword(s, call, guid)));
-        s.on("/sdk/reset2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> secondPasswordStatus(s, guid, 1)));
-        s.on("/sdk/unregister2ndPassword.nx", N, N, call -> signedIn(s, call, N, guid -> {
-            s.state.remove("A.2pw." + guid);
-            return secondPasswordStatus(s, guid, 0);
-        }));
-        s.on("/sdk/send2ndPasswordRegisteredEmail.nx", N, N, call -> signedIn(s, call, N, guid -> success(status(secondPassword(s, guid)))));
         // trusted device
         s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
         // Kakao
@@ -310,78 +300,6 @@ final class RoutesA {
         s.state.remove("A.type." + guid);
         s.state.entrySet().removeIf(e -> e.getKey().startsWith("A.account.") && guid.equals(e.getValue()));
         return success(new JsonObject());
-    }
-
-    /** The user's second password: {password, email, status}; status as NXPSecondPasswordState. */
-    private static JsonObject secondPassword(StandInServer s, String guid) {
-        return (JsonObject) s.state.computeIfAbsent("A.2pw." + guid, k -> {
-            JsonObject info = new JsonObject();
-            info.addProperty("status", 0);
-            info.addProperty("failures", 0);
-            return info;
-        });
-    }
-
-    private static JsonObject status(JsonObject info) {
-        JsonObject result = new JsonObject();
-        result.addProperty("authStatus", info.get("status").getAsInt());
-        return result;
-    }
-
-    private static JsonObject secondPasswordInfo(StandInServer s, String guid) {
-        JsonObject info = secondPassword(s, guid);
-        JsonObject result = status(info);
-        result.addProperty("isRequired", s.state.containsKey("A.2pw.required") ? 1 : 0);
-        result.addProperty("isReleased", 1);
-        result.addProperty("email", str(info, "email"));
-        result.addProperty("remainedCount", 5 - info.get("failures").getAsInt());
-        return success(result);
-    }
-
-    private static JsonObject registerSecondPassword(StandInServer s, StandInServer.Call call, String guid) {
-        JsonObject info = secondPassword(s, guid);
-        info.addProperty("email", str(call.body, "email"));
-        info.addProperty("password", str(call.body, "password"));
-        // registered once the mail is confirmed: processing until then
-        info.addProperty("status", 2);
-        return success(status(info));
-    }
-
-    private static JsonObject setSecondPassword(StandInServer s, StandInServer.Call call, String guid) {
-        JsonObject info = secondPassword(s, guid);
-        info.addProperty("password", str(call.body, "password"));
-        info.addProperty("status", 3);
-        info.addProperty("failures", 0);
-        return success(status(info));
-    }
-
-    private static JsonObject secondPasswordStatus(StandInServer s, String guid, int status) {
-        JsonObject info = secondPassword(s, guid);
-        info.addProperty("status", status);
-        return success(status(info));
-    }
-
-    private static JsonObject verifySecondPassword(StandInServer s, StandInServer.Call call, String guid) {
-        JsonObject info = secondPassword(s, guid);
-        if (info.get("status").getAsInt() == 4) {
-            return answer(70006, "the second password is locked", status(info));
-        }
-        String password = str(info, "password");
-        if (password == null) {
-            return answer(70001, "no second password", status(info));
-        }
-        if (password.equals(str(call.body, "password"))) {
-            info.addProperty("failures", 0);
-            return success(status(info));
-        }
-        int failures = info.get("failures").getAsInt() + 1;
-        info.addProperty("failures", failures);
-        if (failures >= 5) {
-            info.addProperty("status", 4);
-        }
-        JsonObject result = status(info);
-        result.addProperty("remainedCount", Math.max(0, 5 - failures));
-        return answer(failures >= 5 ? 70006 : 70005, failures >= 5 ? "the second password is locked" : "the second password is wrong", result);
     }
 
     @SuppressWarnings("unchecked")

@@ -84,9 +84,6 @@ public class ExampleGame extends Activity {
             case "accountMenu": // input: transferCode | close, what the user does in the account menu
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
                 break;
-            case "secondPassword": // input: the 6-digit password the user registers on the second password screen
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> ExampleUserA.secondPassword(this, account, input)); });
-                break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
                 break;
@@ -95,6 +92,10 @@ public class ExampleGame extends Activity {
                 break;
             case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
+                break;
+            // part A2 jobs
+            case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
+                ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));
                 break;
             // end of part A jobs
 

@@ -29,7 +29,6 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.mdev.android.view.NXInputEditView;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
 import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
 
@@ -45,7 +44,7 @@ public class SecondPasswordTest {
     @Before
     public void start() throws Exception {
         setup = ExampleSetup.start();
-        NXToyResult login = setup.await(done -> NXToyAuthManager.getInstance().loginWithType(setup.game, NXToyLoginType.LoginTypeGuest.getValue(), done::accept));
+        NXToyResult login = setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeGuest.getValue(), done::accept));
         assertEquals(0, login.errorCode);
     }
 
@@ -187,6 +186,19 @@ public class SecondPasswordTest {
         NXToySecondPasswordResult verified = result();
         assertEquals(0, verified.errorCode);
         assertEquals(3, user().get("status").getAsInt());
+    }
+
+    @Test
+    public void setupUnregistersAfterThePassword() {
+        registered("135790");
+        setup.account().setupSecondPassword(setup.game, answer::set);
+        screen(R.id.nxp_second_password_setup_unregister_button).performClick();
+        type(R.id.nxp_second_password_verify_password_edit_text, "135790");
+        answerBox(R.id.alert_btn_positive);
+        NXToySecondPasswordResult unregistered = result();
+        assertEquals(0, unregistered.errorCode);
+        assertEquals(NXPSecondPasswordState.Unregistered.getValue(), unregistered.result.authStatus);
+        assertEquals(0, user().get("status").getAsInt());
     }
 
     @Test
