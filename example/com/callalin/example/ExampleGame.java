@@ -189,7 +189,7 @@ public class ExampleGame extends Activity {
                 java.util.Map<String, String> meta = new java.util.HashMap<>();
                 if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
                 String world = a[0], character = a.length > 1 ? a[1] : "";
-                account.setMetaInfo(world, character, meta, set -> {
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.setMetaInfo(world, character, meta, set -> {
                     print("setMetaInfo", set);
                     account.getMetaInfo(world, character, got -> {
                         print("getMetaInfo", got);
@@ -199,7 +199,7 @@ public class ExampleGame extends Activity {
                             account.deleteMetaInfo(world, character, deleted -> done("deleteMetaInfo", deleted));
                         });
                     });
-                });
+                }); }));
                 break;
             }
             case "customWeb": { // input: margin in pixels, e.g. "40"
@@ -216,14 +216,14 @@ public class ExampleGame extends Activity {
                 kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo query = new kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxType.valueOf(a[0].trim()));
                 query.setSortType(kr.co.callalin.npaccount.mailbox.NXPMailboxSortType.valueOf(a.length > 1 ? a[1].trim() : "LATEST"));
                 query.setPageSize(a.length > 2 ? Integer.parseInt(a[2].trim()) : 2);
-                account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
                 account.getMailboxSettingInfo(setting -> {
                     print("getMailboxSettingInfo", setting);
                     account.queryMailbox(query, page -> {
                         print("queryMailbox", page);
                         account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
                     });
-                });
+                }); }));
                 break;
             }
             case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
@@ -235,19 +235,19 @@ public class ExampleGame extends Activity {
                 done("trackingEvent", a[0].trim() + " " + parameters);
                 break;
             }
-            case "communityNews":
-                account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result));
+            case "communityNews": // signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
                 break;
             case "urlCallSettings": { // input: placement ids, the last one is opened, e.g. "web1,other1"
                 java.util.List<String> ids = java.util.Arrays.asList(input.isEmpty() ? new String[]{"web1"} : input.split(","));
-                account.getPLCCInfo(this, ids, info -> {
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPLCCInfo(this, ids, info -> {
                     print("getPLCCInfo", info);
                     account.showPLCC(this, ids.get(ids.size() - 1), shown -> done("showPLCC", shown));
-                });
+                }); }));
                 break;
             }
-            case "checkMaintenance": // input: game server code
-                account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result));
+            case "checkMaintenance": // input: game server code; signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result)); }));
                 break;
             case "termsList":
                 account.getTermsList(terms -> done("getTermsList", terms));
