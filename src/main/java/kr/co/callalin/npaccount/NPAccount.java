@@ -187,7 +187,7 @@ public class NPAccount {
 
     /**
      * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
-     * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Google, e-mail, Apple, Japan); the listener
+     * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Google, e-mail, Arena, Apple, Japan); the listener
      * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
      * A's NXPProviderManager makes; until that manager is in the build one is made here for the
      * call.
@@ -206,6 +206,7 @@ public class NPAccount {
                 case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
                 case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;
                 case LoginTypeNXJapan: plugin = new kr.co.callalin.android.sns.nxnj.NXPNexonJapan(context); break;
+                case LoginTypeNXArena: plugin = new kr.co.callalin.android.sns.nxarena.NXPArena(context); break;
                 case LoginTypeKakao: {
                     // the Kakao SDK signs in only once its session is started
                     kr.co.callalin.android.sns.kakao.NXPKakao kakao = new kr.co.callalin.android.sns.kakao.NXPKakao(context);

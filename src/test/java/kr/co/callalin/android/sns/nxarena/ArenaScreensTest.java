@@ -182,4 +182,38 @@ public class ArenaScreensTest {
             assertEquals(hash("newpassword1"), account.password);
         }
     }
+
+    @Test
+    public void arenaLoginAsksAnUnverifiedAccountForItsCodeAndSignsInAVerifiedOne() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
+            RoutesB.Account account = seed(setup, "password1", false, "999999");
+            AtomicReference<Integer> code = new AtomicReference<>();
+            setup.account().loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(), (c, text, bundle) -> code.set(c));
+            setup.waitFor(() -> {
+                setup.game.getFragmentManager().executePendingTransactions();
+                android.app.Fragment f = setup.game.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog");
+                return f != null && f.getView() != null;
+            });
+            View login = setup.game.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog").getView();
+            type(login, R.id.nexon_arena_login_id_input_edit_view, EMAIL);
+            type(login, R.id.nexon_arena_login_password_input_edit_view, "password1");
+            press(login, R.id.nexon_arena_login_button);
+
+            // not verified yet: the code screen comes up, and its code signs in
+            setup.waitFor(() -> {
+                setup.game.getFragmentManager().executePendingTransactions();
+                android.app.Fragment f = setup.game.getFragmentManager().findFragmentByTag("NXPArenaVerificationCodeDialog");
+                return f != null && f.getView() != null;
+            });
+            assertNull(code.get());
+            View verify = setup.game.getFragmentManager().findFragmentByTag("NXPArenaVerificationCodeDialog").getView();
+            type(verify, R.id.nexon_arena_verify_code_code_edit_text, RoutesB.codes(setup.server).get(EMAIL));
+            press(verify, R.id.nexon_arena_verify_code_verify);
+            setup.waitFor(() -> code.get() != null);
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) code.get());
+            assertEquals(true, account.verified);
+        }
+    }
 }
