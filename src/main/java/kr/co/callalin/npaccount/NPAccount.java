@@ -16,6 +16,9 @@ import java.util.List;
 import kr.co.callalin.android.sns.NXPOAuthManager;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
@@ -78,6 +81,15 @@ public class NPAccount {
     @Nullable
     public Activity getActivity() {
         return activityReference.get();
+    }
+
+    /**
+     * Initialises the SDK with the settings the game set (NXPApplicationConfigManager): makes the
+     * sign-in providers, then enters the service and hands the service's answer to the listener.
+     */
+    public void initialize(@NonNull Activity activity, @Nullable NXPToyInitializeListener listener) {
+        NXPProviderManager.getInstance().initialize(activity);
+        NXPService.getInstance().enterToy(activity, listener);
     }
 
     /**
@@ -444,6 +456,20 @@ public class NPAccount {
      */
     public void getCommunityAlarmInfo(@NonNull kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener listener) {
         kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().getCommunityAlarmInfo(listener);
+    }
+
+    /**
+     * Fetches the URL call settings of the placements given and keeps them for showPLCC.
+     */
+    public void getPLCCInfo(@NonNull Activity activity, @NonNull java.util.List<String> placementIDs, @NonNull kr.co.callalin.npaccount.listener.NXPGetUrlCallSettingsListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().getPLCCInfo(activity, placementIDs, listener);
+    }
+
+    /**
+     * Opens a placement fetched by getPLCCInfo the way its setting says (web view, browser, ...).
+     */
+    public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager.getInstance().showPLCC(activity, placementID, listener);
     }
     // end of part E
 
