@@ -121,8 +121,9 @@ public class ExampleGame extends Activity {
             case "store.products": // input: id[=priceMicros[:inapp|subs]],...; "=" lists the id in the stand-in store first
                 account.requestProducts(storeProducts(input), result -> done("store.products", result));
                 break;
-            case "store.purchase": // input: id[=priceMicros[:inapp|subs]]; unpaid unless a test approves the purchase
-                account.requestPayment(new NXPPaymentInfo(storeProducts(input).get(0)), result -> done("store.purchase", result));
+            case "store.purchase": // input: id[=priceMicros[:inapp|subs]]; signs in as a guest first; unpaid unless a test approves the purchase
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                    account.requestPayment(new NXPPaymentInfo(storeProducts(input).get(0)), result -> done("store.purchase", result)); }));
                 break;
             case "store.finish": // input: the stamp token a payment or restore returned
                 account.finishPayment(input, result -> done("store.finish", result));
