@@ -327,6 +327,37 @@ public class NPAccount {
                               @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener, @Nullable kr.co.callalin.toy.listener.NPListener failedListener) {
         kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
     }
+
+    /** Shows the settings plate of the group given; the actions taken on it go to the listener. */
+    public void showPlate(@NonNull Activity activity, int group, @Nullable java.util.Map<String, Object> params, @Nullable kr.co.callalin.npaccount.listener.NPPlateListener listener) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showPlate(activity, group, params, listener);
+    }
+
+    public void showTermsList(@NonNull Activity activity, @Nullable String title) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showTermsList(activity, title);
+    }
+
+    public void showMyAccount(@NonNull Activity activity, @Nullable String title) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showMyAccount(activity, title);
+    }
+
+    public void showDataBackup(@NonNull Activity activity, @Nullable String title, @Nullable NPListener listener) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showDataBackup(activity, title, listener);
+    }
+
+    public void showDataRestore(@NonNull Activity activity, @Nullable String title, @Nullable NPListener listener) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showDataRestore(activity, title, listener);
+    }
+
+    /** Shows the group's full banners one after another. */
+    public void showBanner(@NonNull Activity activity, int groupCode, @Nullable kr.co.callalin.npaccount.listener.NPBannerListener listener) {
+        kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().showBanner(activity, groupCode, listener);
+    }
+
+    /** Shows the closing banner as the game ends. */
+    public void showEndingBanner(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPEndingBannerListener listener) {
+        kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().showEndingBanner(activity, listener);
+    }
     // end of part D
 
     // part E
