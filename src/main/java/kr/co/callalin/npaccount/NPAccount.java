@@ -525,6 +525,46 @@ public class NPAccount {
     public void getBanners(int groupCode, kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().getBanners(groupCode, listener);
     }
+
+    /** The policy of the type given ("terms", ...) for the signed-in user. */
+    public void getPolicy(String type, NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().getPolicyListV1(getActivity().getApplicationContext(), type, listener);
+    }
+
+    /** Validates the data given against the policy with the code given. */
+    public void validatePolicy(int policy, java.util.Map<String, Object> data, NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().validatePolicy(policy, data, listener);
+    }
+
+    /** The user's push settings (ad and night pushes, the game's push kinds). */
+    public void getPushPolicy(NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().getPushPolicy(getActivity().getApplicationContext(), listener);
+    }
+
+    /** Whether the user takes ad messages, and by which policy. */
+    public void getAdMessagePolicy(@NonNull kr.co.callalin.npaccount.listener.NXPGetAdMessagePolicyListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().getAdMessagePolicy(getActivity().getApplicationContext(), listener);
+    }
+
+    /** Shows the funds settlement policy for the item about to be bought, where the policy asks for it. */
+    public void showFundsSettlement(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, productId, listener);
+    }
+
+    /** Which of the event placements given are shown now. */
+    public void getVisibleEvePlacements(@NonNull java.util.List<String> placementIDs, @NonNull kr.co.callalin.npaccount.listener.NXPGetVisibleEvePlacementsListener listener) {
+        kr.co.callalin.npaccount.eve.NXPEveManager.getInstance().getVisibleEvePlacements(placementIDs, listener);
+    }
+
+    /** Follows the red dots of the event placements given for the character given. */
+    public void registerEveRedDot(@NonNull String characterID, @NonNull java.util.List<String> placementList, kr.co.callalin.npaccount.listener.NXPEveRedDotListener listener) {
+        kr.co.callalin.npaccount.eve.NXPEveManager.getInstance().registerEveRedDot(characterID, placementList, listener);
+    }
+
+    /** Shows the event of the placement given. */
+    public void showEve(@NonNull Activity activity, @NonNull kr.co.callalin.npaccount.eve.NXPEveInfo eveInfo, kr.co.callalin.npaccount.listener.NXPEveListener listener) {
+        kr.co.callalin.npaccount.eve.NXPEveManager.getInstance().showEve(activity, eveInfo, listener);
+    }
     // end of part E
 
     // part F
