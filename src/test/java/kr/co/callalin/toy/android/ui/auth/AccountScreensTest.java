@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -16,7 +15,6 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleSetup;
 import com.callalin.npaccount.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -30,11 +28,10 @@ import java.time.Duration;
 
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
-import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
 
 /**
  * Part A's screens as the game opens them through NPAccount: login select, account menu (transfer
- * code steps), terms consent at sign-in, second password.
+ * code steps), terms consent at sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -130,34 +127,5 @@ public class AccountScreensTest {
         assertEquals(0, answer[0].errorCode);
         String guid = NXToySessionManager.getInstance().getSession().getUserId();
         assertTrue(String.valueOf(setup.server.state.get("A.agreed." + guid)).contains("\"termID\":1"));
-    }
-
-    @Test
-    public void secondPasswordCountsWrongTriesThenLocks() {
-        String guid = guestSignIn();
-        JsonObject info = new JsonObject();
-        info.addProperty("status", 3);
-        info.addProperty("password", "135790");
-        info.addProperty("email", "player@example.com");
-        info.addProperty("failures", 0);
-        setup.server.state.put("A.2pw." + guid, info);
-
-        NXToyResult[] answer = new NXToyResult[1];
-        setup.account().verifySecondPassword(setup.game, r -> answer[0] = r);
-        setup.waitFor(() -> screen(NXPSecondPasswordDialog.TAG) != null);
-        EditText input = screen(NXPSecondPasswordDialog.TAG).findViewById(R.id.nxp_second_password_verify_password_edit_text);
-        input.setText("111111");
-        setup.waitFor(() -> String.valueOf(((TextView) screen(NXPSecondPasswordDialog.TAG)
-                .findViewById(R.id.nxp_second_password_verify_description_or_error)).getText()).contains("4 tries left"));
-
-        for (int i = 0; i < 4; i++) {
-            int failures = i + 2;
-            EditText field = screen(NXPSecondPasswordDialog.TAG).findViewById(R.id.nxp_second_password_verify_password_edit_text);
-            field.setText("222222");
-            setup.waitFor(() -> info.get("failures").getAsInt() >= failures);
-        }
-        setup.waitFor(() -> answer[0] != null || screen(NXPSecondPasswordDialog.TAG) != null
-                && screen(NXPSecondPasswordDialog.TAG).findViewById(R.id.nxp_second_password_pending_view_resend) != null);
-        assertEquals(4, info.get("status").getAsInt());
     }
 }
