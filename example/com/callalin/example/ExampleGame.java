@@ -93,6 +93,9 @@ public class ExampleGame extends Activity {
             case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
                 break;
+            case "loginHistory": // input: none; signs in as a guest, opens the login history and agrees to see it
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
+                break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));

@@ -122,11 +122,55 @@ final class ExampleUserA {
                 () -> tap(game, tag, "confirm".equals(answer) ? R.id.alert_btn_positive : R.id.alert_btn_negative));
     }
 
-    /** Agrees to see the login history. */
+    /** Agrees to see the login history, prints the rows the list shows, then goes back (which closes it). */
     static void loginHistory(ExampleGame game) {
         String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
-        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null,
-                () -> screen(game, tag).findViewById(R.id.btConfirm).performClick());
+        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null
+                && screen(game, tag).findViewById(R.id.btConfirm).hasOnClickListeners(), () -> { // once its bindings ran
+            screen(game, tag).findViewById(R.id.btConfirm).performClick();
+            when(game, () -> screen(game, tag).findViewById(R.id.rvLoginHistory) != null && shown((android.view.ViewGroup) drawn(screen(game, tag))), () -> {
+                java.util.List<String> rows = new java.util.ArrayList<>();
+                android.view.ViewGroup list = (android.view.ViewGroup) drawn(screen(game, tag));
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    rows.add(texts(list.getChildAt(i)));
+                }
+                game.print("loginHistory list", rows);
+                ((DialogFragment) game.getFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+            });
+        });
+    }
+
+    /** The screen after the frame a device would draw (the host here draws none): measured and laid out; returns the list in it. */
+    private static View drawn(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return screen.findViewById(R.id.rvLoginHistory);
+    }
+
+    /** Whether every row of the list shows its texts (the rows bind on the main looper after they are made). */
+    private static boolean shown(android.view.ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).isEmpty()) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
+    /** The shown texts of a view and its children, joined by " | ". */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((android.view.ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return all.toString();
     }
 
     /** Registers the second password through its screen, then verifies it. */

@@ -128,4 +128,22 @@ public class AccountScreensTest {
         String guid = NXToySessionManager.getInstance().getSession().getUserId();
         assertTrue(String.valueOf(setup.server.state.get("A.agreed." + guid)).contains("\"termID\":1"));
     }
+
+    @Test
+    public void loginHistoryListsTheSignInsOnceAgreed() {
+        guestSignIn();
+        String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
+        NXToyResult[] closed = new NXToyResult[1];
+        setup.account().showLoginHistory(setup.game, r -> closed[0] = r);
+        setup.waitFor(() -> screen(tag) != null && screen(tag).findViewById(R.id.btConfirm).hasOnClickListeners());
+        tap(tag, R.id.btConfirm);
+        setup.waitFor(() -> screen(tag).findViewById(R.id.rvLoginHistory) != null);
+        View screen = screen(tag);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertEquals("header, the one sign-in, footer", 3, ((android.view.ViewGroup) screen.findViewById(R.id.rvLoginHistory)).getChildCount());
+
+        ((DialogFragment) setup.game.getFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        assertEquals(8210, closed[0].errorCode);
+    }
 }
