@@ -115,6 +115,16 @@ public class ExampleGame extends Activity {
             case "email-login": // input: address,password (an address not registered signs up)
                 PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
                 break;
+            case "arena": // input: flow,email,password[,new password]; flow: signin | resend | reset | change (see PartBUser.arena)
+                PartBUser.arena(this, account, input);
+                break;
+            case "apple": // input: sub,email (the Apple ID the user signs in with) | fail:error | close
+                try { account.loginWithType(this, 110, result -> done("apple", result)); PartBUser.webSignIn(this, input.equals("close") ? null : PartBUser.appleRedirect(input)); } catch (Exception e) { done("apple", e.toString()); }
+                break;
+            case "japan": // input: memberSN,email (the member the user signs in as) | close
+                account.loginWithType(this, 9, result -> done("japan", result));
+                PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",")[1].trim());
+                break;
             // end of part B jobs
 
             // part C jobs

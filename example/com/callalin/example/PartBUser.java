@@ -5,7 +5,14 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -13,12 +20,20 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.callalin.npaccount.R;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.mdev.android.view.NXRightClickableEditTextView;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
@@ -83,6 +98,247 @@ final class PartBUser {
                 .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, parts.length > 1 ? parts[1].trim() : parts[0].trim())
                 .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString());
         game.onActivityResult(94000, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Arena as the user goes through it, input "flow,email,password[,new password]". Each flow
+     * first creates the account on the sign-up page that the login screen's "create account"
+     * opens (the user fills in its form), then: signin (log in, the code screen, the mailed code),
+     * resend (the same, asking for a new code first), reset (forgot password: send a code, reset
+     * the password with it, log in) or change (the operator demands a new password: log in, change
+     * it, close, log in again with the new one and verify).
+     */
+    static void arena(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        String flow = in[0].trim();
+        String email = in.length > 1 ? in[1].trim() : "player@example.com";
+        String password = in.length > 2 ? in[2] : "password1";
+        String newPassword = in.length > 3 ? in[3] : password + "new";
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        int arena = NXToyLoginType.LoginTypeNXArena.getValue();
+        java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
+        account.loginWithProvider(arena, (code, text, bundle) -> {
+            if (flow.equals("change") && !closed.get()) {
+                closed.set(true);
+                game.print("arena login closed", answer(code, text, bundle));
+                account.loginWithProvider(arena, (c, t, b) -> game.done("arena " + flow, answer(c, t, b)));
+            } else {
+                game.done("arena " + flow, answer(code, text, bundle));
+            }
+        });
+        user(game, u -> {
+            View login = u.await(R.id.nexon_arena_login_create_account_button);
+            u.press(R.id.nexon_arena_login_create_account_button);
+            u.await(R.id.webViewContainer);
+            String page = (String) u.onMain(() -> ExampleScreens.showing(game)).get("url");
+            game.print("sign-up page", page);
+            game.print("user signs up", http(page, "email=" + email + "&password=" + password));
+            u.onMain(() -> { ExampleScreens.close(game); return null; });
+            if (flow.equals("reset")) {
+                u.press(R.id.nexon_arena_login_reset_password_button);
+                u.type(u.await(R.id.nexon_arena_send_code_id_edit_text), email);
+                u.press(R.id.nexon_arena_send_code_send_code);
+                u.type(u.await(R.id.nexon_arena_reset_password_code_edit_text), u.mail(server, email));
+                u.type(u.await(R.id.nexon_arena_reset_password_password_edit_text), newPassword);
+                u.type(u.await(R.id.nexon_arena_reset_password_confirm_edit_text), newPassword);
+                u.press(R.id.nexon_arena_reset_password_reset);
+                u.awaitGone(R.id.nexon_arena_send_code_send_code);
+                u.type(u.await(R.id.nexon_arena_login_password_input_edit_view), newPassword);
+                u.press(R.id.nexon_arena_login_button);
+                return;
+            }
+            if (flow.equals("change")) {
+                game.print("operator", http(server + "/arena/requirePasswordReset", "email=" + email));
+            }
+            u.type(u.await(R.id.nexon_arena_login_id_input_edit_view), email);
+            u.type(u.await(R.id.nexon_arena_login_password_input_edit_view), password);
+            u.press(R.id.nexon_arena_login_button);
+            if (flow.equals("change")) {
+                game.print("alert", u.text(u.await(R.id.alert_text_contents)));
+                u.press(R.id.alert_btn_positive);
+                u.type(u.await(R.id.nexon_arena_change_password_current_password_edit_text), password);
+                u.type(u.await(R.id.nexon_arena_change_password_password_edit_text), newPassword);
+                u.type(u.await(R.id.nexon_arena_change_password_confirm_password_edit_text), newPassword);
+                u.press(R.id.nexon_arena_change_password_reset);
+                u.awaitGone(R.id.nexon_arena_change_password_reset);
+                u.press(R.id.closeBtn);
+                while (u.await(R.id.nexon_arena_login_button) == login) {
+                    Thread.sleep(50);
+                }
+                u.type(u.await(R.id.nexon_arena_login_id_input_edit_view), email);
+                u.type(u.await(R.id.nexon_arena_login_password_input_edit_view), newPassword);
+                u.press(R.id.nexon_arena_login_button);
+            }
+            u.await(R.id.nexon_arena_verify_code_verify);
+            if (flow.equals("resend")) {
+                u.press(R.id.nxp_common_edit_text_right_btn);
+                game.print("alert", u.text(u.await(R.id.alert_text_contents)));
+                u.press(R.id.alert_btn_positive);
+            }
+            u.type(u.await(R.id.nexon_arena_verify_code_code_edit_text), u.mail(server, email));
+            u.press(R.id.nexon_arena_verify_code_verify);
+        });
+    }
+
+    /**
+     * A web sign-in (Apple, Japan) as the user goes through it: the sign-in page is shown (its URL
+     * printed); Robolectric's web view loads no page, so the user's part ends where the page would,
+     * on the redirect it navigates to, handed to the web view as the page would hand it.
+     */
+    static void webSignIn(ExampleGame game, String redirect) {
+        user(game, u -> {
+            u.await(R.id.webViewContainer);
+            game.print("sign-in page", u.onMain(() -> ExampleScreens.showing(game)));
+            if (redirect == null) {
+                game.print("user closes the page", "");
+                u.onMain(() -> { ExampleScreens.close(game); return null; });
+                return;
+            }
+            game.print("page redirects to", redirect);
+            u.onMain(() -> {
+                WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+                return web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+            });
+        });
+    }
+
+    /** Apple's redirect for input "sub,email" (the Apple ID the user signs in with), or its error ("fail:error"). */
+    static String appleRedirect(String input) throws Exception {
+        if (input.startsWith("fail:")) {
+            return "nexon://apple-sign-in/fail?error=" + input.substring(5).trim();
+        }
+        String[] in = input.split(",");
+        String payload = new JSONObject().put("sub", in[0].trim()).put("email", in.length > 1 ? in[1].trim() : "").toString();
+        String idToken = "eyJhbGciOiJSUzI1NiJ9." + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.NO_PADDING) + ".c2ln";
+        String token = new JSONObject().put("id_token", idToken).put("refresh_token", UUID.randomUUID().toString()).toString();
+        return "nexon://apple-sign-in/complete?token=" + URLEncoder.encode(token, "UTF-8");
+    }
+
+    private static WebView web(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = web(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page's answer to a form posted to it (or "" for no form: a GET), as a browser sends it. */
+    static String http(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return connection.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            return String.valueOf(e);
+        }
+    }
+
+    /** What the user does, step by step, on a thread of its own; each step runs on the main thread. */
+    interface Script {
+        void run(User user) throws Exception;
+    }
+
+    static void user(ExampleGame game, Script script) {
+        Thread thread = new Thread(() -> {
+            try {
+                script.run(new User(game));
+            } catch (Exception e) {
+                new Handler(Looper.getMainLooper()).post(() -> game.done("user stopped", String.valueOf(e)));
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The user in front of the screens: waits for a view, types, presses, reads the mail. */
+    static final class User {
+        private final ExampleGame game;
+
+        User(ExampleGame game) {
+            this.game = game;
+        }
+
+        <T> T onMain(java.util.concurrent.Callable<T> step) throws Exception {
+            java.util.concurrent.CompletableFuture<T> result = new java.util.concurrent.CompletableFuture<>();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    result.complete(step.call());
+                } catch (Exception e) {
+                    result.completeExceptionally(e);
+                }
+            });
+            return result.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        }
+
+        /** The shown view with the id, once one is shown (20 seconds at most). */
+        View await(int id) throws Exception {
+            long end = System.currentTimeMillis() + 20_000;
+            while (System.currentTimeMillis() < end) {
+                View view = onMain(() -> view(game, id));
+                if (view != null) {
+                    return view;
+                }
+                Thread.sleep(50);
+            }
+            throw new IllegalStateException("not shown: " + game.getResources().getResourceEntryName(id));
+        }
+
+        void awaitGone(int id) throws Exception {
+            while (onMain(() -> view(game, id)) != null) {
+                Thread.sleep(50);
+            }
+        }
+
+        void type(View input, String text) throws Exception {
+            onMain(() -> {
+                EditText edit = input instanceof NXInputEditView ? ((NXInputEditView) input).editText : ((NXRightClickableEditTextView) input).editText;
+                edit.setText(text);
+                return null;
+            });
+        }
+
+        void press(int id) throws Exception {
+            View button = await(id);
+            onMain(button::performClick);
+        }
+
+        String text(View view) throws Exception {
+            return onMain(() -> ((TextView) view).getText().toString());
+        }
+
+        /** The code in the user's last mail (the stand-in server's mail box). */
+        String mail(String server, String email) {
+            String code = http(server + "/arena/inbox?email=" + email, null).substring(4);
+            game.print("mail: code", code);
+            return code;
+        }
+    }
+
+    /** The view with the id on the window shown last that has one shown, null while none does. */
+    private static View view(Activity activity, int id) {
+        activity.getFragmentManager().executePendingTransactions();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            View view = root == null ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static void type(ExampleGame game, View screen, int input, String text, int button) {

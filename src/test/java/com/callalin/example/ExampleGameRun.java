@@ -25,6 +25,8 @@ public class ExampleGameRun {
         // the device's Android ID: every device has one, Robolectric's has none (the analytics SDK reads it)
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b64a");
+        // the application started before the ID was set: its preferences read the device ids again
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().initialize(org.robolectric.RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start();
         try {
             Intent intent = new Intent()
