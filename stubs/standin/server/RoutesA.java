@@ -60,13 +60,16 @@ final class RoutesA {
         }));
         s.on("/sdk/getUserStatusWithNexonWithdrawal.nx", N, N, call -> signedIn(s, call, N, guid -> success(new JsonObject())));
         // terms: the answers are kept; the token stays the same
-        s.on("/sdk/agreeTerms.nx", N, N, call -> signedIn(s, call, N, guid -> {
-            s.state.put("A.agreed." + guid, call.body.get("terms").toString());
-            JsonObject result = new JsonObject();
-            result.addProperty("agreeAt", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
-            result.addProperty("npToken", (String) s.state.get("token." + guid));
-            return success(result);
-        }));
+        s.on("/sdk/agreeTerms.nx", N, N, call -> signedIn(s, call, N, guid -> agreeTerms(s, call, guid)));
+        s.on("/sdk/agreeTermsWithoutUpdateToyToken.nx", N, N, call -> signedIn(s, call, N, guid -> agreeTerms(s, call, guid)));
+        // the service's operator: the terms the next sign-ins answer with (a JSON array of terms)
+        s.onRaw("/A/terms", exchange -> {
+            s.state.put("A.termsAgree", JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray());
+            byte[] answer = "terms set".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         // trusted device
         s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
         // Kakao
@@ -120,6 +123,14 @@ final class RoutesA {
         }
         JsonElement token = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject().get("npToken");
         return token == null || token.isJsonNull() ? null : token.getAsString();
+    }
+
+    private static JsonObject agreeTerms(StandInServer s, StandInServer.Call call, String guid) {
+        s.state.put("A.agreed." + guid, call.body.get("terms").toString());
+        JsonObject result = new JsonObject();
+        result.addProperty("agreeAt", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+        result.addProperty("npToken", (String) s.state.get("token." + guid));
+        return success(result);
     }
 
     static String accountKey(int memType, String id) {

@@ -81,8 +81,8 @@ public class ExampleGame extends Activity {
             case "logout": // input: none; signs in as a guest, then signs out
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.logout(this, result -> done("logout", result)); }); });
                 break;
-            case "accountMenu": // input: transferCode | close, what the user does in the account menu
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
+            case "accountMenu": // input: transferCode | confirmCode | android | link[,lineUserId] | close, what the user does in the account menu (see ExampleUserA.accountMenu)
+                ExampleUserA.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9003, 9999))); account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
                 break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
@@ -95,6 +95,15 @@ public class ExampleGame extends Activity {
                 break;
             case "loginHistory": // input: none; signs in as a guest, opens the login history and agrees to see it
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
+                break;
+            case "terms": // input: required | all, the terms the user ticks on the terms screen the service shows at sign-in
+                ExampleUserA.enter(this, () -> ExampleUserA.terms(this, account, input));
+                break;
+            case "adConsent": // input: agree | disagree, the user's answer to the ad information consignment; signs in as a guest first
+                ExampleUserA.enter(this, () -> ExampleUserA.adConsent(this, account, input));
+                break;
+            case "kakaoGuildChat": // input: guildId,guildName,nickname[,worldId]; signs in with Kakao, the user agrees to use the nickname
+                ExampleUserA.enter(this, () -> ExampleUserA.kakaoGuildChat(this, account, input));
                 break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies

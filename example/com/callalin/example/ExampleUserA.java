@@ -108,10 +108,118 @@ final class ExampleUserA {
                         });
                     });
                     break;
+                case "android": // a code for another Android device: the message state tells how, then the menu closes
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_link_other_device_btn);
+                        u.press(R.id.account_menu_select_link_other_device_code_btn);
+                        u.press(R.id.account_menu_select_android_link_other_device_btn);
+                        game.print("message", u.text(u.await(R.id.account_menu_message_text_btn_desc)));
+                        u.press(R.id.closeBtn);
+                    });
+                    break;
+                case "confirmCode": // makes a code (for an iOS device), steps back and enters it as the code received, then confirms
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_link_other_device_btn);
+                        u.press(R.id.account_menu_select_link_other_device_code_btn);
+                        u.press(R.id.account_menu_select_ios_link_other_device_btn);
+                        String code = u.text(u.await(R.id.account_menu_receive_code_link_other_device)).replace(" ", "");
+                        game.print("transferCode", code);
+                        u.press(R.id.backBtn);
+                        u.await(R.id.account_menu_select_ios_link_other_device_btn);
+                        u.press(R.id.backBtn);
+                        u.press(R.id.account_menu_select_receive_code_link_other_device_btn);
+                        int[] boxes = {R.id.account_menu_link_code1, R.id.account_menu_link_code2, R.id.account_menu_link_code3, R.id.account_menu_link_code4};
+                        for (int i = 0; i < boxes.length; i++) {
+                            View box = u.await(boxes[i]);
+                            String part = code.substring(4 * i, 4 * i + 4);
+                            u.onMain(() -> { edit(box).setText(part); return null; });
+                        }
+                        u.press(R.id.account_menu_link_other_device_code_btn);
+                        u.press(R.id.alert_btn_positive);
+                    });
+                    break;
+                case "link": // "link,userId": links the guest to the LINE account the user signs in to in the change account state
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_etc_link_account_btn);
+                        View list = u.await(R.id.midContainer);
+                        int line = com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue();
+                        u.onMain(() -> { drawn(list.getRootView()); list.findViewWithTag(line).performClick(); return null; });
+                        // the LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000)
+                        String userId = action.contains(",") ? action.split(",")[1].trim() : "line-user-1";
+                        android.content.Intent answer = new android.content.Intent()
+                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, com.callalin.core.android.NXPApplicationConfigManager.getInstance().getLineLoginChannelId())
+                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, userId)
+                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_DISPLAY_NAME, userId)
+                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, java.util.UUID.randomUUID().toString());
+                        u.onMain(() -> { game.onActivityResult(94000, Activity.RESULT_OK, answer); return null; });
+                        u.press(R.id.alert_btn_positive);
+                    });
+                    break;
                 default:
                     tap(game, tag, R.id.closeBtn);
                     break;
             }
+        });
+    }
+
+    /** The edit text of a code box (the box itself, or the one inside it). */
+    private static EditText edit(View box) {
+        return box instanceof EditText ? (EditText) box : (EditText) box.findViewById(R.id.common_edit_text);
+    }
+
+    /** The service asks terms at sign-in (the operator sets them); the user ticks the required one (input required) or all (all), then starts. */
+    static void terms(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:0,type:[]},"
+                    + "{termID:2,title:'Ad messages',optional:1,isAgree:0,type:[]}]"));
+            u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, result -> game.done("terms", result)); return null; });
+            u.await(R.id.npterms_agree_and_start);
+            u.onMain(() -> tick(game, "Terms of use"));
+            if ("all".equals(input.trim())) {
+                u.onMain(() -> tick(game, "Ad messages"));
+            }
+            u.press(R.id.npterms_agree_and_start);
+        });
+    }
+
+    /** Signs in as a guest whose optional ad term is refused, then asks the ad information consignment; the user agrees (ticks it) or not. */
+    static void adConsent(ExampleGame game, NPAccount account, String answer) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
+                    + "{termID:3,title:'Ad information consignment',optional:1,isAgree:2,type:[]}]"));
+            u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, r -> { game.print("guest", r);
+                account.showPersonalInformationConsignment(game, "Ad information consignment", 3, result -> game.done("adConsent", result)); }); return null; });
+            u.await(R.id.npterms_agree_all);
+            if ("agree".equals(answer.trim())) {
+                u.onMain(() -> tick(game, "Ad information consignment"));
+                u.press(R.id.npterms_agree_all);
+            } else {
+                u.press(R.id.npterms_agree_and_start);
+            }
+        });
+    }
+
+    /** Ticks the box of the term with the title on the screen shown last; returns whether it found one. */
+    private static boolean tick(ExampleGame game, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ExampleScreens.top(game).getDialog().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            return false;
+        }
+        ((View) found.get(0).getParent()).findViewById(R.id.npterms_item_checkbox).performClick();
+        return true;
+    }
+
+    /** Signs in with Kakao and creates a guild chat; the player agrees to use the nickname there. */
+    static void kakaoGuildChat(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ",,,").split(",", -1);
+        account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
+            game.print("login", signIn);
+            account.createKakaoGuildChat(game, in[0].trim(), in[1].trim(), in[2].trim(), in[3].trim().isEmpty() ? null : in[3].trim(),
+                    result -> game.done("kakaoGuildChat", result));
+            PartBUser.user(game, u -> u.press(R.id.alert_btn_positive));
         });
     }
 

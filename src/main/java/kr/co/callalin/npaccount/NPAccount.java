@@ -183,6 +183,11 @@ public class NPAccount {
                                      @Nullable String worldId, @Nullable kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener listener) {
         kr.co.callalin.npaccount.sns.NXPKakaoSocialManager.getInstance().createGuildChat(activity, guildId, guildName, nickname, worldId, null, null, null, listener);
     }
+
+    /** Asks the signed-in user to agree to the personal (ad) information consignment term; the listener hears the agreement or the refusal. */
+    public void showPersonalInformationConsignment(@NonNull Activity activity, @Nullable String title, int termsId, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.terms.NXPTermsManager.getInstance().showPersonalInformationConsignment(activity, title, termsId, listener);
+    }
     // end of part A
 
     // part B
