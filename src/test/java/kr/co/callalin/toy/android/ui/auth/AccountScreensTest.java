@@ -146,4 +146,36 @@ public class AccountScreensTest {
         ((DialogFragment) setup.game.getFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
         assertEquals(8210, closed[0].errorCode);
     }
+
+    @Test
+    public void adConsentSendsTheAgreedTermWithTheLoginTerms() {
+        setup.server.state.put("A.termsAgree", JsonParser.parseString("[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
+                + "{termID:3,title:'Ad information',optional:1,isAgree:2,type:[]}]").getAsJsonArray());
+        String guid = guestSignIn();
+        NXToyResult[] answer = new NXToyResult[1];
+        setup.account().showPersonalInformationConsignment(setup.game, "Ad information", 3, r -> answer[0] = r);
+        String tag = NXPAdInformationConsignmentDialog.TAG;
+        setup.waitFor(() -> screen(tag) != null);
+        tap(tag, R.id.npterms_agree_all);
+        assertEquals("nothing is sent before the term is ticked", null, answer[0]);
+        screen(tag).findViewById(R.id.npterms_item_checkbox).performClick();
+        tap(tag, R.id.npterms_agree_all);
+        setup.waitFor(() -> answer[0] != null);
+        assertEquals(0, answer[0].errorCode);
+        assertTrue(String.valueOf(setup.server.state.get("A.agreed." + guid)).matches(".*\"termID\":3,[^}]*\"isAgree\":1[,}].*"));
+    }
+
+    @Test
+    public void kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed() {
+        setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
+        Object[] answer = new Object[1];
+        setup.account().createKakaoGuildChat(setup.game, "guild-7", "Knights", "Hero", "world-1", r -> answer[0] = r);
+        setup.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive).performClick();
+        setup.waitFor(() -> answer[0] != null);
+        kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult chat = (kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult) answer[0];
+        assertEquals(0, chat.errorCode);
+        assertTrue(com.callalin.core.util.NXJsonUtil.toJsonString(chat).contains("chat-guild-7-1"));
+    }
 }
