@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -65,10 +66,32 @@ final class RoutesA {
         // the service's operator: the terms the next sign-ins answer with (a JSON array of terms)
         s.onRaw("/A/terms", exchange -> {
             s.state.put("A.termsAgree", JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray());
-            byte[] answer = "terms set".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
+            page(exchange, 200, "terms set");
+        });
+        // the service's operator: Japan membership with OTP, and the account (form loginType, id) signs in with an authenticator of the key (form key)
+        s.onRaw("/A/otp", exchange -> {
+            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            s.state.put("0.service", JsonParser.parseString("{useGbNpsn:1,useGbJppc:1,useRegionLock:1}"));
+            String key = accountKey(Integer.parseInt(form.getOrDefault("loginType", "0")), form.get("id"));
+            s.state.put("A.otp." + key, 1);
+            s.state.put("A.otpKey." + key, form.getOrDefault("key", ""));
+            page(exchange, 200, "OTP on for " + key);
+        });
+        // the OTP page (NXPGoogleAuthenticatorOtpProvider): asks the authenticator's code; the right one redirects to the sign-in success
+        s.onRaw("/authopenotp", exchange -> {
+            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                page(exchange, 200, "<form method=post><input name=code><button>OK</button></form>");
+                return;
+            }
+            String securityId = query.getOrDefault("nexonSN", "");
+            String key = (String) s.state.get("A.otpKey." + s.state.get("A.otpBySecurityId." + securityId));
+            String code = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("code", "");
+            long now = System.currentTimeMillis();
+            boolean right = key != null && (code.equals(standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), now))
+                    || code.equals(standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), now - 30_000)));
+            page(exchange, right ? 200 : 400, right ? "nxptoy://toylogin.example/authsuccess?memberSN=" + java.net.URLEncoder.encode(securityId, StandardCharsets.UTF_8)
+                    : "The code is not right.");
         });
         // trusted device
         s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
@@ -262,6 +285,7 @@ final class RoutesA {
         String memberSN = guid == null ? "0" : guid;
         result.addProperty("securityId", securityState == 0 ? "sec-" + memberSN
                 : Base64.getEncoder().encodeToString((memberSN + "|auth-" + memberSN).getBytes(StandardCharsets.UTF_8)));
+        s.state.put("A.otpBySecurityId." + result.get("securityId").getAsString(), key);
         return success(result);
     }
 
@@ -390,6 +414,24 @@ final class RoutesA {
         result.addProperty("guildChatId", "chat-" + str(call.body, "gameGuildId") + "-" + chats.incrementAndGet());
         result.addProperty("gameWorldId", str(call.body, "gameWorldId"));
         return success(result);
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> form = new java.util.HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8), java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static void page(com.sun.net.httpserver.HttpExchange exchange, int status, String text) throws java.io.IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     static String str(JsonObject o, String name) {

@@ -34,6 +34,9 @@ final class RoutesZero {
         service.addProperty("termsApiVer", call.body.has("termsApiVer") ? call.body.get("termsApiVer").getAsInt() : 1);
         service.addProperty("policyApiVer", call.body.has("policyApiVer") ? call.body.get("policyApiVer").getAsInt() : 1);
         service.add("useMemberships", new JsonArray());
+        // what the service's operator changed (an operator path of a part puts it in the state)
+        Object changed = s.state.get("0.service");
+        if (changed instanceof JsonObject) ((JsonObject) changed).entrySet().forEach(e -> service.add(e.getKey(), e.getValue()));
 
         JsonObject eve = new JsonObject();
         eve.addProperty("domain", s.url());

@@ -105,6 +105,9 @@ public class ExampleGame extends Activity {
             case "kakaoGuildChat": // input: guildId,guildName,nickname[,worldId]; signs in with Kakao, the user agrees to use the nickname
                 ExampleUserA.enter(this, () -> ExampleUserA.kakaoGuildChat(this, account, input));
                 break;
+            case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
+                ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));
+                break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));

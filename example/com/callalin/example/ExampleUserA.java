@@ -146,12 +146,7 @@ final class ExampleUserA {
                         u.onMain(() -> { drawn(list.getRootView()); list.findViewWithTag(line).performClick(); return null; });
                         // the LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000)
                         String userId = action.contains(",") ? action.split(",")[1].trim() : "line-user-1";
-                        android.content.Intent answer = new android.content.Intent()
-                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, com.callalin.core.android.NXPApplicationConfigManager.getInstance().getLineLoginChannelId())
-                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, userId)
-                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_DISPLAY_NAME, userId)
-                                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, java.util.UUID.randomUUID().toString());
-                        u.onMain(() -> { game.onActivityResult(94000, Activity.RESULT_OK, answer); return null; });
+                        u.onMain(() -> { lineAnswers(game, userId); return null; });
                         u.press(R.id.alert_btn_positive);
                     });
                     break;
@@ -160,6 +155,60 @@ final class ExampleUserA {
                     break;
             }
         });
+    }
+
+    /** The LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000, NXPLine's). */
+    private static void lineAnswers(ExampleGame game, String userId) {
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, com.callalin.core.android.NXPApplicationConfigManager.getInstance().getLineLoginChannelId())
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, userId)
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_DISPLAY_NAME, userId)
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, java.util.UUID.randomUUID().toString());
+        game.onActivityResult(94000, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * OTP (Japan membership, the Google Authenticator provider): the operator turns it on for a LINE
+     * account, the game starts again (initialise picks up the service's settings) and signs in with
+     * LINE; on the OTP page the user types the code of the authenticator app (input right) or a
+     * wrong one (wrong, after which the user closes the page).
+     */
+    static void otp(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        String key = "12345678901234567890"; // the key the service shared with the user's authenticator app
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/otp", "loginType=9003&id=line-otp-user&key=" + key));
+            u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
+                account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue(), result -> game.done("otp", result));
+                lineAnswers(game, "line-otp-user"); }); return null; });
+            u.await(R.id.webViewContainer);
+            String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
+            game.print("OTP page", page);
+            String code = "wrong".equals(input.trim()) ? "000000" : standin.authenticator.Authenticator.code(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), System.currentTimeMillis());
+            String answer = PartBUser.http(page, "code=" + code);
+            game.print("user types " + code + ", the page answers", answer);
+            u.onMain(() -> {
+                if (answer.startsWith("200 ")) {
+                    android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+                    return web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4));
+                }
+                ExampleScreens.close(game);
+                return null;
+            });
+        });
+    }
+
+    private static android.webkit.WebView web(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = web(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The edit text of a code box (the box itself, or the one inside it). */

@@ -178,4 +178,35 @@ public class AccountScreensTest {
         assertEquals(0, chat.errorCode);
         assertTrue(com.callalin.core.util.NXJsonUtil.toJsonString(chat).contains("chat-guild-7-1"));
     }
+
+    private static java.net.HttpURLConnection post(String url, String form) throws Exception {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(form.getBytes());
+        return page;
+    }
+
+    @Test
+    public void otpSignInWaitsForTheAuthenticatorsCode() throws Exception {
+        String key = "12345678901234567890";
+        setup.server.state.put("0.service", JsonParser.parseString("{useGbNpsn:1,useGbJppc:1,useRegionLock:1}"));
+        setup.server.state.put("A.otp.A.account.9003:line-otp-user", 1);
+        setup.server.state.put("A.otpKey.A.account.9003:line-otp-user", key);
+        setup.await(done -> setup.account().initialize(setup.game, done::accept)); // the service's new settings: Japan membership
+        NXToyResult[] answer = new NXToyResult[1];
+        setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeLine.getValue(), r -> answer[0] = r);
+        setup.account().onActivityResult(94000, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, "line-otp-user").putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, "t"));
+        setup.waitFor(() -> com.callalin.example.ExampleScreens.showing(setup.game).get("url") != null);
+        String page = (String) com.callalin.example.ExampleScreens.showing(setup.game).get("url");
+
+        assertEquals(400, post(page, "code=000000").getResponseCode());
+        String redirect = new String(post(page, "code=" + standin.authenticator.Authenticator.code(key.getBytes(), System.currentTimeMillis())).getInputStream().readAllBytes());
+        assertEquals("no sign-in before the right code", null, answer[0]);
+        android.view.ViewGroup container = com.callalin.example.ExampleScreens.top(setup.game).getDialog().findViewById(R.id.webViewContainer);
+        android.webkit.WebView web = (android.webkit.WebView) container.getChildAt(0);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        setup.waitFor(() -> answer[0] != null);
+        assertEquals(0, answer[0].errorCode);
+    }
 }
