@@ -93,6 +93,30 @@ final class RoutesA {
             page(exchange, right ? 200 : 400, right ? "nxptoy://toylogin.example/authsuccess?memberSN=" + java.net.URLEncoder.encode(securityId, StandardCharsets.UTF_8)
                     : "The code is not right.");
         });
+        // the service's operator: simple sign-up (InSign) on
+        s.onRaw("/A/insign", exchange -> {
+            s.state.put("0.insign", JsonParser.parseString("{useSimpleSignup:1}"));
+            page(exchange, 200, "simple sign-up on");
+        });
+        // the InSign sign-up page (NXPInSign): its form (e-mail, password) makes an Arena account (its code mailed), then leads to the sign-in with both
+        s.onRaw("/signup", exchange -> {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                page(exchange, 200, "<form method=post><input name=email><input name=password type=password><button>Sign up</button></form>");
+                return;
+            }
+            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String id = form.getOrDefault("email", ""), password = form.getOrDefault("password", "");
+            Map<String, RoutesB.Account> accounts = RoutesB.accounts(s, RoutesB.MEM_TYPE_ARENA);
+            if (!id.matches("[^@\\s]+@[^@\\s]+") || accounts.containsKey(id)) {
+                page(exchange, 200, "insign://signin/fail?code=" + (accounts.containsKey(id) ? 409 : 400) + "&message=" + (accounts.containsKey(id) ? "ID+in+use" : "Invalid+e-mail"));
+                return;
+            }
+            accounts.put(id, RoutesB.newAccount(NXCrypto.sha512(password.getBytes(StandardCharsets.UTF_8))));
+            RoutesB.mailCode(s, id);
+            Base64.Encoder b64 = Base64.getEncoder();
+            page(exchange, 200, "insign://signin/success?id=" + java.net.URLEncoder.encode(b64.encodeToString(id.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)
+                    + "&pw=" + java.net.URLEncoder.encode(b64.encodeToString(password.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        });
         // trusted device
         s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
         // Kakao

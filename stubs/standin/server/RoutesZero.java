@@ -49,6 +49,7 @@ final class RoutesZero {
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
+        if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
         return success(result);
     }
 

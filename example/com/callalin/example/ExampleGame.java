@@ -108,6 +108,9 @@ public class ExampleGame extends Activity {
             case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
                 ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));
                 break;
+            case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserA.inSign
+                ExampleUserA.enter(this, () -> ExampleUserA.inSign(this, account, input));
+                break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));

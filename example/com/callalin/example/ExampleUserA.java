@@ -198,6 +198,39 @@ final class ExampleUserA {
         });
     }
 
+    /**
+     * In-sign: the operator turns simple sign-up on, the game starts again (initialise picks it up)
+     * and signs in with Arena; on its login screen the user creates an account, which opens the
+     * InSign sign-up page: the user fills in its form (input "email,password"), the page leads back
+     * to the SDK with both, which signs in with them; the user then types the code mailed to the
+     * address (a new account's first sign-in).
+     */
+    static void inSign(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ",").split(",");
+        String email = in[0].trim().isEmpty() ? "player@example.com" : in[0].trim();
+        String password = in[1].trim().isEmpty() ? "password1" : in[1].trim();
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/insign", ""));
+            u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
+                account.loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(),
+                        (code, text, bundle) -> game.done("inSign", PartBUser.answer(code, text, bundle))); }); return null; });
+            u.press(R.id.nexon_arena_login_create_account_button);
+            u.await(R.id.webViewContainer);
+            String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
+            game.print("sign-up page", page);
+            String answer = PartBUser.http(page, "email=" + email + "&password=" + password);
+            game.print("user signs up, the page leads to", answer);
+            u.onMain(() -> {
+                android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+                return web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4));
+            });
+            u.await(R.id.nexon_arena_verify_code_verify);
+            u.type(u.await(R.id.nexon_arena_verify_code_code_edit_text), u.mail(server, email));
+            u.press(R.id.nexon_arena_verify_code_verify);
+        });
+    }
+
     private static android.webkit.WebView web(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
