@@ -26,7 +26,8 @@ final class ExampleAnalytics {
         String[] user = input.split(",", 2);
         account.initializeNXLog();
         NXLog.getInstance().setUserInfo(user[0], user.length > 1 ? user[1] : null);
-        later(game, "analytics", () -> NxStateManager.getInstance().getCurrentState() == NxStateManager.STATE_RUNNING, () -> {
+        later(game, "analytics", () -> NxStateManager.getInstance().getCurrentState() == NxStateManager.STATE_RUNNING
+                && user[0].equals(NXLog.getInstance().getCommonField("accountno")), () -> {
             Map<String, Object> fields = new LinkedHashMap<>();
             fields.put("state", NxStateManager.getInstance().getCurrentStateToString());
             for (String key : new String[]{"serviceid", "accountno", "sessionid", "mid", "timesync", "appplayertype"}) {

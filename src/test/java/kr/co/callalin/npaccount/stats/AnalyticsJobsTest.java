@@ -46,11 +46,11 @@ public class AnalyticsJobsTest {
             // stand-in server) started it: this test's Application and server are handed to it.
             NxDisplayManager.getInstance().registerScreenEvents(application, application, NxMsgHandlerThread.getInstance().getMsgHandler());
             NxLogSendWorker.setDomain(setup.server.url(), NxLogSendWorker.PRIORITY_HIGH_LEVEL);
+            // ... and its screen, up before that and maybe left by the earlier test, is entered by hand.
+            NxDisplayManager.getInstance().leaveGameScreen();
+            NxDisplayManager.getInstance().enterGameScreen();
         }
-        // The example's screen was up before the analytics started (and an earlier test may have
-        // left or stopped it), so this test's game screen is left and entered by hand.
-        NxDisplayManager.getInstance().leaveGameScreen();
-        NxDisplayManager.getInstance().enterGameScreen();
+        // The first test's start (the example's) must report by itself: the game screen entered, the time synced.
         setup.waitFor(() -> NxStateManager.getInstance().getCurrentState() == NxStateManager.STATE_RUNNING);
     }
 
