@@ -276,6 +276,18 @@ public class ExampleGame extends Activity {
             // end of part F jobs
 
             // part G jobs
+            case "push_token": // input: none; sets push up, gets the token (registered with the push server)
+                JobsG.pushToken(this, account);
+                break;
+            case "push_receive": // input: title,body[,meta JSON][;extension JSON with buttons]; the host delivers a push, the notification shown is printed
+                JobsG.pushReceive(this, input);
+                break;
+            case "push_setting": // input: ad=on|off,night=on|off,<game policy key>=on|off,...; signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); JobsG.pushSetting(this, account, input); }));
+                break;
+            case "local_push": // input: id,title,message,seconds from now
+                JobsG.localPush(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs

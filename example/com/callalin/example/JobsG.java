@@ -36,11 +36,12 @@ final class JobsG {
     }
 
     /**
-     * input: title,body[,meta JSON]. The host hands FCM's message to the app's messaging service
-     * (as FCM's delivery intent); the notification it shows is printed.
+     * input: title,body[,meta JSON][;extension JSON]. The host hands FCM's message to the app's
+     * messaging service (as FCM's delivery intent); the notification it shows is printed.
      */
     static void pushReceive(ExampleGame game, String input) {
-        String[] parts = input.split(",", 3);
+        String[] withExtension = input.split(";", 2);
+        String[] parts = withExtension[0].split(",", 3);
         Intent delivery = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .setClass(game, NXPBaseFcmMessagingService.class)
                 .putExtra("google.message_id", "m-" + System.currentTimeMillis())
@@ -48,7 +49,8 @@ final class JobsG {
                 .putExtra("pushId", "example-push")
                 .putExtra("title", parts[0])
                 .putExtra("body", parts.length > 1 ? parts[1] : "")
-                .putExtra("meta", parts.length > 2 ? parts[2] : "{\"force\":true}");
+                .putExtra("meta", parts.length > 2 ? parts[2] : "{\"force\":true}")
+                .putExtra("extension", withExtension.length > 1 ? withExtension[1] : null);
         game.startService(delivery);
         awaitNotification(game);
     }
@@ -121,6 +123,17 @@ final class JobsG {
         data.time = new NPNotificationData.Time();
         data.time.sec = parts.length > 3 ? Integer.parseInt(parts[3].trim()) : 5;
         account.dispatchLocalPush(data);
-        game.done("local push scheduled", kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(game).get(data.notificationID));
+        new Thread(() -> {   // the local push service stores it on its own thread
+            NPNotificationData stored = null;
+            for (int i = 0; i < 100 && stored == null; i++) {
+                stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(game).get(data.notificationID);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            game.done("local push scheduled", stored == null ? "none stored" : stored);
+        }).start();
     }
 }

@@ -579,6 +579,27 @@ public class NPAccount {
     // end of part F
 
     // part G
+    /** Sets push up for the game's Activity (Play services, notification permission, token); the listener gets a result code. */
+    public boolean initGCM(@NonNull Activity activity, boolean disableErrorDialog, @Nullable kr.co.callalin.npaccount.listener.NPGCMListener listener) {
+        return new kr.co.callalin.npaccount.gcm.NPFcmUtil().initializeFCM(activity, disableErrorDialog, listener);
+    }
+
+    /** The device's push token, registered with the push server for the signed-in user. */
+    public void getPushToken(@NonNull kr.co.callalin.npaccount.listener.NXPPushTokenListener listener) {
+        kr.co.callalin.npaccount.push.NXPPush.getPushToken(getActivity().getApplicationContext(), listener);
+    }
+
+    /** Changes the user's push settings (ad and night pushes, the game's push kinds). */
+    public void setPushPolicy(kr.co.callalin.npaccount.push.NXPPushPolicies policies, NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().setPushPolicy(getActivity().getApplicationContext(), policies, listener);
+    }
+
+    /** Schedules a local push: hands it to the local push service. */
+    public void dispatchLocalPush(@NonNull kr.co.callalin.mdev.android.push.local.NPNotificationData data) {
+        getActivity().startService(new Intent(getActivity(), kr.co.callalin.npaccount.push.service.ToyLocalPushService.class)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_COMMAND, kr.co.callalin.npaccount.push.service.ToyLocalPushService.DISPATCH_COMMAND)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_NOTIFICATION_DATA, com.callalin.core.util.NXJsonUtil.toJsonString(data)));
+    }
     // end of part G
 
     // part H

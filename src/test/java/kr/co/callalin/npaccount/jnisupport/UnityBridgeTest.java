@@ -2,19 +2,19 @@ package kr.co.callalin.npaccount.jnisupport;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
+import android.content.Intent;
 
 import com.callalin.example.ExampleSetup;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
-import kr.co.callalin.npaccount.gcm.NXPFcmEngineImpl;
-import kr.co.callalin.npaccount.gcm.notification.NXPNotificationMessage;
 
 /** What the Unity bridge hands on: a push as JSON to the game object, its extension as an object. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +26,12 @@ public class UnityBridgeTest {
             assertEquals(null, NXPUnity.getUnityPlayerClass());   // no Unity player running
             UnityPlayer.currentActivity = setup.game;
             try {
-                Bundle data = new Bundle();
-                data.putString("title", "Raid");
-                data.putString("body", "Now");
-                data.putString("extension", "{\"contentType\":0}");
-                NXPNotificationMessage message = new NXPNotificationMessage(setup.game, data);
-                message.originalJsonstring = "{\"title\":\"Raid\",\"extension\":\"{\\\"contentType\\\":0}\"}";
                 UnityPlayer.sentMessages.clear();
-
-                new NXPFcmEngineImpl(new NXPBaseFcmMessagingService("test", true)).notifyNotification(message, data);
+                // a Unity player is running: the messaging service takes the engine's path
+                NXPBaseFcmMessagingService service = Robolectric.setupService(NXPBaseFcmMessagingService.class);
+                service.onStartCommand(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                        .putExtra("senderNPSN", "0").putExtra("pushId", "p-3").putExtra("title", "Raid")
+                        .putExtra("body", "Now").putExtra("extension", "{\"contentType\":0}"), 0, 1);
 
                 String[] sent = UnityPlayer.sentMessages.get(0);
                 assertEquals("NPAccount", sent[0]);

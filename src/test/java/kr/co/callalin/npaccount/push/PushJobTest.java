@@ -2,7 +2,6 @@ package kr.co.callalin.npaccount.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +115,11 @@ public class PushJobTest {
             data.time.minute = 30;
             setup.account().dispatchLocalPush(data);
 
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
+            setup.waitFor(() -> alarms.peekNextScheduledAlarm() != null);   // the local push service's thread sets it
             NPNotificationData stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(setup.game).get(42);
             assertEquals(0, stored.pushType);   // turned into a date and time
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-            assertNotNull(alarm);
             long inMinutes = (alarm.triggerAtTime - System.currentTimeMillis()) / 60000;
             assertTrue(inMinutes >= 29 && inMinutes <= 30);
 
