@@ -5,8 +5,9 @@
  * second password lives in the server's state ("A.2pw.<npsn>"): {status,
  * email, password, failures}, status as
  * NXPSecondPasswordState (0 unregistered, 1 reset, 2 registration mail sent, 3 registered,
- * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them;
- * the player's mail box (INBOX_PATH) shows the last one.
+ * 4 locked). The mails it sends hold a link (state "A2.mail.<npsn>") whose path confirms them:
+ * the registration mail registers (2 -> 3), the reset mail (asked while registered or locked)
+ * starts the new password (-> 1). The player's mail box (INBOX_PATH) shows the last one.
  */
 package standin.server;
 
@@ -41,20 +42,23 @@ final class RoutesA2 {
         s.on("/sdk/reset2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> reset(s, guid)));
         s.on("/sdk/set2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> set(s, call, guid)));
         s.on("/sdk/unregister2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> unregister(s, guid)));
-        // the link in the mail: confirms the registration (status 2 -> 3)
+        // the link in the mail: confirms the registration (status 2 -> 3) or the reset (-> 1)
         s.onRaw(MAIL_PATH, exchange -> {
             String query = exchange.getRequestURI().getQuery();
             String guid = guid(exchange);
             JsonObject user = user(s, guid);
             boolean confirmed = query != null && query.contains("key=") && query.endsWith("key=" + s.state.get("A2.mail." + guid))
-                    && user.get("status").getAsInt() == 2;
+                    && (user.get("status").getAsInt() == 2 || user.has("resetAsked"));
+            String page = "link not valid";
             if (confirmed) {
-                user.addProperty("status", 3);
+                page = user.has("resetAsked") ? "second password reset: set a new one" : "second password registered";
+                user.addProperty("status", user.has("resetAsked") ? 1 : 3);
+                user.remove("resetAsked");
                 s.state.remove("A2.mail." + guid);
             }
-            byte[] page = (confirmed ? "second password registered" : "link not valid").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(confirmed ? 200 : 404, page.length);
-            exchange.getResponseBody().write(page);
+            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(confirmed ? 200 : 404, bytes.length);
+            exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         s.onRaw(INBOX_PATH, exchange -> {
@@ -164,13 +168,13 @@ final class RoutesA2 {
                 status(user) == 4 ? "locked for too many failed attempts" : "invalid secondary password", result);
     }
 
-    /** Starts a new password (change, or out of the lock): the reset mail goes to the registered address. */
+    /** Asks for a new password (change, or out of the lock): the reset mail goes to the registered address; its link starts it. */
     private static JsonObject reset(StandInServer s, String guid) {
         JsonObject user = user(s, guid);
         if (!user.has("email") || status(user) == 0 || status(user) == 2) {
             return RoutesA.answer(EMAIL_NOT_FOUND, "email not found", result(user));
         }
-        user.addProperty("status", 1);
+        user.addProperty("resetAsked", true);
         sendMail(s, guid);
         return RoutesA.success(result(user));
     }

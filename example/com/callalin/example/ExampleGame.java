@@ -97,6 +97,18 @@ public class ExampleGame extends Activity {
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));
                 break;
+            case "secondPassword.change": // input: old,new; registers old, changes it to new on the set-up screen (through the reset mail), verifies new
+                ExampleUserA.enter(this, () -> ExampleUserA2.change(this, account, input));
+                break;
+            case "secondPassword.reset": // input: old,new; registers old, forgets it on the verify screen, resets it to new through the mail, verifies new
+                ExampleUserA.enter(this, () -> ExampleUserA2.reset(this, account, input));
+                break;
+            case "secondPassword.lock": // input: password,wrong; registers password, tries wrong until it locks, then verifies again (the lock screen)
+                ExampleUserA.enter(this, () -> ExampleUserA2.lock(this, account, input));
+                break;
+            case "secondPassword.pending": // input: email,password; registers without opening the mail, then verifies (the register pending screen)
+                ExampleUserA.enter(this, () -> ExampleUserA2.pending(this, account, input));
+                break;
             // end of part A jobs
 
             // part B jobs

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
 
 /**
  * The second password through NPAccount and its screens against the stand-in server: register,
- * the mail, verify; then the presenters' branches: wrong password, lock, the pending states.
+ * the mail, verify, change, reset (forgot it), lock, register pending; with the presenters'
+ * branches: wrong password, lock, the pending states and their resend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondPasswordTest {
@@ -137,7 +139,7 @@ public class SecondPasswordTest {
     }
 
     @Test
-    public void wrongPasswordsCountDownThenLock() {
+    public void wrongPasswordsCountDownThenLock() throws Exception {
         registered("135790");
         verifyScreen();
         type(R.id.nxp_second_password_verify_password_edit_text, "000000");
@@ -159,23 +161,30 @@ public class SecondPasswordTest {
         assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_LOCKED_CANCELLED.getCode(), locked.errorCode);
         assertEquals(NXPSecondPasswordState.Locked.getValue(), locked.result.authStatus);
 
-        // a locked password asks for no password: the lock screen straight away
+        // a locked password asks for no password: the lock screen straight away; its resend sends
+        // the reset mail, whose link leads to a new password
         verifyScreen();
-        screen(R.id.nxp_second_password_pending_view_resend);
+        screen(R.id.nxp_second_password_pending_view_resend).performClick();
+        answerBox(R.id.alert_btn_positive);
+        mailLink();
+        SystemClock.sleep(1000); // past the repeated-tap guard
+        screen(R.id.closeBtn).performClick();
+        assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_LOCKED_CANCELLED.getCode(), result().errorCode);
+        verifyScreen();
+        screen(R.id.nxp_second_password_register_input_password);
     }
 
     @Test
-    public void changePasswordGoesThroughResetPending() {
+    public void forgottenPasswordResetsThroughTheMail() throws Exception {
         registered("135790");
         verifyScreen();
         screen(R.id.nxp_second_password_verify_change_password).performClick();
         screen(R.id.nxp_second_password_pending_view_resend);
         screen(R.id.closeBtn).performClick();
-        NXToySecondPasswordResult pending = result();
-        assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_RESET_CANCELLED.getCode(), pending.errorCode);
-        assertEquals(NXPSecondPasswordState.Reset.getValue(), pending.result.authStatus);
+        assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_RESET_CANCELLED.getCode(), result().errorCode);
 
-        // next time: the change password screen, then the password is asked with the new one
+        // the reset mail's link; next time: the change password screen, then the password is asked with the new one
+        mailLink();
         verifyScreen();
         type(R.id.nxp_second_password_register_input_password, "112233");
         type(R.id.nxp_second_password_register_input_confirm_password, "112233");
@@ -186,6 +195,28 @@ public class SecondPasswordTest {
         NXToySecondPasswordResult verified = result();
         assertEquals(0, verified.errorCode);
         assertEquals(3, user().get("status").getAsInt());
+    }
+
+    @Test
+    public void changeOnTheSetupScreen() throws Exception {
+        registered("135790");
+        setup.account().setupSecondPassword(setup.game, answer::set);
+        screen(R.id.nxp_second_password_setup_change_password_button).performClick();
+        screen(R.id.nxp_second_password_pending_view_resend);
+        mailLink();
+        screen(R.id.closeBtn).performClick();
+        assertEquals(0, result().errorCode);
+
+        setup.account().setupSecondPassword(setup.game, answer::set);
+        type(R.id.nxp_second_password_register_input_password, "112233");
+        type(R.id.nxp_second_password_register_input_confirm_password, "112233");
+        screen(R.id.nxp_second_password_register_confirm).performClick();
+        answerBox(R.id.nxp_second_password_register_confirm_confirm_button);
+        answerBox(R.id.alert_btn_positive);
+        screen(R.id.nxp_second_password_setup_change_password_button);
+        screen(R.id.closeBtn).performClick();
+        assertEquals(NXPSecondPasswordState.Registered.getValue(), result().result.authStatus);
+        assertEquals("112233", user().get("password").getAsString());
     }
 
     @Test
@@ -202,7 +233,7 @@ public class SecondPasswordTest {
     }
 
     @Test
-    public void registerPendingCancelFailsOnlyWhereRequired() {
+    public void registerPendingCancelFailsOnlyWhereRequired() throws Exception {
         setup.server.state.put("A.2pw.required", true);
         JsonObject user = new JsonObject();
         user.addProperty("status", 2);
@@ -210,7 +241,9 @@ public class SecondPasswordTest {
         user.addProperty("email", "player@example.com");
         setup.server.state.put("A.2pw." + NXToySessionManager.getInstance().getSession().getUserId(), user);
         verifyScreen();
-        screen(R.id.nxp_second_password_pending_view_resend);
+        screen(R.id.nxp_second_password_pending_view_resend).performClick();
+        answerBox(R.id.alert_btn_positive);
+        SystemClock.sleep(1000); // past the repeated-tap guard
         screen(R.id.closeBtn).performClick();
         assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_PROCESSING_CANCELLED.getCode(), result().errorCode);
 
@@ -221,5 +254,7 @@ public class SecondPasswordTest {
         NXToySecondPasswordResult notRequired = result();
         assertEquals(0, notRequired.errorCode);
         assertEquals(NXPSecondPasswordState.Processing.getValue(), notRequired.result.authStatus);
+        mailLink(); // the resent registration mail registers
+        assertEquals(3, user().get("status").getAsInt());
     }
 }
