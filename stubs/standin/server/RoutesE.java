@@ -31,6 +31,8 @@ public final class RoutesE {
     public static final String COMMUNITY_NEWS = "E.communityNews";
     /** Policy status per "npsn:type" (tests set it). */
     public static final String POLICY_STATUS = "E.policyStatus";
+    /** Ban code per banned npsn (1204 banned, 1206 identity verification, 1207 blocked): the operator's /standin/ban sets it. */
+    public static final String BANNED = "E.banned";
 
     static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
@@ -75,6 +77,52 @@ public final class RoutesE {
         registerPolicies(s);
         registerPromotion(s);
         registerMailbox(s);
+        registerEveAndBan(s);
+    }
+
+    private static void registerEveAndBan(StandInServer s) {
+        // Eve red dots: a placement the user may see (not named off...) has one.
+        s.on("/eve/api/npsn/{npsn}/reddot", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonArray placements = new JsonArray();
+            JsonArray ids = call.body.has("placementId") ? call.body.getAsJsonArray("placementId") : new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject placement = new JsonObject();
+                placement.addProperty("placementId", id.getAsString());
+                placement.addProperty("reddot", !id.getAsString().startsWith("off"));
+                placements.add(placement);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("npsn", call.path.split("/")[4]);
+            result.addProperty("characterId", str(call.body, "characterId"));
+            result.add("placements", placements);
+            return ok(result);
+        });
+        // The game operator's console: bans a user with a code (plain JSON {npsn, code}).
+        s.on("/standin/ban", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            Map<String, Integer> banned = state(s, BANNED, ConcurrentHashMap::new);
+            banned.put(str(call.body, "npsn"), call.body.get("code").getAsInt());
+            return ok(null);
+        });
+    }
+
+    /**
+     * enterToy's answer (part 0's route hands it here): for a user the operator banned, the ban
+     * code, with the release token an identity verification needs; the service shows the ban dialog.
+     */
+    static JsonObject banned(StandInServer s, StandInServer.Call call, JsonObject answer) {
+        Integer code = state(s, BANNED, ConcurrentHashMap<String, Integer>::new).get(Long.toString(call.npsn));
+        if (code == null || call.npsn == 0) {
+            return answer;
+        }
+        JsonObject result = answer.getAsJsonObject("result");
+        result.getAsJsonObject("service").addProperty("useToyBanDialog", 1);
+        JsonObject nsrrs = new JsonObject();
+        nsrrs.addProperty("type", code == 1207 ? "BLOCK_PM_PERIOD" : "BLOCK_PM_BAN");
+        nsrrs.addProperty("releaseToken", "release-" + call.npsn);
+        result.add("nsrrs", nsrrs);
+        JsonObject ban = error(code, "user " + call.npsn + " is banned");
+        ban.add("result", result);
+        return ban;
     }
 
     private static void registerServices(StandInServer s) {

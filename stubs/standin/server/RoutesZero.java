@@ -46,7 +46,7 @@ final class RoutesZero {
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
-        return success(result);
+        return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
     }
 
     private static JsonObject createNPToken(StandInServer s, StandInServer.Call call) {

@@ -147,7 +147,7 @@ public final class StandInServer {
             rawRoutes.get(path).handle(exchange);
             return;
         }
-        Route route = routes.get(path);
+        Route route = routes.getOrDefault(path, routes.get(path.replaceFirst("/npsn/\\d+/", "/npsn/{npsn}/"))); // a path naming the user: registered with {npsn}
         byte[] reply;
         int status = 200;
         try {

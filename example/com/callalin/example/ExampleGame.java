@@ -258,6 +258,13 @@ public class ExampleGame extends Activity {
             case "banners": // input: group code
                 account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
                 break;
+            case "policy": JobsE.policy(this, account, input); break; // input: type,code,key=value,...
+            case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
+            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, or agree
+            case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
+            case "eve": JobsE.eve(this, account, input); break; // input: placement,character
+            case "plate": JobsE.plate(this, account, input); break; // input: plate group
+            case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             // end of part E jobs
 
             // part F jobs

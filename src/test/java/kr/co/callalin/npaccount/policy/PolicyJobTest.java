@@ -13,6 +13,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.example.ExampleSetup;
 import com.callalin.platform.auth.NXPUpdatedUser;
 
@@ -20,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,6 +35,7 @@ import kr.co.callalin.npaccount.auth.result.NXPGetAdMessagePolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
+import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
 import standin.server.RoutesE;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,32 @@ public class PolicyJobTest {
             assertFalse(pending.get() != null && pending.get().errorCode != 0);
             assertNotNull(setup.game.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog"));
         }
+    }
+
+    private static NXToyTerm term(int id, int agree) {
+        NXToyTerm term = new NXToyTerm();
+        term.termID = id;
+        term.isAgree = agree;
+        return term;
+    }
+
+    @Test
+    public void theLinkedTermsDecideThePolicyStatus() {
+        NXPPolicyManager manager = NXPPolicyManager.getInstance();
+        NXPPolicy policy = new NXPPolicy();
+        policy.setTermsList(new ArrayList<>());
+        assertEquals("no linked terms: agreed", NXPPolicyManager.POLICY_AGREE, manager.getPolicyStatus(Collections.emptyList(), policy));
+
+        policy.setTermsList(Arrays.asList(term(1, 0), term(2, 0)));
+        List<NXToyTerm> login = Arrays.asList(term(1, 1), term(3, 1));
+        assertEquals("a linked term the user never saw: not a recipient", NXPPolicyManager.POLICY_NONE, manager.getPolicyStatus(login, policy));
+        assertEquals(1, manager.getAgreeTermsCountLinkedToPolicy(login, policy));
+
+        login = Arrays.asList(term(1, 1), term(2, 0));
+        assertEquals("one disagreed: the agreement dialog", NXPPolicyManager.POLICY_DISAGREE, manager.getPolicyStatus(login, policy));
+        assertEquals(1, manager.getPolicyTermsListFromLoginTermsList(login, policy).get(0).isAgree);
+
+        login = Arrays.asList(term(2, 1), term(1, 1));
+        assertEquals(NXPPolicyManager.POLICY_AGREE, manager.getPolicyStatus(login, policy));
     }
 }

@@ -1,0 +1,175 @@
+package com.callalin.example;
+
+import android.app.DialogFragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.eve.NXPEveInfo;
+
+/**
+ * Part E's jobs in the example game, as the game calls them: policies (and the screen a policy
+ * leads to), events (eve), the settings plate, and a ban as the start meets it.
+ */
+final class JobsE {
+    private JobsE() {
+    }
+
+    /** Signs in as a guest, prints it, then runs the job. */
+    private static void asGuest(ExampleGame game, NPAccount account, Runnable job) {
+        account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> {
+            game.print("guest", guest);
+            job.run();
+        });
+    }
+
+    /** input: type,code,key=value,... gets the policies of the type, validates the code with the data, gets them again. */
+    static void policy(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "terms,2505,method=put,phone=01012345678" : input).split(",");
+        Map<String, Object> data = new HashMap<>();
+        for (int i = 2; i < a.length; i++) data.put(a[i].split("=", 2)[0].trim(), a[i].split("=", 2)[1].trim());
+        asGuest(game, account, () -> account.getPolicy(a[0].trim(), before -> {
+            game.print("getPolicy", before);
+            account.validatePolicy(Integer.parseInt(a[1].trim()), data, validated -> {
+                game.print("validatePolicy", validated);
+                account.getPolicy(a[0].trim(), after -> game.done("getPolicy", after));
+            });
+        }));
+    }
+
+    /** input: none, or "agree" to agree to the phone number policy (2505) first. */
+    static void adMessagePolicy(ExampleGame game, NPAccount account, String input) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("method", "put");
+        asGuest(game, account, () -> {
+            if (input.trim().equals("agree")) {
+                account.validatePolicy(2505, data, agreed -> { game.print("validatePolicy", agreed); account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r)); });
+            } else {
+                account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r));
+            }
+        });
+    }
+
+    /** input: item,price,productId. The funds settlement policy leads to its screen, printed; the player backs out of it. */
+    static void fundsSettlement(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "gem,1000,p1" : input).split(",");
+        asGuest(game, account, () -> {
+            account.showFundsSettlement(game, a[0].trim(), a[1].trim(), a[2].trim(), r -> game.done("showFundsSettlement", r));
+            backOutOfScreen(game);
+        });
+    }
+
+    /** input: placement,character. The placement and one named off..., the red dots, then the event dialog, which the player backs out of. */
+    static void eve(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "p1,c1" : input).split(",");
+        String placement = a[0].trim(), character = a.length > 1 ? a[1].trim() : "c1";
+        asGuest(game, account, () -> account.getVisibleEvePlacements(Arrays.asList(placement, "off" + placement), visible -> {
+            game.print("getVisibleEvePlacements", visible);
+            account.registerEveRedDot(character, Arrays.asList(placement), redDot -> {
+                if (game.done) return;
+                game.print("registerEveRedDot", redDot);
+                account.showEve(game, new NXPEveInfo.Builder(placement, character).build(), shown -> game.done("showEve", shown));
+                backOutOfScreen(game);
+            });
+        }));
+    }
+
+    /** input: group. Shows the settings plate the server gives for the group, prints it; the player backs out. */
+    static void plate(ExampleGame game, NPAccount account, String input) {
+        account.showPlate(game, input.isEmpty() ? 1 : Integer.parseInt(input.trim()), null, r -> game.done("showPlate", r));
+        backOutOfScreen(game);
+    }
+
+    /**
+     * input: ban code (1204 banned, 1206 identity verification needed, 1207 blocked). Signs in as a
+     * guest, the operator bans the user, the game starts again (initialise): the ban popup shows,
+     * and the player answers it (confirm; cancel for identity verification).
+     */
+    static void ban(ExampleGame game, NPAccount account, String input) {
+        String code = input.isEmpty() ? "1204" : input.trim();
+        asGuest(game, account, () -> new Thread(() -> {
+            String npsn = NXToySessionManager.getInstance().getSession().getUserId();
+            operator(game, "/standin/ban", "{\"npsn\":\"" + npsn + "\",\"code\":" + code + "}");
+            new Handler(Looper.getMainLooper()).post(() -> {
+                account.initialize(game, init -> {
+                    game.print("signed in", NXToySessionManager.getInstance().getSession().getUserId());
+                    game.done("init", init);
+                });
+                int button = code.equals("1206") ? R.id.alert_btn_negative : R.id.alert_btn_positive;
+                when(() -> view(button) != null, () -> {
+                    game.print("popup", ((android.widget.TextView) view(R.id.alert_text_contents)).getText() + " [" + ((android.widget.TextView) view(button)).getText() + "]");
+                    view(button).performClick();
+                });
+            });
+        }).start());
+    }
+
+    /** What the game's operator does on the stand-in server's console. */
+    private static void operator(ExampleGame game, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            c.getResponseCode();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Once a screen is up: prints it, then the player presses the back key. */
+    private static void backOutOfScreen(ExampleGame game) {
+        when(() -> ExampleScreens.top(game) != null, () -> {
+            DialogFragment screen = ExampleScreens.top(game);
+            game.print("screen", ExampleScreens.showing(game));
+            screen.getDialog().onBackPressed();
+        });
+    }
+
+    /** The view with the id on the window shown last that has one shown, null while none does. */
+    private static View view(int id) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+            View view = root == null ? null : root.findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
+    }
+
+    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
+    private static void when(BooleanSupplier condition, Runnable then) {
+        Handler main = new Handler(Looper.getMainLooper());
+        java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
+        new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20_000; !met.get() && System.currentTimeMillis() < end; ) {
+                main.post(() -> {
+                    if (!met.get() && condition.getAsBoolean()) {
+                        met.set(true);
+                        then.run();
+                    }
+                });
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+}
