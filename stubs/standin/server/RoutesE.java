@@ -271,6 +271,19 @@ public final class RoutesE {
             result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
             return ok(result);
         });
+        // The phone number policy (ad messages): put agrees to it, delete withdraws, as the 2505 validation does.
+        for (String path : new String[]{"/sdk/putPhoneNumberPolicy.nx", "/sdk/deletePhoneNumberPolicy.nx"}) {
+            s.on(path, NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+                if (path.contains("put")) {
+                    agreed.put(call.npsn + ":2505", true);
+                } else {
+                    agreed.remove(call.npsn + ":2505");
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("isSubscription", path.contains("put") ? 1 : 0);
+                return ok(result);
+            });
+        }
         // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
         // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.
         // Tests set a status in E.policyStatus ("npsn:type"); -1 leaves the policy out.

@@ -51,15 +51,28 @@ final class JobsE {
         }));
     }
 
-    /** input: none, or "agree" to agree to the phone number policy (2505) first. */
+    /**
+     * input: none; "agree" agrees to the phone number policy (2505) first; "on"/"off" turns the ad
+     * messages on or off (the player confirms the phone number notice and grants the permission).
+     * Then prints the ad message setting.
+     */
     static void adMessagePolicy(ExampleGame game, NPAccount account, String input) {
+        String what = input.trim();
         Map<String, Object> data = new HashMap<>();
         data.put("method", "put");
+        Runnable get = () -> account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r));
         asGuest(game, account, () -> {
-            if (input.trim().equals("agree")) {
-                account.validatePolicy(2505, data, agreed -> { game.print("validatePolicy", agreed); account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r)); });
+            if (what.equals("agree")) {
+                account.validatePolicy(2505, data, agreed -> { game.print("validatePolicy", agreed); get.run(); });
+            } else if (what.equals("on") || what.equals("off")) {
+                account.setAdMessagePolicy(game, what.equals("on"), set -> { game.print("setAdMessagePolicy", set); get.run(); });
+                when(() -> view(R.id.permissionConfirmButton) != null, () -> {
+                    game.print("notice", ((android.widget.TextView) view(R.id.permissionConfirmMessage)).getText());
+                    view(R.id.permissionConfirmButton).performClick();
+                    game.onRequestPermissionsResult(10001, new String[]{android.Manifest.permission.READ_PHONE_NUMBERS}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+                });
             } else {
-                account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r));
+                get.run();
             }
         });
     }

@@ -546,6 +546,11 @@ public class NPAccount {
         kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().getAdMessagePolicy(getActivity().getApplicationContext(), listener);
     }
 
+    /** Turns the user's ad messages (the phone number policy) on or off: the terms, the permission and the device's number as the policy asks. */
+    public void setAdMessagePolicy(@NonNull Activity activity, boolean enable, @NonNull NPListener listener) {
+        kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().setAdMessagePolicy(activity, enable, listener);
+    }
+
     /** Shows the funds settlement policy for the item about to be bought, where the policy asks for it. */
     public void showFundsSettlement(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
         kr.co.callalin.npaccount.policy.NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, productId, listener);

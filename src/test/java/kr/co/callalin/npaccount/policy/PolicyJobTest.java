@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -20,6 +23,8 @@ import com.callalin.platform.auth.NXPUpdatedUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +105,26 @@ public class PolicyJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(pending.get() != null && pending.get().errorCode != 0);
             assertNotNull(setup.game.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog"));
+        }
+    }
+
+    @Test
+    public void adMessagesTurnOnAndOffWithTheDevicesNumber() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = setup.account();
+            signIn("9004");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+            ShadowTelephonyManager phone = shadowOf((TelephonyManager) setup.game.getSystemService(Context.TELEPHONY_SERVICE));
+            phone.setLine1Number("01012345678");
+            assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, true, done::accept)).errorCode);
+            assertTrue(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+
+            assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, false, done::accept)).errorCode);
+            assertFalse(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+
+            phone.setLine1Number(null);
+            NXToyResult noNumber = setup.await(done -> account.setAdMessagePolicy(setup.game, true, done::accept));
+            assertEquals(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), noNumber.errorCode);
         }
     }
 
