@@ -50,7 +50,7 @@ final class RoutesZero {
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
-        return success(result);
+        return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
     }
 
     private static JsonObject createNPToken(StandInServer s, StandInServer.Call call) {

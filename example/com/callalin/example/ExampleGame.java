@@ -54,6 +54,7 @@ public class ExampleGame extends Activity {
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
+        account.initializeNXLog(); // the game log starts with the settings, before the game's screen is up (its analytics enter the screen on resume)
         account.initialize(this, result -> {
             initResult = result;
             print("init", result);
@@ -114,6 +115,18 @@ public class ExampleGame extends Activity {
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));
+                break;
+            case "secondPassword.change": // input: old,new; registers old, changes it to new on the set-up screen (through the reset mail), verifies new
+                ExampleUserA.enter(this, () -> ExampleUserA2.change(this, account, input));
+                break;
+            case "secondPassword.reset": // input: old,new; registers old, forgets it on the verify screen, resets it to new through the mail, verifies new
+                ExampleUserA.enter(this, () -> ExampleUserA2.reset(this, account, input));
+                break;
+            case "secondPassword.lock": // input: password,wrong; registers password, tries wrong until it locks, then verifies again (the lock screen)
+                ExampleUserA.enter(this, () -> ExampleUserA2.lock(this, account, input));
+                break;
+            case "secondPassword.pending": // input: email,password; registers without opening the mail, then verifies (the register pending screen)
+                ExampleUserA.enter(this, () -> ExampleUserA2.pending(this, account, input));
                 break;
             // end of part A jobs
 
@@ -286,6 +299,13 @@ public class ExampleGame extends Activity {
             case "banners": // input: group code
                 account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
                 break;
+            case "policy": JobsE.policy(this, account, input); break; // input: type,code,key=value,...
+            case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
+            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off
+            case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
+            case "eve": JobsE.eve(this, account, input); break; // input: placement,character
+            case "plate": JobsE.plate(this, account, input); break; // input: plate group
+            case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             // end of part E jobs
 
             // part F jobs
@@ -304,6 +324,18 @@ public class ExampleGame extends Activity {
             // end of part F jobs
 
             // part G jobs
+            case "push_token": // input: none; sets push up, gets the token (registered with the push server)
+                JobsG.pushToken(this, account);
+                break;
+            case "push_receive": // input: title,body[,meta JSON][;extension JSON with buttons]; the host delivers a push, the notification shown is printed
+                JobsG.pushReceive(this, input);
+                break;
+            case "push_setting": // input: ad=on|off,night=on|off,<game policy key>=on|off,...; signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); JobsG.pushSetting(this, account, input); }));
+                break;
+            case "local_push": // input: id,title,message,seconds from now
+                JobsG.localPush(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs
