@@ -125,6 +125,16 @@ public class ExampleGame extends Activity {
                 account.loginWithType(this, 9, result -> done("japan", result));
                 PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",")[1].trim());
                 break;
+            case "email-reset": // input: address,password; signs up, then resets the password from the sign-in screen and signs in
+                PartBUser.emailReset(this, account, input);
+                break;
+            case "nxcom": // input: id,password[,signup][,searchid][,searchpw] (see PartBUser.nxcomForm)
+                account.loginWithType(this, 1, result -> done("nxcom", result));
+                PartBUser.user(this, u -> PartBUser.nxcomForm(this, u, input.split(",")));
+                break;
+            case "nexon-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
+                PartBUser.nexonSN(this, account, input);
+                break;
             // end of part B jobs
 
             // part C jobs

@@ -181,6 +181,118 @@ final class PartBUser {
     }
 
     /**
+     * E-mail password reset as the user goes through it, input "address,password": signs up
+     * first, then signs in again, asks for a password reset on the sign-in screen, reads the
+     * success screen, goes back and signs in.
+     */
+    static void emailReset(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",", 2);
+        String address = in[0].trim();
+        String password = in.length > 1 ? in[1] : "secret99";
+        int email = NXToyLoginType.LoginTypeEmail.getValue();
+        account.loginWithProvider(email, (code, text, bundle) -> {
+            game.print("e-mail sign-up", answer(code, text, bundle));
+            account.loginWithProvider(email, (c, t, b) -> game.done("e-mail login", answer(c, t, b)));
+        });
+        user(game, u -> {
+            View check = u.await(R.id.btContinue);
+            u.type(u.await(R.id.etEmailInput), address);
+            u.press(R.id.btContinue);
+            u.type(u.await(R.id.etPasswordInput), password);
+            u.press(R.id.btSignUp);
+            while (u.await(R.id.btContinue) == check) {
+                Thread.sleep(50);
+            }
+            u.type(u.await(R.id.etEmailInput), address);
+            u.press(R.id.btContinue);
+            u.press(R.id.forgot_btn);
+            u.press(R.id.btResetPasswd);
+            u.await(R.id.btGoBack);
+            game.print("reset password success screen", u.text(u.await(R.id.tvMainMessage)) + " " + u.text(u.await(R.id.tvMessageArea)));
+            u.press(R.id.btGoBack);
+            u.type(u.await(R.id.etPasswordInput), password);
+            u.press(R.id.btLogin);
+        });
+    }
+
+    /**
+     * The nexon.com sign-in form, input "id,password[,signup][,searchid][,searchpw]": the extras
+     * come first (signup: the form's sign-up opens the member site in the browser, where the user
+     * signs up; searchid / searchpw: the search page opens in its web dialog, and the user closes
+     * it from the page), then the user signs in on the form; a refused sign-in ends the job with
+     * the form's message.
+     */
+    static void nxcomForm(ExampleGame game, User u, String[] in) throws Exception {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        u.await(R.id.nplogin_login_btn);
+        for (int i = 2; i < in.length; i++) {
+            switch (in[i].trim()) {
+                case "signup": // where the form offers no sign-up, the user goes to the member site itself
+                    if (u.onMain(() -> view(game, R.id.nplogin_join_btn)) != null) {
+                        u.press(R.id.nplogin_join_btn);
+                    }
+                    game.print("user signs up on the member site", http(server + "/mobile/join/mobilejoin.aspx", "id=" + in[0].trim() + "&password=" + in[1]));
+                    break;
+                case "searchid":
+                case "searchpw":
+                    u.press(in[i].trim().equals("searchid") ? R.id.nplogin_searchid_btn : R.id.nplogin_searchpw_btn);
+                    u.await(R.id.webViewContainer);
+                    game.print(in[i].trim() + " page", u.onMain(() -> ExampleScreens.showing(game)));
+                    redirect(u, game, "nxp://webviewclose");
+                    u.awaitGone(R.id.webViewContainer);
+                    break;
+                default:
+                    break;
+            }
+        }
+        u.type(u.await(R.id.etIdInput), in[0].trim());
+        View password = u.await(R.id.etPasswordInput);
+        u.type(password, in[1]);
+        u.press(R.id.nplogin_login_btn);
+        TextView message = password.findViewById(R.id.tvMessageArea);
+        while (!game.done) {
+            String refused = u.text(message);
+            if (!refused.isEmpty()) {
+                u.onMain(() -> { game.done("refused", refused); return null; });
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Hands a redirect to the web view of the screen shown last, as its page would. */
+    static boolean redirect(User u, ExampleGame game, String url) throws Exception {
+        return u.onMain(() -> {
+            WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+            return web.getWebViewClient().shouldOverrideUrlLoading(web, url);
+        });
+    }
+
+    /**
+     * The Nexon SN look-up, input "nxcom,id,password[,signup]" (the nexon.com form as in
+     * nxcomForm) or "tpa,loginType,token" (the TPA's web page, whose redirect carries the token).
+     */
+    static void nexonSN(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        boolean tpa = in[0].trim().equals("tpa");
+        account.getNexonSN(game, !tpa, result -> game.done("getNexonSN", result));
+        user(game, u -> {
+            u.await(R.id.closeBtn);
+            u.onMain(() -> {
+                ((kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog) game.getFragmentManager()
+                        .findFragmentByTag(kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.TAG)).onClick(tpa ? in[1].trim() : "1");
+                return null;
+            });
+            if (!tpa) {
+                nxcomForm(game, u, java.util.Arrays.copyOfRange(in, 1, in.length));
+                return;
+            }
+            u.await(R.id.webViewContainer);
+            game.print("TPA page", u.onMain(() -> ExampleScreens.showing(game)));
+            redirect(u, game, "nxp://NexonComTPAAuth?token=" + (in.length > 2 ? in[2].trim() : ""));
+        });
+    }
+
+    /**
      * A web sign-in (Apple, Japan) as the user goes through it: the sign-in page is shown (its URL
      * printed); Robolectric's web view loads no page, so the user's part ends where the page would,
      * on the redirect it navigates to, handed to the web view as the page would hand it.
@@ -195,10 +307,7 @@ final class PartBUser {
                 return;
             }
             game.print("page redirects to", redirect);
-            u.onMain(() -> {
-                WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
-                return web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-            });
+            redirect(u, game, redirect);
         });
     }
 
@@ -309,8 +418,10 @@ final class PartBUser {
             });
         }
 
+        /** Presses the button after a moment (a click too soon after the last one is dropped). */
         void press(int id) throws Exception {
             View button = await(id);
+            android.os.SystemClock.sleep(700);
             onMain(button::performClick);
         }
 

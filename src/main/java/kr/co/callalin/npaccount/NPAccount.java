@@ -238,6 +238,31 @@ public class NPAccount {
         }
         plugin.login(activity, listener);
     }
+    /**
+     * Looks up the user's Nexon SN on the login select screen of NPGetNexonSNDialog: the user signs
+     * in with nexon.com or a TPA (natively, or on the TPA's web page when useNativeTPA is false);
+     * the listener gets the NXToyNexonSNResult, or the failure as an NXToyResult.
+     */
+    public void getNexonSN(@NonNull Activity activity, boolean useNativeTPA, @NonNull NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXPProviderManager providers = kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance();
+        if (providers.getApplicationContext() == null) {
+            providers.initialize(activity);
+        }
+        kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog dialog = kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.newInstance(activity, null, null, useNativeTPA,
+                com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        dialog.setResultListener(new kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.NXPGetNexonSNListener() {
+            @Override
+            public void onFailure(int errorCode, @NonNull String errorMessage) {
+                listener.onResult(new com.callalin.core.requestpostman.result.NXToyResult(errorCode, errorMessage, errorMessage));
+            }
+
+            @Override
+            public void onSuccess(@NonNull kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult result, @Nullable com.callalin.platform.auth.model.NXPProviderAuthenticationInfo authenticationInfo) {
+                listener.onResult(result);
+            }
+        });
+        dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.TAG);
+    }
     // end of part B
 
     // part C
