@@ -135,6 +135,9 @@ public class ExampleGame extends Activity {
             case "nexon-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
                 PartBUser.nexonSN(this, account, input);
                 break;
+            case "nxcom-auth": // input: appcrypt[,popup] (see PartBUser.nxcomUserAuth)
+                PartBUser.nxcomUserAuth(this, account, input);
+                break;
             // end of part B jobs
 
             // part C jobs

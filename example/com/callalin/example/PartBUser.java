@@ -293,6 +293,34 @@ final class PartBUser {
     }
 
     /**
+     * The nexon.com user authentication page, input "appcrypt[,popup]": the page is shown; with
+     * popup it opens the authentication pop-up, which ends on its success redirect (its answer
+     * goes back to the page's callback function); then the page ends on its own success redirect.
+     */
+    static void nxcomUserAuth(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        account.showNXComUserAuth(game, in[0].trim(), (code, text, bundle) -> game.done("user auth", answer(code, text, bundle)));
+        user(game, u -> {
+            u.await(R.id.webViewContainer);
+            game.print("user auth page", u.onMain(() -> ExampleScreens.showing(game)));
+            if (in.length > 1 && in[1].trim().equals("popup")) {
+                WebView page = u.onMain(() -> web(ExampleScreens.top(game).getDialog().getWindow().getDecorView()));
+                redirect(u, game, "nxp://authpopup/?openurl=" + game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/mobile/verify/popup.aspx?mode=phone&protocol=webkit");
+                while (u.onMain(() -> ExampleScreens.top(game).getTag()).equals(kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.TAG)) {
+                    Thread.sleep(50);
+                }
+                game.print("pop-up", u.onMain(() -> ExampleScreens.showing(game)));
+                redirect(u, game, "nxp://authsuccess/?callbackfunc=onVerified&ci=ci-" + in[0].trim());
+                while (u.onMain(() -> ExampleScreens.top(game).getTag()).equals("NPNXComSignUpUserAuthWebDialog")) {
+                    Thread.sleep(50);
+                }
+                game.print("the page's callback", u.onMain(page::getUrl));
+            }
+            redirect(u, game, "nxp://authsuccess/?callbackfunc=onUserAuth&ci=ci-" + in[0].trim());
+        });
+    }
+
+    /**
      * A web sign-in (Apple, Japan) as the user goes through it: the sign-in page is shown (its URL
      * printed); Robolectric's web view loads no page, so the user's part ends where the page would,
      * on the redirect it navigates to, handed to the web view as the page would hand it.

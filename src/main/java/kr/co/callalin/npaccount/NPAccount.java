@@ -263,6 +263,15 @@ public class NPAccount {
         });
         dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.TAG);
     }
+    /**
+     * The nexon.com user authentication (real-name) page for the appcrypt the game's server gave;
+     * the listener gets what the page ends on (its result under NPNXComWebDialog.KEY_RESULT).
+     */
+    public void showNXComUserAuth(@NonNull Activity activity, @NonNull String appcrypt, @NonNull kr.co.callalin.android.sns.NPAuthListener listener) {
+        kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog dialog = kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.newInstance(activity, appcrypt);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.TAG);
+    }
     // end of part B
 
     // part C
