@@ -109,4 +109,27 @@ public class EmailSignInTest {
             assertEquals("secret99", new String(pending.getProviderAuthenticationInfo().getPasswordChars()));
         }
     }
+
+    @Test
+    public void forgotPasswordMailsTheResetAndItsSuccessScreenGoesBackToSignIn() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            RoutesB.Account account = new RoutesB.Account();
+            account.password = "secret99";
+            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            setup.account().loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), (code, text, bundle) -> { });
+            enter(screen(setup, NPEmailLoginCheckDialog.TAG), R.id.etEmailInput, "known@example.com", R.id.btContinue);
+            View signIn = screen(setup, "NPEmailLoginDialog");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            signIn.findViewById(R.id.forgot_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen(setup, "NPEmailResetPasswordDialog").findViewById(R.id.btResetPasswd).performClick();
+
+            View success = screen(setup, "NPEmailResetPasswordSuccessDialog");
+            assertTrue(((TextView) success.findViewById(R.id.tvMessageArea)).getText().toString().contains("known@example.com"));
+            assertEquals(1, (int) RoutesB.resetMails(setup.server).get("known@example.com"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            success.findViewById(R.id.btGoBack).performClick();
+            assertTrue(screen(setup, "NPEmailLoginDialog") != signIn);
+        }
+    }
 }

@@ -60,19 +60,19 @@ public class ArenaScreensTest {
         return dialog.getView();
     }
 
-    static void type(View screen, int id, String text) {
+    public static void type(View screen, int id, String text) {
         View input = screen.findViewById(id);
         EditText edit = input instanceof NXInputEditView ? ((NXInputEditView) input).editText : ((NXRightClickableEditTextView) input).editText;
         edit.setText(text);
     }
 
-    static void press(View screen, int id) {
+    public static void press(View screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String message(View screen, int input, int area) {
+    public static String message(View screen, int input, int area) {
         return ((TextView) screen.findViewById(input).findViewById(area)).getText().toString();
     }
 
@@ -214,6 +214,58 @@ public class ArenaScreensTest {
             setup.waitFor(() -> code.get() != null);
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) code.get());
             assertEquals(true, account.verified);
+        }
+    }
+
+    @Test
+    public void arenaLoginShowsAnUnknownIdAndAWrongPasswordOnTheirFieldsAndCloseCancels() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
+            seed(setup, "password1", true, "000002");
+            AtomicReference<Bundle> closed = new AtomicReference<>();
+            setup.account().loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(), (c, text, bundle) -> {
+                assertEquals(90201, c);
+                closed.set(bundle);
+            });
+            setup.waitFor(() -> {
+                setup.game.getFragmentManager().executePendingTransactions();
+                android.app.Fragment f = setup.game.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog");
+                return f != null && f.getView() != null;
+            });
+            View login = setup.game.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog").getView();
+            int id = R.id.nexon_arena_login_id_input_edit_view;
+            int password = R.id.nexon_arena_login_password_input_edit_view;
+            type(login, id, "nobody@example.com");
+            type(login, password, "password1");
+            press(login, R.id.nexon_arena_login_button);
+            setup.waitFor(() -> message(login, id, R.id.tvMessageArea).equals("No account uses this ID."));
+
+            type(login, id, EMAIL);
+            type(login, password, "password2");
+            press(login, R.id.nexon_arena_login_button);
+            setup.waitFor(() -> message(login, password, R.id.tvMessageArea).equals("The password is wrong."));
+
+            press(login, R.id.closeBtn);
+            setup.waitFor(() -> closed.get() != null);
+            assertEquals(90201, new org.json.JSONObject(closed.get().getString("toyresult")).getInt("errorCode"));
+        }
+    }
+
+    @Test
+    public void sendCodeRefusesABadAddressBeforeAnyRequestAndShowsAnUnknownOneOnItsField() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            seed(setup, "password1", true, "000003");
+            View screen = show(setup, kr.co.callalin.android.sns.nxarena.ui.NXPArenaSendCodeDialog.newInstance(setup.game), "send");
+            int id = R.id.nexon_arena_send_code_id_edit_text;
+            type(screen, id, "not-an-address");
+            press(screen, R.id.nexon_arena_send_code_send_code);
+            assertEquals(setup.game.getString(R.string.npres_auth_arena_need_id), message(screen, id, R.id.tvMessageArea));
+            assertEquals("no code was sent", "000003", RoutesB.codes(setup.server).get(EMAIL));
+
+            type(screen, id, "nobody@example.com");
+            press(screen, R.id.nexon_arena_send_code_send_code);
+            setup.waitFor(() -> message(screen, id, R.id.tvMessageArea).equals("No account uses this ID."));
         }
     }
 }
