@@ -7,20 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.example.ExampleSetup;
 import com.callalin.platform.auth.NXPUpdatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,6 +40,7 @@ import kr.co.callalin.npaccount.auth.result.NXPGetAdMessagePolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
+import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
 import standin.server.RoutesE;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +106,52 @@ public class PolicyJobTest {
             assertFalse(pending.get() != null && pending.get().errorCode != 0);
             assertNotNull(setup.game.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog"));
         }
+    }
+
+    @Test
+    public void adMessagesTurnOnAndOffWithTheDevicesNumber() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = setup.account();
+            signIn("9004");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+            ShadowTelephonyManager phone = shadowOf((TelephonyManager) setup.game.getSystemService(Context.TELEPHONY_SERVICE));
+            phone.setLine1Number("01012345678");
+            assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, true, done::accept)).errorCode);
+            assertTrue(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+
+            assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, false, done::accept)).errorCode);
+            assertFalse(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+
+            phone.setLine1Number(null);
+            NXToyResult noNumber = setup.await(done -> account.setAdMessagePolicy(setup.game, true, done::accept));
+            assertEquals(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), noNumber.errorCode);
+        }
+    }
+
+    private static NXToyTerm term(int id, int agree) {
+        NXToyTerm term = new NXToyTerm();
+        term.termID = id;
+        term.isAgree = agree;
+        return term;
+    }
+
+    @Test
+    public void theLinkedTermsDecideThePolicyStatus() {
+        NXPPolicyManager manager = NXPPolicyManager.getInstance();
+        NXPPolicy policy = new NXPPolicy();
+        policy.setTermsList(new ArrayList<>());
+        assertEquals("no linked terms: agreed", NXPPolicyManager.POLICY_AGREE, manager.getPolicyStatus(Collections.emptyList(), policy));
+
+        policy.setTermsList(Arrays.asList(term(1, 0), term(2, 0)));
+        List<NXToyTerm> login = Arrays.asList(term(1, 1), term(3, 1));
+        assertEquals("a linked term the user never saw: not a recipient", NXPPolicyManager.POLICY_NONE, manager.getPolicyStatus(login, policy));
+        assertEquals(1, manager.getAgreeTermsCountLinkedToPolicy(login, policy));
+
+        login = Arrays.asList(term(1, 1), term(2, 0));
+        assertEquals("one disagreed: the agreement dialog", NXPPolicyManager.POLICY_DISAGREE, manager.getPolicyStatus(login, policy));
+        assertEquals(1, manager.getPolicyTermsListFromLoginTermsList(login, policy).get(0).isAgree);
+
+        login = Arrays.asList(term(2, 1), term(1, 1));
+        assertEquals(NXPPolicyManager.POLICY_AGREE, manager.getPolicyStatus(login, policy));
     }
 }
