@@ -2,7 +2,8 @@
  * Stand-in for the server paths the part D screens call themselves: the community (Community
  * server) that the community screen shows, the terms list that the settings plate's terms item
  * shows, and the data restore (migration) that the restore screen posts a migration code to. A code is one that the backup screen had created (createMGToken,
- * part A's routes keep it under "A.mg.<code>"); a restore uses it up.
+ * part A's routes keep it under "A.mg.<code>"); a restore uses it up. And the birth month that
+ * the funds settlement screen puts.
  */
 package standin.server;
 
@@ -25,6 +26,21 @@ final class RoutesD {
         // NXToyGetCommunityRequest (GET, plain): the community of the client for the user's country,
         // a home of type 2 (a banner of each link type, then a banner list)
         s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+        // NXToyPutFundsSettlementPolicyRequest: {mcc, mnc, birth: year then month, e.g. 20053}; a
+        // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
+        // goes on to the purchase (1)
+        s.on("/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
+    }
+
+    private static JsonObject fundsSettlement(StandInServer.Call call) {
+        String birth = call.body.has("birth") ? call.body.get("birth").getAsString() : "";
+        if (call.npsn == 0 || birth.length() < 5) {
+            return answer(call.npsn == 0 ? 5001 : 10005, call.npsn == 0 ? "not signed in" : "invalid birth", null);
+        }
+        int age = java.time.Year.now().getValue() - Integer.parseInt(birth.substring(0, 4));
+        JsonObject result = new JsonObject();
+        result.addProperty("isSubscription", age < 18 ? 0 : 1);
+        return answer(0, "", result);
     }
 
     private static JsonObject banner(long id, String linkType, String linkValue) {

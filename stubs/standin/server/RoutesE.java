@@ -301,10 +301,11 @@ public final class RoutesE {
         s.on("/sdk/getPlate.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("group") ? call.body.get("group").getAsInt() : 0;
             JsonArray items = new JsonArray();
-            for (String code : new String[]{"notice", "meta"}) {
+            for (String code : new String[]{"notice", "meta", "push_sms", "terms", "gameinfo", "account", "account_withdrawal"}) {
                 JsonObject item = new JsonObject();
                 item.addProperty("title", code);
                 item.addProperty("code", code);
+                item.add("meta", new JsonObject());
                 items.add(item);
             }
             JsonObject result = new JsonObject();

@@ -187,6 +187,43 @@ public class ExampleGame extends Activity {
                 account.showCommunity(this, land -> print("bannerClick", land), closed -> done("close", closed), failed -> done("failed", failed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
+            case "plate": // input: the item the player taps: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice, meta; signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                    account.showPlate(this, 1, null, action -> print("plate action", action)); ExampleScreens.tapPlateItem(this, input.trim()); }));
+                break;
+            case "showTermsList": // input: the title
+                account.showTermsList(this, input); ExampleScreens.printThenCloseWhenShown(this, job); break;
+            case "showMyAccount": // input: the title; signs in as a guest first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showMyAccount(this, input); ExampleScreens.printThenCloseWhenShown(this, job); }));
+                break;
+            case "showDataBackup": // input: the title; signs in as a guest first, whose transfer code the screen shows
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showDataBackup(this, input, made -> print("showDataBackup result", made)); ExampleScreens.printThenCloseWhenShown(this, job); }));
+                break;
+            case "showDataRestore": // input: the transfer code the player types, or backup: a guest's own code from showDataBackup first
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); ExampleScreens.codeToRestore(this, account, input.trim(), code -> {
+                    account.showDataRestore(this, "Restore", result -> done("showDataRestore", result)); ExampleScreens.restore(this, code); }); }));
+                break;
+            case "showBanner": // input: the group code; the player closes each banner
+                account.showBanner(this, input.isEmpty() ? 1 : Integer.parseInt(input.trim()), new kr.co.callalin.npaccount.listener.NPBannerListener() {
+                    @Override public void onBannerClick(Activity activity, String landInfo) { print("bannerClick", landInfo); }
+                    @Override public void onDismissBanner() { done("dismissed", ExampleScreens.showing(ExampleGame.this)); }
+                    @Override public void onFailed(com.callalin.core.requestpostman.result.NXToyResult result) { done("failed", result); } });
+                ExampleScreens.closeEachBanner(this, 1);
+                break;
+            case "showEndingBanner": // input: exit | close, the button the player presses
+                account.showEndingBanner(this, new kr.co.callalin.npaccount.listener.NPEndingBannerListener() {
+                    @Override public void onBannerClick(Activity activity, String landInfo) { print("bannerClick", landInfo); }
+                    @Override public void onDismissBanner() { done("dismissed", ExampleScreens.showing(ExampleGame.this)); }
+                    @Override public void onExit(Activity activity) { done("exit", "the game ends"); }
+                    @Override public void onFailed(com.callalin.core.requestpostman.result.NXToyResult result) { done("failed", result); } });
+                ExampleScreens.printThenPress(this, job, "exit".equals(input.trim()) ? com.callalin.npaccount.R.id.closingBannerExitButton : com.callalin.npaccount.R.id.closeBtn);
+                break;
+            case "showFundsSettlement": { // input: item,price,productId[,yyyy-mm the birth month the player picks]; signs in as a guest first
+                String[] a = (input + ",,,").split(",", -1);
+                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                    account.showFundsSettlement(this, a[0], a[1], a[2], result -> done("showFundsSettlement", result)); ExampleScreens.fundsSettlement(this, a[3].trim()); }));
+                break;
+            }
             // end of part D jobs
 
             // part E jobs

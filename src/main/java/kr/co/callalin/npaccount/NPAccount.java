@@ -358,6 +358,16 @@ public class NPAccount {
     public void showEndingBanner(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPEndingBannerListener listener) {
         kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().showEndingBanner(activity, listener);
     }
+
+    /**
+     * Whether the error code says the user's authentication broke (the token was rejected or has
+     * expired), so a screen cannot go on and hands the result to the game, which signs in again.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()
+                || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_EXTERNAL_TOKEN_EXPIRED.getCode();
+    }
     // end of part D
 
     // part E

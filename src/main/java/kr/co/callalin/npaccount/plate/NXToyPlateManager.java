@@ -131,7 +131,7 @@ public class NXToyPlateManager {
             if (NXActivityUtil.isNotRunningActivity(activity)) {
                 return;
             }
-            NXPNexonUnregisterDialog dialog = NXPNexonUnregisterDialog.newInstance(activity, title, session.getType(), session.getUserId());
+            NXPNexonUnregisterDialog dialog = NXPNexonUnregisterDialog.newInstance(activity, title, session.getType(), session.getDisplayName());
             dialog.setResultListener(listener);
             dialog.showDialog(activity, "NXPNexonUnregisterDialog");
         });
