@@ -354,7 +354,7 @@ public class ExampleGame extends Activity {
             case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off
             case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
             case "eve": JobsE.eve(this, account, input); break; // input: placement,character
-            case "plate": JobsE.plate(this, account, input); break; // input: plate group
+            case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             // end of part E jobs
 
