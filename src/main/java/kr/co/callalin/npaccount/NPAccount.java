@@ -243,6 +243,40 @@ public class NPAccount {
         }
         plugin.login(activity, listener);
     }
+    /**
+     * Looks up the user's Nexon SN on the login select screen of NPGetNexonSNDialog: the user signs
+     * in with nexon.com or a TPA (natively, or on the TPA's web page when useNativeTPA is false);
+     * the listener gets the NXToyNexonSNResult, or the failure as an NXToyResult.
+     */
+    public void getNexonSN(@NonNull Activity activity, boolean useNativeTPA, @NonNull NPListener listener) {
+        kr.co.callalin.npaccount.auth.NXPProviderManager providers = kr.co.callalin.npaccount.auth.NXPProviderManager.getInstance();
+        if (providers.getApplicationContext() == null) {
+            providers.initialize(activity);
+        }
+        kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog dialog = kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.newInstance(activity, null, null, useNativeTPA,
+                com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        dialog.setResultListener(new kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.NXPGetNexonSNListener() {
+            @Override
+            public void onFailure(int errorCode, @NonNull String errorMessage) {
+                listener.onResult(new com.callalin.core.requestpostman.result.NXToyResult(errorCode, errorMessage, errorMessage));
+            }
+
+            @Override
+            public void onSuccess(@NonNull kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult result, @Nullable com.callalin.platform.auth.model.NXPProviderAuthenticationInfo authenticationInfo) {
+                listener.onResult(result);
+            }
+        });
+        dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog.TAG);
+    }
+    /**
+     * The nexon.com user authentication (real-name) page for the appcrypt the game's server gave;
+     * the listener gets what the page ends on (its result under NPNXComWebDialog.KEY_RESULT).
+     */
+    public void showNXComUserAuth(@NonNull Activity activity, @NonNull String appcrypt, @NonNull kr.co.callalin.android.sns.NPAuthListener listener) {
+        kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog dialog = kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.newInstance(activity, appcrypt);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.TAG);
+    }
     // end of part B
 
     // part C
@@ -362,6 +396,16 @@ public class NPAccount {
     /** Shows the closing banner as the game ends. */
     public void showEndingBanner(@NonNull Activity activity, @Nullable kr.co.callalin.npaccount.listener.NPEndingBannerListener listener) {
         kr.co.callalin.npaccount.promotion.NXBannerManager.getInstance().showEndingBanner(activity, listener);
+    }
+
+    /**
+     * Whether the error code says the user's authentication broke (the token was rejected or has
+     * expired), so a screen cannot go on and hands the result to the game, which signs in again.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()
+                || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_EXTERNAL_TOKEN_EXPIRED.getCode();
     }
     // end of part D
 
