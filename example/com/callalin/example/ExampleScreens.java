@@ -191,13 +191,19 @@ public final class ExampleScreens {
         }).start();
     }
 
-    /** A screen is settled once it is shown, shows no progress and its list (where it has one) has its rows. */
+    /**
+     * A screen is settled once shown with its bindings done and, unless it shows a web page (which
+     * never finishes loading here), with no progress shown and its list's rows (where it has one).
+     */
     private static boolean settled(DialogFragment dialog) {
         if (!dialog.getDialog().isShowing() || !dialog.getDialog().getWindow().getDecorView().isShown()) {
             return false;
         }
         if (pendingBindings(dialog.getDialog().getWindow().getDecorView())) {
             return false;
+        }
+        if (find(dialog.getDialog().getWindow().getDecorView(), WebView.class) != null) {
+            return true; // its page never finishes loading here
         }
         android.widget.ProgressBar progress = find(dialog.getDialog().getWindow().getDecorView(), android.widget.ProgressBar.class);
         if (progress != null && progress.isShown()) {
