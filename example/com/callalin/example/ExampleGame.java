@@ -82,8 +82,8 @@ public class ExampleGame extends Activity {
             case "logout": // input: none; signs in as a guest, then signs out
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.logout(this, result -> done("logout", result)); }); });
                 break;
-            case "accountMenu": // input: transferCode | close, what the user does in the account menu
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
+            case "accountMenu": // input: transferCode | confirmCode | android | link[,lineUserId] | close, what the user does in the account menu (see ExampleUserA.accountMenu)
+                ExampleUserA.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9003, 9999))); account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
                 break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
@@ -93,6 +93,24 @@ public class ExampleGame extends Activity {
                 break;
             case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
+                break;
+            case "loginHistory": // input: none; signs in as a guest, opens the login history and agrees to see it
+                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
+                break;
+            case "terms": // input: required | all, the terms the user ticks on the terms screen the service shows at sign-in
+                ExampleUserA.enter(this, () -> ExampleUserA.terms(this, account, input));
+                break;
+            case "adConsent": // input: agree | disagree, the user's answer to the ad information consignment; signs in as a guest first
+                ExampleUserA.enter(this, () -> ExampleUserA.adConsent(this, account, input));
+                break;
+            case "kakaoGuildChat": // input: guildId,guildName,nickname[,worldId]; signs in with Kakao, the user agrees to use the nickname
+                ExampleUserA.enter(this, () -> ExampleUserA.kakaoGuildChat(this, account, input));
+                break;
+            case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
+                ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));
+                break;
+            case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserA.inSign
+                ExampleUserA.enter(this, () -> ExampleUserA.inSign(this, account, input));
                 break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
@@ -137,6 +155,19 @@ public class ExampleGame extends Activity {
             case "japan": // input: memberSN,email (the member the user signs in as) | close
                 account.loginWithType(this, 9, result -> done("japan", result));
                 PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",")[1].trim());
+                break;
+            case "email-reset": // input: address,password; signs up, then resets the password from the sign-in screen and signs in
+                PartBUser.emailReset(this, account, input);
+                break;
+            case "nxcom": // input: id,password[,signup][,searchid][,searchpw] (see PartBUser.nxcomForm)
+                account.loginWithType(this, 1, result -> done("nxcom", result));
+                PartBUser.user(this, u -> PartBUser.nxcomForm(this, u, input.split(",")));
+                break;
+            case "nexon-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
+                PartBUser.nexonSN(this, account, input);
+                break;
+            case "nxcom-auth": // input: appcrypt[,popup] (see PartBUser.nxcomUserAuth)
+                PartBUser.nxcomUserAuth(this, account, input);
                 break;
             // end of part B jobs
 
@@ -318,6 +349,13 @@ public class ExampleGame extends Activity {
             case "banners": // input: group code
                 account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
                 break;
+            case "policy": JobsE.policy(this, account, input); break; // input: type,code,key=value,...
+            case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
+            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off
+            case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
+            case "eve": JobsE.eve(this, account, input); break; // input: placement,character
+            case "plate": JobsE.plate(this, account, input); break; // input: plate group
+            case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             // end of part E jobs
 
             // part F jobs

@@ -108,10 +108,200 @@ final class ExampleUserA {
                         });
                     });
                     break;
+                case "android": // a code for another Android device: the message state tells how, then the menu closes
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_link_other_device_btn);
+                        u.press(R.id.account_menu_select_link_other_device_code_btn);
+                        u.press(R.id.account_menu_select_android_link_other_device_btn);
+                        game.print("message", u.text(u.await(R.id.account_menu_message_text_btn_desc)));
+                        u.press(R.id.closeBtn);
+                    });
+                    break;
+                case "confirmCode": // makes a code (for an iOS device), steps back and enters it as the code received, then confirms
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_link_other_device_btn);
+                        u.press(R.id.account_menu_select_link_other_device_code_btn);
+                        u.press(R.id.account_menu_select_ios_link_other_device_btn);
+                        String code = u.text(u.await(R.id.account_menu_receive_code_link_other_device)).replace(" ", "");
+                        game.print("transferCode", code);
+                        u.press(R.id.backBtn);
+                        u.await(R.id.account_menu_select_ios_link_other_device_btn);
+                        u.press(R.id.backBtn);
+                        u.press(R.id.account_menu_select_receive_code_link_other_device_btn);
+                        int[] boxes = {R.id.account_menu_link_code1, R.id.account_menu_link_code2, R.id.account_menu_link_code3, R.id.account_menu_link_code4};
+                        for (int i = 0; i < boxes.length; i++) {
+                            View box = u.await(boxes[i]);
+                            String part = code.substring(4 * i, 4 * i + 4);
+                            u.onMain(() -> { edit(box).setText(part); return null; });
+                        }
+                        u.press(R.id.account_menu_link_other_device_code_btn);
+                        u.press(R.id.alert_btn_positive);
+                    });
+                    break;
+                case "link": // "link,userId": links the guest to the LINE account the user signs in to in the change account state
+                    PartBUser.user(game, u -> {
+                        u.press(R.id.account_menu_etc_link_account_btn);
+                        View list = u.await(R.id.midContainer);
+                        int line = com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue();
+                        u.onMain(() -> { drawn(list.getRootView()); list.findViewWithTag(line).performClick(); return null; });
+                        // the LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000)
+                        String userId = action.contains(",") ? action.split(",")[1].trim() : "line-user-1";
+                        u.onMain(() -> { lineAnswers(game, userId); return null; });
+                        u.press(R.id.alert_btn_positive);
+                    });
+                    break;
                 default:
                     tap(game, tag, R.id.closeBtn);
                     break;
             }
+        });
+    }
+
+    /** The LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000, NXPLine's). */
+    private static void lineAnswers(ExampleGame game, String userId) {
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, com.callalin.core.android.NXPApplicationConfigManager.getInstance().getLineLoginChannelId())
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, userId)
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_DISPLAY_NAME, userId)
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, java.util.UUID.randomUUID().toString());
+        game.onActivityResult(94000, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * OTP (Japan membership, the Google Authenticator provider): the operator turns it on for a LINE
+     * account, the game starts again (initialise picks up the service's settings) and signs in with
+     * LINE; on the OTP page the user types the code of the authenticator app (input right) or a
+     * wrong one (wrong, after which the user closes the page).
+     */
+    static void otp(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        String key = "12345678901234567890"; // the key the service shared with the user's authenticator app
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/otp", "loginType=9003&id=line-otp-user&key=" + key));
+            u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
+                account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue(), result -> game.done("otp", result));
+                lineAnswers(game, "line-otp-user"); }); return null; });
+            u.await(R.id.webViewContainer);
+            String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
+            game.print("OTP page", page);
+            String code = "wrong".equals(input.trim()) ? "000000" : standin.authenticator.Authenticator.code(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), System.currentTimeMillis());
+            String answer = PartBUser.http(page, "code=" + code);
+            game.print("user types " + code + ", the page answers", answer);
+            u.onMain(() -> {
+                if (answer.startsWith("200 ")) {
+                    android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+                    return web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4));
+                }
+                ExampleScreens.close(game);
+                return null;
+            });
+        });
+    }
+
+    /**
+     * In-sign: the operator turns simple sign-up on, the game starts again (initialise picks it up)
+     * and signs in with Arena; on its login screen the user creates an account, which opens the
+     * InSign sign-up page: the user fills in its form (input "email,password"), the page leads back
+     * to the SDK with both, which signs in with them; the user then types the code mailed to the
+     * address (a new account's first sign-in).
+     */
+    static void inSign(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ",").split(",");
+        String email = in[0].trim().isEmpty() ? "player@example.com" : in[0].trim();
+        String password = in[1].trim().isEmpty() ? "password1" : in[1].trim();
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/insign", ""));
+            u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
+                account.loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(),
+                        (code, text, bundle) -> game.done("inSign", PartBUser.answer(code, text, bundle))); }); return null; });
+            u.press(R.id.nexon_arena_login_create_account_button);
+            u.await(R.id.webViewContainer);
+            String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
+            game.print("sign-up page", page);
+            String answer = PartBUser.http(page, "email=" + email + "&password=" + password);
+            game.print("user signs up, the page leads to", answer);
+            u.onMain(() -> {
+                android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+                return web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4));
+            });
+            u.await(R.id.nexon_arena_verify_code_verify);
+            u.type(u.await(R.id.nexon_arena_verify_code_code_edit_text), u.mail(server, email));
+            u.press(R.id.nexon_arena_verify_code_verify);
+        });
+    }
+
+    private static android.webkit.WebView web(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = web(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The edit text of a code box (the box itself, or the one inside it). */
+    private static EditText edit(View box) {
+        return box instanceof EditText ? (EditText) box : (EditText) box.findViewById(R.id.common_edit_text);
+    }
+
+    /** The service asks terms at sign-in (the operator sets them); the user ticks the required one (input required) or all (all), then starts. */
+    static void terms(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:0,type:[]},"
+                    + "{termID:2,title:'Ad messages',optional:1,isAgree:0,type:[]}]"));
+            u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, result -> game.done("terms", result)); return null; });
+            u.await(R.id.npterms_agree_and_start);
+            u.onMain(() -> tick(game, "Terms of use"));
+            if ("all".equals(input.trim())) {
+                u.onMain(() -> tick(game, "Ad messages"));
+            }
+            u.press(R.id.npterms_agree_and_start);
+        });
+    }
+
+    /** Signs in as a guest whose optional ad term is refused, then asks the ad information consignment; the user agrees (ticks it) or not. */
+    static void adConsent(ExampleGame game, NPAccount account, String answer) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        PartBUser.user(game, u -> {
+            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
+                    + "{termID:3,title:'Ad information consignment',optional:1,isAgree:2,type:[]}]"));
+            u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, r -> { game.print("guest", r);
+                account.showPersonalInformationConsignment(game, "Ad information consignment", 3, result -> game.done("adConsent", result)); }); return null; });
+            u.await(R.id.npterms_agree_all);
+            if ("agree".equals(answer.trim())) {
+                u.onMain(() -> tick(game, "Ad information consignment"));
+                u.press(R.id.npterms_agree_all);
+            } else {
+                u.press(R.id.npterms_agree_and_start);
+            }
+        });
+    }
+
+    /** Ticks the box of the term with the title on the screen shown last; returns whether it found one. */
+    private static boolean tick(ExampleGame game, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ExampleScreens.top(game).getDialog().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            return false;
+        }
+        ((View) found.get(0).getParent()).findViewById(R.id.npterms_item_checkbox).performClick();
+        return true;
+    }
+
+    /** Signs in with Kakao and creates a guild chat; the player agrees to use the nickname there. */
+    static void kakaoGuildChat(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ",,,").split(",", -1);
+        account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
+            game.print("login", signIn);
+            account.createKakaoGuildChat(game, in[0].trim(), in[1].trim(), in[2].trim(), in[3].trim().isEmpty() ? null : in[3].trim(),
+                    result -> game.done("kakaoGuildChat", result));
+            PartBUser.user(game, u -> u.press(R.id.alert_btn_positive));
         });
     }
 
@@ -122,11 +312,55 @@ final class ExampleUserA {
                 () -> tap(game, tag, "confirm".equals(answer) ? R.id.alert_btn_positive : R.id.alert_btn_negative));
     }
 
-    /** Agrees to see the login history. */
+    /** Agrees to see the login history, prints the rows the list shows, then goes back (which closes it). */
     static void loginHistory(ExampleGame game) {
         String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
-        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null,
-                () -> screen(game, tag).findViewById(R.id.btConfirm).performClick());
+        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null
+                && screen(game, tag).findViewById(R.id.btConfirm).hasOnClickListeners(), () -> { // once its bindings ran
+            screen(game, tag).findViewById(R.id.btConfirm).performClick();
+            when(game, () -> screen(game, tag).findViewById(R.id.rvLoginHistory) != null && shown((android.view.ViewGroup) drawn(screen(game, tag))), () -> {
+                java.util.List<String> rows = new java.util.ArrayList<>();
+                android.view.ViewGroup list = (android.view.ViewGroup) drawn(screen(game, tag));
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    rows.add(texts(list.getChildAt(i)));
+                }
+                game.print("loginHistory list", rows);
+                ((DialogFragment) game.getFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+            });
+        });
+    }
+
+    /** The screen after the frame a device would draw (the host here draws none): measured and laid out; returns the list in it. */
+    private static View drawn(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return screen.findViewById(R.id.rvLoginHistory);
+    }
+
+    /** Whether every row of the list shows its texts (the rows bind on the main looper after they are made). */
+    private static boolean shown(android.view.ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).isEmpty()) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
+    /** The shown texts of a view and its children, joined by " | ". */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((android.view.ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return all.toString();
     }
 
     /** Registers the second password through its screen, then verifies it. */

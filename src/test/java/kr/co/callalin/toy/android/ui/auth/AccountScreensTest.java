@@ -128,4 +128,117 @@ public class AccountScreensTest {
         String guid = NXToySessionManager.getInstance().getSession().getUserId();
         assertTrue(String.valueOf(setup.server.state.get("A.agreed." + guid)).contains("\"termID\":1"));
     }
+
+    @Test
+    public void loginHistoryListsTheSignInsOnceAgreed() {
+        guestSignIn();
+        String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
+        NXToyResult[] closed = new NXToyResult[1];
+        setup.account().showLoginHistory(setup.game, r -> closed[0] = r);
+        setup.waitFor(() -> screen(tag) != null && screen(tag).findViewById(R.id.btConfirm).hasOnClickListeners());
+        tap(tag, R.id.btConfirm);
+        setup.waitFor(() -> screen(tag).findViewById(R.id.rvLoginHistory) != null);
+        View screen = screen(tag);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertEquals("header, the one sign-in, footer", 3, ((android.view.ViewGroup) screen.findViewById(R.id.rvLoginHistory)).getChildCount());
+
+        ((DialogFragment) setup.game.getFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        assertEquals(8210, closed[0].errorCode);
+    }
+
+    @Test
+    public void adConsentSendsTheAgreedTermWithTheLoginTerms() {
+        setup.server.state.put("A.termsAgree", JsonParser.parseString("[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
+                + "{termID:3,title:'Ad information',optional:1,isAgree:2,type:[]}]").getAsJsonArray());
+        String guid = guestSignIn();
+        NXToyResult[] answer = new NXToyResult[1];
+        setup.account().showPersonalInformationConsignment(setup.game, "Ad information", 3, r -> answer[0] = r);
+        String tag = NXPAdInformationConsignmentDialog.TAG;
+        setup.waitFor(() -> screen(tag) != null);
+        tap(tag, R.id.npterms_agree_all);
+        assertEquals("nothing is sent before the term is ticked", null, answer[0]);
+        screen(tag).findViewById(R.id.npterms_item_checkbox).performClick();
+        tap(tag, R.id.npterms_agree_all);
+        setup.waitFor(() -> answer[0] != null);
+        assertEquals(0, answer[0].errorCode);
+        assertTrue(String.valueOf(setup.server.state.get("A.agreed." + guid)).matches(".*\"termID\":3,[^}]*\"isAgree\":1[,}].*"));
+    }
+
+    @Test
+    public void kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed() {
+        setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
+        Object[] answer = new Object[1];
+        setup.account().createKakaoGuildChat(setup.game, "guild-7", "Knights", "Hero", "world-1", r -> answer[0] = r);
+        setup.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive).performClick();
+        setup.waitFor(() -> answer[0] != null);
+        kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult chat = (kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult) answer[0];
+        assertEquals(0, chat.errorCode);
+        assertTrue(com.callalin.core.util.NXJsonUtil.toJsonString(chat).contains("chat-guild-7-1"));
+    }
+
+    private static java.net.HttpURLConnection post(String url, String form) throws Exception {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(form.getBytes());
+        return page;
+    }
+
+    @Test
+    public void otpSignInWaitsForTheAuthenticatorsCode() throws Exception {
+        String key = "12345678901234567890";
+        setup.server.state.put("0.service", JsonParser.parseString("{useGbNpsn:1,useGbJppc:1,useRegionLock:1}"));
+        setup.server.state.put("A.otp.A.account.9003:line-otp-user", 1);
+        setup.server.state.put("A.otpKey.A.account.9003:line-otp-user", key);
+        setup.await(done -> setup.account().initialize(setup.game, done::accept)); // the service's new settings: Japan membership
+        NXToyResult[] answer = new NXToyResult[1];
+        setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeLine.getValue(), r -> answer[0] = r);
+        setup.account().onActivityResult(94000, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, "line-otp-user").putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_ACCESS_TOKEN, "t"));
+        setup.waitFor(() -> com.callalin.example.ExampleScreens.showing(setup.game).get("url") != null);
+        String page = (String) com.callalin.example.ExampleScreens.showing(setup.game).get("url");
+
+        assertEquals(400, post(page, "code=000000").getResponseCode());
+        String redirect = new String(post(page, "code=" + standin.authenticator.Authenticator.code(key.getBytes(), System.currentTimeMillis())).getInputStream().readAllBytes());
+        assertEquals("no sign-in before the right code", null, answer[0]);
+        android.view.ViewGroup container = com.callalin.example.ExampleScreens.top(setup.game).getDialog().findViewById(R.id.webViewContainer);
+        android.webkit.WebView web = (android.webkit.WebView) container.getChildAt(0);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        setup.waitFor(() -> answer[0] != null);
+        assertEquals(0, answer[0].errorCode);
+    }
+
+    /** The shown view with the id, on any window. */
+    private View shown(int id) {
+        setup.game.getFragmentManager().executePendingTransactions();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View view = windows.getRootView(name).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inSignSignsInWithTheAccountItsPageMade() throws Exception {
+        setup.server.state.put("0.insign", JsonParser.parseString("{useSimpleSignup:1}"));
+        setup.await(done -> setup.account().initialize(setup.game, done::accept)); // the service's new settings: simple sign-up
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2"); // the test device has no Android ID here
+        setup.account().loginWithProvider(NXToyLoginType.LoginTypeNXArena.getValue(), (code, text, bundle) -> { });
+        setup.waitFor(() -> shown(R.id.nexon_arena_login_create_account_button) != null);
+        shown(R.id.nexon_arena_login_create_account_button).performClick();
+        setup.waitFor(() -> shown(R.id.webViewContainer) != null);
+        String page = (String) com.callalin.example.ExampleScreens.showing(setup.game).get("url");
+        assertTrue(page, page.contains("/signup?type=ingame-mobile&gid="));
+
+        String redirect = new String(post(page, "email=new@example.com&password=password1").getInputStream().readAllBytes());
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown(R.id.webViewContainer)).getChildAt(0);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        // the SDK signed in with the page's e-mail and password: a new Arena account's first sign-in asks the mailed code
+        setup.waitFor(() -> shown(R.id.nexon_arena_verify_code_verify) != null);
+    }
 }
