@@ -231,7 +231,7 @@ public class ExampleGame extends Activity {
                 account.showCommunity(this, land -> print("bannerClick", land), closed -> done("close", closed), failed -> done("failed", failed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
-            case "plateItem": // input: the item the player taps on the plate (part E's plate job shows it by group): push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
+            case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
                     account.showPlate(this, 1, null, action -> print("plate action", action)); ExampleScreens.tapPlateItem(this, input.trim()); }));
                 break;
