@@ -191,6 +191,27 @@ public final class ExampleScreens {
         }).start();
     }
 
+    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
+    static void when(java.util.function.BooleanSupplier condition, Runnable then) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
+        new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20_000; !met.get() && System.currentTimeMillis() < end; ) {
+                main.post(() -> {
+                    if (!met.get() && condition.getAsBoolean()) {
+                        met.set(true);
+                        then.run();
+                    }
+                });
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
     /**
      * A screen is settled once shown with its bindings done and, unless it shows a web page (which
      * never finishes loading here), with no progress shown and its list's rows (where it has one).
@@ -347,22 +368,23 @@ public final class ExampleScreens {
     }
 
     /** A shown view with the id in the window on top (an alert is a plain dialog, not a screen). */
-    private static View inWindows(int id) {
-        try {
-            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
-            Object global = globalClass.getMethod("getInstance").invoke(null);
-            String[] names = (String[]) globalClass.getMethod("getViewRootNames").invoke(global);
-            for (int i = names.length - 1; i >= 0; i--) {
-                View root = (View) globalClass.getMethod("getRootView", String.class).invoke(global, names[i]);
-                View view = root == null ? null : root.findViewById(id);
-                if (view != null && view.isShown()) {
-                    return view;
-                }
+    static View inWindows(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            View view = root == null ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
             }
-        } catch (ReflectiveOperationException e) {
-            return null;
         }
         return null;
+    }
+
+    /** The view with the id on the window shown last that has one shown, once the activity's screens are up. */
+    static View view(Activity activity, int id) {
+        activity.getFragmentManager().executePendingTransactions();
+        return inWindows(id);
     }
 
     /** The texts of the alert whose button is given. */

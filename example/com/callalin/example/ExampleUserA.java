@@ -39,28 +39,6 @@ final class ExampleUserA {
         });
     }
 
-    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
-    private static void when(Activity activity, java.util.function.BooleanSupplier condition, Runnable then) {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            long end = System.currentTimeMillis() + 20_000;
-            java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
-            while (!met.get() && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                main.post(() -> {
-                    if (!met.get() && condition.getAsBoolean()) {
-                        met.set(true);
-                        then.run();
-                    }
-                });
-            }
-        }).start();
-    }
-
     private static View screen(Activity activity, String tag) {
         FragmentManager fragments = activity.getFragmentManager();
         fragments.executePendingTransactions();
@@ -99,7 +77,7 @@ final class ExampleUserA {
                         tap(game, tag, R.id.account_menu_select_link_other_device_code_btn);
                         later(game, () -> {
                             tap(game, tag, R.id.account_menu_select_ios_link_other_device_btn);
-                            when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.account_menu_receive_code_link_other_device) != null,
+                            ExampleScreens.when(() -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.account_menu_receive_code_link_other_device) != null,
                                     () -> {
                                         TextView code = screen(game, tag).findViewById(R.id.account_menu_receive_code_link_other_device);
                                         game.print("transferCode", String.valueOf(code.getText()));
@@ -308,17 +286,17 @@ final class ExampleUserA {
     /** Answers the account deletion alert: confirm, or anything else to cancel. */
     static void deletionAlert(ExampleGame game, String answer) {
         String tag = kr.co.callalin.toy.android.ui.dialog.NXPAccountDeletionAlertDialog.TAG;
-        when(game, () -> screen(game, tag) != null,
+        ExampleScreens.when(() -> screen(game, tag) != null,
                 () -> tap(game, tag, "confirm".equals(answer) ? R.id.alert_btn_positive : R.id.alert_btn_negative));
     }
 
     /** Agrees to see the login history, prints the rows the list shows, then goes back (which closes it). */
     static void loginHistory(ExampleGame game) {
         String tag = kr.co.callalin.toy.android.ui.NPDialogBase.TAG;
-        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null
+        ExampleScreens.when(() -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.btConfirm) != null
                 && screen(game, tag).findViewById(R.id.btConfirm).hasOnClickListeners(), () -> { // once its bindings ran
             screen(game, tag).findViewById(R.id.btConfirm).performClick();
-            when(game, () -> screen(game, tag).findViewById(R.id.rvLoginHistory) != null && shown((android.view.ViewGroup) drawn(screen(game, tag))), () -> {
+            ExampleScreens.when(() -> screen(game, tag).findViewById(R.id.rvLoginHistory) != null && shown((android.view.ViewGroup) drawn(screen(game, tag))), () -> {
                 java.util.List<String> rows = new java.util.ArrayList<>();
                 android.view.ViewGroup list = (android.view.ViewGroup) drawn(screen(game, tag));
                 for (int i = 0; i < list.getChildCount(); i++) {
@@ -367,7 +345,7 @@ final class ExampleUserA {
     static void secondPassword(ExampleGame game, NPAccount account, String password) {
         account.setupSecondPassword(game, result -> game.done("setupSecondPassword", result));
         String tag = kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog.TAG;
-        when(game, () -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.nxp_second_password_register_confirm) != null, () -> {
+        ExampleScreens.when(() -> screen(game, tag) != null && screen(game, tag).findViewById(R.id.nxp_second_password_register_confirm) != null, () -> {
             View screen = screen(game, tag);
             setText(screen, R.id.nxp_second_password_register_input_email, "player@example.com");
             setText(screen, R.id.nxp_second_password_register_input_password, password);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.callalin.core.session.NXToySessionManager;
@@ -14,8 +13,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.npaccount.NPAccount;
@@ -46,11 +43,11 @@ final class ExampleUserA2 {
                     verify(game, account, in[1]);
                 });
                 // the change screen, then the set-up screen again: the player closes it
-                newPassword(game, in[1], () -> when(() -> view(game, R.id.nxp_second_password_setup_change_password_button) != null,
-                        () -> view(game, R.id.closeBtn).performClick()));
+                newPassword(game, in[1], () -> ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_setup_change_password_button) != null,
+                        () -> ExampleScreens.view(game, R.id.closeBtn).performClick()));
             });
-            when(() -> view(game, R.id.nxp_second_password_setup_change_password_button) != null,
-                    () -> view(game, R.id.nxp_second_password_setup_change_password_button).performClick());
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_setup_change_password_button) != null,
+                    () -> ExampleScreens.view(game, R.id.nxp_second_password_setup_change_password_button).performClick());
             resetMail(game);
         });
     }
@@ -64,8 +61,8 @@ final class ExampleUserA2 {
                 verify(game, account, null);
                 newPassword(game, in[1], () -> typeVerify(game, in[1]));
             });
-            when(() -> view(game, R.id.nxp_second_password_verify_change_password) != null,
-                    () -> view(game, R.id.nxp_second_password_verify_change_password).performClick());
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_verify_change_password) != null,
+                    () -> ExampleScreens.view(game, R.id.nxp_second_password_verify_change_password).performClick());
             resetMail(game);
         });
     }
@@ -106,13 +103,13 @@ final class ExampleUserA2 {
                 }
             });
             // the registration screen: e-mail, password twice, register, confirm the e-mail; then close the pending screen
-            when(() -> view(game, R.id.nxp_second_password_register_confirm) != null, () -> {
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm) != null, () -> {
                 type(game, R.id.nxp_second_password_register_input_email, email);
                 type(game, R.id.nxp_second_password_register_input_password, password);
                 type(game, R.id.nxp_second_password_register_input_confirm_password, password);
-                view(game, R.id.nxp_second_password_register_confirm).performClick();
-                when(() -> view(game, R.id.nxp_second_password_register_confirm_confirm_button) != null,
-                        () -> view(game, R.id.nxp_second_password_register_confirm_confirm_button).performClick());
+                ExampleScreens.view(game, R.id.nxp_second_password_register_confirm).performClick();
+                ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm_confirm_button) != null,
+                        () -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm_confirm_button).performClick());
                 closePending(game, openMail ? null : "register pending screen");
             });
         });
@@ -127,21 +124,21 @@ final class ExampleUserA2 {
     }
 
     private static void typeVerify(ExampleGame game, String password) {
-        when(() -> view(game, R.id.nxp_second_password_verify_password_edit_text) != null,
-                () -> ((EditText) view(game, R.id.nxp_second_password_verify_password_edit_text)).setText(password));
+        ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_verify_password_edit_text) != null,
+                () -> ((EditText) ExampleScreens.view(game, R.id.nxp_second_password_verify_password_edit_text)).setText(password));
     }
 
     /** The change password screen: the new password twice, register, confirm, then the message that it changed. */
     private static void newPassword(ExampleGame game, String password, Runnable then) {
-        when(() -> view(game, R.id.nxp_second_password_register_confirm) != null, () -> {
+        ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm) != null, () -> {
             type(game, R.id.nxp_second_password_register_input_password, password);
             type(game, R.id.nxp_second_password_register_input_confirm_password, password);
-            view(game, R.id.nxp_second_password_register_confirm).performClick();
-            when(() -> view(game, R.id.nxp_second_password_register_confirm_confirm_button) != null,
-                    () -> view(game, R.id.nxp_second_password_register_confirm_confirm_button).performClick());
-            when(() -> view(game, R.id.alert_btn_positive) != null, () -> {
+            ExampleScreens.view(game, R.id.nxp_second_password_register_confirm).performClick();
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm_confirm_button) != null,
+                    () -> ExampleScreens.view(game, R.id.nxp_second_password_register_confirm_confirm_button).performClick());
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.alert_btn_positive) != null, () -> {
                 game.print("message", text(game, R.id.alert_text_contents));
-                view(game, R.id.alert_btn_positive).performClick();
+                ExampleScreens.view(game, R.id.alert_btn_positive).performClick();
                 then.run();
             });
         });
@@ -149,21 +146,21 @@ final class ExampleUserA2 {
 
     /** The reset pending screen: the player opens the reset mail's link, then closes the screen. */
     private static void resetMail(ExampleGame game) {
-        when(() -> view(game, R.id.nxp_second_password_pending_view_resend) != null, () -> {
+        ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_pending_view_resend) != null, () -> {
             game.print("reset pending screen", shown(game));
-            mail(game, () -> view(game, R.id.closeBtn).performClick());
+            mail(game, () -> ExampleScreens.view(game, R.id.closeBtn).performClick());
         });
     }
 
     /** Types a wrong password until the lock screen shows; prints what the screens show. */
     private static void wrongTry(ExampleGame game, String wrong) {
         int input = R.id.nxp_second_password_verify_password_edit_text;
-        when(() -> view(game, input) != null && ((EditText) view(game, input)).length() == 0, () -> {
+        ExampleScreens.when(() -> ExampleScreens.view(game, input) != null && ((EditText) ExampleScreens.view(game, input)).length() == 0, () -> {
             String before = text(game, R.id.nxp_second_password_verify_description_or_error);
-            ((EditText) view(game, input)).setText(wrong);
-            when(() -> view(game, R.id.nxp_second_password_pending_view_resend) != null || view(game, input) != null
-                    && ((EditText) view(game, input)).length() == 0 && !before.equals(text(game, R.id.nxp_second_password_verify_description_or_error)), () -> {
-                if (view(game, input) != null) {
+            ((EditText) ExampleScreens.view(game, input)).setText(wrong);
+            ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_pending_view_resend) != null || ExampleScreens.view(game, input) != null
+                    && ((EditText) ExampleScreens.view(game, input)).length() == 0 && !before.equals(text(game, R.id.nxp_second_password_verify_description_or_error)), () -> {
+                if (ExampleScreens.view(game, input) != null) {
                     game.print("wrong password", text(game, R.id.nxp_second_password_verify_description_or_error));
                     wrongTry(game, wrong);
                 } else {
@@ -175,11 +172,11 @@ final class ExampleUserA2 {
 
     /** Once a pending screen (register, reset or lock) shows: prints what it shows (when named), closes it. */
     private static void closePending(ExampleGame game, String name) {
-        when(() -> view(game, R.id.nxp_second_password_pending_view_resend) != null, () -> {
+        ExampleScreens.when(() -> ExampleScreens.view(game, R.id.nxp_second_password_pending_view_resend) != null, () -> {
             if (name != null) {
                 game.print(name, shown(game));
             }
-            view(game, R.id.closeBtn).performClick();
+            ExampleScreens.view(game, R.id.closeBtn).performClick();
         });
     }
 
@@ -190,7 +187,7 @@ final class ExampleUserA2 {
     }
 
     private static String text(Activity activity, int id) {
-        View view = view(activity, id);
+        View view = ExampleScreens.view(activity, id);
         return view == null ? "" : String.valueOf(((android.widget.TextView) view).getText());
     }
 
@@ -220,44 +217,8 @@ final class ExampleUserA2 {
         }
     }
 
-    /** The view with the id on the window shown last that has one shown, null while none does. */
-    private static View view(Activity activity, int id) {
-        activity.getFragmentManager().executePendingTransactions();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View root = windows.getRootView(names[i]);
-            View view = root == null ? null : root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity activity, int id, String text) {
-        ((NXInputEditView) view(activity, id)).getEditable().append(text);
+        ((NXInputEditView) ExampleScreens.view(activity, id)).getEditable().append(text);
     }
 
-    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
-    private static void when(BooleanSupplier condition, Runnable then) {
-        Handler main = new Handler(Looper.getMainLooper());
-        AtomicBoolean met = new AtomicBoolean();
-        new Thread(() -> {
-            long end = System.currentTimeMillis() + 20_000;
-            while (!met.get() && System.currentTimeMillis() < end) {
-                main.post(() -> {
-                    if (!met.get() && condition.getAsBoolean()) {
-                        met.set(true);
-                        then.run();
-                    }
-                });
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
-    }
 }

@@ -3,8 +3,6 @@ package com.callalin.example;
 import android.app.DialogFragment;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
@@ -16,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.eve.NXPEveInfo;
@@ -66,9 +63,9 @@ final class JobsE {
                 account.validatePolicy(2505, data, agreed -> { game.print("validatePolicy", agreed); get.run(); });
             } else if (what.equals("on") || what.equals("off")) {
                 account.setAdMessagePolicy(game, what.equals("on"), set -> { game.print("setAdMessagePolicy", set); get.run(); });
-                when(() -> view(R.id.permissionConfirmButton) != null, () -> {
-                    game.print("notice", ((android.widget.TextView) view(R.id.permissionConfirmMessage)).getText());
-                    view(R.id.permissionConfirmButton).performClick();
+                ExampleScreens.when(() -> ExampleScreens.inWindows(R.id.permissionConfirmButton) != null, () -> {
+                    game.print("notice", ((android.widget.TextView) ExampleScreens.inWindows(R.id.permissionConfirmMessage)).getText());
+                    ExampleScreens.inWindows(R.id.permissionConfirmButton).performClick();
                     game.onRequestPermissionsResult(10001, new String[]{android.Manifest.permission.READ_PHONE_NUMBERS}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
                 });
             } else {
@@ -123,9 +120,9 @@ final class JobsE {
                     game.done("init", init);
                 });
                 int button = code.equals("1206") ? R.id.alert_btn_negative : R.id.alert_btn_positive;
-                when(() -> view(button) != null, () -> {
-                    game.print("popup", ((android.widget.TextView) view(R.id.alert_text_contents)).getText() + " [" + ((android.widget.TextView) view(button)).getText() + "]");
-                    view(button).performClick();
+                ExampleScreens.when(() -> ExampleScreens.inWindows(button) != null, () -> {
+                    game.print("popup", ((android.widget.TextView) ExampleScreens.inWindows(R.id.alert_text_contents)).getText() + " [" + ((android.widget.TextView) ExampleScreens.inWindows(button)).getText() + "]");
+                    ExampleScreens.inWindows(button).performClick();
                 });
             });
         }).start());
@@ -147,42 +144,11 @@ final class JobsE {
 
     /** Once a screen is up: prints it, then the player presses the back key. */
     private static void backOutOfScreen(ExampleGame game) {
-        when(() -> ExampleScreens.top(game) != null, () -> {
+        ExampleScreens.when(() -> ExampleScreens.top(game) != null, () -> {
             DialogFragment screen = ExampleScreens.top(game);
             game.print("screen", ExampleScreens.showing(game));
             screen.getDialog().onBackPressed();
         });
     }
 
-    /** The view with the id on the window shown last that has one shown, null while none does. */
-    private static View view(int id) {
-        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-            View view = root == null ? null : root.findViewById(id);
-            if (view != null && view.isShown()) return view;
-        }
-        return null;
-    }
-
-    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
-    private static void when(BooleanSupplier condition, Runnable then) {
-        Handler main = new Handler(Looper.getMainLooper());
-        java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
-        new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 20_000; !met.get() && System.currentTimeMillis() < end; ) {
-                main.post(() -> {
-                    if (!met.get() && condition.getAsBoolean()) {
-                        met.set(true);
-                        then.run();
-                    }
-                });
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
-    }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -228,7 +227,7 @@ final class PartBUser {
         for (int i = 2; i < in.length; i++) {
             switch (in[i].trim()) {
                 case "signup": // where the form offers no sign-up, the user goes to the member site itself
-                    if (u.onMain(() -> view(game, R.id.nplogin_join_btn)) != null) {
+                    if (u.onMain(() -> ExampleScreens.view(game, R.id.nplogin_join_btn)) != null) {
                         u.press(R.id.nplogin_join_btn);
                     }
                     game.print("user signs up on the member site", http(server + "/mobile/join/mobilejoin.aspx", "id=" + in[0].trim() + "&password=" + in[1]));
@@ -423,7 +422,7 @@ final class PartBUser {
         View await(int id) throws Exception {
             long end = System.currentTimeMillis() + 20_000;
             while (System.currentTimeMillis() < end) {
-                View view = onMain(() -> view(game, id));
+                View view = onMain(() -> ExampleScreens.view(game, id));
                 if (view != null) {
                     return view;
                 }
@@ -433,7 +432,7 @@ final class PartBUser {
         }
 
         void awaitGone(int id) throws Exception {
-            while (onMain(() -> view(game, id)) != null) {
+            while (onMain(() -> ExampleScreens.view(game, id)) != null) {
                 Thread.sleep(50);
             }
         }
@@ -463,21 +462,6 @@ final class PartBUser {
             game.print("mail: code", code);
             return code;
         }
-    }
-
-    /** The view with the id on the window shown last that has one shown, null while none does. */
-    private static View view(Activity activity, int id) {
-        activity.getFragmentManager().executePendingTransactions();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View root = windows.getRootView(names[i]);
-            View view = root == null ? null : root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
     }
 
     private static void type(ExampleGame game, View screen, int input, String text, int button) {

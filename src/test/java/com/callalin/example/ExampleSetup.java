@@ -78,6 +78,11 @@ public final class ExampleSetup implements AutoCloseable {
         return answer.get();
     }
 
+    /** The shown view with the id, on the window shown last that has one. */
+    public android.view.View shown(int id) {
+        return ExampleScreens.view(game, id);
+    }
+
     @Override
     public void close() {
         server.stop();

@@ -3,7 +3,6 @@ package kr.co.callalin.npaccount.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.example.ExampleSetup;
@@ -30,26 +29,13 @@ public class KakaoGuildChatTest {
         setup.close();
     }
 
-    /** The shown view with the id, on any window. */
-    private View shown(int id) {
-        setup.game.getFragmentManager().executePendingTransactions();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View view = windows.getRootView(name).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed() {
         setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
         Object[] answer = new Object[1];
         setup.account().createKakaoGuildChat(setup.game, "guild-7", "Knights", "Hero", "world-1", r -> answer[0] = r);
-        setup.waitFor(() -> shown(R.id.alert_btn_positive) != null);
-        shown(R.id.alert_btn_positive).performClick();
+        setup.waitFor(() -> setup.shown(R.id.alert_btn_positive) != null);
+        setup.shown(R.id.alert_btn_positive).performClick();
         setup.waitFor(() -> answer[0] != null);
         kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult chat = (kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult) answer[0];
         assertEquals(0, chat.errorCode);

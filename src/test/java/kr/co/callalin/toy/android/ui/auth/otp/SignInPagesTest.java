@@ -3,7 +3,6 @@ package kr.co.callalin.toy.android.ui.auth.otp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -66,35 +65,22 @@ public class SignInPagesTest {
         assertEquals(0, answer[0].errorCode);
     }
 
-    /** The shown view with the id, on any window. */
-    private View shown(int id) {
-        setup.game.getFragmentManager().executePendingTransactions();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View view = windows.getRootView(name).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void inSignSignsInWithTheAccountItsPageMade() throws Exception {
         setup.server.state.put("0.insign", JsonParser.parseString("{useSimpleSignup:1}"));
         setup.await(done -> setup.account().initialize(setup.game, done::accept)); // the service's new settings: simple sign-up
         com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2"); // the test device has no Android ID here
         setup.account().loginWithProvider(NXToyLoginType.LoginTypeNXArena.getValue(), (code, text, bundle) -> { });
-        setup.waitFor(() -> shown(R.id.nexon_arena_login_create_account_button) != null);
-        shown(R.id.nexon_arena_login_create_account_button).performClick();
-        setup.waitFor(() -> shown(R.id.webViewContainer) != null);
+        setup.waitFor(() -> setup.shown(R.id.nexon_arena_login_create_account_button) != null);
+        setup.shown(R.id.nexon_arena_login_create_account_button).performClick();
+        setup.waitFor(() -> setup.shown(R.id.webViewContainer) != null);
         String page = (String) com.callalin.example.ExampleScreens.showing(setup.game).get("url");
         assertTrue(page, page.contains("/signup?type=ingame-mobile&gid="));
 
         String redirect = new String(post(page, "email=new@example.com&password=password1").getInputStream().readAllBytes());
-        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown(R.id.webViewContainer)).getChildAt(0);
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) setup.shown(R.id.webViewContainer)).getChildAt(0);
         web.getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         // the SDK signed in with the page's e-mail and password: a new Arena account's first sign-in asks the mailed code
-        setup.waitFor(() -> shown(R.id.nexon_arena_verify_code_verify) != null);
+        setup.waitFor(() -> setup.shown(R.id.nexon_arena_verify_code_verify) != null);
     }
 }
