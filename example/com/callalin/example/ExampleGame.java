@@ -163,7 +163,7 @@ public class ExampleGame extends Activity {
                 account.loginWithType(this, 1, result -> done("nxcom", result));
                 PartBUser.user(this, u -> PartBUser.nxcomForm(this, u, input.split(",")));
                 break;
-            case "nexon-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
+            case "get-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
                 PartBUser.nexonSN(this, account, input);
                 break;
             case "nxcom-auth": // input: appcrypt[,popup] (see PartBUser.nxcomUserAuth)

@@ -215,7 +215,7 @@ final class PartBUser {
     }
 
     /**
-     * The nexon.com sign-in form, input "id,password[,signup][,searchid][,searchpw]": the extras
+     * The nxcom sign-in form, input "id,password[,signup][,searchid][,searchpw]": the extras
      * come first (signup: the form's sign-up opens the member site in the browser, where the user
      * signs up; searchid / searchpw: the search page opens in its web dialog, and the user closes
      * it from the page), then the user signs in on the form; a refused sign-in ends the job with
@@ -267,7 +267,7 @@ final class PartBUser {
     }
 
     /**
-     * The Nexon SN look-up, input "nxcom,id,password[,signup]" (the nexon.com form as in
+     * The member SN look-up, input "nxcom,id,password[,signup]" (the nxcom form as in
      * nxcomForm) or "tpa,loginType,token" (the TPA's web page, whose redirect carries the token).
      */
     static void nexonSN(ExampleGame game, NPAccount account, String input) {
@@ -292,7 +292,7 @@ final class PartBUser {
     }
 
     /**
-     * The nexon.com user authentication page, input "appcrypt[,popup]": the page is shown; with
+     * The nxcom user authentication page, input "appcrypt[,popup]": the page is shown; with
      * popup it opens the authentication pop-up, which ends on its success redirect (its answer
      * goes back to the page's callback function); then the page ends on its own success redirect.
      */

@@ -29,11 +29,11 @@ import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import standin.server.RoutesB;
 
 /**
- * The nexon.com screens through NPAccount: the sign-in form's refusals, the Nexon SN look-up by a
+ * The nxcom screens through NPAccount: the sign-in form's refusals, the member SN look-up by a
  * TPA's page, and the user authentication page handing its pop-up's answer to its callback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NexonComScreensTest {
+public class NXComScreensTest {
 
     static View screen(ExampleSetup setup, String tag) {
         setup.waitFor(() -> {
