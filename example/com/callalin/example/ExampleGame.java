@@ -140,6 +140,9 @@ public class ExampleGame extends Activity {
             case "line-login": // input: userId,displayName (the account the LINE app signs in)
                 PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
                 break;
+            case "google-login": // input: id,email,name (the Google account the user picks on the device)
+                PartBUser.googleLogin(this, account, input, result -> done("google login", result));
+                break;
             case "provider-login": // input: login type (9005 Amazon, 9001 Kakao, 104 Naver, 3 Naver channel)
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.callalin.npaccount.R;
 
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.mdev.android.view.NXRightClickableEditTextView;
 import kr.co.callalin.npaccount.NPAccount;
@@ -97,6 +100,22 @@ final class PartBUser {
                 .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, parts.length > 1 ? parts[1].trim() : parts[0].trim())
                 .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString());
         game.onActivityResult(94000, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Signs in with Google as the game does (loginWithType 103: NPGoogleSignIn, then the toy
+     * sign-in). Google Play services is the device's Google account answering: the account
+     * chooser's pick (input "id,email,name") comes back as the activity result for RC_SIGN_IN,
+     * which the game hands to NPAccount as usual. The manifest names no server web client id, so
+     * no ID token is asked for and the account carries none.
+     */
+    static void googleLogin(ExampleGame game, NPAccount account, String input, kr.co.callalin.toy.listener.NPListener listener) {
+        String[] in = (input + ",,").split(",");
+        account.loginWithType(game, NXToyLoginType.LoginTypeGoogle.getValue(), listener);
+        GoogleSignInAccount picked = GoogleSignInAccount.zaa(in[0].trim(), null, in[1].trim(), in[2].trim(), null, null, null,
+                System.currentTimeMillis() / 1000 + 3600, in[0].trim(), new java.util.HashSet<>());
+        game.onActivityResult(NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", picked).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
     }
 
     /**

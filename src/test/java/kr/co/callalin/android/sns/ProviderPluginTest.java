@@ -169,4 +169,23 @@ public class ProviderPluginTest {
             assertEquals(NXToyErrorCode.GOOGLE_LOGIN_USER_CANCEL.getCode(), cancel.code);
         }
     }
+
+    /** The game's loginWithType 103: the device's Google account signs in to the toy; a failed status keeps its code. */
+    @Test
+    public void googleSignInSignsInTheDevicesAccountAndAFailedStatusReachesTheListener() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            java.util.function.Function<android.content.Intent, com.callalin.core.requestpostman.result.NXToyResult> signIn = answer -> setup.await(done -> {
+                setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeGoogle.getValue(), done::accept);
+                setup.account().onActivityResult(kr.co.callalin.android.sns.google.NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_OK, answer);
+            });
+            com.google.android.gms.auth.api.signin.GoogleSignInAccount picked = com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                    "1098765", null, "sally@example.com", "Sally", null, null, null, Long.MAX_VALUE / 1000, "1098765", new java.util.HashSet<>());
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), signIn.apply(new android.content.Intent().putExtra("googleSignInAccount", picked)
+                    .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS)).errorCode);
+            assertEquals("1098765", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getExternalAuthId());
+
+            assertEquals(12500, signIn.apply(new android.content.Intent()
+                    .putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(12500, "sign in failed"))).errorCode);
+        }
+    }
 }
