@@ -146,6 +146,9 @@ public class ExampleGame extends Activity {
             case "provider-login": // input: login type (9005 Amazon, 9001 Kakao, 104 Naver, 3 Naver channel)
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;
+            case "facebook-login": // input: userId (the Facebook account that signs in)
+                try { PartBUser.facebookLogin(this, account, input, (code, text, bundle) -> done("facebook login", PartBUser.answer(code, text, bundle))); } catch (Exception e) { done("facebook login", e.toString()); }
+                break;
             case "email-login": // input: address,password (an address not registered signs up)
                 PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
                 break;

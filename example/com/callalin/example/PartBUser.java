@@ -18,6 +18,11 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.callalin.npaccount.R;
 
@@ -492,5 +497,26 @@ final class PartBUser {
         if (!refused.isEmpty()) {
             game.done("refused", refused);
         }
+    }
+
+    /**
+     * Signs in with Facebook; the Facebook login activity's part (here: the user signs in as the
+     * account given as input, its user id, granting what was asked) comes back to the game as the
+     * activity result that activity gives, built with the Facebook SDK's own classes from the
+     * request the SDK started it with (the host, Robolectric here, keeps the started intent).
+     */
+    static void facebookLogin(ExampleGame game, NPAccount account, String input, NPAuthListener listener) throws Exception {
+        account.loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), listener);
+        Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Activity.class).invoke(null, game);
+        Object started = host.getClass().getMethod("getNextStartedActivityForResult").invoke(host);
+        if (started == null) {
+            return; // the plugin answered without starting the login activity
+        }
+        Intent intent = (Intent) started.getClass().getField("intent").get(started);
+        LoginClient.Request request = intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), request.getApplicationId(), input.trim(),
+                request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        game.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
     }
 }

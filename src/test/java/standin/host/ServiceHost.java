@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
@@ -19,8 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What the Android host does for the app's services, which Robolectric leaves to the test: each
- * service the manifest declares is created once and bound by its component intent, and each
+ * What the Android host does for the app's content providers and services, which Robolectric
+ * leaves to the test: each provider the manifest declares is created; each service it declares is created once and bound by its component intent, and each
  * started intent is handed to its service's onStartCommand (run() after the looper has idled).
  */
 public final class ServiceHost {
@@ -30,10 +31,14 @@ public final class ServiceHost {
     private ServiceHost() {
     }
 
-    /** Creates the manifest's services and lets bindService reach them. */
+    /** Creates the manifest's content providers (the host creates them as the app starts) and services, and lets bindService reach them. */
     @SuppressWarnings("unchecked")
     public static void attach(Application app) throws Exception {
         services.clear();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null) {
             return;

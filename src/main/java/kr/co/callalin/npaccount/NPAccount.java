@@ -206,7 +206,7 @@ public class NPAccount {
 
     /**
      * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
-     * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Google, e-mail, Arena, Apple, Japan); the listener
+     * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Facebook, Google, e-mail, Arena, Apple, Japan); the listener
      * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
      * A's NXPProviderManager makes; until that manager is in the build one is made here for the
      * call.
@@ -221,6 +221,7 @@ public class NPAccount {
                 case LoginTypeNaver: plugin = new kr.co.callalin.android.sns.naver.NXPNaver(context); break;
                 case LoginTypeNaverChannel: plugin = new kr.co.callalin.android.sns.naver.NXPNaverChannel(context, new kr.co.callalin.android.sns.naver.NXPNaver(context)); break;
                 case LoginTypeLine: plugin = new com.callalin.platform.auth.line.NXPLine(context); break;
+                case LoginTypeFaceBook: plugin = new kr.co.callalin.android.sns.facebook.NPFacebook(activity); break;
                 case LoginTypeGoogle: plugin = new kr.co.callalin.android.sns.google.NPGoogleSignIn(activity); break;
                 case LoginTypeEmail: plugin = new kr.co.callalin.android.sns.email.NPEmail(context); break;
                 case LoginTypeApple: plugin = new kr.co.callalin.android.sns.apple.NXPAppleSignIn(context); break;

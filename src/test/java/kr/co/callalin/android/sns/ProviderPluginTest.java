@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.example.ExampleSetup;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,19 +150,46 @@ public class ProviderPluginTest {
     @Test
     public void facebookOAuthWithoutAnAppIdFailsBeforeAnyRequest() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            String failure = setup.await(done -> setup.account().requestOAuthAuthorization(NXToyLoginType.LoginTypeFaceBook.getValue(),
+            // a game whose manifest names no Facebook app id (the package manager's copy of the app's meta-data)
+            shadowOf(setup.game.getPackageManager()).getInternalMutablePackageInfo(setup.game.getPackageName()).applicationInfo.metaData.remove("com.facebook.sdk.ApplicationId");
+            String[] failure = new String[1];
+            setup.account().requestOAuthAuthorization(NXToyLoginType.LoginTypeFaceBook.getValue(),
                     new NXPOAuthProvider.OAuthResultListener() {
                         @Override
                         public void onSuccess(NXPProviderAuthenticationInfo authenticationInfo) {
-                            done.accept("signed in");
+                            failure[0] = "signed in";
                         }
 
                         @Override
                         public void onFailure(String message) {
-                            done.accept(message);
+                            failure[0] = message;
                         }
-                    }));
-            assertEquals("internal parsing error occurred.", failure);
+                    });
+            // at once, on the calling (main) thread: the issuer's discovery request never went out
+            assertEquals("internal parsing error occurred.", failure[0]);
+        }
+    }
+
+    @Test
+    public void facebookSignInTakesTheLoginActivitysTokenAndItsCancelAsUserCancel() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+            Answer login = setup.await(done -> {
+                setup.account().loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+                Intent started = shadowOf(setup.game).getNextStartedActivityForResult().intent;
+                LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+                AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "1000123", request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+                setup.account().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+            });
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
+            assertEquals("1000123", login.bundle.getString(NPAuthPlugin.KEY_ID));
+            assertEquals("fb-token", login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
+
+            Answer cancel = setup.await(done -> {
+                setup.account().loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+                setup.account().onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+            });
+            assertEquals(NXToyErrorCode.FACEBOOK_LOGIN_USER_CANCELED.getCode(), cancel.code);
         }
     }
 
