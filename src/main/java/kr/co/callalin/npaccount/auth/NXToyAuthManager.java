@@ -18,6 +18,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
@@ -207,6 +208,13 @@ public class NXToyAuthManager {
 
         // Providers without NXPSignIn answer through the plugin login with a bundle.
         authPlugin.login(activity, (errorCode, errorMessage, bundle) -> {
+            // E-mail and Arena sign in at the toy server in their own dialogs: their answer stands.
+            NXPPendingAuthenticationInfo legacyInfo = bundle == null ? null : bundle.getParcelable(NPAuthPlugin.KEY_LEGACY_AUTH_INFO);
+            if (legacyInfo != null) {
+                handleSignInResult(activity, legacyInfo.getProviderAuthenticationInfo(),
+                        NXJsonUtil.fromObject(bundle.getString(NPAuthPlugin.KEY_TOY_RESULT), ToyLoginResult.class), listener);
+                return;
+            }
             if (errorCode != NXToyErrorCode.SUCCESS.getCode() || bundle == null) {
                 int code = errorCode == NPAuthPlugin.CODE_USER_CANCEL ? NXToyErrorCode.LOGIN_USER_CANCELED.getCode() : errorCode;
                 listener.onResult(new ToyLoginResult(code, errorMessage == null ? "" : errorMessage, ""));

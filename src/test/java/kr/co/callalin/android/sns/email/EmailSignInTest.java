@@ -14,6 +14,9 @@ import android.os.Bundle;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 import com.callalin.example.ExampleSetup;
 import com.callalin.npaccount.R;
@@ -107,6 +110,27 @@ public class EmailSignInTest {
             setup.waitFor(() -> answer.get() != null);
             NXPPendingAuthenticationInfo pending = answer.get().getParcelable("legacy_auth_info_for_email_and_arena");
             assertEquals("secret99", new String(pending.getProviderAuthenticationInfo().getPasswordChars()));
+        }
+    }
+
+    @Test
+    public void theGameSignsInOnceWithTheDialogsAnswerAndTheSessionHoldsIt() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
+            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
+            RoutesB.Account account = new RoutesB.Account();
+            account.password = "secret99";
+            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            AtomicReference<NXToyResult> answer = new AtomicReference<>();
+            setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeEmail.getValue(), answer::set);
+
+            enter(screen(setup, NPEmailLoginCheckDialog.TAG), R.id.etEmailInput, "known@example.com", R.id.btContinue);
+            enter(screen(setup, "NPEmailLoginDialog"), R.id.etPasswordInput, "secret99", R.id.btLogin);
+            setup.waitFor(() -> answer.get() != null);
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), answer.get().errorCode);
+            NXToySession session = NXToySessionManager.getInstance().getSession();
+            assertEquals(NXToyLoginType.LoginTypeEmail.getValue(), session.getType());
+            assertEquals("the dialog's sign-in is the session", setup.server.state.get("token." + session.getUserId()), session.getNptoken());
         }
     }
 
