@@ -184,7 +184,7 @@ final class RoutesA {
         return "A.account." + memType + ":" + id;
     }
 
-    private static JsonObject signIn(StandInServer s, StandInServer.Call call, boolean recover) {
+    static JsonObject signIn(StandInServer s, StandInServer.Call call, boolean recover) {
         int memType = call.body.get("memType").getAsInt();
         String id = memType == GUEST ? str(call.body, "uuid") : str(call.body, "userID");
         if (id == null || id.isEmpty()) {

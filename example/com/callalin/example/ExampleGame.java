@@ -144,7 +144,7 @@ public class ExampleGame extends Activity {
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
-                PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
+                PartBUser.emailLogin(this, account, input, result -> done("e-mail login", result));
                 break;
             case "arena": // input: flow,email,password[,new password]; flow: signin | resend | reset | change (see PartBUser.arena)
                 PartBUser.arena(this, account, input);

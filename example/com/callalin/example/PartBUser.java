@@ -60,7 +60,7 @@ final class PartBUser {
      * password on the sign-in or sign-up screen that follows. A screen that refuses the input
      * ends the job with its message.
      */
-    static void emailLogin(ExampleGame game, NPAccount account, String input, NPAuthListener listener) {
+    static void emailLogin(ExampleGame game, NPAccount account, String input, kr.co.callalin.toy.listener.NPListener listener) {
         String[] parts = input.split(",", 2);
         String address = parts[0].trim();
         String password = parts.length > 1 ? parts[1] : "";
@@ -80,7 +80,7 @@ final class PartBUser {
                 }
             }
         }, false);
-        account.loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), listener);
+        account.loginWithType(game, NXToyLoginType.LoginTypeEmail.getValue(), listener);
     }
 
     /**
@@ -116,13 +116,13 @@ final class PartBUser {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
         int arena = NXToyLoginType.LoginTypeNXArena.getValue();
         java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
-        account.loginWithProvider(arena, (code, text, bundle) -> {
+        account.loginWithType(game, arena, result -> {
             if (flow.equals("change") && !closed.get()) {
                 closed.set(true);
-                game.print("arena login closed", answer(code, text, bundle));
-                account.loginWithProvider(arena, (c, t, b) -> game.done("arena " + flow, answer(c, t, b)));
+                game.print("arena login closed", result);
+                account.loginWithType(game, arena, again -> game.done("arena " + flow, again));
             } else {
-                game.done("arena " + flow, answer(code, text, bundle));
+                game.done("arena " + flow, result);
             }
         });
         user(game, u -> {
