@@ -150,7 +150,7 @@ public class ExampleGame extends Activity {
                 try { PartBUser.facebookLogin(this, account, input, (code, text, bundle) -> done("facebook login", PartBUser.answer(code, text, bundle))); } catch (Exception e) { done("facebook login", e.toString()); }
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
-                PartBUser.emailLogin(this, account, input, (code, text, bundle) -> done("e-mail login", PartBUser.answer(code, text, bundle)));
+                PartBUser.emailLogin(this, account, input, result -> done("e-mail login", result));
                 break;
             case "arena": // input: flow,email,password[,new password]; flow: signin | resend | reset | change (see PartBUser.arena)
                 PartBUser.arena(this, account, input);
