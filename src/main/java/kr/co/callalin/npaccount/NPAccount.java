@@ -207,9 +207,8 @@ public class NPAccount {
     /**
      * Signs in with one provider's own sign-in through its plugin and the provider's SDK or
      * stand-in (Amazon, Kakao, Naver, Naver channel, Line, Facebook, Google, e-mail, Arena, Apple, Japan); the listener
-     * gets the provider's answer, its ids and token in the bundle. The plugins are the ones part
-     * A's NXPProviderManager makes; until that manager is in the build one is made here for the
-     * call.
+     * gets the provider's answer, its ids and token in the bundle; the plugin is made here for the
+     * call (the game's own sign-in, loginWithType, takes NXPProviderManager's).
      */
     public void loginWithProvider(int loginType, @NonNull kr.co.callalin.android.sns.NPAuthListener listener) {
         Activity activity = getActivity();
