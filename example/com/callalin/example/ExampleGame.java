@@ -147,7 +147,7 @@ public class ExampleGame extends Activity {
                 account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
                 break;
             case "facebook-login": // input: userId (the Facebook account that signs in)
-                try { PartBUser.facebookLogin(this, account, input, (code, text, bundle) -> done("facebook login", PartBUser.answer(code, text, bundle))); } catch (Exception e) { done("facebook login", e.toString()); }
+                try { PartBUser.facebookLogin(this, account, input, result -> done("facebook login", result)); } catch (Exception e) { done("facebook login", e.toString()); }
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
                 PartBUser.emailLogin(this, account, input, result -> done("e-mail login", result));

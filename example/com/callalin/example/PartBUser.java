@@ -500,13 +500,14 @@ final class PartBUser {
     }
 
     /**
-     * Signs in with Facebook; the Facebook login activity's part (here: the user signs in as the
-     * account given as input, its user id, granting what was asked) comes back to the game as the
-     * activity result that activity gives, built with the Facebook SDK's own classes from the
-     * request the SDK started it with (the host, Robolectric here, keeps the started intent).
+     * Signs in with Facebook as the game does (loginWithType 101); the Facebook login activity's
+     * part (here: the user signs in as the account given as input, its user id, granting what was
+     * asked) comes back to the game as the activity result that activity gives, built with the
+     * Facebook SDK's own classes from the request the SDK started it with (the host, Robolectric
+     * here, keeps the started intent).
      */
-    static void facebookLogin(ExampleGame game, NPAccount account, String input, NPAuthListener listener) throws Exception {
-        account.loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), listener);
+    static void facebookLogin(ExampleGame game, NPAccount account, String input, kr.co.callalin.toy.listener.NPListener listener) throws Exception {
+        account.loginWithType(game, NXToyLoginType.LoginTypeFaceBook.getValue(), listener);
         Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Activity.class).invoke(null, game);
         Object started = host.getClass().getMethod("getNextStartedActivityForResult").invoke(host);
         if (started == null) {

@@ -174,16 +174,15 @@ public class ProviderPluginTest {
     public void facebookSignInTakesTheLoginActivitysTokenAndItsCancelAsUserCancel() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-            Answer login = setup.await(done -> {
-                setup.account().loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
+            com.callalin.core.requestpostman.result.NXToyResult login = setup.await(done -> {
+                setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeFaceBook.getValue(), done::accept);
                 Intent started = shadowOf(setup.game).getNextStartedActivityForResult().intent;
                 LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
                 AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "1000123", request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
                 setup.account().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
             });
-            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.code);
-            assertEquals("1000123", login.bundle.getString(NPAuthPlugin.KEY_ID));
-            assertEquals("fb-token", login.bundle.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
+            assertEquals("1000123", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getExternalAuthId());
 
             Answer cancel = setup.await(done -> {
                 setup.account().loginWithProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), (code, text, bundle) -> done.accept(new Answer(code, text, bundle)));
