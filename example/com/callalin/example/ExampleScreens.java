@@ -166,13 +166,23 @@ public final class ExampleScreens {
      * seconds without it, ends the job with what is on screen.
      */
     public static void when(ExampleGame game, java.util.function.BooleanSupplier condition, Runnable then) {
+        poll(() -> game.done, condition, then, () -> game.done("timed out, on screen", showing(game)));
+    }
+
+    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
+    static void when(java.util.function.BooleanSupplier condition, Runnable then) {
+        poll(() -> false, condition, then, () -> { });
+    }
+
+    /** Checks the condition on the main thread every 50 ms until it holds (then runs), stop holds, or 20 s pass (timedOut runs). */
+    private static void poll(java.util.function.BooleanSupplier stop, java.util.function.BooleanSupplier condition, Runnable then, Runnable timedOut) {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
         new Thread(() -> {
             long end = System.currentTimeMillis() + 20_000;
-            while (!met.get() && !game.done && System.currentTimeMillis() < end) {
+            while (!met.get() && !stop.getAsBoolean() && System.currentTimeMillis() < end) {
                 main.post(() -> {
-                    if (!met.get() && !game.done && condition.getAsBoolean()) {
+                    if (!met.get() && !stop.getAsBoolean() && condition.getAsBoolean()) {
                         met.set(true);
                         then.run();
                     }
@@ -184,31 +194,10 @@ public final class ExampleScreens {
                 }
             }
             main.post(() -> {
-                if (!met.getAndSet(true) && !game.done) {
-                    game.done("timed out, on screen", showing(game));
+                if (!met.getAndSet(true) && !stop.getAsBoolean()) {
+                    timedOut.run();
                 }
             });
-        }).start();
-    }
-
-    /** Runs then on the main thread once the condition holds there (checked every 50 ms, 20 s at most). */
-    static void when(java.util.function.BooleanSupplier condition, Runnable then) {
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        java.util.concurrent.atomic.AtomicBoolean met = new java.util.concurrent.atomic.AtomicBoolean();
-        new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 20_000; !met.get() && System.currentTimeMillis() < end; ) {
-                main.post(() -> {
-                    if (!met.get() && condition.getAsBoolean()) {
-                        met.set(true);
-                        then.run();
-                    }
-                });
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
         }).start();
     }
 
