@@ -56,6 +56,15 @@ public class EmailSignInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An e-mail account the server knows, and the device ids that the SDK's start sets (sign-in sends them). */
+    static void registered(ExampleSetup setup, String address, String password) {
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
+        RoutesB.Account account = new RoutesB.Account();
+        account.password = password;
+        RoutesB.accounts(setup.server, 4).put(address, account);
+    }
+
     static String message(View screen, int input) {
         return ((TextView) screen.findViewById(input).findViewById(R.id.tvMessageArea)).getText().toString();
     }
@@ -88,12 +97,7 @@ public class EmailSignInTest {
     @Test
     public void aRegisteredAddressSignsInAndTheResultKeepsThePassword() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            // the device ids that the SDK's start sets; sign-in sends them
-            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
-            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
-            RoutesB.Account account = new RoutesB.Account();
-            account.password = "secret99";
-            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            registered(setup, "known@example.com", "secret99");
             AtomicReference<Bundle> answer = new AtomicReference<>();
             setup.account().loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), (code, text, bundle) -> {
                 assertEquals(NXToyErrorCode.SUCCESS.getCode(), code);
@@ -116,11 +120,7 @@ public class EmailSignInTest {
     @Test
     public void theGameSignsInOnceWithTheDialogsAnswerAndTheSessionHoldsIt() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
-            com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
-            RoutesB.Account account = new RoutesB.Account();
-            account.password = "secret99";
-            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            registered(setup, "known@example.com", "secret99");
             AtomicReference<NXToyResult> answer = new AtomicReference<>();
             setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeEmail.getValue(), answer::set);
 
