@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Bolt server's start paths (part 0): enterToy, which initialise calls, and
- * createNPToken, which the request postman calls when a token has expired.
+ * createNPToken, which the request postman calls when a token has expired; the game's config
+ * server (app/config/ServerConfig: one JSON file per app version, which the operator publishes) and
+ * the toy log's telemetry collector (NXToyPlexLogger posts each log entry as JSON).
  */
 package standin.server;
 
@@ -19,6 +21,30 @@ final class RoutesZero {
         s.on("/sdk/enterToy.nx", NXToyCryptoType.COMMON, NXToyCryptoType.NONE, call -> enterToy(s, call));
         // NXToyCreateNPTokenRequest: NPSN both ways, keyed by the npsn header
         s.on("/sdk/createNPToken.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> createNPToken(s, call));
+        // the operator publishes {version, config}: the config server then serves that version's file
+        s.on("/0/serverConfig", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            String file = "/com.studio.game/server_config/" + call.body.get("version").getAsInt() + ".json";
+            JsonObject config = call.body.getAsJsonObject("config");
+            s.on(file, NXToyCryptoType.NONE, NXToyCryptoType.NONE, get -> config);
+            JsonObject published = new JsonObject();
+            published.addProperty("published", file);
+            published.addProperty("keys", config.size());
+            return published;
+        });
+        // the telemetry collector keeps each posted entry; a read (no body) answers those kept
+        s.on("/toylog", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonArray logs = (JsonArray) s.state.computeIfAbsent("0.toylog", k -> new JsonArray());
+            JsonObject answer = new JsonObject();
+            synchronized (logs) {
+                if (call.text.isEmpty()) {
+                    answer.add("logs", logs.deepCopy());
+                } else {
+                    logs.add(call.body);
+                    answer.addProperty("stored", logs.size());
+                }
+            }
+            return answer;
+        });
     }
 
     private static JsonObject enterToy(StandInServer s, StandInServer.Call call) {

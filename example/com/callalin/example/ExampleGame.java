@@ -70,6 +70,12 @@ public class ExampleGame extends Activity {
             case "permission": // input: name=granted|denied,... how the user answers the prompt
                 permission(account, input);
                 break;
+            case "installReferrer": // input: the referrer the store sends with the install broadcast, e.g. utm_source=google&utm_campaign=spring
+                JobsZero.installReferrer(this, input); break;
+            case "serverConfig": // input: version,key=value,... the config the operator publishes; the engine loads and parses it
+                JobsZero.serverConfig(this, input); break;
+            case "toylog": // input: none; signs in as a guest and out, prints what the toy log posted to the telemetry collector
+                JobsZero.toyLog(this, account); break;
             // end of part 0 jobs
 
             // part A jobs

@@ -16,6 +16,9 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
     public ExampleGameConfig(@NonNull String serverUrl) {
         super(NXPApplicationManager.getInstance());
         this.serverUrl = serverUrl;
+        // the hosts the code fixes outside these settings: the engine's config server and the toy log's telemetry
+        System.setProperty("serverConfig.host", serverUrl);
+        System.setProperty("toylog.plexServerUrl", serverUrl + "/toylog");
     }
 
     @NonNull

@@ -30,7 +30,7 @@ public class ServerConfig
 	{
 		// Builds the config URL from the version, e.g. targetVersion 12 gives
 		// ".../server_config/12.json".
-		String args = String.format("https://config.studio.example/com.studio.game/server_config/%d.json",targetVersion);
+		String args = String.format(System.getProperty("serverConfig.host", "https://config.studio.example") + "/com.studio.game/server_config/%d.json",targetVersion);
 		ConfigFetchTask task = new ConfigFetchTask(args);
 		future = executor.submit(task);
 		Log.d("UE4","[StudioServerConfig]Send url :"+args);

@@ -307,7 +307,7 @@ public class NXToyPlexLogger extends NXToyLogger {
                     }
                 };
 
-                NXToyByteArrayRequest request = new NXToyByteArrayRequest(com.android.volley.Request.Method.POST, PLEX_SERVER_URL, responseListener, errorListener) {
+                NXToyByteArrayRequest request = new NXToyByteArrayRequest(com.android.volley.Request.Method.POST, System.getProperty("toylog.plexServerUrl", PLEX_SERVER_URL), responseListener, errorListener) {
                     @Override
                     public byte[] getBody() {
                         // Uses the platform default charset.
