@@ -3,7 +3,7 @@
  * server) that the community screen shows, the terms list that the settings plate's terms item
  * shows, and the data restore (migration) that the restore screen posts a migration code to. A code is one that the backup screen had created (createMGToken,
  * part A's routes keep it under "A.mg.<code>"); a restore uses it up. And the birth month that
- * the funds settlement screen puts.
+ * the funds settlement screen puts. And the pages the game's own web view (NXPWeb) shows.
  */
 package standin.server;
 
@@ -30,6 +30,16 @@ final class RoutesD {
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
         s.on("/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
+        // a page of the game's web view, /web?page=NAME: its name and how often it was asked for
+        s.onRaw("/web", exchange -> {
+            String page = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^page=", "");
+            AtomicInteger visits = (AtomicInteger) s.state.computeIfAbsent("D.web." + page, k -> new AtomicInteger());
+            byte[] html = ("<html><title>" + page + "</title><body>" + page + ", visit " + visits.incrementAndGet() + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+        });
     }
 
     private static JsonObject fundsSettlement(StandInServer.Call call) {

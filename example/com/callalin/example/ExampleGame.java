@@ -274,6 +274,7 @@ public class ExampleGame extends Activity {
                     account.showFundsSettlement(this, a[0], a[1], a[2], result -> done("showFundsSettlement", result)); ExampleScreens.fundsSettlement(this, a[3].trim()); }));
                 break;
             }
+            case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
             // end of part D jobs
 
             // part E jobs

@@ -1,0 +1,114 @@
+package com.callalin.example;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPWebJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPWebListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPWebSchemeActionListenerJNISupport;
+import kr.co.callalin.npaccount.web.NXPWeb;
+import kr.co.callalin.toy.android.ui.web.NXPWebView;
+import standin.engine.EngineHost;
+
+/**
+ * Part D's jobs in the example game that the engine drives through the JNI bridges (the web view
+ * of the game), and the community and game id calls.
+ */
+final class JobsD {
+    private JobsD() {
+    }
+
+    /** The engine's own listener objects, as the pointers it hands the bridges. */
+    private static final long STARTED = 11, FINISHED = 12, ERROR = 13, CLOSED = 14, SCHEME = 15;
+
+    /**
+     * input "page,page,url[,margin]": the engine creates a web view with its settings, hands it its
+     * listeners and shows the first page of the stand-in server, loads the second, goes back, shows
+     * a URL request whose page calls the game's scheme, loads the URL given (which fails to load),
+     * finds the web by its id and closes it. Robolectric's WebView loads no page: the example
+     * fetches each page the view asks for and tells its client how that went, as the page would.
+     */
+    static void web(ExampleGame game, String input) {
+        String[] in = input.split(",");
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        int margin = in.length > 3 ? Integer.parseInt(in[3].trim()) : 0;
+        EngineHost.attach(NXPWebListenerJNISupport.class, NPCloseListenerJNISupport.class, NXPWebSchemeActionListenerJNISupport.class);
+        NXPWeb web = NXPWebJNISupport.create("{\"margins\":{\"left\":" + margin + ",\"top\":" + margin + ",\"right\":" + margin + ",\"bottom\":" + margin + "},\"tag\":\"GameWeb\"}");
+        game.print("create, getWebSettings", NXPWebJNISupport.getWebSettings(web));
+        NXPWebJNISupport.setOnStartedLoadingListener(web, new NXPWebListenerJNISupport(STARTED));
+        NXPWebJNISupport.setOnFinishedLoadingListener(web, new NXPWebListenerJNISupport(FINISHED));
+        NXPWebJNISupport.setOnReceivedErrorListener(web, new NXPWebListenerJNISupport(ERROR));
+        NXPWebJNISupport.setCloseListener(web, new NPCloseListenerJNISupport(CLOSED));
+        String first = server + "/web?page=" + in[0].trim(), second = server + "/web?page=" + in[1].trim();
+        String request = "{\"url\":\"" + server + "/web?page=" + in[0].trim() + "-offer\",\"schemeActions\":{\"game://\":{}}}";
+        NXPWebJNISupport.showWithUrl(web, game, first);
+        loaded(game, web, first, () -> {
+            NXPWebJNISupport.loadUrl(web, second);
+            loaded(game, web, second, () -> {
+                NXPWebJNISupport.goBack(web);
+                game.print("goBack, shows", webView(game).getUrl());
+                NXPWebJNISupport.showWithRequest(web, game, request, new NXPWebSchemeActionListenerJNISupport(SCHEME));
+                loaded(game, web, server + "/web?page=" + in[0].trim() + "-offer", () -> {
+                    WebView view = webView(game);
+                    game.print("page leads to game://reward?page=" + in[0].trim() + ", handled", view.getWebViewClient().shouldOverrideUrlLoading(view, "game://reward?page=" + in[0].trim()));
+                    game.print("engine", EngineHost.lastCall());
+                    NXPWebJNISupport.loadUrl(web, in[2].trim());
+                    loaded(game, web, in[2].trim(), () -> {
+                        game.print("findWebById(1)", NXPWeb.findWebById(1) == web ? "the web" : NXPWeb.findWebById(1));
+                        NXPWebJNISupport.close(web);
+                        ExampleScreens.when(game, () -> webView(game) == null, () -> {
+                            game.print("engine", EngineHost.lastCall());
+                            game.done("findWebById(1) after close", String.valueOf(NXPWeb.findWebById(1)));
+                        });
+                    });
+                });
+            });
+        });
+    }
+
+    /** The web view shown in the game's content, null when none is. */
+    private static WebView webView(ExampleGame game) {
+        NXPWebView view = ExampleScreens.find(game.getWindow().getDecorView(), NXPWebView.class);
+        return view == null ? null : ExampleScreens.find(view, WebView.class);
+    }
+
+    /**
+     * Once the web view asks for the URL: fetches it and tells the view's client that the page
+     * started and finished (or could not be reached), printing what the engine got each time and
+     * whether the web can go back; then goes on.
+     */
+    private static void loaded(ExampleGame game, NXPWeb web, String url, Runnable then) {
+        ExampleScreens.when(game, () -> webView(game) != null && url.equals(webView(game).getUrl()), () -> {
+            WebView view = webView(game);
+            WebViewClient client = view.getWebViewClient();
+            client.onPageStarted(view, url, null);
+            game.print("engine", EngineHost.lastCall());
+            try {
+                game.print("page", fetch(url));
+                Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", WebView.class).invoke(null, view);
+                host.getClass().getMethod("pushEntryToHistory", String.class).invoke(host, url); // the page is in the view's history
+                client.onPageFinished(view, url);
+            } catch (Exception unreachable) {
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, unreachable.toString(), url);
+            }
+            game.print("engine", EngineHost.lastCall());
+            game.print("canGoBack", NXPWebJNISupport.canGoBack(web));
+            then.run();
+        });
+    }
+
+    /** What the server answers the URL (GET). */
+    static String fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(5000);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
