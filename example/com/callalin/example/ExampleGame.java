@@ -233,9 +233,8 @@ public class ExampleGame extends Activity {
                 account.showBatchNotice(this, closed -> done("close", closed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
-            case "showCommunity": // input: anything; the player taps nothing and closes it
-                account.showCommunity(this, land -> print("bannerClick", land), closed -> done("close", closed), failed -> done("failed", failed));
-                ExampleScreens.printThenClose(this, job, false);
+            case "showCommunity": // input: none; signs in as a guest, the player taps the home's thread banner, then closes it
+                ExampleUserA.enter(this, () -> JobsD.community(this, account));
                 break;
             case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);

@@ -295,7 +295,7 @@ public final class ExampleScreens {
     }
 
     /** The player's tap, past the repeated-tap guard of the tap before. */
-    private static void tap(View view) {
+    static void tap(View view) {
         android.os.SystemClock.sleep(1000);
         view.performClick();
     }

@@ -1,5 +1,7 @@
 package com.callalin.example;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -7,12 +9,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.callalin.npaccount.R;
+
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebSchemeActionListenerJNISupport;
 import kr.co.callalin.npaccount.web.NXPWeb;
+import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
+import kr.co.callalin.toy.android.ui.board.view.NXPCommunityBannerItem;
+import kr.co.callalin.toy.android.ui.board.view.NXPCommunityView;
+import kr.co.callalin.toy.android.ui.board.view.NXPCommunityWebView;
 import kr.co.callalin.toy.android.ui.web.NXPWebView;
 import standin.engine.EngineHost;
 
@@ -101,6 +112,50 @@ final class JobsD {
             game.print("canGoBack", NXPWebJNISupport.canGoBack(web));
             then.run();
         });
+    }
+
+    /**
+     * Signs in as a guest and shows the community: prints its home banners and tabs, the player
+     * taps the home's banner to a thread, the page it opens in the community tab is printed, then
+     * the player closes the community (its close listener ends the job).
+     */
+    static void community(ExampleGame game, NPAccount account) {
+        account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> {
+            game.print("guest", guest);
+            account.showCommunity(game, land -> game.print("bannerClick", land), closed -> game.done("close", closed), failed -> game.done("failed", failed));
+            ExampleScreens.when(game, () -> ExampleScreens.top(game) instanceof NXPCommunityDialog && !banners(ExampleScreens.top(game).getDialog().getWindow().getDecorView()).isEmpty(), () -> {
+                View root = ExampleScreens.top(game).getDialog().getWindow().getDecorView();
+                NXPCommunityView community = ExampleScreens.find(root, NXPCommunityView.class);
+                List<String> shown = new ArrayList<>(), tabs = new ArrayList<>();
+                for (NXPCommunityBannerItem item : banners(root)) {
+                    shown.add(item.getBanner().title);
+                }
+                NXPCommunityBannerItem thread = banners(root).stream().filter(item -> "THREAD".equals(item.getBanner().linkType)).findFirst().get();
+                for (NXPCommunityDialog.NXPCommunityTab tab : NXPCommunityDialog.NXPCommunityTab.values()) {
+                    if (community.getTab(tab) != null) tabs.add(tab + (tab == community.getSelectedTab() ? " (selected)" : ""));
+                }
+                game.print("home banners", shown);
+                game.print("tabs", tabs);
+                ExampleScreens.tap(thread);
+                ExampleScreens.when(game, () -> community.getSelectedTab() == NXPCommunityDialog.NXPCommunityTab.COMMUNITY, () -> {
+                    game.print("tap " + thread.getBanner().title + ", " + community.getSelectedTab() + " tab shows",
+                            ExampleScreens.find(ExampleScreens.find(root, NXPCommunityWebView.class), WebView.class).getUrl());
+                    ExampleScreens.tap(root.findViewById(R.id.btn_close));
+                });
+            });
+        });
+    }
+
+    /** The banners a view shows, in their order. */
+    private static List<NXPCommunityBannerItem> banners(View view) {
+        List<NXPCommunityBannerItem> items = new ArrayList<>();
+        if (view instanceof NXPCommunityBannerItem && ((NXPCommunityBannerItem) view).getBanner() != null && ((NXPCommunityBannerItem) view).getBanner().title != null) {
+            items.add((NXPCommunityBannerItem) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            items.addAll(banners(((ViewGroup) view).getChildAt(i)));
+        }
+        return items;
     }
 
     /** What the server answers the URL (GET). */

@@ -1,14 +1,18 @@
 package kr.co.callalin.toy.android.ui.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleScreens;
 import com.callalin.example.ExampleSetup;
+import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPUpdatedUser;
 
 import org.junit.Test;
@@ -17,8 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 
 import kr.co.callalin.npaccount.board.result.model.NXToyCommunityBanner;
+import kr.co.callalin.toy.android.ui.board.view.NXPCommunityView;
 
 /**
  * The community through NPAccount: it opens on its home; a banner to a thread or board opens that
@@ -33,6 +42,25 @@ public class NXPCommunityDialogTest {
         banner.linkType = linkType;
         banner.linkValue = linkValue;
         return banner;
+    }
+
+    @Test
+    public void theCommunityShowsToASignedInPlayerOnlyAndCloses() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXToySessionManager.getInstance().onUpdateUser(null);
+            NXToyResult refused = setup.await(done -> setup.account().showCommunity(setup.game, null, null, done::accept));
+            assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), refused.errorCode);
+
+            setup.<NXToyResult>await(done -> setup.account().loginWithType(setup.game, NPAccount.LoginTypeGuest, done::accept));
+            AtomicReference<NXToyCloseResult> closed = new AtomicReference<>();
+            setup.account().showCommunity(setup.game, null, closed::set, null);
+            setup.waitFor(() -> ExampleScreens.top(setup.game) instanceof NXPCommunityDialog);
+            NXPCommunityView view = ExampleScreens.find(ExampleScreens.top(setup.game).getDialog().getWindow().getDecorView(), NXPCommunityView.class);
+            assertEquals(NXPCommunityDialog.NXPCommunityTab.HOME, view.getSelectedTab());
+            assertNull(view.getTab(NXPCommunityDialog.NXPCommunityTab.REGION));   // one region only
+            view.findViewById(R.id.btn_close).performClick();
+            assertEquals(NXPCommunityDialog.TAG, closed.get().screenName);
+        }
     }
 
     @Test
