@@ -30,6 +30,12 @@ final class RoutesD {
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
         s.on("/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
+        // the operator: {records} new records posted in the community, which its badge then counts (part E's /box-api/v1/badge)
+        s.on("/D/communityRecords", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("newRecords", (Number) s.state.merge(RoutesE.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
+            return answer(0, "", result);
+        });
         // a page of the game's web view, /web?page=NAME: its name and how often it was asked for
         s.onRaw("/web", exchange -> {
             String page = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^page=", "");

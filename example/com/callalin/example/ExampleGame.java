@@ -274,6 +274,7 @@ public class ExampleGame extends Activity {
                 break;
             }
             case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
+            case "communityNotice": JobsD.communityNotice(this, account, input); break; // input: communityId,records the operator posts
             // end of part D jobs
 
             // part E jobs

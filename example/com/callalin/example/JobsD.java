@@ -158,10 +158,35 @@ final class JobsD {
         return items;
     }
 
-    /** What the server answers the URL (GET). */
-    static String fetch(String url) throws Exception {
+    /**
+     * input "communityId,records": whether the community has a batch notice (and with no community
+     * given), then the operator posts the records in the community and the game asks its number of
+     * new records.
+     */
+    static void communityNotice(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        account.fetchBatchNotice(in[0].trim(), notice -> {
+            game.print("fetchBatchNotice " + in[0].trim(), notice);
+            account.fetchBatchNotice("", none -> {
+                game.print("fetchBatchNotice (no community)", none);
+                try {
+                    game.print("operator posts records", fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/D/communityRecords", "{\"records\":" + in[1].trim() + "}"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                account.requestNewRecordNum(Long.parseLong(in[0].trim()), records -> game.done("requestNewRecordNum " + in[0].trim(), records));
+            });
+        });
+    }
+
+    /** What the server answers the URL (GET, or POST of the body given). */
+    static String fetch(String url, String... body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(5000);
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body[0].getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -367,6 +367,16 @@ public class NPAccount {
         kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().showCommunity(activity, bannerClickListener, closeListener, failedListener);
     }
 
+    /** Whether the community has a batch notice (kept a while). */
+    public void fetchBatchNotice(@Nullable String communityId, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().fetchBatchNotice(communityId, listener);
+    }
+
+    /** The number of new records of the community. */
+    public void requestNewRecordNum(long communityId, @Nullable kr.co.callalin.toy.listener.NPListener listener) {
+        kr.co.callalin.npaccount.board.NXPCommunityManager.getInstance().requestNewRecordNum(communityId, listener);
+    }
+
     /** Shows the settings plate of the group given; the actions taken on it go to the listener. */
     public void showPlate(@NonNull Activity activity, int group, @Nullable java.util.Map<String, Object> params, @Nullable kr.co.callalin.npaccount.listener.NPPlateListener listener) {
         kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showPlate(activity, group, params, listener);
