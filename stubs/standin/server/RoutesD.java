@@ -20,22 +20,24 @@ final class RoutesD {
     static void register(StandInServer s) {
         NXToyCryptoType c = NXToyCryptoType.COMMON;
         // NXToyGetTermsListRequest: {method, termsApiVer}; the terms the game asks its users to agree to
-        s.on("/sdk/getTermsList.nx", c, c, call -> termsList(call));
+        on(s, "/sdk/getTermsList.nx", c, c, call -> termsList(call));
         // NXToyMigrationRequest: {mgToken}; the account the code was made for, with a new token
-        s.on("/sdk/migration.nx", c, c, call -> migration(s, call));
+        on(s, "/sdk/migration.nx", c, c, call -> migration(s, call));
         // NXToyGetCommunityRequest (GET, plain): the community of the client for the user's country,
         // a home of type 2 (a banner of each link type, then a banner list)
-        s.on("/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+        on(s, "/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
         // NXToyPutFundsSettlementPolicyRequest: {mcc, mnc, birth: year then month, e.g. 20053}; a
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
-        s.on("/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
+        on(s, "/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
         // the operator: {records} new records posted in the community, which its badge then counts (part E's /box-api/v1/badge)
         s.on("/D/communityRecords", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject result = new JsonObject();
             result.addProperty("newRecords", (Number) s.state.merge(RoutesE.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
             return answer(0, "", result);
         });
+        // the game's identifiers (world, character, channel, command server) the last call to these paths carried in its headers
+        s.on("/D/gameIds", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> answer(0, "", (JsonObject) s.state.getOrDefault("D.gameIds", new JsonObject())));
         // a page of the game's web view, /web?page=NAME: its name and how often it was asked for
         s.onRaw("/web", exchange -> {
             String page = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^page=", "");
@@ -45,6 +47,18 @@ final class RoutesD {
             try (java.io.OutputStream out = exchange.getResponseBody()) {
                 out.write(html);
             }
+        });
+    }
+
+    /** A path of these, whose calls' game identifiers the server keeps. */
+    private static void on(StandInServer s, String path, NXToyCryptoType request, NXToyCryptoType reply, StandInServer.Handler handler) {
+        s.on(path, request, reply, call -> {
+            JsonObject ids = new JsonObject();
+            for (String header : new String[]{"world_id", "gcid", "channel_id", "gsid"}) {
+                ids.addProperty(header, call.headers.getOrDefault(header, ""));
+            }
+            s.state.put("D.gameIds", ids);
+            return handler.answer(call);
         });
     }
 

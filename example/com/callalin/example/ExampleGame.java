@@ -275,6 +275,7 @@ public class ExampleGame extends Activity {
             }
             case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
             case "communityNotice": JobsD.communityNotice(this, account, input); break; // input: communityId,records the operator posts
+            case "gameIds": JobsD.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
             // end of part D jobs
 
             // part E jobs

@@ -19,6 +19,7 @@ import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebSchemeActionListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.game.NPGameJNISupport;
 import kr.co.callalin.npaccount.web.NXPWeb;
 import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityBannerItem;
@@ -176,6 +177,26 @@ final class JobsD {
                 }
                 account.requestNewRecordNum(Long.parseLong(in[0].trim()), records -> game.done("requestNewRecordNum " + in[0].trim(), records));
             });
+        });
+    }
+
+    /**
+     * input "world,character,channel,commandServer": the engine sets the game's ids through the
+     * bridge; the game's next call to a server (the terms list) carries them, as the server got them.
+     */
+    static void gameIds(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ",,,").split(",", -1);
+        NPGameJNISupport.setWorldID(in[0].trim());
+        NPGameJNISupport.setCharacterID(in[1].trim());
+        NPGameJNISupport.setChannelID(in[2].trim());
+        NPGameJNISupport.setNXCMDServerID(in[3].trim());
+        account.getTermsList(terms -> {
+            game.print("getTermsList", terms);
+            try {
+                game.done("the server got", fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/D/gameIds"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         });
     }
 
