@@ -57,8 +57,8 @@ final class JobsD {
         NXPWebJNISupport.setOnFinishedLoadingListener(web, new NXPWebListenerJNISupport(FINISHED));
         NXPWebJNISupport.setOnReceivedErrorListener(web, new NXPWebListenerJNISupport(ERROR));
         NXPWebJNISupport.setCloseListener(web, new NPCloseListenerJNISupport(CLOSED));
-        String first = server + "/web?page=" + in[0].trim(), second = server + "/web?page=" + in[1].trim();
-        String request = "{\"url\":\"" + server + "/web?page=" + in[0].trim() + "-offer\",\"schemeActions\":{\"game://\":{}}}";
+        String first = server + "/web?page=" + in[0].trim(), second = server + "/web?page=" + in[1].trim(), offer = first + "-offer";
+        String request = "{\"url\":\"" + offer + "\",\"schemeActions\":{\"game://\":{}}}";
         NXPWebJNISupport.showWithUrl(web, game, first);
         loaded(game, web, first, () -> {
             NXPWebJNISupport.loadUrl(web, second);
@@ -66,7 +66,7 @@ final class JobsD {
                 NXPWebJNISupport.goBack(web);
                 game.print("goBack, shows", webView(game).getUrl());
                 NXPWebJNISupport.showWithRequest(web, game, request, new NXPWebSchemeActionListenerJNISupport(SCHEME));
-                loaded(game, web, server + "/web?page=" + in[0].trim() + "-offer", () -> {
+                loaded(game, web, offer, () -> {
                     WebView view = webView(game);
                     game.print("page leads to game://reward?page=" + in[0].trim() + ", handled", view.getWebViewClient().shouldOverrideUrlLoading(view, "game://reward?page=" + in[0].trim()));
                     game.print("engine", EngineHost.lastCall());
