@@ -239,9 +239,8 @@ public class ExampleGame extends Activity {
                 account.showBatchNotice(this, closed -> done("close", closed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
-            case "showCommunity": // input: anything; the player taps nothing and closes it
-                account.showCommunity(this, land -> print("bannerClick", land), closed -> done("close", closed), failed -> done("failed", failed));
-                ExampleScreens.printThenClose(this, job, false);
+            case "showCommunity": // input: none; signs in as a guest, the player taps the home's thread banner, then closes it
+                ExampleUserA.enter(this, () -> JobsD.community(this, account));
                 break;
             case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
@@ -280,6 +279,9 @@ public class ExampleGame extends Activity {
                     account.showFundsSettlement(this, a[0], a[1], a[2], result -> done("showFundsSettlement", result)); ExampleScreens.fundsSettlement(this, a[3].trim()); }));
                 break;
             }
+            case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
+            case "communityNotice": JobsD.communityNotice(this, account, input); break; // input: communityId,records the operator posts
+            case "gameIds": JobsD.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
             // end of part D jobs
 
             // part E jobs
