@@ -44,9 +44,11 @@ public class KGKakaoProfile extends KGIdpProfile {
 
     public static class KGKakaoFriendsResponse {
         private final List<KGKakaoProfile> friendList;
+        private final int totalCount;
 
-        KGKakaoFriendsResponse(List<KGKakaoProfile> friendList) {
+        KGKakaoFriendsResponse(List<KGKakaoProfile> friendList, int totalCount) {
             this.friendList = friendList;
+            this.totalCount = totalCount;
         }
 
         public List<KGKakaoProfile> getFriendList() {
@@ -54,7 +56,7 @@ public class KGKakaoProfile extends KGIdpProfile {
         }
 
         public int getTotalCount() {
-            return friendList.size();
+            return totalCount;
         }
     }
 }

@@ -2,11 +2,13 @@
  * Stand-in for the native memory-guard engine libngsm.so (com.callalin.ngsm.Ngsm), which is not
  * served here: built for this machine by the pom, it answers init and run at once with SUCCESS
  * and keeps each guarded value in a slot, masked with a per-slot key, behind the handle that
- * NgsmSecuData holds. A handle that is 0, freed, or of another value type is refused.
+ * NgsmSecuData holds. A handle that is 0, freed, or of another value type is refused. A run
+ * verifies the user it is given; GetNgsmToken then makes that user's token for the game's server.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <string.h>
 
 #define SLOTS 4096
@@ -53,8 +55,44 @@ JNIEXPORT jstring JNICALL Java_com_callalin_ngsm_Ngsm_ngsmNativeVersion(JNIEnv *
     return (*env)->NewStringUTF(env, "stand-in 4.7.0");
 }
 
+/* the user the last run verified (its npaCode and npsn) and how many runs there were: the token is made for that user only */
+static char run_npa[128], run_npsn[64];
+static unsigned run_count;
+
+static void copy_utf(JNIEnv *env, jstring text, char *to, size_t size) {
+    const char *chars = text == NULL ? NULL : (*env)->GetStringUTFChars(env, text, NULL);
+    snprintf(to, size, "%s", chars == NULL ? "" : chars);
+    if (chars != NULL) (*env)->ReleaseStringUTFChars(env, text, chars);
+}
+
 JNIEXPORT void JNICALL Java_com_callalin_ngsm_Ngsm_ngsmNativeRun(JNIEnv *env, jobject self, jstring url, jstring key) {
+    pthread_mutex_lock(&lock);
+    copy_utf(env, url, run_npa, sizeof(run_npa));
+    copy_utf(env, key, run_npsn, sizeof(run_npsn));
+    run_count++;
+    pthread_mutex_unlock(&lock);
     call_back(env, self, "onRunComplete", 0);
+}
+
+/* the token for the game's server: E5002 before a run verified anyone, E5000 for another user than the run's, else a digest of the user and the run */
+JNIEXPORT jstring JNICALL Java_com_callalin_ngsm_Ngsm_GetNgsmToken(JNIEnv *env, jobject self, jstring npaCode, jstring npsn) {
+    char npa[128], sn[64], token[128];
+    copy_utf(env, npaCode, npa, sizeof(npa));
+    copy_utf(env, npsn, sn, sizeof(sn));
+    pthread_mutex_lock(&lock);
+    if (run_count == 0) {
+        snprintf(token, sizeof(token), "E5002");
+    } else if (strcmp(npa, run_npa) != 0 || strcmp(sn, run_npsn) != 0) {
+        snprintf(token, sizeof(token), "E5000");
+    } else {
+        uint64_t h = 1469598103934665603ULL; /* FNV-1a over npaCode, npsn and the run's number */
+        char data[256];
+        int n = snprintf(data, sizeof(data), "%s|%s|%u", npa, sn, run_count);
+        for (int i = 0; i < n && i < (int) sizeof(data); i++) h = (h ^ (unsigned char) data[i]) * 1099511628211ULL;
+        snprintf(token, sizeof(token), "ngsm.%s.%u.%016llx", sn, run_count, (unsigned long long) h);
+    }
+    pthread_mutex_unlock(&lock);
+    return (*env)->NewStringUTF(env, token);
 }
 
 JNIEXPORT void JNICALL Java_com_callalin_ngsm_Ngsm_ngsmNativeSetTouchPosition(JNIEnv *env, jobject self, jfloat x, jfloat y) {}

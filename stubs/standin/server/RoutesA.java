@@ -119,13 +119,38 @@ final class RoutesA {
         });
         // trusted device
         s.on("/sdk/validateTrustedDevice.nx", N, N, call -> signedIn(s, call, N, guid -> trustedDevice(s, call, guid)));
+        // the InSign SSO (NXPInSign.createInSignSSOUrlString): the game token of a signed-in user leads on to the page asked, with a ticket of the user
+        s.onRaw("/sso", exchange -> {
+            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+            String token = query.getOrDefault("game_token", "");
+            String guid = s.state.entrySet().stream().filter(e -> e.getKey().startsWith("token.") && token.equals(e.getValue()))
+                    .map(e -> e.getKey().substring("token.".length())).findFirst().orElse(null);
+            if (guid == null) {
+                page(exchange, 401, "The game token is not valid.");
+                return;
+            }
+            String ticket = java.util.UUID.randomUUID().toString();
+            s.state.put("A.sso." + ticket, guid);
+            String next = query.getOrDefault("redirect_uri", "");
+            page(exchange, 200, next + (next.contains("?") ? "&" : "?") + "ticket=" + ticket);
+        });
+        // the trusted device pages: registration (its form registers the device mid of the query) and the settings of a registered device (its form deletes the device of the hashed mid)
+        s.onRaw("/mobile/devices/registration", exchange -> devicePage(s, exchange, true));
+        s.onRaw("/mobile/devices", exchange -> devicePage(s, exchange, false));
         // Kakao
         s.on("/sdk/validateLinkMemIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> validateLink(s, call, guid)));
         s.on("/sdk/validateNPSNtoLinkMemID.nx", N, N, call -> signedIn(s, call, N, guid -> validateLinked(s, call, guid)));
         s.on("/sdk/linkKakaoIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> linkKakao(s, call, guid)));
         s.on("/sdk/unlinkMemIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> unlink(s, call, guid)));
         s.on("/sdk/getNPSNs.nx", N, N, call -> signedIn(s, call, N, guid -> npsns(s, call)));
-        s.on("/sdk/createKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> createGuildChat(s, call)));
+        s.on("/sdk/createKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> createGuildChat(s, call, guid)));
+        s.on("/sdk/joinKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "join")));
+        s.on("/sdk/updateKakaoGuildChatProfile.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "profile")));
+        s.on("/sdk/sendFeedMessageToKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "feed")));
+        s.on("/sdk/sendTemplateMessageToKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "template")));
+        s.on("/sdk/kickFromKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "kick")));
+        s.on("/sdk/leaveKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "leave")));
+        s.on("/sdk/deleteKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "delete")));
         // login history (v2 paths)
         s.on("/toy/sdk/getLoginHistory", C, C, call -> signedIn(s, call, C, guid -> loginHistory(s, guid)));
         s.on("/toy/sdk/deleteLoginHistory", N, N, call -> signedIn(s, call, N, guid -> {
@@ -374,6 +399,35 @@ final class RoutesA {
         return success(result);
     }
 
+    @SuppressWarnings("unchecked")
+    private static void devicePage(StandInServer s, com.sun.net.httpserver.HttpExchange exchange, boolean registration) throws java.io.IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        String guid = (String) s.state.get("A.sso." + query.get("ticket"));
+        if (guid == null) {
+            page(exchange, 401, "Sign in first.");
+            return;
+        }
+        List<String> devices = (List<String>) s.state.computeIfAbsent("A.devices." + guid, k -> new ArrayList<String>());
+        String mid = query.getOrDefault("mid", "");
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            page(exchange, 200, registration ? "<form method=post>Register " + query.get("model") + "<button>Register</button></form>"
+                    : "<form method=post>" + devices.size() + " trusted devices<button>Delete this device</button></form>");
+        } else if (registration) {
+            if (devices.size() >= 3) {
+                page(exchange, 409, "No room for another device.");
+                return;
+            }
+            if (!devices.contains(mid)) {
+                devices.add(mid);
+            }
+            page(exchange, 200, "safetydevice://registration");
+        } else {
+            String deleted = devices.stream().filter(d -> mid.equals(NXCrypto.sha256HexString(d))).findFirst().orElse("");
+            devices.remove(deleted);
+            page(exchange, 200, "safetydevice://delete?key=" + java.net.URLEncoder.encode(deleted, StandardCharsets.UTF_8));
+        }
+    }
+
     private static JsonObject validateLink(StandInServer s, StandInServer.Call call, String guid) {
         String linked = (String) s.state.get(accountKey(call.body.get("memType").getAsInt(), str(call.body, "memID")));
         if (linked != null && !linked.equals(guid)) {
@@ -432,12 +486,72 @@ final class RoutesA {
         return success(result);
     }
 
-    private static JsonObject createGuildChat(StandInServer s, StandInServer.Call call) {
+    private static String guildChatKey(StandInServer.Call call) {
+        return "A.guildChat." + str(call.body, "gameWorldId") + "/" + str(call.body, "gameGuildId");
+    }
+
+    /** A guild (of a world) has one chat; its creator is its host and first member (members: npsn to nickname). */
+    private static JsonObject createGuildChat(StandInServer s, StandInServer.Call call, String guid) {
+        if (s.state.containsKey(guildChatKey(call))) {
+            return error(36012, "the guild has a chat already");
+        }
         AtomicInteger chats = (AtomicInteger) s.state.computeIfAbsent("A.guildChats", k -> new AtomicInteger());
+        JsonObject chat = new JsonObject();
+        chat.addProperty("host", guid);
+        chat.add("members", new JsonObject());
+        chat.getAsJsonObject("members").addProperty(guid, str(call.body, "createdChatPlayerCharacterNickName"));
+        chat.add("messages", new JsonArray());
+        s.state.put(guildChatKey(call), chat);
         JsonObject result = new JsonObject();
         result.addProperty("guildChatId", "chat-" + str(call.body, "gameGuildId") + "-" + chats.incrementAndGet());
         result.addProperty("gameWorldId", str(call.body, "gameWorldId"));
         return success(result);
+    }
+
+    /** What a player does in the guild's chat: join, change the nickname, send a message, kick a member or delete it (the host), leave. */
+    private static JsonObject inGuildChat(StandInServer s, StandInServer.Call call, String guid, String action) {
+        JsonObject chat = (JsonObject) s.state.get(guildChatKey(call));
+        if (chat == null) {
+            return error(36013, "the guild has no chat");
+        }
+        JsonObject members = chat.getAsJsonObject("members");
+        if (action.equals("join")) {
+            members.addProperty(guid, str(call.body, "joinChatPlayerNickName"));
+            return success(new JsonObject());
+        }
+        if (!members.has(guid)) {
+            return error(36014, "not a member of the chat");
+        }
+        boolean host = guid.equals(chat.get("host").getAsString());
+        switch (action) {
+            case "profile":
+                members.addProperty(guid, str(call.body, "playerNickName"));
+                break;
+            case "feed":
+            case "template":
+                JsonObject message = new JsonObject();
+                message.addProperty("from", members.get(guid).getAsString());
+                message.addProperty("text", action.equals("feed") ? str(call.body, "message") : str(call.body, "templateId") + " " + call.body.get("templateArgs"));
+                chat.getAsJsonArray("messages").add(message);
+                break;
+            case "kick":
+                if (!host) {
+                    return error(36016, "only the chat's host kicks members");
+                }
+                if (members.remove(str(call.body, "kickNpsn")) == null) {
+                    return error(36014, "no such member in the chat");
+                }
+                break;
+            case "delete":
+                if (!host) {
+                    return error(36016, "only the chat's host deletes it");
+                }
+                s.state.remove(guildChatKey(call));
+                break;
+            default: // leave
+                members.remove(guid);
+        }
+        return success(new JsonObject());
     }
 
     private static Map<String, String> form(String text) {

@@ -73,6 +73,12 @@ public class ExampleGame extends Activity {
             // end of part 0 jobs
 
             // part A jobs
+            case "kakaoSocial": // input: nicknames of the player's KakaoTalk friends who do not play yet; see JobsKakao.social
+                ExampleUserA.enter(this, () -> JobsKakao.social(this, account, input)); break;
+            case "trustedDeviceSettings": // input: register | close | delete, what the user does on the screen; see ExampleUserA.trustedDeviceSettings
+                ExampleUserA.enter(this, () -> ExampleUserA.trustedDeviceSettings(this, account, input)); break;
+            case "ngsmToken": // input: the login type of the sign-in (9999 guest, 9001 Kakao); see ExampleUserA.ngsmToken
+                ExampleUserA.enter(this, () -> ExampleUserA.ngsmToken(this, account, input)); break;
             case "guest": // input: none; signs in as a guest
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, result -> done("guest", result)); });
                 break;
@@ -103,8 +109,8 @@ public class ExampleGame extends Activity {
             case "adConsent": // input: agree | disagree, the user's answer to the ad information consignment; signs in as a guest first
                 ExampleUserA.enter(this, () -> ExampleUserA.adConsent(this, account, input));
                 break;
-            case "kakaoGuildChat": // input: guildId,guildName,nickname[,worldId]; signs in with Kakao, the user agrees to use the nickname
-                ExampleUserA.enter(this, () -> ExampleUserA.kakaoGuildChat(this, account, input));
+            case "kakaoGuildChat": // input: guildId,guildName,nickname,worldId,new nickname,message,npsn to remove; see JobsKakao.guildChat
+                ExampleUserA.enter(this, () -> JobsKakao.guildChat(this, account, input));
                 break;
             case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
                 ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));

@@ -66,11 +66,11 @@ final class ExampleUserA {
         });
     }
 
-    /** transferCode: makes a transfer code for another device; anything else closes the menu. */
+    /** transferCode: makes a transfer code for another device; link[,lineUserId] links; anything else closes the menu. */
     static void accountMenu(ExampleGame game, String action) {
         String tag = NXPAccountMenuDialog.TAG;
         later(game, () -> {
-            switch (action) {
+            switch (action.split(",")[0].trim()) { // the action's name; link carries the LINE account after it
                 case "transferCode":
                     tap(game, tag, R.id.account_menu_link_other_device_btn);
                     later(game, () -> {
@@ -272,14 +272,59 @@ final class ExampleUserA {
         return true;
     }
 
-    /** Signs in with Kakao and creates a guild chat; the player agrees to use the nickname there. */
-    static void kakaoGuildChat(ExampleGame game, NPAccount account, String input) {
-        String[] in = (input + ",,,").split(",", -1);
-        account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
-            game.print("login", signIn);
-            account.createKakaoGuildChat(game, in[0].trim(), in[1].trim(), in[2].trim(), in[3].trim().isEmpty() ? null : in[3].trim(),
-                    result -> game.done("kakaoGuildChat", result));
-            PartBUser.user(game, u -> u.press(R.id.alert_btn_positive));
+    /**
+     * The trusted device settings screen (input: register | close | delete): signs in with Kakao, opens the screen (the
+     * InSign SSO page leads to the registration page); the user registers the device there and closes the screen
+     * (register), closes it at once (close), or registers, then opens the screen again (the settings page of a
+     * registered device) and deletes the device (delete). Prints each page, the screen's answers and the status.
+     */
+    static void trustedDeviceSettings(ExampleGame game, NPAccount account, String input) {
+        PartBUser.user(game, u -> {
+            JobsKakao.step(game, u, "login", done -> account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
+            deviceSettings(game, u, account, input.trim().equals("close") ? null : "register");
+            if (input.trim().equals("delete")) {
+                deviceSettings(game, u, account, "delete");
+            }
+            JobsKakao.step(game, u, "trustedDeviceStatus", done -> account.getTrustedDeviceStatus(done::accept));
+            u.onMain(() -> { game.done(); return null; });
+        });
+    }
+
+    /** Opens the settings screen, follows its SSO page, sends the page's form (or not: null), then closes the screen; prints the answer. */
+    private static void deviceSettings(ExampleGame game, PartBUser.User u, NPAccount account, String form) throws Exception {
+        java.util.concurrent.CompletableFuture<Object> answer = JobsKakao.start(u, done -> account.showTrustedDeviceSettings(game, done::accept));
+        u.await(R.id.webViewContainer);
+        String sso = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
+        game.print("settings screen", sso);
+        String page = PartBUser.http(sso, null);
+        game.print("the SSO leads to", page);
+        if (form != null && page.startsWith("200 ")) {
+            String sent = PartBUser.http(page.substring(4), form);
+            game.print("user sends " + form + ", the page leads to", sent);
+            follow(game, u, sent.substring(4));
+        }
+        follow(game, u, "safetydevice://close");
+        game.print("showTrustedDeviceSettings", answer.get(30, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    /** The web page of the screen shown last navigates to the URL. */
+    private static void follow(ExampleGame game, PartBUser.User u, String url) throws Exception {
+        u.onMain(() -> {
+            android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
+            return web.getWebViewClient().shouldOverrideUrlLoading(web, url);
+        });
+    }
+
+    /** The memory guard on (NPOptions), initialise again (its init), the sign-in of the type given (its run for the user), then the token for the game's server. */
+    static void ngsmToken(ExampleGame game, NPAccount account, String loginType) {
+        kr.co.callalin.npaccount.security.NXPNgsm ngsm = kr.co.callalin.npaccount.security.NXPNgsm.getInstance();
+        PartBUser.user(game, u -> {
+            JobsKakao.step(game, u, "getNgsmToken before sign-in", done -> ngsm.getNgsmToken(done::accept));
+            u.onMain(() -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(null, -1, kr.co.callalin.npaccount.setting.NPOptions.NgsmOption.Enabled)); return null; });
+            JobsKakao.step(game, u, "init", done -> account.initialize(game, done::accept));
+            JobsKakao.step(game, u, "login", done -> account.loginWithType(game, Integer.parseInt(loginType.trim().isEmpty() ? "9999" : loginType.trim()), done::accept));
+            JobsKakao.step(game, u, "getNgsmToken", done -> ngsm.getNgsmToken(done::accept));
+            u.onMain(() -> { game.done(); return null; });
         });
     }
 
@@ -326,7 +371,7 @@ final class ExampleUserA {
     }
 
     /** The shown texts of a view and its children, joined by " | ". */
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }

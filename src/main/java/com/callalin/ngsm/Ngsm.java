@@ -208,6 +208,7 @@ public class Ngsm{
 	private native void ngsmNativePause();
 	private native String ngsmNativeVersion();
 	private native void ngsmNativeRun(String search_url, String key);
+	public native String GetNgsmToken(String npaCode, String npsn); // looked up by name (NXPNgsm.getNgsmToken)
 	private native void ngsmNativeSetTouchPosition(float x, float y);
 	private native void ngsmNativeSetDragPosition(float x, float y, float vx, float vy, int index);
 

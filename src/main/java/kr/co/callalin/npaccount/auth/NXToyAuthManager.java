@@ -304,7 +304,8 @@ public class NXToyAuthManager {
         sessionManager.onUpdateUser(builder.build());
         authInfo.clearPasswordChars();
 
-        agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, -1, termsResult -> {
+        // the memory guard runs for the signed-in user (its token for the game's server needs it), then the terms
+        kr.co.callalin.npaccount.security.NXPNgsm.getInstance().run(resultSet.npaCode, resultSet.guid, () -> agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, -1, termsResult -> {
             if (termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                 listener.onResult(loginResult);
                 return;
@@ -314,7 +315,7 @@ public class NXToyAuthManager {
                 String message = NXToyLocaleManager.getInstance(activity.getApplicationContext()).getString(R.string.npres_logincancel);
                 listener.onResult(new ToyLoginResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), message, message));
             });
-        });
+        }));
     }
 
     @Nullable
