@@ -1,6 +1,6 @@
 // Stand-in for the Kakao game SDK (com.kakaogame, not served): the session. A plain stand-in of the sign-in service:
-// started once, a Kakao login makes a local player with a new access token, logout ends it. Results are posted to
-// the main thread as the SDK does.
+// started once, a Kakao login makes a local player with a new access token, logout ends it; the login is kept for
+// the app (an app started anew, with data of its own, finds none). Results are posted to the main thread as the SDK does.
 package com.kakaogame;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import java.util.UUID;
 public final class KGSession {
     static boolean started;
     static String accessToken;
+    private static android.app.Application application;
 
     private KGSession() { }
 
@@ -20,6 +21,10 @@ public final class KGSession {
     }
 
     public static void start(Activity activity, KGResultCallback<Void> callback) {
+        if (application != activity.getApplication()) { // the login is kept with the app's data: another app's start finds none
+            application = activity.getApplication();
+            logout();
+        }
         started = true;
         post(callback, KGResult.success(null));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.example.ExampleSetup;
 import com.callalin.npaccount.R;
 
@@ -40,6 +41,24 @@ public class KakaoGuildChatTest {
         kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult chat = (kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult) answer[0];
         assertEquals(0, chat.errorCode);
         assertTrue(com.callalin.core.util.NXJsonUtil.toJsonString(chat).contains("chat-guild-7-1"));
+    }
+
+    @Test
+    public void onlyMembersOfAGuildChatThatStillExistsSendToIt() {
+        kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed();
+        NXPKakaoSocialManager kakao = NXPKakaoSocialManager.getInstance();
+        assertEquals(0, send(kakao));
+        assertEquals(36014, ((NXToyResult) setup.await(done -> kakao.removeGuildChatUser(setup.game, "100000999", "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.leaveGuildChat(setup.game, "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(36014, send(kakao)); // left: not a member
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.joinGuildChat(setup.game, "guild-7", "Hero", "world-1", null, done::accept))).errorCode);
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.deleteGuildChat(setup.game, "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(36013, send(kakao)); // deleted: no chat
+    }
+
+    private int send(NXPKakaoSocialManager kakao) {
+        NXToyResult sent = setup.await(done -> kakao.sendGuildChatFeedMessage(setup.game, "guild-7", "Raid at nine", null, "world-1", done::accept));
+        return sent.errorCode;
     }
 
 }
