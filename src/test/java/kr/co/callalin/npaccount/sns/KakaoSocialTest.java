@@ -25,7 +25,7 @@ import kr.co.callalin.npaccount.sns.result.NXPKakaoConnectionResult;
 import kr.co.callalin.npaccount.sns.result.NXPKakaoConnectionStatusResult;
 import kr.co.callalin.npaccount.sns.result.NXPKakaoFriendsResult;
 
-/** Kakao social (connect, disconnect, status, invitable friends and invites) through NPAccount and NXPKakaoSocialManager, on the Kakao stand-in. */
+/** Kakao social (connect, disconnect, status, invitable friends and invites, the guild chat) through NPAccount and NXPKakaoSocialManager, on the Kakao stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoSocialTest {
     private ExampleSetup setup;
@@ -117,5 +117,35 @@ public class KakaoSocialTest {
         confirm(null);
         setup.waitFor(() -> answer[0] != null);
         assertEquals(NXToyErrorCode.KAKAO_NOT_FOUND_INVITABLE_FRIEND.getCode(), answer[0].errorCode);
+    }
+
+    @Test
+    public void kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed() {
+        setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
+        Object[] answer = new Object[1];
+        setup.account().createKakaoGuildChat(setup.game, "guild-7", "Knights", "Hero", "world-1", r -> answer[0] = r);
+        setup.waitFor(() -> setup.shown(R.id.alert_btn_positive) != null);
+        setup.shown(R.id.alert_btn_positive).performClick();
+        setup.waitFor(() -> answer[0] != null);
+        kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult chat = (kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult) answer[0];
+        assertEquals(0, chat.errorCode);
+        assertTrue(com.callalin.core.util.NXJsonUtil.toJsonString(chat).contains("chat-guild-7-1"));
+    }
+
+    @Test
+    public void onlyMembersOfAGuildChatThatStillExistsSendToIt() {
+        kakaoGuildChatIsCreatedOnceTheNicknameIsAgreed();
+        assertEquals(0, send());
+        assertEquals(36014, ((NXToyResult) setup.await(done -> kakao.removeGuildChatUser(setup.game, "100000999", "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.leaveGuildChat(setup.game, "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(36014, send()); // left: not a member
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.joinGuildChat(setup.game, "guild-7", "Hero", "world-1", null, done::accept))).errorCode);
+        assertEquals(0, ((NXToyResult) setup.await(done -> kakao.deleteGuildChat(setup.game, "guild-7", "world-1", done::accept))).errorCode);
+        assertEquals(36013, send()); // deleted: no chat
+    }
+
+    private int send() {
+        NXToyResult sent = setup.await(done -> kakao.sendGuildChatFeedMessage(setup.game, "guild-7", "Raid at nine", null, "world-1", done::accept));
+        return sent.errorCode;
     }
 }
