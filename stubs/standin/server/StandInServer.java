@@ -87,6 +87,7 @@ public final class StandInServer {
 
         // part B routes
         RoutesB.register(s);
+        RoutesSns.register(s);
         // end of part B routes
 
         // part C routes

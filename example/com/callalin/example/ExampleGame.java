@@ -131,6 +131,10 @@ public class ExampleGame extends Activity {
             // end of part A jobs
 
             // part B jobs
+            case "playGames": JobsSns.playGames(this, account, input); break; // input: achievement,steps,leaderboard,score
+            case "sns": try { JobsSns.sns(this, account, input); } catch (Exception e) { done("sns", e.toString()); } break; // input: facebookUserId,title,content,url
+            case "facebook": try { JobsSns.facebook(this, account, input); } catch (Exception e) { done("facebook", e.toString()); } break; // input: event,value,currency,{json params}
+            case "twitch": JobsSns.twitch(this, account, input); break; // input: offerId,...;member|none
             case "oauth": // input: login type (103 Google, 101 Facebook)
                 account.requestOAuthAuthorization(Integer.parseInt(input.trim()), new NXPOAuthProvider.OAuthResultListener() {
                     @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info); }
