@@ -60,8 +60,8 @@ final class JobsSns {
 
     /**
      * input: facebookUserId,title,content,url. Signs in with Facebook, links Amazon to the npsn,
-     * lists the connections and tokens, reads the user infos and friends, invites (the user closes
-     * the dialog), shares through the share screen (the user picks SMS), unlinks Amazon.
+     * lists the connections and tokens, reads the user infos and friends, shares through the share
+     * screen (the user picks SMS), unlinks Amazon.
      */
     static void sns(ExampleGame game, NPAccount account, String input) throws Exception {
         String[] a = (input + ",,,").split(",");
@@ -75,11 +75,10 @@ final class JobsSns {
         sns.getUserInfo(NPAccount.SnsTypeAmazon, game, amazon -> { game.print("getUserInfo amazon", amazon);
         sns.getUserInfo(facebook, game, me -> { game.print("getUserInfo facebook", me);
         sns.getFriends(game, NXPSNSManager.FRIEND_FILTER_TYPE_FRIENDS, friends -> { game.print("getFriends", friends);
-        sns.invite(game, facebook, Arrays.asList(a[0].trim()), a[2].trim(), a[3].trim(), invited -> { game.print("invite", invited);
         sns.share(game, NXToyShareType.ALL.getType(), a[1].trim(), a[2].trim(), a[3].trim(), shared -> { game.print("share", shared);
         sns.disconnectFromNpsn(game, NPAccount.SnsTypeAmazon, disconnected -> { game.print("disconnectFromNpsn amazon", disconnected);
         sns.queryAllConnectionStatus(game, after -> game.done("queryAllConnectionStatus", after));
-        }); }); pickShare(game, NXToyShareType.SMS); }); closeDialog(game); }); }); }); }); }); }); }); });
+        }); }); pickShare(game, NXToyShareType.SMS); }); }); }); }); }); }); }); });
     }
 
     /**
@@ -169,19 +168,6 @@ final class JobsSns {
         }
     }
 
-    /** The user closes the dialog shown last (the Facebook web dialog). */
-    private static void closeDialog(ExampleGame game) {
-        ExampleScreens.when(game, () -> latestDialog() != null && latestDialog().isShowing(), () -> latestDialog().cancel());
-    }
-
-    private static android.app.Dialog latestDialog() {
-        try {
-            return (android.app.Dialog) Class.forName("org.robolectric.shadows.ShadowDialog").getMethod("getLatestDialog").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
     /** On the share screen the user taps the share type's button; the app it opens comes back (prints what it was given). */
     private static void pickShare(ExampleGame game, NXToyShareType type) {
         ExampleScreens.when(game, () -> button(game, type) != null, () -> {
@@ -190,7 +176,7 @@ final class JobsSns {
             ExampleScreens.when(game, () -> (started[0] = startedForResult(game)) != null, () -> {
                 try {
                     Intent intent = (Intent) started[0].getClass().getField("intent").get(started[0]);
-                    game.print(type + " app", intent.getData() + " " + intent.getStringExtra("sms_body"));
+                    game.print(type + " app", intent.getData() + " " + String.valueOf(intent.getStringExtra("sms_body")).replace("\n", " | "));
                     game.onActivityResult(started[0].getClass().getField("requestCode").getInt(started[0]), Activity.RESULT_OK, null);
                 } catch (ReflectiveOperationException e) {
                     game.done("share", e.toString());
