@@ -92,6 +92,9 @@ final class JobsSns {
         String event = a[0].trim(), params = a.length > 3 ? a[3].trim() : null;
         double value = Double.parseDouble(a[1].trim());
         NXPSNSManager sns = NXPSNSManager.getInstance();
+        // a device grants the manifest's INTERNET at install; the host here grants it as the device would (the SDK checks it before its web dialogs)
+        Object app = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", android.app.Application.class).invoke(null, game.getApplication());
+        app.getClass().getMethod("grantPermissions", String[].class).invoke(app, (Object) new String[]{android.Manifest.permission.INTERNET});
         sns.fbActivateApp(game.getApplication());
         sns.fbSetIsDebugEnabled(true);
         com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS); // the game asks the SDK to log its app events
@@ -109,7 +112,8 @@ final class JobsSns {
             sns.fbAddPermission(game, Arrays.asList("user_friends"), 0, permission -> { game.print("fbAddPermission", permission);
             sns.fbShare(game, event, params, "https://example.com/" + event, null, shared -> { game.print("fbShare", shared);
             sns.fbShareImage(game, android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888), image -> game.done("fbShareImage", image));
-            }); userCloses(game, "share"); }); userCloses(game, "permission"); }); });
+            userCloses(game, "image share", JobsSns::facebookClosed);
+            }); userCloses(game, "share", JobsSns::facebookClosed); }); userCloses(game, "permission"); }); });
         } catch (Exception e) {
             game.done("facebook login", e.toString());
         }
@@ -143,6 +147,11 @@ final class JobsSns {
 
     /** The screen the code started for a result (as the host keeps it) is shown; the user closes it (RESULT_CANCELED). */
     static void userCloses(ExampleGame game, String screen) {
+        userCloses(game, screen, started -> null);
+    }
+
+    /** As userCloses; the screen answers its closing with the data made from the intent it was started with. */
+    static void userCloses(ExampleGame game, String screen, java.util.function.Function<Intent, Intent> closedData) {
         Object[] started = new Object[1];
         ExampleScreens.when(game, () -> (started[0] = startedForResult(game)) != null, () -> {
             try {
@@ -152,11 +161,16 @@ final class JobsSns {
                     extras.put(key, intent.getExtras().get(key));
                 }
                 game.print(screen + " screen", intent.getAction() + (intent.getComponent() == null ? "" : " " + intent.getComponent().getShortClassName()) + " " + extras);
-                game.onActivityResult(started[0].getClass().getField("requestCode").getInt(started[0]), Activity.RESULT_CANCELED, null);
+                game.onActivityResult(started[0].getClass().getField("requestCode").getInt(started[0]), Activity.RESULT_CANCELED, closedData.apply(intent));
             } catch (ReflectiveOperationException e) {
                 game.done(screen, e.toString());
             }
         });
+    }
+
+    /** What a Facebook dialog screen answers when the user closes it (the SDK's protocol result of a cancel). */
+    private static Intent facebookClosed(Intent started) {
+        return com.facebook.internal.NativeProtocol.createProtocolResultIntent(started, null, new com.facebook.FacebookOperationCanceledException("closed"));
     }
 
     private static Object startedForResult(Activity game) {
@@ -196,7 +210,7 @@ final class JobsSns {
         try {
             for (Object item : (java.util.List<?>) Class.forName("org.robolectric.shadows.ShadowLog").getMethod("getLogs").invoke(null)) {
                 String msg = (String) item.getClass().getField("msg").get(item);
-                if (msg != null && msg.contains("app event")) {
+                if (msg != null && msg.startsWith("Created app event")) {
                     lines.add(msg);
                 }
             }
