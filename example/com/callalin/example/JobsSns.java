@@ -131,10 +131,10 @@ final class JobsSns {
         String[] a = (input + ";").split(";");
         String offer = a[0].split(",")[0].trim();
         NXPTwitchPrimeManager twitch = NXPTwitchPrimeManager.getInstance();
-        game.print("operator", PartBUser.http(server + "/sns/twitch/offers", "gameId=" + NXPApplicationConfigManager.getInstance().getAmazonGameId() + "&offers=" + a[0].trim()));
+        game.print("operator", PartBUser.http(server + "/sns/twitch/offers", NXPApplicationConfigManager.getInstance().getAmazonGameId() + ":" + a[0].trim()));
         account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> { game.print("guest", guest);
             if (a[1].trim().equals("member")) {
-                game.print("operator", PartBUser.http(server + "/sns/twitch/member", "npsn=" + com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId()));
+                game.print("operator", PartBUser.http(server + "/sns/twitch/member", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId()));
             }
             twitch.getTwitchPrimeOffers(offers -> { game.print("getTwitchPrimeOffers", offers);
             twitch.notifyTwitchPrimeReward(game, offer, early -> { game.print("notifyTwitchPrimeReward before the Amazon sign-in", early);
