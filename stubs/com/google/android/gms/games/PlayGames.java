@@ -7,12 +7,14 @@ import android.content.Context;
 
 public final class PlayGames {
     private static GamesState state;
+    private static Context application;
 
     private PlayGames() { }
 
     static synchronized GamesState state(Context context) {
-        if (state == null) {
-            state = new GamesState(context.getApplicationContext());
+        if (state == null || application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            state = new GamesState(application);
         }
         return state;
     }
