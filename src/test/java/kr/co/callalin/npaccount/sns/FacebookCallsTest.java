@@ -43,7 +43,7 @@ public class FacebookCallsTest {
         NXToyResult[] shared = new NXToyResult[1];
         sns.fbShare(setup.game, "title", "content", "https://example.com/share", null, r -> shared[0] = r);
         ShadowActivity.IntentForResult dialog = shadowOf(setup.game).getNextStartedActivityForResult();
-        setup.game.onActivityResult(dialog.requestCode, Activity.RESULT_CANCELED,
+        setup.account().onActivityResult(dialog.requestCode, Activity.RESULT_CANCELED,
                 NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookOperationCanceledException("closed")));
         setup.waitFor(() -> shared[0] != null);
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), shared[0].errorCode);
