@@ -103,6 +103,22 @@ public final class RoutesE {
             banned.put(str(call.body, "npsn"), call.body.get("code").getAsInt());
             return ok(null);
         });
+        s.on("/standin/nxlog", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> nxlogs(s, call));
+    }
+
+    /** The operator's view of the log collector: the bodies of the NXLog logs of the type given (plain JSON {type}). */
+    private static JsonObject nxlogs(StandInServer s, StandInServer.Call call) {
+        JsonArray logs = new JsonArray();
+        String type = str(call.body, "type");
+        for (Object log : (List<?>) s.state.getOrDefault(RoutesF.LOGS, new ArrayList<>())) {
+            JsonObject line = (JsonObject) log;
+            if (type.equals(str(line, "type"))) {
+                logs.add(line.get(type));
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add(type, logs);
+        return result;
     }
 
     /**

@@ -326,15 +326,7 @@ public class ExampleGame extends Activity {
                 }); }));
                 break;
             }
-            case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
-                String[] a = input.isEmpty() ? new String[]{"Tutorial"} : input.split(",");
-                java.util.Map<String, Object> parameters = new java.util.HashMap<>();
-                for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0], a[i].split("=", 2)[1]);
-                account.initializeEventKeys();
-                account.trackingEvent(a[0].trim(), parameters); // sent to each marketing tool once the keys have come
-                done("trackingEvent", a[0].trim() + " " + parameters);
-                break;
-            }
+            case "eventKeys": JobsE.eventKeys(this, account, input); break; // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
             case "communityNews": // signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
                 break;
@@ -362,6 +354,7 @@ public class ExampleGame extends Activity {
             case "eve": JobsE.eve(this, account, input); break; // input: placement,character
             case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
+            case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
             // end of part E jobs
 
             // part F jobs

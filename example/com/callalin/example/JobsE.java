@@ -1,8 +1,13 @@
 package com.callalin.example;
 
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
@@ -11,12 +16,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.eve.NXPEveInfo;
+import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
+import kr.co.callalin.npaccount.eventkeys.core.NXPEventKeysKeyLoader;
+import kr.co.callalin.npaccount.eventkeys.result.NXPEventKeysInfo;
+import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
  * Part E's jobs in the example game, as the game calls them: policies (and the screen a policy
@@ -128,15 +141,15 @@ final class JobsE {
         }).start());
     }
 
-    /** What the game's operator does on the stand-in server's console. */
-    private static void operator(ExampleGame game, String path, String json) {
+    /** What the game's operator does on the stand-in server's console; returns the console's answer. */
+    private static String operator(ExampleGame game, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
-            c.getResponseCode();
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -151,4 +164,89 @@ final class JobsE {
         });
     }
 
+
+    /** A number given as text becomes an Integer or a Double, as a game passes them; other text stays a String. */
+    private static Object value(String text) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException notInt) {
+            try {
+                return Double.valueOf(text);
+            } catch (NumberFormatException notNumber) {
+                return text;
+            }
+        }
+    }
+
+    /** What the Firebase Analytics and Adjust stand-ins received from the index given on: each event's key and parameters. */
+    private static void printMarketingTools(ExampleGame game, int firebaseFrom, int adjustFrom) {
+        List<Map<String, Object>> firebase = new ArrayList<>();
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(game).getLoggedEvents().subList(firebaseFrom, FirebaseAnalytics.getInstance(game).getLoggedEvents().size())) {
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("name", e.name);
+            if (e.parameters != null) for (String key : new TreeSet<>(e.parameters.keySet())) event.put(key, e.parameters.get(key));
+            firebase.add(event);
+        }
+        game.print("firebase", firebase);
+        game.print("adjust", Adjust.getTrackedEvents().subList(adjustFrom, Adjust.getTrackedEvents().size()));
+    }
+
+    /**
+     * input: event title, then key=value parameters. Starts the event keys, tracks the event
+     * (queued until the service's keys come), then prints the keys the service gave for it and
+     * what each marketing tool received: Firebase Analytics, Adjust, and the NXLog log that the
+     * log collector got.
+     */
+    static void eventKeys(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "Tutorial" : input).split(",");
+        Map<String, Object> parameters = new HashMap<>();
+        for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0].trim(), value(a[i].split("=", 2)[1].trim()));
+        String title = a[0].trim();
+        int firebaseFrom = FirebaseAnalytics.getInstance(game).getLoggedEvents().size(), adjustFrom = Adjust.getTrackedEvents().size();
+        account.initializeEventKeys();
+        account.trackingEvent(title, parameters);
+        ExampleScreens.when(game, () -> FirebaseAnalytics.getInstance(game).getLoggedEvents().size() > firebaseFrom, () -> {
+            NXPEventKeysKeyLoader keys = NXPEventKeysKeyLoader.getInstance();
+            Map<String, String> keysOfTitle = new LinkedHashMap<>();
+            for (String tool : new String[]{NXPEventKeysInfo.NXLogKey, NXPEventKeysInfo.FirebaseAnalyticsKey, NXPEventKeysInfo.AdjustKey}) keysOfTitle.put(tool, keys.getEventKey(title, tool));
+            game.print("eventKeys", keysOfTitle);
+            printMarketingTools(game, firebaseFrom, adjustFrom);
+            if (keysOfTitle.get(NXPEventKeysInfo.NXLogKey) == null) {
+                game.done("nxlog", "no key: nothing sent");
+                return;
+            }
+            NXLog.getInstance().restartLogSender();
+            new Thread(() -> {
+                String got = "";
+                for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end && !got.contains(":[{"); ) {
+                    got = operator(game, "/standin/nxlog", "{\"type\":\"" + keysOfTitle.get(NXPEventKeysInfo.NXLogKey) + "\"}");
+                    try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+                }
+                String sent = got;
+                new Handler(Looper.getMainLooper()).post(() -> game.done("nxlog", sent));
+            }).start();
+        });
+    }
+
+    /**
+     * input: userId,deep link URI. The game opens a deep link before the event keys are up (held,
+     * then handed to the tools), sets its user, and tracks Tutorial: prints the user identifier
+     * before and after, the links Adjust opened, Firebase's user id and the user Adjust's event carries.
+     */
+    static void eventKeysUser(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "player-1,example://open" : input).split(",", 2);
+        int firebaseFrom = FirebaseAnalytics.getInstance(game).getLoggedEvents().size(), adjustFrom = Adjust.getTrackedEvents().size();
+        game.print("getUserIdentifier", NXPEventKeys.getUserIdentifier());
+        NXPEventKeys.deepLink(new Intent(Intent.ACTION_VIEW, Uri.parse(a[1].trim())));
+        account.initializeEventKeys();
+        ExampleScreens.when(game, () -> FirebaseAnalytics.getInstance(game).getLoggedEvents().size() > firebaseFrom, () -> {
+            game.print("adjust opened", String.valueOf(Adjust.getOpenedUrls()));
+            NXPEventKeys.setUserID(a[0].trim());
+            game.print("setUserID: getUserIdentifier", NXPEventKeys.getUserIdentifier());
+            game.print("firebase user", FirebaseAnalytics.getInstance(game).getUserId());
+            NXPEventKeys.trackingEvent("Tutorial");
+            printMarketingTools(game, firebaseFrom, adjustFrom);
+            game.done();
+        });
+    }
 }
