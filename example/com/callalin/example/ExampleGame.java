@@ -355,6 +355,7 @@ public class ExampleGame extends Activity {
             case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
+            case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
             // end of part E jobs
 
             // part F jobs

@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
@@ -25,6 +27,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.crashlytics.NXPCrashlytics;
 import kr.co.callalin.npaccount.eve.NXPEveInfo;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.npaccount.eventkeys.core.NXPEventKeysKeyLoader;
@@ -248,5 +251,47 @@ final class JobsE {
             printMarketingTools(game, firebaseFrom, adjustFrom);
             game.done();
         });
+    }
+
+    /** A crash report key's value as typed: true/false, an int, a long, 1.5f a float, 1.5 a double, else text. */
+    private static boolean setCustomKey(NXPCrashlytics crashlytics, String key, String v) {
+        if (v.equals("true") || v.equals("false")) return crashlytics.setCustomKey(key, Boolean.parseBoolean(v));
+        if (v.endsWith("f") && value(v.substring(0, v.length() - 1)) instanceof Number) return crashlytics.setCustomKey(key, Float.parseFloat(v));
+        Object number = value(v);
+        if (number instanceof Integer) return crashlytics.setCustomKey(key, (int) number);
+        if (number instanceof Double) return v.matches("-?\\d+") ? crashlytics.setCustomKey(key, Long.parseLong(v)) : crashlytics.setCustomKey(key, (double) number);
+        return crashlytics.setCustomKey(key, v);
+    }
+
+    /**
+     * input: log message,key=value,...,userId. The game's crash reports through NXPCrashlytics
+     * (Firebase started): logs the message, records the exception its own parse of the message
+     * throws, sets each custom key in its type, sets the user (forced), then tries a guest id
+     * unforced; prints each answer and what the Crashlytics stand-in recorded.
+     */
+    static void crashlytics(ExampleGame game, String input) {
+        String[] a = (input.isEmpty() ? "Boss fight,stage=3,player-1" : input).split(",");
+        FirebaseApp.initializeApp(game);
+        NXPCrashlytics crashlytics = NXPCrashlytics.getInstance();
+        Map<String, Object> answers = new LinkedHashMap<>();
+        answers.put("log", crashlytics.log(a[0].trim()));
+        try {
+            Integer.parseInt(a[0].trim());
+        } catch (NumberFormatException e) {
+            answers.put("recordException", crashlytics.recordException(e));
+        }
+        for (int i = 1; i < a.length - 1; i++) answers.put("setCustomKey " + a[i].trim(), setCustomKey(crashlytics, a[i].split("=", 2)[0].trim(), a[i].split("=", 2)[1].trim()));
+        answers.put("setUserID " + a[a.length - 1].trim() + " forced", crashlytics.setUserID(a[a.length - 1].trim(), true));
+        answers.put("setUserID guest", crashlytics.setUserID("guest", false));
+        game.print("crashlytics", answers);
+        FirebaseCrashlytics recorded = FirebaseCrashlytics.getInstance();
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("logs", recorded.getLogs());
+        report.put("exceptions", String.valueOf(recorded.getRecordedExceptions()));
+        Map<String, String> keys = new LinkedHashMap<>();
+        recorded.getCustomKeys().forEach((k, v) -> keys.put(k, v.getClass().getSimpleName() + " " + v));
+        report.put("customKeys", keys);
+        report.put("userId", recorded.getUserId());
+        game.done("recorded", report);
     }
 }

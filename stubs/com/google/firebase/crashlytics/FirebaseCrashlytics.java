@@ -70,6 +70,12 @@ public final class FirebaseCrashlytics {
         }
     }
 
+    public List<Throwable> getRecordedExceptions() {
+        synchronized (exceptions) {
+            return new ArrayList<>(exceptions);
+        }
+    }
+
     public Map<String, Object> getCustomKeys() {
         synchronized (customKeys) {
             return new LinkedHashMap<>(customKeys);
