@@ -410,8 +410,7 @@ public final class RoutesE {
 
         // One page of a mailbox, sorted as asked; lastKeys holds the offset of the next page.
         s.on("/box-api/v1/mails", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String type = str(call.body, "mailboxType");
-            String key = npsnOf(call) + ":" + type;
+            String key = boxOf(npsnOf(call), str(call.body, "mailboxType"), str(call.body, "characterId"));
             List<JsonObject> box = new ArrayList<>(mails.getOrDefault(key, new ArrayList<>()));
             Comparator<JsonObject> order = "EXPIRATION".equals(str(call.body, "sortType"))
                     ? Comparator.comparingLong(m -> m.get("expiredAt").getAsLong())
@@ -453,14 +452,34 @@ public final class RoutesE {
             answer.addProperty("useAccountNoteMail", false);
             return answer;
         });
-        // New-mail polling: a mailbox has news while it holds mail.
-        s.on("/box-api/v1/events", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String npsn = npsnOf(call);
+        // New-mail polling (GET, npsn and characterId in the query): a mailbox has news while it
+        // holds mail; the character mailbox is the one of the character asked for.
+        s.onRaw("/box-api/v1/events", exchange -> {
+            Map<String, String> query = new java.util.HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8) : "");
+            }
             JsonObject answer = boara(0, "");
             for (String type : new String[]{"ACCOUNT", "CHARACTER", "NOTE"}) {
-                answer.addProperty(type.toLowerCase(), !mails.getOrDefault(npsn + ":" + type, new ArrayList<>()).isEmpty());
+                answer.addProperty(type.toLowerCase(), !mails.getOrDefault(boxOf(query.getOrDefault("npsn", ""), type, query.getOrDefault("characterId", "")), new ArrayList<>()).isEmpty());
             }
-            return answer;
+            byte[] reply = answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        // The operator sends mail (plain JSON {npsn, mailboxType, characterId, titles}): one mail
+        // a title, created now, in order, expiring in 30 days.
+        s.on("/standin/mail", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            long now = System.currentTimeMillis();
+            int n = 0;
+            for (JsonElement title : call.body.getAsJsonArray("titles")) {
+                String npsn = str(call.body, "npsn");
+                addMail(s, boxOf(npsn, str(call.body, "mailboxType"), str(call.body, "characterId")), npsn + "-" + (mails.values().stream().mapToInt(List::size).sum() + 1), title.getAsString(), now + n, now + n++ + 30L * 86_400_000L);
+            }
+            return ok(null);
         });
         s.on("/box-api/v1/ping", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> boara(0, ""));
         // Community badge: the number of new community records (E.communityNews, 0 until set).
@@ -474,8 +493,17 @@ public final class RoutesE {
         });
     }
 
-    /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
+    /** A mailbox: the user's mailbox of the type; a character mailbox is the character's. */
+    private static String boxOf(String npsn, String mailboxType, String characterId) {
+        return npsn + ":" + mailboxType + ("CHARACTER".equals(mailboxType) ? ":" + characterId : "");
+    }
+
+    /** Puts one mail in a user's mailbox (used by tests). */
     public static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
+        addMail(s, boxOf(Long.toString(npsn), mailboxType, ""), mailId, title, createdAt, expiredAt);
+    }
+
+    private static void addMail(StandInServer s, String box, String mailId, String title, long createdAt, long expiredAt) {
         Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
         JsonObject mail = new JsonObject();
         mail.addProperty("mailId", mailId);
@@ -483,6 +511,6 @@ public final class RoutesE {
         mail.addProperty("content", title);
         mail.addProperty("createdAt", createdAt);
         mail.addProperty("expiredAt", expiredAt);
-        mails.computeIfAbsent(npsn + ":" + mailboxType, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
+        mails.computeIfAbsent(box, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
     }
 }

@@ -311,21 +311,7 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
-            case "mailbox": { // input: mailbox type, sort, page size, e.g. "ACCOUNT,LATEST,2"
-                String[] a = input.isEmpty() ? new String[]{"ACCOUNT", "LATEST", "2"} : input.split(",");
-                kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo query = new kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxType.valueOf(a[0].trim()));
-                query.setSortType(kr.co.callalin.npaccount.mailbox.NXPMailboxSortType.valueOf(a.length > 1 ? a[1].trim() : "LATEST"));
-                query.setPageSize(a.length > 2 ? Integer.parseInt(a[2].trim()) : 2);
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
-                account.getMailboxSettingInfo(setting -> {
-                    print("getMailboxSettingInfo", setting);
-                    account.queryMailbox(query, page -> {
-                        print("queryMailbox", page);
-                        account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
-                    });
-                }); }));
-                break;
-            }
+            case "mailbox": JobsE.mailbox(this, account, input); break; // input: mailbox type,sort,page size[,mail titles the operator sends], e.g. "ACCOUNT,LATEST,2"
             case "eventKeys": JobsE.eventKeys(this, account, input); break; // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
             case "communityNews": // signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
@@ -356,6 +342,7 @@ public class ExampleGame extends Activity {
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
             case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
+            case "mailbox.events": JobsE.mailboxEvents(this, account, input); break; // input: character,other character
             // end of part E jobs
 
             // part F jobs

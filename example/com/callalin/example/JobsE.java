@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.adjust.sdk.Adjust;
 import com.google.firebase.FirebaseApp;
@@ -12,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
 import java.io.OutputStream;
@@ -32,6 +34,13 @@ import kr.co.callalin.npaccount.eve.NXPEveInfo;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.npaccount.eventkeys.core.NXPEventKeysKeyLoader;
 import kr.co.callalin.npaccount.eventkeys.result.NXPEventKeysInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxEventSet;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxSortType;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxType;
+import kr.co.callalin.npaccount.mailbox.result.NXToyMail;
+import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxResult;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
@@ -293,5 +302,88 @@ final class JobsE {
         report.put("customKeys", keys);
         report.put("userId", recorded.getUserId());
         game.done("recorded", report);
+    }
+
+    /** The operator sends the mail titled to the signed-in user's mailbox (of the character given, for CHARACTER). */
+    private static void sendMail(ExampleGame game, String mailboxType, String characterId, List<String> titles) {
+        String npsn = NXToySessionManager.getInstance().getSession().getUserId();
+        operator(game, "/standin/mail", NXJsonUtil.toJsonString(Map.of("npsn", npsn, "mailboxType", mailboxType, "characterId", characterId, "titles", titles)));
+    }
+
+    /** A page of mail as the game lists it: each mail's id and title, and the keys of the next page. */
+    private static Map<String, Object> page(NXToyMailboxResult result) {
+        List<String> mails = new ArrayList<>();
+        for (NXToyMail mail : result.result.mails) mails.add(mail.mailId + " " + mail.title);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("errorCode", result.errorCode);
+        page.put("mails", mails);
+        page.put("lastKeys", result.result.lastKeys);
+        return page;
+    }
+
+    /**
+     * input: mailbox type,sort,page size[,mail titles...]. Signs in as a guest; the operator sends
+     * the mails given (else one more than a page, "mail 1" ...) to the user's mailbox; then the
+     * mailbox setting, the first page, and the next page by the first page's lastKeys.
+     */
+    static void mailbox(ExampleGame game, NPAccount account, String input) {
+        List<String> a = Arrays.asList((input.isEmpty() ? "ACCOUNT,LATEST,2" : input).split(","));
+        NXPMailboxQueryInfo query = new NXPMailboxQueryInfo(NXPMailboxType.valueOf(a.get(0).trim()));
+        query.setSortType(NXPMailboxSortType.valueOf(a.size() > 1 ? a.get(1).trim() : "LATEST"));
+        query.setPageSize(a.size() > 2 ? Integer.parseInt(a.get(2).trim()) : 2);
+        List<String> titles = new ArrayList<>(a.subList(Math.min(3, a.size()), a.size()));
+        if (titles.isEmpty()) for (int i = 1; i <= query.getPageSize() + 1; i++) titles.add("mail " + i);
+        asGuest(game, account, () -> new Thread(() -> {
+            sendMail(game, a.get(0).trim(), "", titles);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                account.initializeMailbox(new NXPMailboxInitialInfo());
+                account.getMailboxSettingInfo(setting -> {
+                    game.print("getMailboxSettingInfo", setting);
+                    account.queryMailbox(query, first -> {
+                        game.print("queryMailbox", page(first));
+                        account.queryNextMailbox(first.result.lastKeys, next -> game.done("queryNextMailbox", page(next)));
+                    });
+                });
+            });
+        }).start());
+    }
+
+    /** Waits on a thread of its own, the game's time going on a second at a time, until the condition holds; then runs then on the main thread. */
+    private static void whenInTime(ExampleGame game, java.util.function.BooleanSupplier condition, Runnable then) {
+        new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+                SystemClock.sleep(1000);
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            }
+            new Handler(Looper.getMainLooper()).post(condition.getAsBoolean() ? then : () -> game.done("timed out", "no new mail told"));
+        }).start();
+    }
+
+    /**
+     * input: character,other character. Signs in as a guest; the operator sends an account mail and
+     * a mail to the other character; the mailbox starts for the character with a new-mail observer
+     * (the polling tells it the account mail), the game asks again (checkMailbox), then switches to
+     * the other character (changeCharacterLinkedMailbox), whose mail the polling tells.
+     */
+    static void mailboxEvents(ExampleGame game, NPAccount account, String input) {
+        String[] a = (input.isEmpty() ? "hero-1,hero-2" : input).split(",");
+        List<NXPMailboxEventSet> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
+        info.setCharacterId(a[0].trim());
+        info.setMailboxEventObserver(set -> { told.add(set); game.print("onNewMail " + told.size(), set); });
+        asGuest(game, account, () -> new Thread(() -> {
+            sendMail(game, "ACCOUNT", "", List.of("Welcome gift"));
+            sendMail(game, "CHARACTER", a[1].trim(), List.of("Guild reward for " + a[1].trim()));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                account.initializeMailbox(info);
+                whenInTime(game, () -> told.size() == 1, () -> {
+                    game.print("checkMailbox", "asks again");
+                    account.checkMailbox();
+                    game.print("changeCharacterLinkedMailbox", a[1].trim());
+                    account.changeCharacterLinkedMailbox(a[1].trim());
+                    whenInTime(game, () -> told.size() == 3, () -> game.done("told", told.size() + " times"));
+                });
+            });
+        }).start());
     }
 }
