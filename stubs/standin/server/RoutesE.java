@@ -287,18 +287,22 @@ public final class RoutesE {
             result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
             return ok(result);
         });
-        // The phone number policy (ad messages): put agrees to it, delete withdraws, as the 2505 validation does.
-        for (String path : new String[]{"/sdk/putPhoneNumberPolicy.nx", "/sdk/deletePhoneNumberPolicy.nx"}) {
-            s.on(path, NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
-                if (path.contains("put")) {
-                    agreed.put(call.npsn + ":2505", true);
-                } else {
-                    agreed.remove(call.npsn + ":2505");
-                }
-                JsonObject result = new JsonObject();
-                result.addProperty("isSubscription", path.contains("put") ? 1 : 0);
-                return ok(result);
-            });
+        // The phone number policy (ad messages; agreed as its 2505 validation) and the e-mail
+        // policy (-2, as the list reads it): put agrees to it, delete withdraws, get reads it.
+        for (String name : new String[]{"PhoneNumber", "Email"}) {
+            for (String verb : new String[]{"put", "delete", "get"}) {
+                s.on("/sdk/" + verb + name + "Policy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+                    String key = call.npsn + (name.equals("Email") ? ":-2" : ":2505");
+                    if (verb.equals("put")) {
+                        agreed.put(key, true);
+                    } else if (verb.equals("delete")) {
+                        agreed.remove(key);
+                    }
+                    JsonObject result = new JsonObject();
+                    result.addProperty("isSubscription", agreed.getOrDefault(key, false) ? 1 : 0);
+                    return ok(result);
+                });
+            }
         }
         // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
         // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.

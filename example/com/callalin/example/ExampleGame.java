@@ -343,6 +343,7 @@ public class ExampleGame extends Activity {
             case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
             case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
             case "mailbox.events": JobsE.mailboxEvents(this, account, input); break; // input: character,other character
+            case "policies": JobsE.policies(this, account, input); break; // input: phone and/or email=address, agreed before
             // end of part E jobs
 
             // part F jobs

@@ -34,6 +34,7 @@ import kr.co.callalin.npaccount.eve.NXPEveInfo;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.npaccount.eventkeys.core.NXPEventKeysKeyLoader;
 import kr.co.callalin.npaccount.eventkeys.result.NXPEventKeysInfo;
+import com.callalin.core.session.model.NXToyTerm;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxEventSet;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo;
@@ -41,6 +42,7 @@ import kr.co.callalin.npaccount.mailbox.NXPMailboxSortType;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxType;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMail;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxResult;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
@@ -385,5 +387,46 @@ final class JobsE {
                 });
             });
         }).start());
+    }
+
+    /**
+     * input: phone and/or email=address, what the player agreed to before (the phone number policy
+     * validated, the e-mail registered). Signs in as a guest, then the policy manager's answers:
+     * SMS enabled, the phone number and e-mail policies, all policies set from the sign-in's terms
+     * (and the push settings that results in), then the policy settings screen (printed; the
+     * player closes it).
+     */
+    static void policies(ExampleGame game, NPAccount account, String input) {
+        NXPPolicyManager policies = NXPPolicyManager.getInstance();
+        Map<String, Object> put = new HashMap<>();
+        put.put("method", "put");
+        asGuest(game, account, () -> {
+            Runnable read = () -> policies.getSmsEnabled(game, sms -> {
+                game.print("getSmsEnabled", sms);
+                policies.getPhoneNumberPolicy(game, null, phone -> {
+                    game.print("getPhoneNumberPolicy", phone);
+                    policies.getEmailPolicy(game, email -> {
+                        game.print("getEmailPolicy", email);
+                        List<NXToyTerm> terms = NXToySessionManager.getInstance().getSession().getLoginTermsList();
+                        terms = terms == null ? new ArrayList<>() : terms;
+                        policies.setAllEnabledPolicy(game, terms, terms, all -> {
+                            game.print("setAllEnabledPolicy", all);
+                            ExampleScreens.when(game, () -> true, () -> account.getPushPolicy(push -> {
+                                game.print("getPushPolicy", push);
+                                policies.showPolicySettings(game, shown -> game.print("showPolicySettings", shown));
+                                ExampleScreens.printThenCloseWhenShown(game, "policy settings");
+                            }));
+                        });
+                    });
+                });
+            });
+            Runnable email = () -> {
+                String address = input.contains("email=") ? input.substring(input.indexOf("email=") + 6).split(",")[0].trim() : "";
+                if (address.isEmpty()) read.run();
+                else policies.putEmailPolicy(address, r -> { game.print("putEmailPolicy", r); read.run(); });
+            };
+            if (Arrays.asList(input.split(",")).contains("phone")) policies.validatePolicy(2505, put, r -> { game.print("validatePolicy", r); email.run(); });
+            else email.run();
+        });
     }
 }
