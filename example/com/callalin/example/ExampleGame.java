@@ -344,6 +344,7 @@ public class ExampleGame extends Activity {
             case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
             case "mailbox.events": JobsE.mailboxEvents(this, account, input); break; // input: character,other character
             case "policies": JobsE.policies(this, account, input); break; // input: phone and/or email=address, agreed before
+            case "reset": JobsE.reset(this, account); break; // input: none
             // end of part E jobs
 
             // part F jobs

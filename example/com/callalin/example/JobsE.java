@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import kr.co.callalin.mdev.android.util.NXPDisposalUtil;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.crashlytics.NXPCrashlytics;
 import kr.co.callalin.npaccount.eve.NXPEveInfo;
@@ -428,5 +429,22 @@ final class JobsE {
             if (Arrays.asList(input.split(",")).contains("phone")) policies.validatePolicy(2505, put, r -> { game.print("validatePolicy", r); email.run(); });
             else email.run();
         });
+    }
+
+    /**
+     * input: none. Signs in as a guest and initialises again (the session is kept: 0), then resets
+     * the SDK (NXPDisposalUtil.resetApplication: its preferences cleared, its instances disposed
+     * and made again) and initialises once more: the session is gone (5001).
+     */
+    static void reset(ExampleGame game, NPAccount account) {
+        asGuest(game, account, () -> account.initialize(game, before -> {
+            game.print("initialize", before);
+            game.print("signed in", NXToySessionManager.getInstance().getSession().getUserId());
+            game.print("resetApplication", NXPDisposalUtil.resetApplication());
+            NPAccount.getInstance(game).initialize(game, after -> {
+                game.print("initialize", after);
+                game.done("signed in", NXToySessionManager.getInstance().getSession().getUserId());
+            });
+        }));
     }
 }

@@ -23,7 +23,8 @@ abstract public class NXPApplicationConfig implements NXPApplicationConfigInterf
     }
 
     protected NXPContextInterface getContextInterface() {
-        return contextInterface;
+        // one read back from the preferences has none: the application's
+        return contextInterface != null ? contextInterface : NXPApplicationManager.getInstance();
     }
 
     /**

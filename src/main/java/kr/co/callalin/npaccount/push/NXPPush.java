@@ -13,6 +13,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
+import com.callalin.platform.NXPFinalizer;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -43,6 +44,11 @@ public class NXPPush {
     private static NXPPushSetting pushSetting = new NXPPushSettingImplV2();
     private static NXPPushMenu pushMenu = new NXPPushMenuImplV2();
     private static NXPEveRedDotListener eveRedDotListener;
+    /** Drops the module's state when the SDK is disposed (NXPDisposalUtil reads it by name). */
+    private static final NXPFinalizer finalizer = () -> {
+        isInitialized = false;
+        eveRedDotListener = null;
+    };
 
     private NXPPush() {
     }
