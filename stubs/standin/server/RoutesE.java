@@ -479,9 +479,9 @@ public final class RoutesE {
         s.on("/standin/mail", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             long now = System.currentTimeMillis();
             int n = 0;
+            String npsn = str(call.body, "npsn");
             for (JsonElement title : call.body.getAsJsonArray("titles")) {
-                String npsn = str(call.body, "npsn");
-                addMail(s, boxOf(npsn, str(call.body, "mailboxType"), str(call.body, "characterId")), npsn + "-" + (mails.values().stream().mapToInt(List::size).sum() + 1), title.getAsString(), now + n, now + n++ + 30L * 86_400_000L);
+                addMail(s, npsn, str(call.body, "mailboxType"), str(call.body, "characterId"), npsn + "-" + (mails.values().stream().mapToInt(List::size).sum() + 1), title.getAsString(), now + n, now + n++ + 30L * 86_400_000L);
             }
             return ok(null);
         });
@@ -502,12 +502,8 @@ public final class RoutesE {
         return npsn + ":" + mailboxType + ("CHARACTER".equals(mailboxType) ? ":" + characterId : "");
     }
 
-    /** Puts one mail in a user's mailbox (used by tests). */
-    public static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
-        addMail(s, boxOf(Long.toString(npsn), mailboxType, ""), mailId, title, createdAt, expiredAt);
-    }
-
-    private static void addMail(StandInServer s, String box, String mailId, String title, long createdAt, long expiredAt) {
+    /** Puts one mail in a user's mailbox of the type (of the character, for CHARACTER): the operator's /standin/mail, and tests. */
+    public static void addMail(StandInServer s, String npsn, String mailboxType, String characterId, String mailId, String title, long createdAt, long expiredAt) {
         Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
         JsonObject mail = new JsonObject();
         mail.addProperty("mailId", mailId);
@@ -515,6 +511,6 @@ public final class RoutesE {
         mail.addProperty("content", title);
         mail.addProperty("createdAt", createdAt);
         mail.addProperty("expiredAt", expiredAt);
-        mails.computeIfAbsent(box, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
+        mails.computeIfAbsent(boxOf(npsn, mailboxType, characterId), k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
     }
 }

@@ -3,6 +3,9 @@ package kr.co.callalin.npaccount.eventkeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.callalin.example.ExampleSetup;
@@ -43,6 +46,13 @@ public class EventKeysJobTest {
         return events.get(events.size() - 1);
     }
 
+    /** Starts the event keys and waits until their AppLaunch event is logged (the keys have come). */
+    private static void startKeys(ExampleSetup setup) {
+        int logged = firebaseEvents().size();
+        setup.account().initializeEventKeys();
+        setup.waitFor(() -> firebaseEvents().size() > logged);
+    }
+
     @Test
     public void anEventGoesToEachMarketingToolWithItsOwnKey() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
@@ -62,6 +72,50 @@ public class EventKeysJobTest {
             int before = firebaseEvents().size();
             account.trackingEvent("NoSuchEvent", null);
             assertEquals(before, firebaseEvents().size());
+        }
+    }
+
+    @Test
+    public void theGamesUserAndDeepLinksReachTheTools() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            startKeys(setup);
+
+            String before = NXPEventKeys.getUserIdentifier();
+            NXPEventKeys.setUserID("");
+            assertEquals("an empty id is refused", before, NXPEventKeys.getUserIdentifier());
+            NXPEventKeys.setUserID("player-42");
+            assertEquals("player-42", NXPEventKeys.getUserIdentifier());
+            assertEquals("player-42", FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getUserId());
+
+            NXPEventKeys.deepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("example://open/event?id=7")));
+            List<Uri> opened = Adjust.getOpenedUrls();
+            assertEquals(Uri.parse("example://open/event?id=7"), opened.get(opened.size() - 1));
+
+            setup.account().trackingEvent("Tutorial", null);
+            assertEquals("player-42", lastAdjust().callbackParameters.get("uid"));
+        }
+    }
+
+    @Test
+    public void aPurchaseGoesAsRevenueAndItsFirstPurchaseOnce() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            startKeys(setup);
+            Map<String, Object> purchase = new HashMap<>();
+            purchase.put("value", "1.99");
+            purchase.put("currency", "USD");
+            purchase.put("item", "gem100");
+
+            int before = Collections.frequency(firebaseEvents(), "fa_1stpurchase");
+            setup.account().trackingEvent("PURCHASE", purchase);
+            AdjustEvent revenue = Adjust.getTrackedEvents().stream().filter(e -> e.revenue != null).reduce((a, b) -> b).get();
+            assertEquals(Double.valueOf(1.99), revenue.revenue);
+            assertEquals("USD", revenue.currency);
+            assertEquals("gem100", revenue.callbackParameters.get("item"));
+            int firsts = Collections.frequency(firebaseEvents(), "fa_1stpurchase");
+            assertTrue(firsts <= before + 1);
+
+            setup.account().trackingEvent("PURCHASE", purchase);
+            assertEquals("the first purchase is told once", firsts, Collections.frequency(firebaseEvents(), "fa_1stpurchase"));
         }
     }
 

@@ -39,7 +39,7 @@ public class NXPMailboxJobTest {
                 .setUserId(String.valueOf(npsn)).setNpToken("token-" + npsn).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
         // created 1..5, expiring in the opposite order
         for (int i = 1; i <= 5; i++) {
-            RoutesE.addMail(setup.server, npsn, "ACCOUNT", "m" + i, "mail " + i, 1000L * i, 100_000L - 1000L * i);
+            RoutesE.addMail(setup.server, String.valueOf(npsn), "ACCOUNT", "", "m" + i, "mail " + i, 1000L * i, 100_000L - 1000L * i);
         }
         NPAccount account = setup.account();
         account.initializeMailbox(new NXPMailboxInitialInfo());
@@ -101,24 +101,36 @@ public class NXPMailboxJobTest {
 
         try (ExampleSetup setup = ExampleSetup.start()) {
             NPAccount account = signedInWithMail(setup, 5001003L);
+            RoutesE.addMail(setup.server, "5001003", "CHARACTER", "hero-2", "c1", "guild reward", 1000L, 100_000L);
             List<NXPMailboxEventSet> told = new ArrayList<>();
             NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
+            info.setCharacterId("hero-1");
             info.setMailboxEventObserver(told::add);
             account.initializeMailbox(info);
 
             // the first poll goes 3 seconds after tracking starts
-            for (int i = 0; i < 20 && told.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(100);
-            }
-            setup.waitFor(() -> !told.isEmpty());
+            pollUntil(setup, () -> told.size() == 1);
             assertTrue(told.get(0).account);
+            assertFalse("hero-1 has no mail", told.get(0).character);
             assertFalse(told.get(0).note);
 
             // asking again tells the same set once more
             account.checkMailbox();
             assertEquals(2, told.size());
+
+            // the other character's mailbox is polled from now on
+            account.changeCharacterLinkedMailbox("hero-2");
+            pollUntil(setup, () -> told.size() == 3);
+            assertTrue(told.get(2).character);
         }
+    }
+
+    private static void pollUntil(ExampleSetup setup, java.util.function.BooleanSupplier told) throws InterruptedException {
+        for (int i = 0; i < 20 && !told.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        setup.waitFor(told);
     }
 
     @Test

@@ -37,7 +37,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPGetAdMessagePolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
+import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
 import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
@@ -125,6 +128,54 @@ public class PolicyJobTest {
             phone.setLine1Number(null);
             NXToyResult noNumber = setup.await(done -> account.setAdMessagePolicy(setup.game, true, done::accept));
             assertEquals(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), noNumber.errorCode);
+        }
+    }
+
+    @Test
+    public void smsPhoneNumberAndEmailPoliciesAnswerAsTheUserAgreed() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPPolicyManager policies = NXPPolicyManager.getInstance();
+            signIn("9006");
+            com.callalin.core.preference.NXToyCommonPreferenceController preferences = com.callalin.core.preference.NXToyCommonPreferenceController.getInstance();
+            String country = preferences.getCountry();
+            preferences.setCountry("KR");
+            try {
+                NXToyResult denied = setup.await(done -> policies.getSmsEnabled(setup.game, done::accept));
+                assertEquals("in Korea the phone permission is needed", NXToyErrorCode.PERMISSION_DENIED.getCode(), denied.errorCode);
+
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+                assertFalse(((NXToyGetSmsEnabledResult) setup.<NXToyResult>await(done -> policies.getSmsEnabled(setup.game, done::accept))).result.isEnable);
+                Map<String, Object> agree = new HashMap<>();
+                agree.put("method", "put");
+                setup.<NXToyResult>await(done -> policies.validatePolicy(2505, agree, done::accept));
+                assertTrue(((NXToyGetSmsEnabledResult) setup.<NXToyResult>await(done -> policies.getSmsEnabled(setup.game, done::accept))).result.isEnable);
+            } finally {
+                preferences.setCountry(country);
+            }
+            NXToyPhoneNumberPolicyResult phone = (NXToyPhoneNumberPolicyResult) setup.<NXToyResult>await(done -> policies.getPhoneNumberPolicy(setup.game, null, done::accept));
+            assertEquals(1, phone.result.isSubscription);
+            assertEquals(NXPPolicyManager.POLICY_AGREE, phone.result.policy.getStatus());
+
+            assertEquals(0, ((NXToyEmailPolicyResult) setup.<NXToyResult>await(done -> policies.getEmailPolicy(setup.game, done::accept))).result.isSubscription);
+            setup.<NXToyResult>await(done -> policies.putEmailPolicy("player@example.com", done::accept));
+            NXToyEmailPolicyResult email = (NXToyEmailPolicyResult) setup.<NXToyResult>await(done -> policies.getEmailPolicy(setup.game, done::accept));
+            assertEquals(1, email.result.isSubscription);
+            assertEquals(2, email.result.policy.getType());
+        }
+    }
+
+    @Test
+    public void allPoliciesAreSetAndTheSettingsScreenNeedsASignIn() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPPolicyManager policies = NXPPolicyManager.getInstance();
+            NXToySessionManager.getInstance().onUpdateUser(null);
+            NXToyResult signedOut = setup.await(done -> policies.showPolicySettings(setup.game, done::accept));
+            assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), signedOut.errorCode);
+
+            signIn("9007");
+            assertEquals(0, setup.<NXToyResult>await(done -> policies.setAllEnabledPolicy(setup.game, new ArrayList<>(), new ArrayList<>(), done::accept)).errorCode);
+            policies.showPolicySettings(setup.game, null);
+            setup.waitFor(() -> setup.game.getFragmentManager().findFragmentByTag("NXPAdInformationDialog") != null);
         }
     }
 
