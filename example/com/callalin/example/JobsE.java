@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.adjust.sdk.Adjust;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.npaccount.R;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +35,6 @@ import kr.co.callalin.npaccount.eve.NXPEveInfo;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.npaccount.eventkeys.core.NXPEventKeysKeyLoader;
 import kr.co.callalin.npaccount.eventkeys.result.NXPEventKeysInfo;
-import com.callalin.core.session.model.NXToyTerm;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxEventSet;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo;
@@ -48,7 +47,8 @@ import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
  * Part E's jobs in the example game, as the game calls them: policies (and the screen a policy
- * leads to), events (eve), the settings plate, and a ban as the start meets it.
+ * leads to), events (eve), the settings plate, a ban as the start meets it, event keys, crash
+ * reports, the mailbox and the SDK reset.
  */
 final class JobsE {
     private JobsE() {
@@ -196,14 +196,16 @@ final class JobsE {
     /** What the Firebase Analytics and Adjust stand-ins received from the index given on: each event's key and parameters. */
     private static void printMarketingTools(ExampleGame game, int firebaseFrom, int adjustFrom) {
         List<Map<String, Object>> firebase = new ArrayList<>();
-        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(game).getLoggedEvents().subList(firebaseFrom, FirebaseAnalytics.getInstance(game).getLoggedEvents().size())) {
+        List<FirebaseAnalytics.Event> logged = FirebaseAnalytics.getInstance(game).getLoggedEvents();
+        for (FirebaseAnalytics.Event e : logged.subList(firebaseFrom, logged.size())) {
             Map<String, Object> event = new LinkedHashMap<>();
             event.put("name", e.name);
             if (e.parameters != null) for (String key : new TreeSet<>(e.parameters.keySet())) event.put(key, e.parameters.get(key));
             firebase.add(event);
         }
         game.print("firebase", firebase);
-        game.print("adjust", Adjust.getTrackedEvents().subList(adjustFrom, Adjust.getTrackedEvents().size()));
+        List<?> tracked = Adjust.getTrackedEvents();
+        game.print("adjust", tracked.subList(adjustFrom, tracked.size()));
     }
 
     /**
@@ -412,11 +414,11 @@ final class JobsE {
                         terms = terms == null ? new ArrayList<>() : terms;
                         policies.setAllEnabledPolicy(game, terms, terms, all -> {
                             game.print("setAllEnabledPolicy", all);
-                            ExampleScreens.when(game, () -> true, () -> account.getPushPolicy(push -> {
+                            account.getPushPolicy(push -> {
                                 game.print("getPushPolicy", push);
                                 policies.showPolicySettings(game, shown -> game.print("showPolicySettings", shown));
                                 ExampleScreens.printThenCloseWhenShown(game, "policy settings");
-                            }));
+                            });
                         });
                     });
                 });
