@@ -103,6 +103,22 @@ public final class RoutesE {
             banned.put(str(call.body, "npsn"), call.body.get("code").getAsInt());
             return ok(null);
         });
+        s.on("/standin/nxlog", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> nxlogs(s, call));
+    }
+
+    /** The operator's view of the log collector: the bodies of the NXLog logs of the type given (plain JSON {type}). */
+    private static JsonObject nxlogs(StandInServer s, StandInServer.Call call) {
+        JsonArray logs = new JsonArray();
+        String type = str(call.body, "type");
+        for (Object log : (List<?>) s.state.getOrDefault(RoutesF.LOGS, new ArrayList<>())) {
+            JsonObject line = (JsonObject) log;
+            if (type.equals(str(line, "type"))) {
+                logs.add(line.get(type));
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add(type, logs);
+        return result;
     }
 
     /**
@@ -271,18 +287,22 @@ public final class RoutesE {
             result.addProperty("code", agreed.getOrDefault(key, false) ? 2504 : 2503);
             return ok(result);
         });
-        // The phone number policy (ad messages): put agrees to it, delete withdraws, as the 2505 validation does.
-        for (String path : new String[]{"/sdk/putPhoneNumberPolicy.nx", "/sdk/deletePhoneNumberPolicy.nx"}) {
-            s.on(path, NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
-                if (path.contains("put")) {
-                    agreed.put(call.npsn + ":2505", true);
-                } else {
-                    agreed.remove(call.npsn + ":2505");
-                }
-                JsonObject result = new JsonObject();
-                result.addProperty("isSubscription", path.contains("put") ? 1 : 0);
-                return ok(result);
-            });
+        // The phone number policy (ad messages; agreed as its 2505 validation) and the e-mail
+        // policy (-2, as the list reads it): put agrees to it, delete withdraws, get reads it.
+        for (String name : new String[]{"PhoneNumber", "Email"}) {
+            for (String verb : new String[]{"put", "delete", "get"}) {
+                s.on("/sdk/" + verb + name + "Policy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+                    String key = call.npsn + (name.equals("Email") ? ":-2" : ":2505");
+                    if (verb.equals("put")) {
+                        agreed.put(key, true);
+                    } else if (verb.equals("delete")) {
+                        agreed.remove(key);
+                    }
+                    JsonObject result = new JsonObject();
+                    result.addProperty("isSubscription", agreed.getOrDefault(key, false) ? 1 : 0);
+                    return ok(result);
+                });
+            }
         }
         // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
         // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.
@@ -394,8 +414,7 @@ public final class RoutesE {
 
         // One page of a mailbox, sorted as asked; lastKeys holds the offset of the next page.
         s.on("/box-api/v1/mails", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String type = str(call.body, "mailboxType");
-            String key = npsnOf(call) + ":" + type;
+            String key = boxOf(npsnOf(call), str(call.body, "mailboxType"), str(call.body, "characterId"));
             List<JsonObject> box = new ArrayList<>(mails.getOrDefault(key, new ArrayList<>()));
             Comparator<JsonObject> order = "EXPIRATION".equals(str(call.body, "sortType"))
                     ? Comparator.comparingLong(m -> m.get("expiredAt").getAsLong())
@@ -437,14 +456,34 @@ public final class RoutesE {
             answer.addProperty("useAccountNoteMail", false);
             return answer;
         });
-        // New-mail polling: a mailbox has news while it holds mail.
-        s.on("/box-api/v1/events", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
-            String npsn = npsnOf(call);
+        // New-mail polling (GET, npsn and characterId in the query): a mailbox has news while it
+        // holds mail; the character mailbox is the one of the character asked for.
+        s.onRaw("/box-api/v1/events", exchange -> {
+            Map<String, String> query = new java.util.HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8) : "");
+            }
             JsonObject answer = boara(0, "");
             for (String type : new String[]{"ACCOUNT", "CHARACTER", "NOTE"}) {
-                answer.addProperty(type.toLowerCase(), !mails.getOrDefault(npsn + ":" + type, new ArrayList<>()).isEmpty());
+                answer.addProperty(type.toLowerCase(), !mails.getOrDefault(boxOf(query.getOrDefault("npsn", ""), type, query.getOrDefault("characterId", "")), new ArrayList<>()).isEmpty());
             }
-            return answer;
+            byte[] reply = answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        // The operator sends mail (plain JSON {npsn, mailboxType, characterId, titles}): one mail
+        // a title, created now, in order, expiring in 30 days.
+        s.on("/standin/mail", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            long now = System.currentTimeMillis();
+            int n = 0;
+            String npsn = str(call.body, "npsn");
+            for (JsonElement title : call.body.getAsJsonArray("titles")) {
+                addMail(s, npsn, str(call.body, "mailboxType"), str(call.body, "characterId"), npsn + "-" + (mails.values().stream().mapToInt(List::size).sum() + 1), title.getAsString(), now + n, now + n++ + 30L * 86_400_000L);
+            }
+            return ok(null);
         });
         s.on("/box-api/v1/ping", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> boara(0, ""));
         // Community badge: the number of new community records (E.communityNews, 0 until set).
@@ -458,8 +497,13 @@ public final class RoutesE {
         });
     }
 
-    /** Puts one mail in a user's mailbox (used by tests and the example's mailbox job). */
-    public static void addMail(StandInServer s, long npsn, String mailboxType, String mailId, String title, long createdAt, long expiredAt) {
+    /** A mailbox: the user's mailbox of the type; a character mailbox is the character's. */
+    private static String boxOf(String npsn, String mailboxType, String characterId) {
+        return npsn + ":" + mailboxType + ("CHARACTER".equals(mailboxType) ? ":" + characterId : "");
+    }
+
+    /** Puts one mail in a user's mailbox of the type (of the character, for CHARACTER): the operator's /standin/mail, and tests. */
+    public static void addMail(StandInServer s, String npsn, String mailboxType, String characterId, String mailId, String title, long createdAt, long expiredAt) {
         Map<String, List<JsonObject>> mails = state(s, MAILS, ConcurrentHashMap::new);
         JsonObject mail = new JsonObject();
         mail.addProperty("mailId", mailId);
@@ -467,6 +511,6 @@ public final class RoutesE {
         mail.addProperty("content", title);
         mail.addProperty("createdAt", createdAt);
         mail.addProperty("expiredAt", expiredAt);
-        mails.computeIfAbsent(npsn + ":" + mailboxType, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
+        mails.computeIfAbsent(boxOf(npsn, mailboxType, characterId), k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(mail);
     }
 }

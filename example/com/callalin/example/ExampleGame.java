@@ -329,30 +329,8 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
-            case "mailbox": { // input: mailbox type, sort, page size, e.g. "ACCOUNT,LATEST,2"
-                String[] a = input.isEmpty() ? new String[]{"ACCOUNT", "LATEST", "2"} : input.split(",");
-                kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo query = new kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo(kr.co.callalin.npaccount.mailbox.NXPMailboxType.valueOf(a[0].trim()));
-                query.setSortType(kr.co.callalin.npaccount.mailbox.NXPMailboxSortType.valueOf(a.length > 1 ? a[1].trim() : "LATEST"));
-                query.setPageSize(a.length > 2 ? Integer.parseInt(a[2].trim()) : 2);
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.initializeMailbox(new kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo());
-                account.getMailboxSettingInfo(setting -> {
-                    print("getMailboxSettingInfo", setting);
-                    account.queryMailbox(query, page -> {
-                        print("queryMailbox", page);
-                        account.queryNextMailbox(page.result.lastKeys, next -> done("queryNextMailbox", next));
-                    });
-                }); }));
-                break;
-            }
-            case "eventKeys": { // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
-                String[] a = input.isEmpty() ? new String[]{"Tutorial"} : input.split(",");
-                java.util.Map<String, Object> parameters = new java.util.HashMap<>();
-                for (int i = 1; i < a.length; i++) if (a[i].contains("=")) parameters.put(a[i].split("=")[0], a[i].split("=", 2)[1]);
-                account.initializeEventKeys();
-                account.trackingEvent(a[0].trim(), parameters); // sent to each marketing tool once the keys have come
-                done("trackingEvent", a[0].trim() + " " + parameters);
-                break;
-            }
+            case "mailbox": JobsE.mailbox(this, account, input); break; // input: mailbox type,sort,page size[,mail titles the operator sends], e.g. "ACCOUNT,LATEST,2"
+            case "eventKeys": JobsE.eventKeys(this, account, input); break; // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
             case "communityNews": // signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
                 break;
@@ -380,6 +358,11 @@ public class ExampleGame extends Activity {
             case "eve": JobsE.eve(this, account, input); break; // input: placement,character
             case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
+            case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
+            case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
+            case "mailbox.events": JobsE.mailboxEvents(this, account, input); break; // input: character,other character
+            case "policies": JobsE.policies(this, account, input); break; // input: phone and/or email=address, agreed before
+            case "reset": JobsE.reset(this, account); break; // input: none
             // end of part E jobs
 
             // part F jobs
