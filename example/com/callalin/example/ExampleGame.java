@@ -131,11 +131,11 @@ public class ExampleGame extends Activity {
             // end of part A jobs
 
             // part B jobs
-            case "oauth": // input: login type (103 Google, 101 Facebook)
-                account.requestOAuthAuthorization(Integer.parseInt(input.trim()), new NXPOAuthProvider.OAuthResultListener() {
-                    @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info); }
+            case "oauth": // input: loginType,account|deny (103 Google, 101 Facebook; the user's answer on the provider's page, see PartBUser.oauth)
+                PartBUser.oauth(this, (input + ",").split(",")[1].trim(), () -> account.requestOAuthAuthorization(Integer.parseInt(input.split(",")[0].trim()), new NXPOAuthProvider.OAuthResultListener() {
+                    @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info.toString()); }
                     @Override public void onFailure(@NonNull String message) { done("oauth", message); }
-                });
+                }));
                 break;
             case "line-login": // input: userId,displayName (the account the LINE app signs in)
                 PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
@@ -169,7 +169,7 @@ public class ExampleGame extends Activity {
                 account.loginWithType(this, 1, result -> done("nxcom", result));
                 PartBUser.user(this, u -> PartBUser.nxcomForm(this, u, input.split(",")));
                 break;
-            case "get-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token)
+            case "get-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token; for 101/103 the account on the provider's OAuth page, or deny)
                 PartBUser.nexonSN(this, account, input);
                 break;
             case "nxcom-auth": // input: appcrypt[,popup] (see PartBUser.nxcomUserAuth)

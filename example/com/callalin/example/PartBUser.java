@@ -291,14 +291,23 @@ final class PartBUser {
     }
 
     /**
-     * The member SN look-up, input "nxcom,id,password[,signup]" (the nxcom form as in
-     * nxcomForm) or "tpa,loginType,token" (the TPA's web page, whose redirect carries the token).
+     * The member SN look-up, input "nxcom,id,password[,signup]" (the nxcom form as in nxcomForm)
+     * or "tpa,loginType,token": the user answers the screen the type's path shows, the TPA's web
+     * page (its redirect carries the token) or the provider's OAuth page (see oauth; the token is
+     * the account the user signs in as there, or deny). A refusal shows its alert, which the user reads.
      */
     static void nexonSN(ExampleGame game, NPAccount account, String input) {
         String[] in = input.split(",");
         boolean tpa = in[0].trim().equals("tpa");
-        account.getNexonSN(game, !tpa, result -> game.done("getNexonSN", result));
+        String token = in.length > 2 ? in[2].trim() : "";
         user(game, u -> {
+            if (tpa) {
+                device(game, u);
+            }
+            u.onMain(() -> {
+                account.getNexonSN(game, !tpa, result -> game.done("getNexonSN", result));
+                return null;
+            });
             u.await(R.id.closeBtn);
             u.onMain(() -> {
                 ((kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog) game.getFragmentManager()
@@ -309,10 +318,144 @@ final class PartBUser {
                 nxcomForm(game, u, java.util.Arrays.copyOfRange(in, 1, in.length));
                 return;
             }
-            u.await(R.id.webViewContainer);
-            game.print("TPA page", u.onMain(() -> ExampleScreens.showing(game)));
-            redirect(u, game, "nxp://NexonComTPAAuth?token=" + (in.length > 2 ? in[2].trim() : ""));
+            Object host = u.onMain(() -> shadow(game, Activity.class));
+            long end = System.currentTimeMillis() + 20_000;
+            while (!game.done && System.currentTimeMillis() < end) {
+                if (u.onMain(() -> ExampleScreens.view(game, R.id.webViewContainer)) != null) {
+                    game.print("TPA page", u.onMain(() -> ExampleScreens.showing(game)));
+                    redirect(u, game, "nxp://NexonComTPAAuth?token=" + token);
+                    break;
+                }
+                Intent request = u.onMain(() -> appAuth(host));
+                if (request != null) {
+                    authorize(game, u, request, token);
+                    break;
+                }
+                Thread.sleep(50);
+            }
+            while (!game.done && System.currentTimeMillis() < end + 20_000) {
+                View alert = u.onMain(() -> ExampleScreens.view(game, R.id.alert_text_contents));
+                if (alert != null) {
+                    String refused = u.text(alert);
+                    u.onMain(() -> { game.done("refused", refused); return null; });
+                }
+                Thread.sleep(50);
+            }
         });
+    }
+
+    /**
+     * An OAuth sign-in (NXPOAuthProvider on AppAuth) as the device and the user go through it:
+     * the device set up (see device), start runs, then the user answers the provider's page as
+     * answer says (the account to sign in as, or deny).
+     */
+    static void oauth(ExampleGame game, String answer, Runnable start) {
+        user(game, u -> {
+            device(game, u);
+            u.onMain(() -> { start.run(); return null; });
+            Object host = u.onMain(() -> shadow(game, Activity.class));
+            Intent request = null;
+            while (!game.done && (request = u.onMain(() -> appAuth(host))) == null) {
+                Thread.sleep(50);
+            }
+            if (request != null) { // else the provider answered without starting AppAuth's activity
+                authorize(game, u, request, answer);
+            }
+        });
+    }
+
+    /**
+     * The device for an OAuth sign-in: it trusts the stand-in's certificate (as a CA the user
+     * installed), the run's setting npaccount.oauth.server points the providers at the stand-in,
+     * and a browser is installed (AppAuth opens its pages in one).
+     */
+    static void device(ExampleGame game, User u) throws Exception {
+        String[] server = http(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/B/oauth", null).substring(4).split("\n");
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("standin", java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(server[1]))));
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("npaccount.oauth.server", server[0]);
+        u.onMain(() -> {
+            Object packages = shadow(game.getPackageManager(), android.content.pm.PackageManager.class);
+            android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
+            browser.packageName = "standin.browser";
+            browser.applicationInfo = new android.content.pm.ApplicationInfo();
+            browser.applicationInfo.packageName = browser.packageName;
+            browser.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+            call(packages, "installPackage", browser);
+            android.content.ComponentName page = new android.content.ComponentName(browser.packageName, "standin.browser.Page");
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            filter.addDataScheme("http");
+            filter.addDataScheme("https");
+            call(packages, "addActivityIfNotPresent", page);
+            call(packages, "addIntentFilterForActivity", page, filter);
+            return null;
+        });
+    }
+
+    /**
+     * The user's part of an OAuth sign-in once the game started AppAuth's activity for result:
+     * the host runs that activity, which opens the authorization page in the browser; the user
+     * signs in there as the account given (or denies), the page's redirect goes to AppAuth's
+     * redirect activity, and the host hands AppAuth's answer back to the game as its activity result.
+     */
+    static void authorize(ExampleGame game, User u, Intent request, String answer) throws Exception {
+        Object host = u.onMain(() -> shadow(game, Activity.class));
+        Object appAuth = u.onMain(() -> call(activity(net.openid.appauth.AuthorizationManagementActivity.class, request), "setup"));
+        Intent browser = u.onMain(() -> (Intent) call(host, "getNextStartedActivity"));
+        game.print("authorization page", browser.getDataString());
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setDoOutput(true);
+        page.getOutputStream().write((answer.equals("deny") ? "deny=1" : "account=" + URLEncoder.encode(answer, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String redirect = page.getHeaderField("Location");
+        game.print("page redirects to", redirect);
+        u.onMain(() -> {
+            call(activity(net.openid.appauth.RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(redirect))), "create");
+            call(call(call(appAuth, "pause"), "newIntent", call(host, "getNextStartedActivity")), "resume");
+            Object result = shadow(call(appAuth, "get"), Activity.class);
+            call(host, "receiveResult", request, call(result, "getResultCode"), call(result, "getResultIntent"));
+            return null;
+        });
+    }
+
+    /** The intent of the game's last start of AppAuth's activity for result, or null (other starts are passed over). */
+    private static Intent appAuth(Object host) throws Exception {
+        Object started;
+        while ((started = call(host, "getNextStartedActivityForResult")) != null) {
+            Intent intent = (Intent) started.getClass().getField("intent").get(started);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(net.openid.appauth.AuthorizationManagementActivity.class.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The host's (Robolectric's) shadow of an Android object, as its type. */
+    private static Object shadow(Object of, Class<?> type) throws Exception {
+        return Class.forName("org.robolectric.Shadows").getMethod("shadowOf", type).invoke(null, of);
+    }
+
+    /** The host's controller of a new activity of the class, started by the intent. */
+    private static Object activity(Class<?> type, Intent intent) throws Exception {
+        return Class.forName("org.robolectric.Robolectric").getMethod("buildActivity", Class.class, Intent.class).invoke(null, type, intent);
+    }
+
+    /** Calls the host's public method of the name that takes as many arguments. */
+    private static Object call(Object target, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     /**
@@ -508,8 +651,7 @@ final class PartBUser {
      */
     static void facebookLogin(ExampleGame game, NPAccount account, String input, kr.co.callalin.toy.listener.NPListener listener) throws Exception {
         account.loginWithType(game, NXToyLoginType.LoginTypeFaceBook.getValue(), listener);
-        Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Activity.class).invoke(null, game);
-        Object started = host.getClass().getMethod("getNextStartedActivityForResult").invoke(host);
+        Object started = call(shadow(game, Activity.class), "getNextStartedActivityForResult");
         if (started == null) {
             return; // the plugin answered without starting the login activity
         }

@@ -71,6 +71,15 @@ public abstract class NXPOAuthProvider {
      */
     protected abstract void fetchUserInfo(@NonNull final TokenResponse tokenResponse);
 
+    /**
+     * One of the provider's fixed addresses; the setting npaccount.oauth.server (a server standing in
+     * for the providers) serves it instead, under the address's host, e.g. server/accounts.google.com.
+     */
+    protected static String address(@NonNull String url) {
+        String server = System.getProperty("npaccount.oauth.server");
+        return server == null ? url : server + "/" + url.substring(url.indexOf("//") + 2);
+    }
+
     // func
     protected NXPOAuthProvider(int loginType, @NonNull String issuerEndpoint) {
         this.providerType = loginType;
@@ -113,7 +122,7 @@ public abstract class NXPOAuthProvider {
             return;
         }
 
-        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(issuerEndpoint),
+        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(address(issuerEndpoint)),
                 new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                     @Override
                     public void onFetchConfigurationCompleted(

@@ -48,7 +48,7 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
                 try {
                     // Only token_for_business is requested, and it becomes the app-scoped ID
                     // passed on to the auth info below.
-                    String urlString = "https://graph.facebook.com/v2.11/me?fields=token_for_business&access_token=" + response.accessToken;
+                    String urlString = address("https://graph.facebook.com/v2.11/me?fields=token_for_business&access_token=") + response.accessToken;
                     URL url = new URL(urlString);
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                     // Redirects are not followed, so a redirect response is not read as the user
@@ -130,6 +130,6 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
     @Override
     protected String getTokenEndpoint() {
 
-        return "https://graph.facebook.com/oauth/access_token";
+        return address("https://graph.facebook.com/oauth/access_token");
     }
 }

@@ -118,6 +118,6 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
     @NonNull
     @Override
     protected String getTokenEndpoint() {
-        return "https://oauth2.googleapis.com/token";
+        return address("https://oauth2.googleapis.com/token");
     }
 }
