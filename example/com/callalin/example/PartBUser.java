@@ -319,8 +319,8 @@ final class PartBUser {
                 return;
             }
             Object host = u.onMain(() -> shadow(game, Activity.class));
-            long end = System.currentTimeMillis() + 20_000;
-            while (!game.done && System.currentTimeMillis() < end) {
+            long end = System.currentTimeMillis() + 10_000;
+            while (!game.done) {
                 if (u.onMain(() -> ExampleScreens.view(game, R.id.webViewContainer)) != null) {
                     game.print("TPA page", u.onMain(() -> ExampleScreens.showing(game)));
                     redirect(u, game, "nxp://NexonComTPAAuth?token=" + token);
@@ -329,6 +329,11 @@ final class PartBUser {
                 Intent request = u.onMain(() -> appAuth(host));
                 if (request != null) {
                     authorize(game, u, request, token);
+                    break;
+                }
+                if (System.currentTimeMillis() > end) { // nothing opens: the user closes the look-up
+                    game.print("nothing opens for login type", in[1].trim());
+                    u.press(R.id.closeBtn);
                     break;
                 }
                 Thread.sleep(50);
@@ -426,12 +431,13 @@ final class PartBUser {
         });
     }
 
-    /** The intent of the game's last start of AppAuth's activity for result, or null (other starts are passed over). */
+    /** The intent of the game's last start of AppAuth's activity for result, or null (other starts, and plain ones the host logs alike, are passed over). */
     private static Intent appAuth(Object host) throws Exception {
         Object started;
         while ((started = call(host, "getNextStartedActivityForResult")) != null) {
             Intent intent = (Intent) started.getClass().getField("intent").get(started);
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(net.openid.appauth.AuthorizationManagementActivity.class.getName())) {
+            if (started.getClass().getField("requestCode").getInt(started) >= 0 && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(net.openid.appauth.AuthorizationManagementActivity.class.getName())) {
                 return intent;
             }
         }
