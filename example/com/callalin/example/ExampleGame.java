@@ -199,8 +199,10 @@ public class ExampleGame extends Activity {
                 account.checkPurchasableItem(input, result -> done("store.check", result));
                 break;
             case "store.review": // input: none
-                account.requestStoreReview();
-                done("store.review", "review prompt requested");
+                JobsC.review(this, account);
+                break;
+            case "store.simulate": // input: productId=priceMicros[,promotion]; the store's test payment, unpaid unless a test approves it
+                JobsC.simulate(this, account, input);
                 break;
             // end of part C jobs
 
