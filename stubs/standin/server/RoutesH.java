@@ -3,7 +3,8 @@
  * (CDN host), the patch manifest and its files (with byte ranges, so downloads resume), and the
  * report collector. The patch is made here: a few files in the default group and one in the
  * "extra" group, their hashes and sizes computed from their bytes. s.state "patch.version" picks
- * the version announced (2 unless set); "patch.reports" keeps the reports received.
+ * the version announced (2 unless set); "patch.build" the build the operator requires (the app's
+ * own unless set); "patch.reports" keeps the reports received.
  */
 package standin.server;
 
@@ -84,16 +85,32 @@ public final class RoutesH {
         // The version check: the app's own build is accepted, the current patch is announced.
         s.on("/patcher/v1.1/version", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             int build = call.body.has("curr_build_number") ? call.body.get("curr_build_number").getAsInt() : 0;
+            int[] required = (int[]) s.state.getOrDefault("patch.build", new int[] {build, build});
             int version = version(s);
             JsonObject patch = new JsonObject();
             patch.addProperty("patch_version", version);
             patch.addProperty("resource_path", base(call) + "/patch/" + version + "/manifest.json");
             patch.add("bdiff_path", new JsonArray());
             JsonObject answer = new JsonObject();
-            answer.addProperty("build_version", build);
-            answer.addProperty("latest_build_version", build);
+            answer.addProperty("build_version", required[0]);
+            answer.addProperty("latest_build_version", required[1]);
             answer.add("patch", patch);
             return answer;
+        });
+
+        // the operator publishes the build the app must have (form "required=N&latest=M")
+        s.onRaw("/patcher/operator/build", exchange -> {
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                form.put(pair.split("=")[0], pair.split("=")[1]);
+            }
+            int[] required = {Integer.parseInt(form.get("required")), Integer.parseInt(form.get("latest"))};
+            s.state.put("patch.build", required);
+            byte[] answer = ("required build " + required[0] + ", latest " + required[1]).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
         });
 
         s.on("/" + APP_ID + "/sdk_config.json", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {

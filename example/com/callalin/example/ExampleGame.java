@@ -406,6 +406,12 @@ public class ExampleGame extends Activity {
             case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
                 JobsH.guard(this, input);
                 break;
+            case "patch.build": // input: the build the operator requires, required[,latest] (empty: none)
+                JobsH.patchBuild(this, account, input);
+                break;
+            case "patch.more": // input: groups;file, e.g. extra;data/hello.txt (the file changed after the download)
+                JobsH.patchMore(this, account, input);
+                break;
             // end of part H jobs
 
             default:

@@ -84,6 +84,125 @@ final class JobsH {
         });
     }
 
+    /** input: the build the operator requires, "required[,latest]" (empty: none); the build check, then the market. */
+    static void patchBuild(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        AppInfo2.PATCH.setServerUrl(server);
+        NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
+        new Thread(() -> {
+            if (!input.isEmpty()) {
+                String[] builds = (input + "," + input).split(",");
+                game.print("operator", PartBUser.http(server + "/patcher/operator/build", "required=" + builds[0].trim() + "&latest=" + builds[1].trim()));
+            }
+            game.runOnUiThread(() -> account.initPatcher((isInit, error) -> {
+                game.print("init", isInit ? "patch data ready" : String.valueOf(error));
+                NXPatcher.checkBuild(game, (buildStatus, buildError) -> game.runOnUiThread(() -> {
+                    game.print("checkBuild", buildStatus.getStatus() + (buildError == null ? "" : " " + buildError));
+                    game.done("moveToMarket", NXPatcher.moveToMarket(game));
+                }));
+            }));
+        }).start();
+    }
+
+    /**
+     * input "groups;file": the patch version check of the groups, a download stopped after its
+     * first file and resumed, then the file changed on the device, caught by verifyResource and
+     * validateResource, then removeAllPatch and the version check again.
+     */
+    static void patchMore(ExampleGame game, NPAccount account, String input) {
+        String[] args = input.split(";");
+        String[] groups = args[0].split(",");
+        AppInfo2.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
+        NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
+        account.initPatcher((isInit, error) -> {
+            game.print("init", isInit ? "patch data ready" : String.valueOf(error));
+            NXPatcher.checkPatchVersion(game, groups, (status, e) -> game.runOnUiThread(() -> {
+                game.print("checkPatchVersion", status.getStatus() + (e == null ? "" : " " + e));
+                NXPatcher.checkResource(game, groups, new NXPatcher.ICheckResourceHandler() {
+                    @Override
+                    public void onCheckResourceProgress(int allCount, int currentCount) {
+                    }
+
+                    @Override
+                    public void onCheckResourceResult(NXPatcher.PatchStatus s, NXPatcher.DownloadInformation info, NXPatcher.Error checkError) {
+                        game.print("checkResource", s.getStatus() + ", " + info.getTotalFileCount() + " files");
+                        NXPatcher.startDownload(game, downloads(game, "stopDownload", true, stopped ->
+                                NXPatcher.resumeDownload(game, downloads(game, "resumeDownload", false, files ->
+                                        changed(game, groups, files.get(args[1].trim()))))));
+                    }
+                });
+            }));
+        });
+    }
+
+    /** A download handler that prints each file stored, stops the download after the first one if asked, and hands on the files at the end. */
+    private static NXPatcher.IDownloadHandler downloads(ExampleGame game, String step, boolean stopAfterFirst, java.util.function.Consumer<Map<String, String>> next) {
+        return new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                game.print("stored", fileName);
+                if (stopAfterFirst) {
+                    NXPatcher.stopDownload(game, this);
+                }
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                game.runOnUiThread(() -> {
+                    game.print(step, (error == null ? "complete" : error.toString()) + ", files " + (resultFiles == null ? null : new TreeMap<>(resultFiles).keySet()));
+                    next.accept(resultFiles);
+                });
+            }
+        };
+    }
+
+    /** The file changes on the device after the download; the checks catch it; then all patch data goes. */
+    private static void changed(ExampleGame game, String[] groups, String path) {
+        try (java.io.FileWriter out = new java.io.FileWriter(path, true)) {
+            out.write("changed");
+        } catch (java.io.IOException e) {
+            game.done("change", String.valueOf(e));
+            return;
+        }
+        game.print("changed", path);
+        NXPatcher.verifyResource(game, new NXPatcher.ICheckVersionResultHandler() {
+            @Override
+            public void onResult(NXPatcher.PatchInformation patchInfo) {
+                game.runOnUiThread(() -> {
+                    game.print("verifyResource", patchInfo.getPatchStatus() + ", " + patchInfo.getCurrentDownloadSize().getTotalFileCount() + " file(s) to download again");
+                    NXPatcher.validateResource(game, NXPatcher.getConfig(), new NXPatcher.IValidateResourceHandler() {
+                        @Override
+                        public void onValidateResourceResult(NXPatcher.Error error) {
+                            game.runOnUiThread(() -> {
+                                game.print("validateResource", String.valueOf(error));
+                                NXPatcher.removeAllPatch(game);
+                                NXPatcher.checkPatchVersion(game, groups, (status, e) -> game.runOnUiThread(() ->
+                                        game.done("after removeAllPatch, checkPatchVersion", status.getStatus() + (e == null ? "" : " " + e))));
+                            });
+                        }
+
+                        @Override
+                        public void onValidateResourceProgress(int allCount, int currentCount) {
+                        }
+                    });
+                });
+            }
+
+            @Override
+            public void onProgress(int allCount, int currentCount) {
+            }
+
+            @Override
+            public void onError(NXPatcher.Error error) {
+                game.done("verifyResource", String.valueOf(error));
+            }
+        });
+    }
+
     /** input: an event name, or "purchase:product,price,currency". */
     static void ads(ExampleGame game, NPAccount account, String input) {
         account.initAds();

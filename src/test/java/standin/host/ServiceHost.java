@@ -14,7 +14,6 @@ import android.os.IBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +21,7 @@ import java.util.Map;
 /**
  * What the Android host does for the app's content providers and services, which Robolectric
  * leaves to the test: each provider the manifest declares is created; each service it declares is created once and bound by its component intent, and each
- * started intent is handed to its service's onStartCommand (run() after the looper has idled).
+ * started intent is handed to its service's onStartCommand (run() after the looper has idled); a service that stopped itself is destroyed and created again.
  */
 public final class ServiceHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -43,21 +42,29 @@ public final class ServiceHost {
         if (info.services == null) {
             return;
         }
-        ShadowApplication shadow = shadowOf(app);
         for (ServiceInfo serviceInfo : info.services) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceInfo.name);
-            Intent intent = new Intent(app, type);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-            services.put(serviceInfo.name, controller);
-            IBinder binder = controller.get().onBind(intent);
-            if (binder != null) {
-                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
-            }
+            create(app, (Class<? extends Service>) Class.forName(serviceInfo.name));
         }
     }
 
-    /** Hands every intent started since the last call to its service. */
+    private static void create(Application app, Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        services.put(type.getName(), controller);
+        IBinder binder = controller.get().onBind(intent);
+        if (binder != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+        }
+    }
+
+    /** Destroys each service that stopped itself (a fresh one takes the next start or bind), then hands every intent started since the last call to its service. */
     public static void run(Application app) {
+        for (ServiceController<? extends Service> stopped : new java.util.ArrayList<>(services.values())) {
+            if (shadowOf(stopped.get()).isStoppedBySelf()) {
+                stopped.destroy();
+                create(app, stopped.get().getClass());
+            }
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = started.getComponent();

@@ -172,6 +172,121 @@ public class PatchJobTest {
         assertEquals(RoutesH.md5(level1.bytes), md5(stored));
     }
 
+    private NXPatcher.BuildStatus checkBuild(NXPatcher.Error[] error) {
+        return setup.await(done -> NXPatcher.checkBuild(setup.game, (status, e) -> {
+            error[0] = e;
+            done.accept(status);
+        }));
+    }
+
+    @Test
+    public void theBuildCheckFollowsTheBuildTheOperatorRequiresAndTheMarketOpens() {
+        setup.server.state.put("patch.build", new int[] {3, 3});
+        init();
+        NXPatcher.Error[] error = new NXPatcher.Error[1];
+        assertEquals(NXPatcher.Status.Build.UpdateNeeded, checkBuild(error).getStatus());
+        assertNull(error[0]);
+
+        assertTrue(NXPatcher.moveToMarket(setup.game));
+        android.content.Intent market = org.robolectric.Shadows.shadowOf(setup.game.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + context.getPackageName(), market.getDataString());
+
+        // a newer build that is not the latest one required: an update is only available
+        setup.server.state.put("patch.build", new int[] {3, 0});
+        init();
+        assertEquals(NXPatcher.Status.Build.UpdateAvailable, checkBuild(error).getStatus());
+    }
+
+    @Test
+    public void aStoppedDownloadResumesAndAFileChangedAfterwardsIsCaught() throws Exception {
+        init();
+        check("extra");
+        AtomicReference<NXPatcher.Error> stopped = new AtomicReference<>();
+        setup.await(done -> NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                NXPatcher.stopDownload(setup.game, this);
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                stopped.set(error);
+                done.accept(true);
+            }
+        }));
+        assertEquals(NXPatcher.Error.CodeUserCanceled, stopped.get().getCode());
+        AtomicReference<Map<String, String>> files = new AtomicReference<>();
+        setup.await(done -> NXPatcher.resumeDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                assertNull(error);
+                files.set(resultFiles);
+                done.accept(true);
+            }
+        }));
+        assertEquals(3, files.get().size());
+        assertEquals(2, AppUtils.getCurrentGroupVersion(context, "extra"));
+
+        try (FileOutputStream out = new FileOutputStream(files.get().get("data/hello.txt"), true)) {
+            out.write('!');
+        }
+        NXPatcher.PatchInformation verified = setup.await(done -> NXPatcher.verifyResource(setup.game, new NXPatcher.ICheckVersionResultHandler() {
+            @Override
+            public void onResult(NXPatcher.PatchInformation patchInfo) {
+                done.accept(patchInfo);
+            }
+
+            @Override
+            public void onProgress(int allCount, int currentCount) {
+            }
+
+            @Override
+            public void onError(NXPatcher.Error error) {
+                throw new AssertionError(error);
+            }
+        }));
+        assertEquals(NXPatcher.Status.Patch.UpdateNeeded, verified.getPatchStatus());
+        assertEquals(1, verified.getCurrentDownloadSize().getTotalFileCount());
+
+        AtomicReference<NXPatcher.Error> validated = new AtomicReference<>();
+        setup.await(done -> NXPatcher.validateResource(setup.game, NXPatcher.getConfig(), new NXPatcher.IValidateResourceHandler() {
+            @Override
+            public void onValidateResourceResult(NXPatcher.Error error) {
+                validated.set(error);
+                done.accept(true);
+            }
+
+            @Override
+            public void onValidateResourceProgress(int allCount, int currentCount) {
+            }
+        }));
+        assertEquals(NXPatcher.Error.CodeNeedPatchRecovery, validated.get().getCode());
+    }
+
+    @Test
+    public void removeAllPatchForgetsThePatchAndItsFiles() {
+        init();
+        check();
+        download(new ArrayList<>());
+        NXPatcher.removeAllPatch(setup.game);
+        assertEquals(0, AppUtils.getCurrentGroupVersion(context, "default"));
+        NXPatcher.Error[] error = new NXPatcher.Error[1];
+        assertEquals(NXPatcher.Status.Build.Error, checkBuild(error).getStatus());
+        assertEquals(NXPatcher.Error.CodeInitMethodNotCalled, error[0].getCode());
+    }
+
     private static RoutesH.PatchFile fileOf(String path) {
         for (RoutesH.PatchFile file : RoutesH.files(2)) {
             if (file.path.equals(path)) {
