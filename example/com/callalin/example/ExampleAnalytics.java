@@ -67,6 +67,39 @@ final class ExampleAnalytics {
         later(game, "sent", () -> sent() - sentBefore >= 3, () -> NexonAnalytics.getInstance().getSDKResult_TEST());
     }
 
+    /**
+     * input "accountNo,userKey=value,fieldKey=value,devLevel": the user's extra info, an extra
+     * common field (removed after one log), a dev log at the level before and after the game sets
+     * the dev log level to it; prints the answers, then the header fields and the sender's counts.
+     */
+    static void nxlogMore(ExampleGame game, NPAccount account, String input) {
+        String[] args = input.split(",");
+        String[] user = args[1].split("=", 2);
+        String[] field = args[2].split("=", 2);
+        int level = Integer.parseInt(args[3].trim());
+        account.initializeNXLog();
+        long sentBefore = sent();
+        NXLog log = NXLog.getInstance();
+        log.setUserInfo(args[0], null);
+        Map<String, Object> answers = new LinkedHashMap<>();
+        answers.put("setUserExtraInfo", log.setUserExtraInfo(user[0], user[1]));
+        answers.put("setExtraCommonField", log.setExtraCommonField(field[0], field[1]));
+        answers.put("sendDevLog before", log.sendDevLog(level, "dev log at level " + level));
+        answers.put("setNexonAnalyticsDevLogLevel", log.setNexonAnalyticsDevLogLevel(level));
+        answers.put("sendDevLog", log.sendDevLog(level, "dev log at level " + level));
+        answers.put("sendNXLog", log.sendNXLog("TOY_Extra", "{\"extra\":true}"));
+        answers.put("removeExtraCommonField", log.removeExtraCommonField(field[0]));
+        game.print("nxlog", answers);
+        log.restartLogSender();
+        later(game, "sent", () -> sent() - sentBefore >= 2 && log.getCommonField(field[0]) == null && log.getCommonField(user[0]) != null, () -> {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put(user[0], log.getCommonField(user[0]));
+            result.put(field[0], log.getCommonField(field[0]));
+            result.putAll(NexonAnalytics.getInstance().getSDKResult_TEST());
+            return result;
+        });
+    }
+
     /** input "stage,comment,key,value": stage, info-user and system snapshot logs; prints the answers, then the sender's counts. */
     static void events(ExampleGame game, NPAccount account, String input) {
         String[] args = input.split(",", 4);

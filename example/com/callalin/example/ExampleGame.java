@@ -379,6 +379,9 @@ public class ExampleGame extends Activity {
             case "events": // input: stage,comment,infoUserKey,infoUserValue
                 ExampleAnalytics.events(this, account, input);
                 break;
+            case "nxlog.more": // input: accountNo,userKey=value,fieldKey=value,devLevel (1 TRACE ... 6 FATAL)
+                ExampleAnalytics.nxlogMore(this, account, input);
+                break;
             // end of part F jobs
 
             // part G jobs

@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 
 import com.callalin.example.ExampleSetup;
+import com.callalin.nexonanalyticssdk.NexonAnalytics;
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.core.NxLogSendWorker;
 import com.callalin.nexonanalyticssdk.core.NxMsgHandlerThread;
@@ -109,6 +110,35 @@ public class AnalyticsJobsTest {
         awaitLog(l -> "stability".equals(type(l)) && "F_Error".equals(string(l.getAsJsonObject("stability"), "comment")));
         awaitLog(l -> "OncePerKeyLog_F_Once".equals(type(l)));
         assertEquals("a once-per-key log goes once", 1, logs(l -> "OncePerKeyLog_F_Once".equals(type(l))).size());
+    }
+
+    @Test
+    public void extraInfoAndFieldsRideOnLogsUntilRemovedAndDevLogsGoOnceTheirLevelIsAllowed() {
+        NXLog log = NXLog.getInstance();
+        log.setUserInfo("7654321", "session-1");
+        assertTrue(log.setUserExtraInfo("F_vip", "gold"));
+        assertTrue(log.setExtraCommonField("F_server", "s1"));
+        assertFalse("dev logs are off by default", log.sendDevLog(NexonAnalytics.DevLogLevel.ERROR, "F_dev_early"));
+        try {
+            assertTrue(log.setNexonAnalyticsDevLogLevel(NexonAnalytics.DevLogLevel.WARN));
+            assertFalse("below the level", log.sendDevLog(NexonAnalytics.DevLogLevel.INFO, "F_dev_info"));
+            assertTrue(log.sendDevLog(NexonAnalytics.DevLogLevel.ERROR, "F_dev_error"));
+        } finally {
+            log.setNexonAnalyticsDevLogLevel(NexonAnalytics.DevLogLevel.OFF);
+        }
+        assertTrue(log.sendNXLog("TOY_FWith", "{\"a\":1}"));
+        assertTrue(log.removeExtraCommonField("F_server"));
+        assertTrue(log.sendNXLog("TOY_FWithout", "{\"a\":2}"));
+        log.restartLogSender();
+
+        JsonObject with = awaitLog(l -> "TOY_FWith".equals(type(l)));
+        assertEquals("gold", with.get("F_vip").getAsString());
+        assertEquals("s1", with.get("F_server").getAsString());
+        JsonObject without = awaitLog(l -> "TOY_FWithout".equals(type(l)));
+        assertEquals("gold", without.get("F_vip").getAsString());
+        assertFalse(without.has("F_server"));
+        awaitLog(l -> l.toString().contains("F_dev_error"));
+        assertTrue(logs(l -> l.toString().contains("F_dev_info") || l.toString().contains("F_dev_early")).isEmpty());
     }
 
     @Test
