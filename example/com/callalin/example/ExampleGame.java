@@ -415,6 +415,9 @@ public class ExampleGame extends Activity {
             case "patch.more": // input: groups;file, e.g. extra;data/hello.txt (the file changed after the download)
                 JobsH.patchMore(this, account, input);
                 break;
+            case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
+                JobsH.adsIds(this, account, input);
+                break;
             // end of part H jobs
 
             default:

@@ -14,6 +14,7 @@ import com.callalin.pub.bar.AppInfo2;
 import com.callalin.pub.bar.NXPatcher;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,7 +24,7 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part H's jobs in the example game, each as the game would call it: the patch download, ad
  * events, guarded values.
  */
-final class JobsH {
+public final class JobsH {
     private JobsH() {
     }
 
@@ -216,7 +217,8 @@ final class JobsH {
             NXAds.trackingEvent(game, input);
             event = input.trim().toUpperCase(java.util.Locale.ENGLISH);
         }
-        // an adapter that takes a (non-repeating) event records it
+        // an adapter that takes a (non-repeating) event records it; a purchase, sent every time, is
+        // seen where the partners got it
         Map<String, Object> taken = new TreeMap<>();
         SharedPreferences sent = game.getSharedPreferences("NXADS", 0);
         for (String key : sent.getAll().keySet()) {
@@ -224,7 +226,76 @@ final class JobsH {
                 taken.put(key.substring(0, key.indexOf('(')), true);
             }
         }
-        game.done("event " + event + " taken by", taken);
+        if (!event.equals("PURCHASE")) {
+            game.done("event " + event + " taken by", taken);
+            return;
+        }
+        for (com.adjust.sdk.AdjustEvent e : com.adjust.sdk.Adjust.getTrackedEvents()) {
+            if (e.revenue != null) {
+                taken.put("ADJUST", e.eventToken + " " + e.revenue + " " + e.currency + " " + e.callbackParameters);
+            }
+        }
+        facebookEvent(game, "fb_mobile_purchase", facebook -> {
+            if (facebook != null) {
+                taken.put("FACEBOOK", facebook.toString());
+            }
+            game.done("event " + event + " taken by", taken);
+        });
+    }
+
+    /** The Facebook SDK queues its events: they are written out and read back until one of the name comes (null after 5 seconds); answers on the main thread. */
+    public static void facebookEvent(android.app.Activity game, String name, java.util.function.Consumer<org.json.JSONObject> found) {
+        new Thread(() -> {
+            org.json.JSONObject event = null;
+            for (int i = 0; i < 50 && event == null; i++) {
+                com.facebook.appevents.AppEventQueue.persistToDisk();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                com.facebook.appevents.PersistedEvents queued = com.facebook.appevents.AppEventDiskStore.readAndClearStore();
+                for (com.facebook.appevents.AccessTokenAppIdPair app : queued.keySet()) {
+                    for (com.facebook.appevents.AppEvent e : queued.get(app)) {
+                        if (e.getName().equals(name)) {
+                            event = e.getJSONObject();
+                        }
+                    }
+                }
+            }
+            org.json.JSONObject answer = event;
+            game.runOnUiThread(() -> found.accept(answer));
+        }).start();
+    }
+
+    /**
+     * input "userId,nexonDeviceId,pushToken,debug|release,event": the ids the game hands the ads
+     * module (debug mode before it starts, as JavaNXAds is called), then an event; prints what the
+     * partners that take them got.
+     */
+    static void adsIds(ExampleGame game, NPAccount account, String input) {
+        String[] args = input.split(",");
+        com.callalin.ads.JavaNXAds ads = new com.callalin.ads.JavaNXAds();
+        ads.setDebugMode("debug".equals(args[3].trim()));
+        account.initAds();
+        ads.setUserID(args[0]);
+        NXAds.setNexonDeviceID(args[1]);
+        ads.setDeviceToken(game, args[2]);
+        ads.trackEvent(game, args[4]);
+        Map<String, Object> adjust = new LinkedHashMap<>();
+        adjust.put("environment", com.adjust.sdk.Adjust.getConfig().getEnvironment());
+        adjust.put("pushToken", com.adjust.sdk.Adjust.getPushToken());
+        List<com.adjust.sdk.AdjustEvent> events = com.adjust.sdk.Adjust.getTrackedEvents();
+        adjust.put("event", events.get(events.size() - 1).eventToken + " " + events.get(events.size() - 1).callbackParameters);
+        game.print("ADJUST", adjust);
+        Map<?, ?> facebookIds = (Map<?, ?>) ((Map<?, ?>) NXAds.getNXAdsInfo(game).get("keyBundle")).get("FACEBOOK");
+        Object facebookName = facebookIds.get(args[4].trim().toUpperCase(java.util.Locale.ENGLISH));
+        facebookEvent(game, String.valueOf(facebookName), facebook -> {
+            Map<String, Object> seen = new LinkedHashMap<>();
+            seen.put("debug", com.facebook.FacebookSdk.isDebugEnabled());
+            seen.put("event", facebook == null ? null : facebook.opt("_eventName") + " uid=" + facebook.opt("uid"));
+            game.done("FACEBOOK", seen);
+        });
     }
 
     /** input: type:value+added pairs, e.g. "int:1000+24,float:1.5+0.25,short:32767+1". */

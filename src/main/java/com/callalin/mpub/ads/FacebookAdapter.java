@@ -71,7 +71,7 @@ class FacebookAdapter implements IAdapter {
 	        {
 				// Re-read on every purchase; if the read fails, a previously read value is reused,
 				// or null on the first failure.
-				this.CONTENT_ID = Reflection.readField("com.facebook.appevents.AppEventConstants", "EVENT_PARAM_CONTENT_ID");
+				this.CONTENT_ID = Reflection.readField("com.facebook.appevents.AppEventsConstants", "EVENT_PARAM_CONTENT_ID");
 	        }
 	        catch (Throwable e)
 	        {

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
 import com.callalin.example.ExampleSetup;
+import com.callalin.example.JobsH;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,6 +51,58 @@ public class NXAdsRoutingTest {
         assertFalse(sent.contains("TNK(LEVELUP)"));
         assertFalse(sent.contains("ADWORDS(LEVELUP)"));
         setup.close();
+    }
+
+    @Test
+    public void aPurchaseReachesAdjustAndFacebookWithItsPrice() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            setup.account().initAds();
+            NXAds.trackingPurchase(setup.game, "gem100", 1200, "KRW");
+
+            AdjustEvent adjust = lastAdjustEvent();
+            assertEquals("buy001", adjust.eventToken);
+            assertEquals(1200, adjust.revenue, 0);
+            assertEquals("KRW", adjust.currency);
+            JSONObject facebook = facebookEvent(setup, "fb_mobile_purchase");
+            assertEquals("gem100", facebook.getString("fb_content_id"));
+            assertEquals("KRW", facebook.getString("fb_currency"));
+        }
+    }
+
+    @Test
+    public void theGamesIdsAndDebugModeReachThePartnersThatTakeThem() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            com.callalin.ads.JavaNXAds ads = new com.callalin.ads.JavaNXAds();
+            ads.setDebugMode(true);
+            setup.account().initAds();
+            ads.setUserID(" player-7 ");
+            NXAds.setNexonDeviceID("device-42");
+            ads.setDeviceToken(setup.game, "fcm-token-1");
+            ads.trackEvent(setup.game, "levelup");
+
+            assertEquals(AdjustConfig.ENVIRONMENT_SANDBOX, Adjust.getConfig().getEnvironment());
+            assertTrue(com.facebook.FacebookSdk.isDebugEnabled());
+            assertEquals("fcm-token-1", Adjust.getPushToken());
+            assertEquals("player-7", lastAdjustEvent().callbackParameters.get("uid"));
+            assertEquals("device-42", lastAdjustEvent().callbackParameters.get("nexon_device_id"));
+            assertEquals("player-7", facebookEvent(setup, "fb_mobile_level_achieved").getString("uid"));
+        } finally {
+            NXAds.setDebugMode(false);
+            com.facebook.FacebookSdk.setIsDebugEnabled(false);
+        }
+    }
+
+    private static AdjustEvent lastAdjustEvent() {
+        List<AdjustEvent> events = Adjust.getTrackedEvents();
+        return events.get(events.size() - 1);
+    }
+
+    /** The Facebook SDK's queued event of the name, read as the example game reads it. */
+    private static JSONObject facebookEvent(ExampleSetup setup, String name) {
+        List<JSONObject> found = new ArrayList<>();
+        JobsH.facebookEvent(setup.game, name, found::add);
+        setup.waitFor(() -> !found.isEmpty());
+        return found.get(0);
     }
 
     @Test
