@@ -126,6 +126,10 @@ public final class JobsH {
 
                     @Override
                     public void onCheckResourceResult(NXPatcher.PatchStatus s, NXPatcher.DownloadInformation info, NXPatcher.Error checkError) {
+                        if (checkError != null) {
+                            game.done("checkResource", String.valueOf(checkError));
+                            return;
+                        }
                         game.print("checkResource", s.getStatus() + ", " + info.getTotalFileCount() + " files");
                         NXPatcher.startDownload(game, downloads(game, "stopDownload", true, stopped ->
                                 NXPatcher.resumeDownload(game, downloads(game, "resumeDownload", false, files ->
