@@ -215,8 +215,10 @@ public class ExampleGame extends Activity {
                 account.checkPurchasableItem(input, result -> done("store.check", result));
                 break;
             case "store.review": // input: none
-                account.requestStoreReview();
-                done("store.review", "review prompt requested");
+                JobsC.review(this, account);
+                break;
+            case "store.simulate": // input: productId=priceMicros[,promotion]; the store's test payment, unpaid unless a test approves it
+                JobsC.simulate(this, account, input);
                 break;
             // end of part C jobs
 
@@ -378,6 +380,9 @@ public class ExampleGame extends Activity {
             case "events": // input: stage,comment,infoUserKey,infoUserValue
                 ExampleAnalytics.events(this, account, input);
                 break;
+            case "nxlog.more": // input: accountNo,userKey=value,fieldKey=value,devLevel (1 TRACE ... 6 FATAL)
+                ExampleAnalytics.nxlogMore(this, account, input);
+                break;
             // end of part F jobs
 
             // part G jobs
@@ -404,6 +409,15 @@ public class ExampleGame extends Activity {
                 break;
             case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
                 JobsH.guard(this, input);
+                break;
+            case "patch.build": // input: the build the operator requires, required[,latest] (empty: none)
+                JobsH.patchBuild(this, account, input);
+                break;
+            case "patch.more": // input: groups;file, e.g. extra;data/hello.txt (the file changed after the download)
+                JobsH.patchMore(this, account, input);
+                break;
+            case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
+                JobsH.adsIds(this, account, input);
                 break;
             // end of part H jobs
 

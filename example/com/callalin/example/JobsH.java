@@ -14,6 +14,7 @@ import com.callalin.pub.bar.AppInfo2;
 import com.callalin.pub.bar.NXPatcher;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,7 +24,7 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part H's jobs in the example game, each as the game would call it: the patch download, ad
  * events, guarded values.
  */
-final class JobsH {
+public final class JobsH {
     private JobsH() {
     }
 
@@ -84,6 +85,129 @@ final class JobsH {
         });
     }
 
+    /** input: the build the operator requires, "required[,latest]" (empty: none); the build check, then the market. */
+    static void patchBuild(ExampleGame game, NPAccount account, String input) {
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        AppInfo2.PATCH.setServerUrl(server);
+        NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
+        new Thread(() -> {
+            if (!input.isEmpty()) {
+                String[] builds = (input + "," + input).split(",");
+                game.print("operator", PartBUser.http(server + "/patcher/operator/build", "required=" + builds[0].trim() + "&latest=" + builds[1].trim()));
+            }
+            game.runOnUiThread(() -> account.initPatcher((isInit, error) -> {
+                game.print("init", isInit ? "patch data ready" : String.valueOf(error));
+                NXPatcher.checkBuild(game, (buildStatus, buildError) -> game.runOnUiThread(() -> {
+                    game.print("checkBuild", buildStatus.getStatus() + (buildError == null ? "" : " " + buildError));
+                    game.done("moveToMarket", NXPatcher.moveToMarket(game));
+                }));
+            }));
+        }).start();
+    }
+
+    /**
+     * input "groups;file": the patch version check of the groups, a download stopped after its
+     * first file and resumed, then the file changed on the device, caught by verifyResource and
+     * validateResource, then removeAllPatch and the version check again.
+     */
+    static void patchMore(ExampleGame game, NPAccount account, String input) {
+        String[] args = input.split(";");
+        String[] groups = args[0].split(",");
+        AppInfo2.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
+        NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
+        account.initPatcher((isInit, error) -> {
+            game.print("init", isInit ? "patch data ready" : String.valueOf(error));
+            NXPatcher.checkPatchVersion(game, groups, (status, e) -> game.runOnUiThread(() -> {
+                game.print("checkPatchVersion", status.getStatus() + (e == null ? "" : " " + e));
+                NXPatcher.checkResource(game, groups, new NXPatcher.ICheckResourceHandler() {
+                    @Override
+                    public void onCheckResourceProgress(int allCount, int currentCount) {
+                    }
+
+                    @Override
+                    public void onCheckResourceResult(NXPatcher.PatchStatus s, NXPatcher.DownloadInformation info, NXPatcher.Error checkError) {
+                        if (checkError != null) {
+                            game.done("checkResource", String.valueOf(checkError));
+                            return;
+                        }
+                        game.print("checkResource", s.getStatus() + ", " + info.getTotalFileCount() + " files");
+                        NXPatcher.startDownload(game, downloads(game, "stopDownload", true, stopped ->
+                                NXPatcher.resumeDownload(game, downloads(game, "resumeDownload", false, files ->
+                                        changed(game, groups, files.get(args[1].trim()))))));
+                    }
+                });
+            }));
+        });
+    }
+
+    /** A download handler that prints each file stored, stops the download after the first one if asked, and hands on the files at the end. */
+    private static NXPatcher.IDownloadHandler downloads(ExampleGame game, String step, boolean stopAfterFirst, java.util.function.Consumer<Map<String, String>> next) {
+        return new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                game.print("stored", fileName);
+                if (stopAfterFirst) {
+                    NXPatcher.stopDownload(game, this);
+                }
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                game.runOnUiThread(() -> {
+                    game.print(step, (error == null ? "complete" : error.toString()) + ", files " + (resultFiles == null ? null : new TreeMap<>(resultFiles).keySet()));
+                    next.accept(resultFiles);
+                });
+            }
+        };
+    }
+
+    /** The file changes on the device after the download; the checks catch it; then all patch data goes. */
+    private static void changed(ExampleGame game, String[] groups, String path) {
+        try (java.io.FileWriter out = new java.io.FileWriter(path, true)) {
+            out.write("changed");
+        } catch (java.io.IOException e) {
+            game.done("change", String.valueOf(e));
+            return;
+        }
+        game.print("changed", path);
+        NXPatcher.verifyResource(game, new NXPatcher.ICheckVersionResultHandler() {
+            @Override
+            public void onResult(NXPatcher.PatchInformation patchInfo) {
+                game.runOnUiThread(() -> {
+                    game.print("verifyResource", patchInfo.getPatchStatus() + ", " + patchInfo.getCurrentDownloadSize().getTotalFileCount() + " file(s) to download again");
+                    NXPatcher.validateResource(game, NXPatcher.getConfig(), new NXPatcher.IValidateResourceHandler() {
+                        @Override
+                        public void onValidateResourceResult(NXPatcher.Error error) {
+                            game.runOnUiThread(() -> {
+                                game.print("validateResource", String.valueOf(error));
+                                NXPatcher.removeAllPatch(game);
+                                NXPatcher.checkPatchVersion(game, groups, (status, e) -> game.runOnUiThread(() ->
+                                        game.done("after removeAllPatch, checkPatchVersion", status.getStatus() + (e == null ? "" : " " + e))));
+                            });
+                        }
+
+                        @Override
+                        public void onValidateResourceProgress(int allCount, int currentCount) {
+                        }
+                    });
+                });
+            }
+
+            @Override
+            public void onProgress(int allCount, int currentCount) {
+            }
+
+            @Override
+            public void onError(NXPatcher.Error error) {
+                game.done("verifyResource", String.valueOf(error));
+            }
+        });
+    }
+
     /** input: an event name, or "purchase:product,price,currency". */
     static void ads(ExampleGame game, NPAccount account, String input) {
         account.initAds();
@@ -97,7 +221,8 @@ final class JobsH {
             NXAds.trackingEvent(game, input);
             event = input.trim().toUpperCase(java.util.Locale.ENGLISH);
         }
-        // an adapter that takes a (non-repeating) event records it
+        // an adapter that takes a (non-repeating) event records it; a purchase, sent every time, is
+        // seen where the partners got it
         Map<String, Object> taken = new TreeMap<>();
         SharedPreferences sent = game.getSharedPreferences("NXADS", 0);
         for (String key : sent.getAll().keySet()) {
@@ -105,7 +230,76 @@ final class JobsH {
                 taken.put(key.substring(0, key.indexOf('(')), true);
             }
         }
-        game.done("event " + event + " taken by", taken);
+        if (!event.equals("PURCHASE")) {
+            game.done("event " + event + " taken by", taken);
+            return;
+        }
+        for (com.adjust.sdk.AdjustEvent e : com.adjust.sdk.Adjust.getTrackedEvents()) {
+            if (e.revenue != null) {
+                taken.put("ADJUST", e.eventToken + " " + e.revenue + " " + e.currency + " " + e.callbackParameters);
+            }
+        }
+        facebookEvent(game, "fb_mobile_purchase", facebook -> {
+            if (facebook != null) {
+                taken.put("FACEBOOK", facebook.toString());
+            }
+            game.done("event " + event + " taken by", taken);
+        });
+    }
+
+    /** The Facebook SDK queues its events: they are written out and read back until one of the name comes (null after 5 seconds); answers on the main thread. */
+    public static void facebookEvent(android.app.Activity game, String name, java.util.function.Consumer<org.json.JSONObject> found) {
+        new Thread(() -> {
+            org.json.JSONObject event = null;
+            for (int i = 0; i < 50 && event == null; i++) {
+                com.facebook.appevents.AppEventQueue.persistToDisk();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                com.facebook.appevents.PersistedEvents queued = com.facebook.appevents.AppEventDiskStore.readAndClearStore();
+                for (com.facebook.appevents.AccessTokenAppIdPair app : queued.keySet()) {
+                    for (com.facebook.appevents.AppEvent e : queued.get(app)) {
+                        if (e.getName().equals(name)) {
+                            event = e.getJSONObject();
+                        }
+                    }
+                }
+            }
+            org.json.JSONObject answer = event;
+            game.runOnUiThread(() -> found.accept(answer));
+        }).start();
+    }
+
+    /**
+     * input "userId,nexonDeviceId,pushToken,debug|release,event": the ids the game hands the ads
+     * module (debug mode before it starts, as JavaNXAds is called), then an event; prints what the
+     * partners that take them got.
+     */
+    static void adsIds(ExampleGame game, NPAccount account, String input) {
+        String[] args = input.split(",");
+        com.callalin.ads.JavaNXAds ads = new com.callalin.ads.JavaNXAds();
+        ads.setDebugMode("debug".equals(args[3].trim()));
+        account.initAds();
+        ads.setUserID(args[0]);
+        NXAds.setNexonDeviceID(args[1]);
+        ads.setDeviceToken(game, args[2]);
+        ads.trackEvent(game, args[4]);
+        Map<String, Object> adjust = new LinkedHashMap<>();
+        adjust.put("environment", com.adjust.sdk.Adjust.getConfig().getEnvironment());
+        adjust.put("pushToken", com.adjust.sdk.Adjust.getPushToken());
+        List<com.adjust.sdk.AdjustEvent> events = com.adjust.sdk.Adjust.getTrackedEvents();
+        adjust.put("event", events.get(events.size() - 1).eventToken + " " + events.get(events.size() - 1).callbackParameters);
+        game.print("ADJUST", adjust);
+        Map<?, ?> facebookIds = (Map<?, ?>) ((Map<?, ?>) NXAds.getNXAdsInfo(game).get("keyBundle")).get("FACEBOOK");
+        Object facebookName = facebookIds.get(args[4].trim().toUpperCase(java.util.Locale.ENGLISH));
+        facebookEvent(game, String.valueOf(facebookName), facebook -> {
+            Map<String, Object> seen = new LinkedHashMap<>();
+            seen.put("debug", com.facebook.FacebookSdk.isDebugEnabled());
+            seen.put("event", facebook == null ? null : facebook.opt("_eventName") + " uid=" + facebook.opt("uid"));
+            game.done("FACEBOOK", seen);
+        });
     }
 
     /** input: type:value+added pairs, e.g. "int:1000+24,float:1.5+0.25,short:32767+1". */
