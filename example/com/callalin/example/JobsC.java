@@ -3,8 +3,6 @@ package com.callalin.example;
 import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Transaction;
-import com.google.android.play.core.review.ReviewException;
-import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -41,11 +39,16 @@ final class JobsC {
         });
     }
 
-    /** The game asks for the review prompt; prints what the Play review library's request answered, as the code reads it. */
+    /** The game asks for the review prompt; prints what the code made of the review library's answer (its toy log entry, at the stand-in's collector). */
     static void review(ExampleGame game, NPAccount account) {
         account.requestStoreReview();
-        ReviewManagerFactory.create(game).requestReviewFlow().addOnCompleteListener(task -> game.done("store.review",
-                task.isSuccessful() ? "review info " + task.getResult()
-                        : "failed, error code " + ((ReviewException) task.getException()).getErrorCode()));
+        ExampleScreens.when(game, () -> review(game) != null, () -> game.done("store.review", review(game)));
+    }
+
+    private static String review(ExampleGame game) {
+        for (Map<String, String> entry : JobsZero.posted(game)) {
+            if (String.valueOf(entry.get("message")).contains("requestStoreReview()")) return entry.get("logLevel") + " " + entry.get("message");
+        }
+        return null;
     }
 }

@@ -69,23 +69,26 @@ final class JobsZero {
 
     /** input: none; signs in as a guest and out (the Kakao logout error goes to the toy log), then reads what the telemetry collector got. */
     static void toyLog(ExampleGame game, NPAccount account) {
-        String collector = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/toylog";
         account.loginWithType(game, NPAccount.LoginTypeGuest, r -> {
             game.print("guest", r);
             account.logout(game, result -> {
                 game.print("logout", result);
-                ExampleScreens.when(game, () -> !PartBUser.http(collector, null).contains("\"logs\":[]"), () -> {
-                    List<Map<String, String>> posted = new ArrayList<>();
-                    JsonParser.parseString(PartBUser.http(collector, null).substring(4)).getAsJsonObject().getAsJsonArray("logs").forEach(e -> {
-                        Map<String, String> entry = new LinkedHashMap<>();
-                        for (String key : new String[]{"logLevel", "log_type", "message", "className", "methodName", "serviceID", "npsn"}) {
-                            entry.put(key, e.getAsJsonObject().has(key) ? e.getAsJsonObject().get(key).getAsString() : null);
-                        }
-                        posted.add(entry);
-                    });
-                    game.done("toylog posted", posted);
-                });
+                ExampleScreens.when(game, () -> !posted(game).isEmpty(), () -> game.done("toylog posted", posted(game)));
             });
         });
+    }
+
+    /** The toy log entries the stand-in's telemetry collector got so far. */
+    static List<Map<String, String>> posted(ExampleGame game) {
+        String collector = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/toylog";
+        List<Map<String, String>> posted = new ArrayList<>();
+        JsonParser.parseString(PartBUser.http(collector, null).substring(4)).getAsJsonObject().getAsJsonArray("logs").forEach(e -> {
+            Map<String, String> entry = new LinkedHashMap<>();
+            for (String key : new String[]{"logLevel", "log_type", "message", "className", "methodName", "serviceID", "npsn"}) {
+                entry.put(key, e.getAsJsonObject().has(key) ? e.getAsJsonObject().get(key).getAsString() : null);
+            }
+            posted.add(entry);
+        });
+        return posted;
     }
 }

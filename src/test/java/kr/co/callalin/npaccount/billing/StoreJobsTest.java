@@ -176,4 +176,10 @@ public class StoreJobsTest {
         assertTrue(allowed.result.isPurchasable);
         assertEquals("shield", allowed.result.itemCode);
     }
+
+    @Test
+    public void reviewRequestLogsTheReviewFlowsAnswer() {
+        setup.account().requestStoreReview(); // no Play Store on this host: the flow's request fails
+        setup.waitFor(() -> String.valueOf(setup.server.state.get("0.toylog")).contains("requestStoreReview() call was failed. message[-1]"));
+    }
 }
