@@ -36,6 +36,10 @@ final class RoutesD {
             result.addProperty("newRecords", (Number) s.state.merge(RoutesE.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
             return answer(0, "", result);
         });
+        // the operator: {groupCode, banners: [{landType, landURL, buttonText}]} the full banners of a group,
+        // {group, items: [{code, title, meta}]} the items of a plate (part E's getBannerList and getPlate serve them)
+        s.on("/D/banners", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.banners." + call.body.get("groupCode").getAsInt(), call.body.getAsJsonArray("banners")));
+        s.on("/D/plate", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.plate." + call.body.get("group").getAsInt(), call.body.getAsJsonArray("items")));
         // the game's identifiers (world, character, channel, command server) the last call to these paths carried in its headers
         s.on("/D/gameIds", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> answer(0, "", (JsonObject) s.state.getOrDefault("D.gameIds", new JsonObject())));
         // a page of the game's web view, /web?page=NAME: its name and how often it was asked for
@@ -60,6 +64,14 @@ final class RoutesD {
             s.state.put("D.gameIds", ids);
             return handler.answer(call);
         });
+    }
+
+    /** Keeps what the operator set under the key; answers how many entries it holds. */
+    private static JsonObject set(StandInServer s, String key, JsonArray entries) {
+        s.state.put(key, entries);
+        JsonObject result = new JsonObject();
+        result.addProperty(key, entries.size());
+        return answer(0, "", result);
     }
 
     private static JsonObject fundsSettlement(StandInServer.Call call) {

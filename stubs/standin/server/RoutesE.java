@@ -357,15 +357,18 @@ public final class RoutesE {
     private static void registerPromotion(StandInServer s) {
         Map<String, Integer> clicks = state(s, "E.bannerClicks", ConcurrentHashMap::new);
 
-        // Two banners in each group, numbered from the group code.
+        // Two banners in each group, numbered from the group code; or those the operator set for the group (part D's /D/banners).
         s.on("/sdk/getBannerList.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("groupCode") ? call.body.get("groupCode").getAsInt() : 0;
+            JsonArray set = (JsonArray) s.state.get("D.banners." + group);
             JsonArray banners = new JsonArray();
-            for (int i = 1; i <= 2; i++) {
-                JsonObject b = new JsonObject();
+            for (int i = 1; i <= (set == null ? 2 : set.size()); i++) {
+                JsonObject b = set == null ? new JsonObject() : set.get(i - 1).getAsJsonObject().deepCopy();
                 b.addProperty("sn", group * 100 + i);
                 b.addProperty("title", "banner " + i + " of group " + group);
-                b.addProperty("landType", 0);
+                if (!b.has("landType")) {
+                    b.addProperty("landType", 0);
+                }
                 b.addProperty("imgURL", s.url() + "/banner/" + (group * 100 + i) + ".png");
                 banners.add(b);
             }
@@ -378,7 +381,7 @@ public final class RoutesE {
             return ok(null);
         });
 
-        // The settings plate of a group, and the game's information.
+        // The settings plate of a group (its items those the operator set, part D's /D/plate, else these), and the game's information.
         s.on("/sdk/getPlate.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("group") ? call.body.get("group").getAsInt() : 0;
             JsonArray items = new JsonArray();
@@ -391,7 +394,7 @@ public final class RoutesE {
             }
             JsonObject result = new JsonObject();
             result.addProperty("title", "plate " + group);
-            result.add("items", items);
+            result.add("items", (JsonArray) s.state.getOrDefault("D.plate." + group, items));
             return ok(result);
         });
         s.on("/sdk/getGameInfo.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {

@@ -292,6 +292,8 @@ public class ExampleGame extends Activity {
             case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
             case "communityNotice": JobsD.communityNotice(this, account, input); break; // input: communityId,records the operator posts
             case "gameIds": JobsD.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
+            case "survey": JobsD.survey(this, account, input); break; // input: group,page; the player taps the group's survey banner (the operator's), then closes the survey and the banner
+            case "customerCenter": JobsD.customerCenter(this, account, input); break; // input: title,commandServer[,key=value...]; signs in as a guest, the player taps the plate's customer center item (cc_ncs, the operator's)
             // end of part D jobs
 
             // part E jobs

@@ -256,6 +256,11 @@ public final class ExampleScreens {
      * the item left it open) and ends the job with what is on screen then.
      */
     public static void tapPlateItem(ExampleGame game, String item) {
+        tapPlateItem(game, item, screen -> { });
+    }
+
+    /** As above; the player reads the opened screen (once printed, before closing it) as given. */
+    static void tapPlateItem(ExampleGame game, String item, java.util.function.Consumer<DialogFragment> read) {
         when(game, () -> top(game) instanceof kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog, () -> {
             DialogFragment plate = top(game);
             game.print("plate", showing(game));
@@ -276,6 +281,7 @@ public final class ExampleScreens {
                 DialogFragment screen = top(game);
                 if (screen != null) {
                     game.print(item, showing(game));
+                    read.accept(screen);
                     pressClose(game);
                 }
                 when(game, () -> top(game) != screen || screen == null, () -> {

@@ -1,27 +1,36 @@
 package com.callalin.example;
 
+import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
 import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPWebSchemeActionListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.game.NPGameJNISupport;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.web.NXPWeb;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
 import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
+import kr.co.callalin.toy.android.ui.board.NXPSurveyDialog;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityBannerItem;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityView;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityWebView;
@@ -198,6 +207,81 @@ final class JobsD {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * input "group,page": the operator sets the group's full banners to one that lands on a survey,
+     * the stand-in's page given; the game shows the group's banners and the player taps the
+     * banner's button: the survey screen and its page are printed; the player closes the survey,
+     * then the banner (the banner listener's dismissed ends the job).
+     */
+    static void survey(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
+        operator(game, "/D/banners", "{\"groupCode\":" + in[0].trim() + ",\"banners\":[{\"landType\":" + NXToyBanner.NXToyBannerLandType.SURVEY.getValue()
+                + ",\"landURL\":\"" + server + "/web?page=" + in[1].trim() + "\",\"buttonText\":\"Take the survey\"}]}");
+        account.showBanner(game, Integer.parseInt(in[0].trim()), new NPBannerListener() {
+            @Override public void onBannerClick(android.app.Activity activity, String landInfo) { game.print("bannerClick", landInfo); }
+            @Override public void onDismissBanner() { game.done("dismissed", ExampleScreens.showing(game)); }
+            @Override public void onFailed(NXToyResult result) { game.done("failed", result); } });
+        ExampleScreens.when(game, () -> ExampleScreens.top(game) instanceof NPFullBannerDialog, () -> {
+            DialogFragment banner = ExampleScreens.top(game);
+            game.print("banner", ((TextView) banner.getDialog().findViewById(R.id.bannerWorkOnButtonTextView)).getText());
+            ExampleScreens.tap(banner.getDialog().findViewById(R.id.bannerWorkOnButtonLayout));
+            ExampleScreens.when(game, () -> ExampleScreens.top(game) instanceof NXPSurveyDialog, () -> {
+                game.print("survey", ExampleScreens.showing(game));
+                ExampleScreens.tap(ExampleScreens.top(game).getDialog().findViewById(R.id.btnClose));
+                ExampleScreens.when(game, () -> ExampleScreens.top(game) == banner, () -> {
+                    game.print("survey closed, on screen", ExampleScreens.showing(game));
+                    ExampleScreens.tap(banner.getDialog().findViewById(R.id.closeBtn));
+                });
+            });
+        });
+    }
+
+    /**
+     * input "title,commandServer[,key=value...]": signs in as a guest; the operator sets plate 2's
+     * items to the customer center (cc_ncs) under the title; the engine sets the command server;
+     * the game shows the plate with the key=value pairs as its parameters and the player taps the
+     * item: the customer center is printed with what its page gets as it starts (npaInfo), then
+     * closed, then the plate.
+     */
+    static void customerCenter(ExampleGame game, NPAccount account, String input) {
+        String[] in = input.split(",");
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 2; i < in.length; i++) {
+            params.put(in[i].split("=", 2)[0].trim(), in[i].split("=", 2)[1].trim());
+        }
+        account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> {
+            game.print("guest", guest);
+            operator(game, "/D/plate", "{\"group\":2,\"items\":[{\"code\":\"cc_ncs\",\"title\":\"" + in[0].trim() + "\",\"meta\":{}}]}");
+            NPGameJNISupport.setNXCMDServerID(in[1].trim());
+            account.showPlate(game, 2, params, action -> game.print("plate action", action));
+            ExampleScreens.tapPlateItem(game, in[0].trim(), screen -> {
+                WebView page = ExampleScreens.find(screen.getDialog().getWindow().getDecorView(), WebView.class);
+                page.getWebViewClient().onPageStarted(page, page.getUrl(), null);
+                game.print("page gets", shadow(page, "getLastEvaluatedJavascript"));
+            });
+        });
+    }
+
+    /** Posts to the stand-in's operator path and prints its answer. */
+    private static void operator(ExampleGame game, String path, String body) {
+        try {
+            game.print("operator " + path, fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + path, body));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the host's web view (Robolectric's shadow) answers to the call named. */
+    private static Object shadow(WebView view, String call) {
+        try {
+            Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", WebView.class).invoke(null, view);
+            return host.getClass().getMethod(call).invoke(host);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What the server answers the URL (GET, or POST of the body given). */
