@@ -3,7 +3,9 @@
  * server) that the community screen shows, the terms list that the settings plate's terms item
  * shows, and the data restore (migration) that the restore screen posts a migration code to. A code is one that the backup screen had created (createMGToken,
  * part A's routes keep it under "A.mg.<code>"); a restore uses it up. And the birth month that
- * the funds settlement screen puts. And the pages the game's own web view (NXPWeb) shows.
+ * the funds settlement screen puts. And the pages the game's own web view (NXPWeb) shows. And the
+ * operator's paths: the full banners of a group and the items of a plate, which part E's banner
+ * list and plate serve.
  */
 package standin.server;
 

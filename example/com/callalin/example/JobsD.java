@@ -39,7 +39,8 @@ import standin.engine.EngineHost;
 
 /**
  * Part D's jobs in the example game that the engine drives through the JNI bridges (the web view
- * of the game), and the community and game id calls.
+ * of the game), the community and game id calls, and the survey banner and the plate's customer
+ * center.
  */
 final class JobsD {
     private JobsD() {
