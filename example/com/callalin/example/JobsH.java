@@ -247,11 +247,11 @@ public final class JobsH {
         });
     }
 
-    /** The Facebook SDK queues its events: they are written out and read back until one of the name comes (null after 5 seconds); answers on the main thread. */
+    /** The Facebook SDK queues its events: they are written out and read back until one of the name comes (null after 20 seconds); answers on the main thread. */
     public static void facebookEvent(android.app.Activity game, String name, java.util.function.Consumer<org.json.JSONObject> found) {
         new Thread(() -> {
             org.json.JSONObject event = null;
-            for (int i = 0; i < 50 && event == null; i++) {
+            for (int i = 0; i < 200 && event == null; i++) {
                 com.facebook.appevents.AppEventQueue.persistToDisk();
                 try {
                     Thread.sleep(100);
