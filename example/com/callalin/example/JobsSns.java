@@ -59,12 +59,13 @@ final class JobsSns {
     }
 
     /**
-     * input: facebookUserId,title,content,url. Signs in with Facebook, links Amazon to the npsn,
-     * lists the connections and tokens, reads the user infos and friends, shares through the share
-     * screen (the user picks SMS), unlinks Amazon.
+     * input: facebookUserId,title,content,url,friendId ... Signs in with Facebook, links Amazon to
+     * the npsn, lists the connections and tokens, reads the user infos and friends, shares through
+     * the share screen (the user picks SMS), invites the friends (the user cancels the SDK's web
+     * dialog), unlinks Amazon.
      */
     static void sns(ExampleGame game, NPAccount account, String input) throws Exception {
-        String[] a = (input + ",,,").split(",");
+        String[] a = (input + ",,,,").split(",");
         NXPSNSManager sns = NXPSNSManager.getInstance();
         int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
         PartBUser.facebookLogin(game, account, a[0].trim(), login -> { game.print("facebook login", login);
@@ -76,9 +77,10 @@ final class JobsSns {
         sns.getUserInfo(facebook, game, me -> { game.print("getUserInfo facebook", me);
         sns.getFriends(game, NXPSNSManager.FRIEND_FILTER_TYPE_FRIENDS, friends -> { game.print("getFriends", friends);
         sns.share(game, NXToyShareType.ALL.getType(), a[1].trim(), a[2].trim(), a[3].trim(), shared -> { game.print("share", shared);
+        sns.invite(game, facebook, Arrays.asList(a[4].trim().split(" ")), a[2].trim(), a[3].trim(), invited -> { game.print("invite", invited);
         sns.disconnectFromNpsn(game, NPAccount.SnsTypeAmazon, disconnected -> { game.print("disconnectFromNpsn amazon", disconnected);
         sns.queryAllConnectionStatus(game, after -> game.done("queryAllConnectionStatus", after));
-        }); }); pickShare(game, NXToyShareType.SMS); }); }); }); }); }); }); }); });
+        }); }); userCancels(game, "invite"); }); pickShare(game, NXToyShareType.SMS); }); }); }); }); }); }); }); });
     }
 
     /**
@@ -166,6 +168,23 @@ final class JobsSns {
                 game.done(screen, e.toString());
             }
         });
+    }
+
+    /** The Facebook SDK's web dialog is shown (printed: the page its web view was given); the user cancels it. */
+    private static void userCancels(ExampleGame game, String screen) {
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        ExampleScreens.when(game, () -> (shown[0] = latestDialog()) instanceof com.facebook.internal.WebDialog && shown[0].isShowing(), () -> {
+            game.print(screen + " screen", ExampleScreens.find(shown[0].getWindow().getDecorView(), android.webkit.WebView.class).getUrl());
+            shown[0].cancel();
+        });
+    }
+
+    private static android.app.Dialog latestDialog() {
+        try {
+            return (android.app.Dialog) Class.forName("org.robolectric.shadows.ShadowDialog").getMethod("getLatestDialog").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /** What a Facebook dialog screen answers when the user closes it (the SDK's protocol result of a cancel). */
