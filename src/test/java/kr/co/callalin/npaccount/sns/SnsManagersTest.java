@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.example.ExampleSetup;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.WebDialog;
 import com.facebook.internal.NativeProtocol;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPToyTwitchPrimeMembershipResult;
 import kr.co.callalin.npaccount.auth.result.NXToyShareResult;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The social managers as the game calls them: Play Games through NXPGameCenterManager after the
@@ -99,6 +104,17 @@ public class SnsManagersTest {
         setup.waitFor(() -> shared[0] != null);
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), shared[0].errorCode);
         assertEquals(1, ((NXToyShareResult) shared[0]).result.shareAppNo);
+    }
+
+    @Test
+    public void anInviteCancelledInTheWebDialogIsAnInviteError() {
+        NXToyResult[] invited = new NXToyResult[1];
+        sns.invite(setup.game, NXToyLoginType.LoginTypeFaceBook.getValue(), Arrays.asList("1000123", "1000456"), "Come and play", "https://example.com/game", r -> invited[0] = r);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebDialog);
+        dialog.cancel();
+        setup.waitFor(() -> invited[0] != null);
+        assertEquals(NXToyErrorCode.FACEBOOK_APP_INVITE_ERROR.getCode(), invited[0].errorCode);
     }
 
     @Test
