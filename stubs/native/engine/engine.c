@@ -2,7 +2,8 @@
  * Stand-in for the game engine's side of the JNI bridges (npaccount/jnisupport), whose native
  * callbacks (OnResult, OnClose, Finalize, ...) the engine's own library implements: built for this
  * machine by the pom as libengine.so. EngineHost binds a bridge class's native methods here; each
- * call is recorded (method, pointer, number, texts) so the engine's view can be read back.
+ * call is recorded (method, pointer, number, texts) so the engine's view can be read back: the
+ * last call, and each of the first LOG calls in order.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -11,10 +12,12 @@
 #include <stdlib.h>
 
 #define TEXT 8192
+#define LOG 256
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int calls = 0;
 static char last[TEXT * 2 + 256];
+static char *logged[LOG];
 
 static void copy(JNIEnv *env, jstring s, char *out, size_t size) {
     if (s == NULL) {
@@ -30,6 +33,9 @@ static void record(const char *shape, jlong ptr, jint number, const char *a, con
     pthread_mutex_lock(&lock);
     calls++;
     snprintf(last, sizeof(last), "%s|%lld|%d|%s|%s", shape, (long long) ptr, (int) number, a, b);
+    if (calls <= LOG) {
+        logged[calls - 1] = strdup(last);
+    }
     pthread_mutex_unlock(&lock);
 }
 
@@ -79,6 +85,13 @@ JNIEXPORT jint JNICALL Java_standin_engine_EngineHost_callCount(JNIEnv *env, jcl
 JNIEXPORT jstring JNICALL Java_standin_engine_EngineHost_lastCall(JNIEnv *env, jclass host) {
     pthread_mutex_lock(&lock);
     jstring s = (*env)->NewStringUTF(env, last);
+    pthread_mutex_unlock(&lock);
+    return s;
+}
+
+JNIEXPORT jstring JNICALL Java_standin_engine_EngineHost_call(JNIEnv *env, jclass host, jint index) {
+    pthread_mutex_lock(&lock);
+    jstring s = index >= 0 && index < calls && index < LOG ? (*env)->NewStringUTF(env, logged[index]) : NULL;
     pthread_mutex_unlock(&lock);
     return s;
 }

@@ -2,7 +2,7 @@
  * Stand-in for the game engine that hosts the JNI bridges (npaccount/jnisupport): loads the engine
  * stand-in library (stubs/native/engine) and binds a bridge class's static native callbacks to it,
  * so that what a bridge hands to the engine can be read back: the last call as
- * "shape|pointer|number|text|text" and the number of calls.
+ * "shape|pointer|number|text|text", each call in order, and the number of calls.
  */
 package standin.engine;
 
@@ -52,4 +52,7 @@ public final class EngineHost {
     public static native int callCount();
 
     public static native String lastCall();
+
+    /** The call with the index (0 the first, up to callCount - 1; the first 256 are kept), else null. */
+    public static native String call(int index);
 }

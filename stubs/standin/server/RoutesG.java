@@ -3,7 +3,8 @@
  * delivery and click acks, button upstreams, and each user's push policies (keyed by the np token
  * the request sends; the ad (1) and night (2) policies and the game's own). State: "push.tokens"
  * (registered token to its registration), "push.events" (acks, clicks, upstreams as sent),
- * "push.unavailable" (set to answer registrations with an error).
+ * "push.unavailable" (set to answer registrations with an error). The operator's console
+ * /standin/push reads what the server heard: the registered tokens and the events, in order.
  */
 package standin.server;
 
@@ -48,6 +49,14 @@ public final class RoutesG {
             });
         }
         s.on("/push/v2/policy", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> policy(s, call));
+        s.on("/standin/push", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject heard = new JsonObject();
+            heard.add("tokens", new com.google.gson.Gson().toJsonTree(tokens.keySet()));
+            synchronized (events) {
+                heard.add("events", new com.google.gson.Gson().toJsonTree(events));
+            }
+            return heard;
+        });
 
         // v1: the Bolt server's push paths
         s.on("/sdk/registerPush.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {

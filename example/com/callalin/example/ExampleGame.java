@@ -392,6 +392,12 @@ public class ExampleGame extends Activity {
             case "local_push": // input: id,title,message,seconds from now
                 JobsG.localPush(this, account, input);
                 break;
+            case "local_push.cancel": // input: ids to schedule;id to cancel;ids to cancel, e.g. 11,12,13,14;12;13,14
+                JobsG.localPushCancel(this, account, input);
+                break;
+            case "push_click": // input: as push_receive; the player taps the notification, then each action button
+                JobsG.pushClick(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs

@@ -6,7 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.os.Bundle;
+
 import androidx.core.app.NotificationCompat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -15,11 +29,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
+import kr.co.callalin.npaccount.gcm.NXPNotificationIntentBuilder;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.push.NXPPushPolicy;
+import kr.co.callalin.npaccount.push.service.ToyLocalPushService;
 
 /**
  * Part G's jobs in the example game, each as the game (or, for a received push, the host) would
@@ -40,10 +57,19 @@ final class JobsG {
      * messaging service (as FCM's delivery intent); the notification it shows is printed.
      */
     static void pushReceive(ExampleGame game, String input) {
+        game.startService(delivery(game, NXPBaseFcmMessagingService.class, input));
+        new Thread(() -> {
+            Notification n = awaitNotification(game);
+            game.done("notification", n == null ? "none shown" : shown(n));
+        }).start();
+    }
+
+    /** FCM's delivery intent of a push (input: title,body[,meta JSON][;extension JSON]) to the messaging service given. */
+    private static Intent delivery(ExampleGame game, Class<?> service, String input) {
         String[] withExtension = input.split(";", 2);
         String[] parts = withExtension[0].split(",", 3);
-        Intent delivery = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .setClass(game, NXPBaseFcmMessagingService.class)
+        return new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .setClass(game, service)
                 .putExtra("google.message_id", "m-" + System.currentTimeMillis())
                 .putExtra("senderNPSN", "0")
                 .putExtra("pushId", "example-push")
@@ -51,41 +77,35 @@ final class JobsG {
                 .putExtra("body", parts.length > 1 ? parts[1] : "")
                 .putExtra("meta", parts.length > 2 ? parts[2] : "{\"force\":true}")
                 .putExtra("extension", withExtension.length > 1 ? withExtension[1] : null);
-        game.startService(delivery);
-        awaitNotification(game);
     }
 
-    /** Waits (up to ten seconds, on its own thread) for the notification the service shows. */
-    private static void awaitNotification(ExampleGame game) {
-        new Thread(() -> {
-            NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int i = 0; i < 100; i++) {
-                for (StatusBarNotification posted : manager.getActiveNotifications()) {
-                    Notification n = posted.getNotification();
-                    if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
-                        continue;
-                    }
-                    Map<String, Object> shown = new LinkedHashMap<>();
-                    shown.put("title", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)));
-                    shown.put("text", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)));
-                    List<String> actions = new ArrayList<>();
-                    if (n.actions != null) {
-                        for (Notification.Action action : n.actions) {
-                            actions.add(String.valueOf(action.title));
-                        }
-                    }
-                    shown.put("actions", actions);
-                    game.done("notification", shown);
-                    return;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
+    /** Waits (up to ten seconds, on the caller's thread) for a notification the app shows; null if none. */
+    private static Notification awaitNotification(ExampleGame game) {
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                if ((posted.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
+                    return posted.getNotification();
                 }
             }
-            game.done("notification", "none shown");
-        }).start();
+            pause(100);
+        }
+        return null;
+    }
+
+    /** A notification's title, text and action buttons. */
+    private static Map<String, Object> shown(Notification n) {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        shown.put("title", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)));
+        shown.put("text", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)));
+        List<String> actions = new ArrayList<>();
+        if (n.actions != null) {
+            for (Notification.Action action : n.actions) {
+                actions.add(String.valueOf(action.title));
+            }
+        }
+        shown.put("actions", actions);
+        return shown;
     }
 
     /** input: ad=on|off,night=on|off,<game policy key>=on|off,... changes the settings, then reads them back. */
@@ -135,5 +155,181 @@ final class JobsG {
             }
             game.done("local push scheduled", stored == null ? "none stored" : stored);
         }).start();
+    }
+
+    /**
+     * input: ids to schedule;id to cancel;ids to cancel (e.g. 11,12,13,14;12;13,14). Schedules the
+     * list (NPAccount.dispatchLocalPushList: one every ten minutes), cancels one, then the list,
+     * then all; after each, prints what stays stored (id: its time, or null once cancelled) and
+     * which alarms stay set.
+     */
+    static void localPushCancel(ExampleGame game, NPAccount account, String input) {
+        String[] steps = (input + ";;").split(";", -1);
+        List<NPNotificationData> list = new ArrayList<>();
+        for (int id : ids(steps[0])) {
+            NPNotificationData data = new NPNotificationData();
+            data.notificationID = id;
+            data.title = "Local push " + id;
+            data.message = "Come back";
+            data.meta = "{}";
+            data.pushType = 1;
+            data.time = new NPNotificationData.Time();
+            data.time.minute = 10 * (list.size() + 1);
+            list.add(data);
+        }
+        new Thread(() -> {
+            localPushStep(game, "dispatchLocalPushList", () -> account.dispatchLocalPushList(list));
+            localPushStep(game, "cancelLocalPush " + steps[1].trim(), () -> account.cancelLocalPush(Integer.parseInt(steps[1].trim())));
+            localPushStep(game, "cancelLocalPushList " + steps[2].trim(), () -> account.cancelLocalPushList(ids(steps[2])));
+            localPushStep(game, "cancelAllLocalPush", account::cancelAllLocalPush);
+            game.done();
+        }).start();
+    }
+
+    private static int[] ids(String list) {
+        return java.util.Arrays.stream(list.split(",")).map(String::trim).filter(id -> !id.isEmpty()).mapToInt(Integer::parseInt).toArray();
+    }
+
+    /** Runs the call on the main thread, waits (up to ten seconds) until the stored pushes change, prints them and the alarms set. */
+    private static void localPushStep(ExampleGame game, String step, Runnable call) {
+        String before = String.valueOf(localPushes(game));
+        game.runOnUiThread(call);
+        for (int i = 0; i < 100 && before.equals(String.valueOf(localPushes(game))); i++) {
+            pause(100);
+        }
+        pause(200);   // the rest of a list
+        game.print(step, localPushes(game));
+    }
+
+    /** The local pushes stored (id: when, or null once cancelled) and the ids whose alarm is set. */
+    private static Map<String, Object> localPushes(ExampleGame game) {
+        Map<String, Object> stored = new java.util.TreeMap<>();
+        List<Integer> alarms = new ArrayList<>();
+        android.util.SparseArray<NPNotificationData> all = ToyLocalPushService.getLocalNotifications(game);
+        for (int i = 0; i < all.size(); i++) {
+            NPNotificationData.Time t = all.valueAt(i).time;
+            stored.put(String.valueOf(all.keyAt(i)), t == null ? null
+                    : String.format("%04d-%02d-%02d %02d:%02d:%02d", t.year, t.month, t.day, t.hour, t.minute, t.sec));
+            Intent alarm = new Intent(game, NPNotification.class).setAction(String.valueOf(all.keyAt(i)));
+            if (PendingIntent.getBroadcast(game, 0, alarm, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
+                alarms.add(all.keyAt(i));
+            }
+        }
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("stored", stored);
+        state.put("alarms set", alarms);
+        return state;
+    }
+
+    /**
+     * input: as push_receive. The push is shown; the player taps it: the host sends its content
+     * intent, which opens the game, and the game hands the intent to NPAccount.onNewIntent (as
+     * its onNewIntent does), which acknowledges the click on the push server; then the player
+     * presses each action button: prints what the host started (activities, the button receiver's
+     * job, which the host runs) and, last, what the push server heard.
+     */
+    static void pushClick(ExampleGame game, NPAccount account, String input) {
+        game.startService(delivery(game, NXPBaseFcmMessagingService.class, input));
+        new Thread(() -> {
+            try {
+                Notification n = awaitNotification(game);
+                if (n == null) {
+                    game.done("notification", "none shown");
+                    return;
+                }
+                game.print("notification", shown(n));
+                onMain(game, () -> started(game, null));   // what was started before
+                n.contentIntent.send();
+                game.print("tap opened", onMain(game, () -> started(game, account)));
+                for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                    action.actionIntent.send();
+                    pause(300);   // the button receiver's broadcast
+                    game.print("button " + action.title, onMain(game, () -> {
+                        List<Object> started = started(game, account);
+                        started.addAll(runJobs(game));
+                        return started;
+                    }));
+                }
+                pause(1000);   // the requests on their way
+                game.done("push server heard", pushServer(game).get("events").toString());
+            } catch (Exception e) {
+                game.done("push_click", e.toString());
+            }
+        }).start();
+    }
+
+    /** Runs the step on the main thread (where the host and the game run) and waits for what it returns. */
+    private static <T> T onMain(ExampleGame game, java.util.concurrent.Callable<T> step) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(step);
+        game.runOnUiThread(task);
+        return task.get(20, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * The activities the host started since it was last asked (the host, Robolectric here, keeps
+     * the intents): each as its action, data, class and click data; one that opens the game is
+     * handed to NPAccount.onNewIntent, as the game's onNewIntent does.
+     */
+    private static List<Object> started(ExampleGame game, NPAccount account) throws Exception {
+        Object host = host(game);
+        List<Object> opened = new ArrayList<>();
+        Intent next;
+        while ((next = (Intent) host.getClass().getMethod("getNextStartedActivity").invoke(host)) != null) {
+            Map<String, Object> intent = new LinkedHashMap<>();
+            intent.put("action", next.getAction());
+            intent.put("data", next.getDataString());
+            intent.put("class", next.getComponent() == null ? null : next.getComponent().getShortClassName());
+            Bundle click = NXPNotificationIntentBuilder.getClickInformation(next);
+            if (click != null) {
+                Map<String, Object> clickData = new java.util.TreeMap<>();
+                for (String key : click.keySet()) {
+                    clickData.put(key, click.get(key));
+                }
+                intent.put("click", clickData);
+            }
+            opened.add(intent);
+            if (account != null && next.getComponent() != null && next.getComponent().getClassName().equals(ExampleGame.class.getName())) {
+                account.onNewIntent(next);
+            }
+        }
+        java.util.Collections.reverse(opened);   // the host hands the last started first
+        return opened;
+    }
+
+    /** The host's (Robolectric's) own record of the object: what it keeps of the app's calls. */
+    private static Object host(Object of) throws Exception {
+        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, of);
+    }
+
+    /** The host runs the jobs the app scheduled (the button receiver's) on their job service; returns each job's button. */
+    private static List<Object> runJobs(ExampleGame game) throws Exception {
+        JobScheduler scheduler = (JobScheduler) game.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<Object> ran = new ArrayList<>();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            JobService service = (JobService) Class.forName("org.robolectric.Robolectric").getMethod("setupService", Class.class)
+                    .invoke(null, Class.forName(job.getService().getClassName()));
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, true, false, false, null, null, null));
+            JsonObject button = JsonParser.parseString(job.getExtras().getString("BUTTON_INFO")).getAsJsonObject();
+            ran.add(job.getService().getShortClassName() + " ran " + button.get("name").getAsString() + ": " + button.get("actionInfo"));
+        }
+        return ran;
+    }
+
+    /** What the push server heard (the operator's console of the stand-in): tokens, events. */
+    private static JsonObject pushServer(ExampleGame game) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/standin/push").openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Waits on the calling thread (the host's clock, SystemClock, does not move by itself here). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -1,9 +1,15 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase.messaging), which
  * Maven does not serve: hands out this installation's push token, made on first request and kept
- * until deleteToken, as a finished Task.
+ * until deleteToken, as a finished Task. With auto-init on (its default), deleting the token makes
+ * a new one at once and hands it to the app's messaging service (FCM's new token intent).
  */
 package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -34,8 +40,16 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public synchronized Task<Void> deleteToken() {
-        token = null;
+    public Task<Void> deleteToken() {
+        synchronized (this) {
+            token = null;
+        }
+        Application app = ActivityThread.currentApplication();
+        Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", getToken().getResult());
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName()), 0)) {
+            app.startService(new Intent(newToken).setClassName(app, service.serviceInfo.name));
+        }
         return Tasks.forResult(null);
     }
 }

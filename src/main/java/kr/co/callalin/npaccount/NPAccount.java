@@ -650,9 +650,49 @@ public class NPAccount {
 
     /** Schedules a local push: hands it to the local push service. */
     public void dispatchLocalPush(@NonNull kr.co.callalin.mdev.android.push.local.NPNotificationData data) {
-        getActivity().startService(new Intent(getActivity(), kr.co.callalin.npaccount.push.service.ToyLocalPushService.class)
-                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_COMMAND, kr.co.callalin.npaccount.push.service.ToyLocalPushService.DISPATCH_COMMAND)
+        getActivity().startService(localPush(kr.co.callalin.npaccount.push.service.ToyLocalPushService.DISPATCH_COMMAND)
                 .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_NOTIFICATION_DATA, com.callalin.core.util.NXJsonUtil.toJsonString(data)));
+    }
+
+    /** Schedules the local pushes of the list. */
+    public void dispatchLocalPushList(@NonNull List<kr.co.callalin.mdev.android.push.local.NPNotificationData> dataList) {
+        getActivity().startService(localPush(kr.co.callalin.npaccount.push.service.ToyLocalPushService.DISPATCH_LIST_COMMAND)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_NOTIFICIATON_DATA_LIST, com.callalin.core.util.NXJsonUtil.toJsonString(dataList)));
+    }
+
+    /** Cancels the local push with the id (its record stays, without a time). */
+    public void cancelLocalPush(int notificationId) {
+        getActivity().startService(localPush(kr.co.callalin.npaccount.push.service.ToyLocalPushService.CANCEL_COMMAND)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_NOTIFICATION_ID, notificationId));
+    }
+
+    /** Cancels the local pushes with the ids. */
+    public void cancelLocalPushList(@NonNull int[] notificationIds) {
+        getActivity().startService(localPush(kr.co.callalin.npaccount.push.service.ToyLocalPushService.CANCEL_LIST_COMMAND)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_NOTIFICATION_IDS, notificationIds));
+    }
+
+    /** Cancels every local push stored. */
+    public void cancelAllLocalPush() {
+        getActivity().startService(localPush(kr.co.callalin.npaccount.push.service.ToyLocalPushService.CANCEL_ALL_COMMAND));
+    }
+
+    private Intent localPush(int command) {
+        return new Intent(getActivity(), kr.co.callalin.npaccount.push.service.ToyLocalPushService.class)
+                .putExtra(kr.co.callalin.npaccount.push.service.ToyLocalPushService.KEY_COMMAND, command);
+    }
+
+    /**
+     * The game's Activity hands the intent it is opened with again (onNewIntent) here: the click
+     * data of a tapped notification goes to the push module, which tells the push server.
+     */
+    public void onNewIntent(@Nullable Intent intent) {
+        kr.co.callalin.npaccount.push.NXPPush.onPushClick(getActivity().getApplicationContext(), kr.co.callalin.npaccount.gcm.NXPNotificationIntentBuilder.getClickInformation(intent));
+    }
+
+    /** Whether the user lets the game show notifications: 1 when allowed, 0 when not. */
+    public void getDeviceNotificationStatus(@NonNull kr.co.callalin.npaccount.jnisupport.listener.NXPDeviceNotificationStatusListenerForEngine listener) {
+        kr.co.callalin.npaccount.push.NXPPush.getDeviceNotificationStatus(getActivity().getApplicationContext(), listener);
     }
     // end of part G
 
