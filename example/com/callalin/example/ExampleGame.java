@@ -398,6 +398,12 @@ public class ExampleGame extends Activity {
             case "push_click": // input: as push_receive; the player taps the notification, then each action button
                 JobsG.pushClick(this, account, input);
                 break;
+            case "push_token.renew": // input: none; drops the push token, then gets the new one
+                JobsG.pushTokenRenew(this, account);
+                break;
+            case "push_status": // input: on,off,... the device's notification setting for the game
+                JobsG.pushStatus(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs

@@ -32,6 +32,7 @@ import java.util.Map;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
 import kr.co.callalin.npaccount.gcm.NXPNotificationIntentBuilder;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
@@ -321,6 +322,48 @@ final class JobsG {
         HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/standin/push").openConnection();
         try (java.io.InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Gets the push token, drops it (NPFcmUtil.deleteInstanceId, a static call the game or its
+     * engine makes), then gets it again once Firebase has handed the new one to the messaging
+     * service; prints both and whether the push server has the new one registered.
+     */
+    static void pushTokenRenew(ExampleGame game, NPAccount account) {
+        account.getPushToken(token -> new Thread(() -> {
+            try {
+                game.print("push token", token);
+                NPFcmUtil.deleteInstanceId();
+                game.print("deleteInstanceId", "called");
+                String renewed = token;
+                for (int i = 0; i < 100 && renewed.equals(token); i++) {
+                    pause(100);
+                    java.util.concurrent.atomic.AtomicReference<String> now = new java.util.concurrent.atomic.AtomicReference<>();
+                    onMain(game, () -> { account.getPushToken(now::set); return null; });
+                    renewed = now.get() == null ? token : now.get();
+                }
+                game.print("push token now", renewed);
+                pause(1000);   // its registration on its way
+                game.done("registered with the push server", pushServer(game).getAsJsonArray("tokens").contains(new com.google.gson.JsonPrimitive(renewed)));
+            } catch (Exception e) {
+                game.done("push_token.renew", e.toString());
+            }
+        }).start());
+    }
+
+    /** input: on,off,... what the user sets for the game's notifications in the device's settings; prints the status after each. */
+    static void pushStatus(ExampleGame game, NPAccount account, String input) {
+        List<Object> statuses = new ArrayList<>();
+        try {
+            Object settings = host(game.getSystemService(Context.NOTIFICATION_SERVICE));
+            for (String setting : input.split(",")) {
+                settings.getClass().getMethod("setNotificationsEnabled", boolean.class).invoke(settings, setting.trim().equals("on"));
+                account.getDeviceNotificationStatus(status -> statuses.add(setting.trim() + ": " + status));
+            }
+            game.done("device notification status", statuses);
+        } catch (Exception e) {
+            game.done("push_status", e.toString());
         }
     }
 
