@@ -404,6 +404,9 @@ public class ExampleGame extends Activity {
             case "push_status": // input: on,off,... the device's notification setting for the game
                 JobsG.pushStatus(this, account, input);
                 break;
+            case "engine": // input: a push title,body[,meta JSON]; the engine's bridges handed to the calls they answer, then a push in front
+                JobsG.engine(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,10 +35,20 @@ import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
+import kr.co.callalin.npaccount.gcm.NXPFcmMessagingService;
 import kr.co.callalin.npaccount.gcm.NXPNotificationIntentBuilder;
+import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPBannerListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPPlateListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPPushTokenListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPTodayListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPToyInitializeListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPUnreal;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.push.NXPPushPolicy;
 import kr.co.callalin.npaccount.push.service.ToyLocalPushService;
+import standin.engine.EngineHost;
 
 /**
  * Part G's jobs in the example game, each as the game (or, for a received push, the host) would
@@ -365,6 +376,81 @@ final class JobsG {
         } catch (Exception e) {
             game.done("push_status", e.toString());
         }
+    }
+
+    /** The bridges the engine made, kept while the job runs (a bridge let go tells the engine Finalize). */
+    private static final List<Object> bridges = new ArrayList<>();
+
+    /**
+     * input: a push title,body[,meta JSON]. Does what the engine does: makes the JNI bridges
+     * (each with its own native pointer, 1 to 7) and hands them to the calls they answer:
+     * initialize, a guest sign-in, the push token, the batch notice (closed), the today page of
+     * group 3 (closed), the banners of group 1 (each closed) and the plate of group 1 (closed);
+     * then turns on the Unreal push forwarding, the Unity player is up, and a push comes while the
+     * game is in front (to the engine build's messaging service). After each, prints what the
+     * engine stand-in got (shape|pointer|number|text|text) and, last, what the Unity player got.
+     */
+    static void engine(ExampleGame game, NPAccount account, String input) {
+        EngineHost.attach(NXPToyInitializeListenerJNISupport.class, NXPListenerJNISupport.class, NXPPushTokenListenerJNISupport.class,
+                NPCloseListenerJNISupport.class, NXPTodayListenerJNISupport.class, NXPBannerListenerJNISupport.class,
+                NXPPlateListenerJNISupport.class, NXPUnreal.class);
+        new Thread(() -> {
+            try {
+                engineStep(game, "initialize", () -> account.initialize(game, bridge(new NXPToyInitializeListenerJNISupport(1))));
+                engineStep(game, "loginWithType", () -> account.loginWithType(game, NPAccount.LoginTypeGuest, bridge(new NXPListenerJNISupport(2, 1))));
+                engineStep(game, "getPushToken", () -> account.getPushToken(bridge(new NXPPushTokenListenerJNISupport(3))));
+                engineStep(game, "showBatchNotice", () -> {
+                    account.showBatchNotice(game, bridge(new NPCloseListenerJNISupport(4)));
+                    ExampleScreens.when(() -> ExampleScreens.top(game) != null, () -> ExampleScreens.close(game));
+                });
+                engineStep(game, "showToday", () -> {
+                    account.showToday(game, 3, true, bridge(new NXPTodayListenerJNISupport(5)));
+                    ExampleScreens.when(() -> ExampleScreens.top(game) != null, () -> ExampleScreens.close(game));
+                });
+                engineStep(game, "showBanner", () -> {
+                    account.showBanner(game, 1, bridge(new NXPBannerListenerJNISupport(6)));
+                    ExampleScreens.closeEachBanner(game, 1);
+                });
+                engineStep(game, "showPlate", () -> {
+                    account.showPlate(game, 1, null, bridge(new NXPPlateListenerJNISupport(7, 1)));
+                    ExampleScreens.when(() -> ExampleScreens.top(game) != null, () -> ExampleScreens.close(game));
+                });
+                engineStep(game, "push in front", () -> {
+                    NXPUnreal.setEnableReceivePushNotificationForForeground(true);
+                    UnityPlayer.currentActivity = game;
+                    game.startService(delivery(game, NXPFcmMessagingService.class, input));
+                });
+                List<String> unity = new ArrayList<>();
+                for (String[] message : UnityPlayer.sentMessages) {
+                    unity.add(String.join("|", message));
+                }
+                game.done("Unity player got", unity);
+            } catch (Exception e) {
+                game.done("engine", e.toString());
+            } finally {
+                UnityPlayer.currentActivity = null;
+            }
+        }).start();
+    }
+
+    private static <T> T bridge(T bridge) {
+        bridges.add(bridge);
+        return bridge;
+    }
+
+    /** Runs the call on the main thread and waits (up to twenty seconds) until the engine gets calls; prints them. */
+    private static void engineStep(ExampleGame game, String step, Runnable call) {
+        int before = EngineHost.callCount();
+        game.runOnUiThread(call);
+        for (int i = 0; i < 200 && EngineHost.callCount() == before; i++) {
+            pause(100);
+        }
+        pause(300);   // calls that come with it
+        List<String> got = new ArrayList<>();
+        for (int i = before; i < EngineHost.callCount(); i++) {
+            got.add(EngineHost.call(i));
+        }
+        game.print("engine got (" + step + ")", got);
     }
 
     /** Waits on the calling thread (the host's clock, SystemClock, does not move by itself here). */
