@@ -3,12 +3,18 @@ package kr.co.callalin.npaccount.jnisupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.callalin.example.ExampleSetup;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.npaccount.auth.result.NXToyRuntimePermissionResultExt;
+import kr.co.callalin.npaccount.gcm.NXPFcmMessagingService;
 import standin.engine.EngineHost;
 
 /**
@@ -62,5 +68,35 @@ public class JNIBridgeTest {
         setUp.setIsNeedFree(true);
         setUp.onResult(1);
         java.lang.ref.Reference.reachabilityFence(token);
+    }
+
+    @Test
+    public void theEngineGetsTheAnswersOfItsCallsAndAPushInFrontOnceForwardingIsOn() throws Exception {
+        EngineHost.attach(NXPToyInitializeListenerJNISupport.class, NXPUnreal.class);
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NXPToyInitializeListenerJNISupport initialized = new NXPToyInitializeListenerJNISupport(11L);
+            initialized.setIsNeedFree(true);
+            int calls = EngineHost.callCount();
+            setup.account().initialize(setup.game, initialized);
+            setup.waitFor(() -> EngineHost.callCount() > calls);
+            assertTrue(EngineHost.call(calls), EngineHost.call(calls).startsWith("JS|11|0|{\"result\""));
+
+            // a push while the game is in front, to the engine build's messaging service: not forwarded until enabled
+            Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setClass(setup.game, NXPFcmMessagingService.class)
+                    .putExtra("senderNPSN", "0").putExtra("pushId", "p-5").putExtra("title", "Raid").putExtra("body", "Now").putExtra("meta", "{\"stage\":3}");
+            setup.game.startService(push);
+            setup.waitFor(() -> setup.server.state.get("push.events").toString().contains("p-5"));   // handled
+            assertEquals(calls + 1, EngineHost.callCount());
+            NXPUnreal.setEnableReceivePushNotificationForForeground(true);
+            try {
+                setup.game.startService(push);
+                setup.waitFor(() -> EngineHost.callCount() > calls + 1);
+                JSONObject json = new JSONObject(EngineHost.lastCall().split("\\|", 5)[3]);
+                assertEquals("Raid", json.getString("title"));
+                assertEquals("{\"stage\":3}", json.getString("meta"));
+            } finally {
+                NXPUnreal.setEnableReceivePushNotificationForForeground(false);
+            }
+        }
     }
 }

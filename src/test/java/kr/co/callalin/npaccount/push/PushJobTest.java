@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.example.ExampleGame;
 import com.callalin.example.ExampleSetup;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -30,6 +32,7 @@ import java.util.Map;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.gcm.NXPBaseFcmMessagingService;
 
 /**
@@ -50,6 +53,15 @@ public class PushJobTest {
         return null;
     }
 
+    /** The host hands FCM's message to the app's messaging service. */
+    private static void deliver(ExampleSetup setup, String title, String pushId) {
+        setup.game.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .setClass(setup.game, NXPBaseFcmMessagingService.class)
+                .putExtra("google.message_id", "m-" + pushId).putExtra("senderNPSN", "0").putExtra("pushId", pushId)
+                .putExtra("title", title).putExtra("body", "Starts in 10 minutes")
+                .putExtra("meta", "{\"force\":true}"));
+    }
+
     @Test
     public void theTokenIsRegisteredAndAReceivedPushIsShown() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
@@ -58,11 +70,7 @@ public class PushJobTest {
             setup.waitFor(() -> ((Map<?, ?>) setup.server.state.get("push.tokens")).containsKey(token));
 
             // the host hands FCM's message to the app's messaging service
-            setup.game.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                    .setClass(setup.game, NXPBaseFcmMessagingService.class)
-                    .putExtra("google.message_id", "m-7").putExtra("senderNPSN", "0").putExtra("pushId", "p-7")
-                    .putExtra("title", "Guild war").putExtra("body", "Starts in 10 minutes")
-                    .putExtra("meta", "{\"force\":true}"));
+            deliver(setup, "Guild war", "p-7");
             setup.waitFor(() -> shown(setup.game, "Guild war") != null);
             assertEquals("Starts in 10 minutes", shown(setup.game, "Guild war").extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
             // the server heard of its delivery
@@ -126,6 +134,85 @@ public class PushJobTest {
             // the alarm fires
             new NPNotification().onReceive(setup.game, shadowOf(alarm.operation).getSavedIntent());
             setup.waitFor(() -> shown(setup.game, "Stamina full") != null);
+        }
+    }
+
+    private static NPNotificationData localPush(int id, int minutes) {
+        NPNotificationData data = new NPNotificationData();
+        data.notificationID = id;
+        data.title = "Push " + id;
+        data.message = "Come back";
+        data.meta = "{}";
+        data.pushType = 1;
+        data.time = new NPNotificationData.Time();
+        data.time.minute = minutes;
+        return data;
+    }
+
+    @Test
+    public void localPushesAreCancelledOneAListAndAllAndTheirRecordsStay() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
+            setup.account().dispatchLocalPushList(java.util.Arrays.asList(localPush(1, 10), localPush(2, 20), localPush(3, 30)));
+            setup.waitFor(() -> alarms.getScheduledAlarms().size() == 3);
+
+            setup.account().cancelLocalPush(2);
+            setup.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+            android.util.SparseArray<NPNotificationData> stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(setup.game);
+            assertEquals(null, stored.get(2).time);
+            assertTrue(stored.get(3).time != null);
+
+            setup.account().cancelLocalPushList(new int[] {3});
+            setup.waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+            setup.account().cancelAllLocalPush();
+            setup.waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+            stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(setup.game);
+            assertEquals(3, stored.size());
+            assertEquals(null, stored.get(1).time);
+
+            // a cancelled push's alarm that fires anyway shows nothing
+            new NPNotification().onReceive(setup.game, new Intent().putExtra("id", 1));
+            assertEquals(null, shown(setup.game, "Push 1"));
+        }
+    }
+
+    @Test
+    public void aTappedPushOpensTheGameWhichAcknowledgesTheClick() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            deliver(setup, "Boss", "p-8");
+            setup.waitFor(() -> shown(setup.game, "Boss") != null);
+            Intent opened = shadowOf(shown(setup.game, "Boss").contentIntent).getSavedIntent();
+            assertEquals(ExampleGame.class.getName(), opened.getComponent().getClassName());
+
+            setup.account().onNewIntent(new Intent(setup.game, ExampleGame.class));   // not from a notification: nothing to tell
+            setup.account().onNewIntent(opened);
+            java.util.List<?> events = (java.util.List<?>) setup.server.state.get("push.events");
+            setup.waitFor(() -> events.toString().contains("\"event\":\"click\""));
+            assertEquals(1, events.stream().filter(e -> e.toString().contains("\"event\":\"click\"")).count());
+            assertTrue(events.toString().contains("\"pushId\":\"p-8\",\"messageId\":\"m-p-8\",\"event\":\"click\""));
+        }
+    }
+
+    @Test
+    public void aDroppedTokenIsReplacedByANewOneWhichIsRegistered() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            String first = setup.await(done -> setup.account().getPushToken(done::accept));
+            NPFcmUtil.deleteInstanceId();
+            setup.waitFor(() -> !new NPFcmUtil().getRegistrationToken(setup.game).equals(first));
+            String renewed = setup.await(done -> setup.account().getPushToken(done::accept));
+            assertNotEquals(first, renewed);
+            setup.waitFor(() -> ((Map<?, ?>) setup.server.state.get("push.tokens")).containsKey(renewed));
+        }
+    }
+
+    @Test
+    public void theDeviceNotificationStatusFollowsTheUsersSetting() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NotificationManager manager = (NotificationManager) setup.game.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(manager).setNotificationsEnabled(false);
+            assertEquals(Integer.valueOf(0), setup.<Integer>await(done -> setup.account().getDeviceNotificationStatus(done::accept)));
+            shadowOf(manager).setNotificationsEnabled(true);
+            assertEquals(Integer.valueOf(1), setup.<Integer>await(done -> setup.account().getDeviceNotificationStatus(done::accept)));
         }
     }
 }
