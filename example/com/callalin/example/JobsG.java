@@ -2,29 +2,26 @@ package com.callalin.example;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.service.notification.StatusBarNotification;
-
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.unity3d.player.UnityPlayer;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,8 +48,10 @@ import kr.co.callalin.npaccount.push.service.ToyLocalPushService;
 import standin.engine.EngineHost;
 
 /**
- * Part G's jobs in the example game, each as the game (or, for a received push, the host) would
- * start it: the push token, a received push and its notification, the push settings, a local push.
+ * Part G's jobs in the example game, each as the game, its engine or (for a received push, a tap,
+ * the device's settings) the host would start it: the push token and its renewal, a received push,
+ * its notification tapped and its buttons pressed, the push settings, local pushes scheduled and
+ * cancelled, the notification status, the engine's bridges.
  */
 final class JobsG {
     private JobsG() {
@@ -146,27 +145,29 @@ final class JobsG {
     /** input: id,title,message,seconds from now. Schedules a local push and prints what is stored. */
     static void localPush(ExampleGame game, NPAccount account, String input) {
         String[] parts = input.split(",");
-        NPNotificationData data = new NPNotificationData();
-        data.notificationID = Integer.parseInt(parts[0].trim());
-        data.title = parts.length > 1 ? parts[1] : "";
-        data.message = parts.length > 2 ? parts[2] : "";
-        data.meta = "{}";
-        data.pushType = 1;
-        data.time = new NPNotificationData.Time();
+        NPNotificationData data = localPushData(Integer.parseInt(parts[0].trim()), parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
         data.time.sec = parts.length > 3 ? Integer.parseInt(parts[3].trim()) : 5;
         account.dispatchLocalPush(data);
         new Thread(() -> {   // the local push service stores it on its own thread
             NPNotificationData stored = null;
             for (int i = 0; i < 100 && stored == null; i++) {
-                stored = kr.co.callalin.npaccount.push.service.ToyLocalPushService.getLocalNotifications(game).get(data.notificationID);
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
+                stored = ToyLocalPushService.getLocalNotifications(game).get(data.notificationID);
+                pause(100);
             }
             game.done("local push scheduled", stored == null ? "none stored" : stored);
         }).start();
+    }
+
+    /** A local push after a span from now (pushType 1), the span still zero. */
+    private static NPNotificationData localPushData(int id, String title, String message) {
+        NPNotificationData data = new NPNotificationData();
+        data.notificationID = id;
+        data.title = title;
+        data.message = message;
+        data.meta = "{}";
+        data.pushType = 1;
+        data.time = new NPNotificationData.Time();
+        return data;
     }
 
     /**
@@ -179,13 +180,7 @@ final class JobsG {
         String[] steps = (input + ";;").split(";", -1);
         List<NPNotificationData> list = new ArrayList<>();
         for (int id : ids(steps[0])) {
-            NPNotificationData data = new NPNotificationData();
-            data.notificationID = id;
-            data.title = "Local push " + id;
-            data.message = "Come back";
-            data.meta = "{}";
-            data.pushType = 1;
-            data.time = new NPNotificationData.Time();
+            NPNotificationData data = localPushData(id, "Local push " + id, "Come back");
             data.time.minute = 10 * (list.size() + 1);
             list.add(data);
         }

@@ -113,15 +113,7 @@ public class PushJobTest {
     @Test
     public void aLocalPushIsStoredScheduledAndShownWhenDue() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            NPNotificationData data = new NPNotificationData();
-            data.notificationID = 42;
-            data.title = "Stamina full";
-            data.message = "Come back and play";
-            data.meta = "{}";
-            data.pushType = 1;
-            data.time = new NPNotificationData.Time();
-            data.time.minute = 30;
-            setup.account().dispatchLocalPush(data);
+            setup.account().dispatchLocalPush(localPush(42, "Stamina full", 30));
 
             ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
             setup.waitFor(() -> alarms.peekNextScheduledAlarm() != null);   // the local push service's thread sets it
@@ -137,11 +129,11 @@ public class PushJobTest {
         }
     }
 
-    private static NPNotificationData localPush(int id, int minutes) {
+    private static NPNotificationData localPush(int id, String title, int minutes) {
         NPNotificationData data = new NPNotificationData();
         data.notificationID = id;
-        data.title = "Push " + id;
-        data.message = "Come back";
+        data.title = title;
+        data.message = "Come back and play";
         data.meta = "{}";
         data.pushType = 1;
         data.time = new NPNotificationData.Time();
@@ -153,7 +145,7 @@ public class PushJobTest {
     public void localPushesAreCancelledOneAListAndAllAndTheirRecordsStay() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) setup.game.getSystemService(Context.ALARM_SERVICE));
-            setup.account().dispatchLocalPushList(java.util.Arrays.asList(localPush(1, 10), localPush(2, 20), localPush(3, 30)));
+            setup.account().dispatchLocalPushList(java.util.Arrays.asList(localPush(1, "Push 1", 10), localPush(2, "Push 2", 20), localPush(3, "Push 3", 30)));
             setup.waitFor(() -> alarms.getScheduledAlarms().size() == 3);
 
             setup.account().cancelLocalPush(2);
