@@ -3,8 +3,9 @@
  * delivery and click acks, button upstreams, and each user's push policies (keyed by the np token
  * the request sends; the ad (1) and night (2) policies and the game's own). State: "push.tokens"
  * (registered token to its registration), "push.events" (acks, clicks, upstreams as sent),
- * "push.unavailable" (set to answer registrations with an error). The operator's console
- * /standin/push reads what the server heard: the registered tokens and the events, in order.
+ * "push.unavailable" (set to answer registrations with an error). The push logs (receive, button
+ * click) go to the analytics region's /client.all: kept in "push.logs". The operator's console
+ * /standin/push reads what the servers heard: the registered tokens, the events and the push logs.
  */
 package standin.server;
 
@@ -49,11 +50,20 @@ public final class RoutesG {
             });
         }
         s.on("/push/v2/policy", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> policy(s, call));
+        List<JsonObject> logs = Collections.synchronizedList(new ArrayList<>());
+        s.state.put("push.logs", logs);
+        s.on("/client.all", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            logs.add(call.body);
+            return success();
+        });
         s.on("/standin/push", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject heard = new JsonObject();
             heard.add("tokens", new com.google.gson.Gson().toJsonTree(tokens.keySet()));
             synchronized (events) {
                 heard.add("events", new com.google.gson.Gson().toJsonTree(events));
+            }
+            synchronized (logs) {
+                heard.add("logs", new com.google.gson.Gson().toJsonTree(logs));
             }
             return heard;
         });

@@ -258,7 +258,11 @@ final class JobsG {
                     }));
                 }
                 pause(1000);   // the requests on their way
-                game.done("push server heard", pushServer(game).get("events").toString());
+                JsonObject heard = pushServer(game);
+                List<String> logs = new ArrayList<>();
+                heard.getAsJsonArray("logs").forEach(log -> logs.add(log.getAsJsonObject().get("TOY_PushLog").toString()));
+                game.print("push logs", logs);
+                game.done("push server heard", heard.get("events").toString());
             } catch (Exception e) {
                 game.done("push_click", e.toString());
             }

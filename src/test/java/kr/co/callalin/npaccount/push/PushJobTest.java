@@ -182,6 +182,8 @@ public class PushJobTest {
             setup.waitFor(() -> events.toString().contains("\"event\":\"click\""));
             assertEquals(1, events.stream().filter(e -> e.toString().contains("\"event\":\"click\"")).count());
             assertTrue(events.toString().contains("\"pushId\":\"p-8\",\"messageId\":\"m-p-8\",\"event\":\"click\""));
+            // its receive log reached the analytics region the settings name (its scheme kept)
+            setup.waitFor(() -> setup.server.state.get("push.logs").toString().contains("\"pushid\":\"p-8\""));
         }
     }
 

@@ -60,7 +60,7 @@ public class NXPToyPushLogRequest extends NXToyRequest{
      */
     private HashMap<String, Object> createBodyArguments(){
         super.setMethod(NXToyRequestMethod.POST);
-        super.setHttpURLWithoutPath(String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, KEY_POST_NXLOG_REQUEST_API_SCHEME, this.getRegionHostString(), KEY_POST_NXLOG_REQUEST_END_POINT));
+        super.setHttpURLWithoutPath(String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, this.getRegionSchemeString(), this.getRegionHostString(), KEY_POST_NXLOG_REQUEST_END_POINT));
 
         Map<String, String> headers = new ArrayMap();
         headers.put(CONTENT_TYPE_HEADER_FIELD_NAME, CONTENT_TYPE_HEADER_FIELD_VALUE);
@@ -72,6 +72,12 @@ public class NXPToyPushLogRequest extends NXToyRequest{
     // -- NEXON Analytics
     private String getAnalyticsServiceIDString() {
         return NXPApplicationConfigManager.getInstance().getAnalyticsServiceID();
+    }
+
+    /** The region host's own scheme where the setting names one; https for a host alone. */
+    private String getRegionSchemeString() {
+        String region = NXPApplicationConfigManager.getInstance().getAnalyticsRegionHost();
+        return region.contains("://") ? region.split("://")[0] : KEY_POST_NXLOG_REQUEST_API_SCHEME;
     }
 
     private String getRegionHostString() {
