@@ -400,6 +400,21 @@ public class ExampleGame extends Activity {
             case "local_push": // input: id,title,message,seconds from now
                 JobsG.localPush(this, account, input);
                 break;
+            case "local_push.cancel": // input: ids to schedule;id to cancel;ids to cancel, e.g. 11,12,13,14;12;13,14
+                JobsG.localPushCancel(this, account, input);
+                break;
+            case "push_click": // input: as push_receive; the player taps the notification, then each action button
+                JobsG.pushClick(this, account, input);
+                break;
+            case "push_token.renew": // input: none; drops the push token, then gets the new one
+                JobsG.pushTokenRenew(this, account);
+                break;
+            case "push_status": // input: on,off,... the device's notification setting for the game
+                JobsG.pushStatus(this, account, input);
+                break;
+            case "engine": // input: a push title,body[,meta JSON]; the engine's bridges handed to the calls they answer, then a push in front
+                JobsG.engine(this, account, input);
+                break;
             // end of part G jobs
 
             // part H jobs
