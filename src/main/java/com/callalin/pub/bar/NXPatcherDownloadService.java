@@ -416,7 +416,7 @@ public class NXPatcherDownloadService extends Service {
 
         void cancelDownload()
         {
-            NXPatcherDownloadService.this.stopDownloads();
+            getDownloadHandler().post(NXPatcherDownloadService.this::stopDownloads);
         }
 
         void clearListener()
