@@ -107,8 +107,8 @@ public final class JobsH {
 
     /**
      * input "groups;file": the patch version check of the groups, a download stopped after its
-     * first file and resumed, then the file changed on the device, caught by verifyResource and
-     * validateResource, then removeAllPatch and the version check again.
+     * first file and resumed where files are left, then the file changed on the device, caught by
+     * verifyResource and validateResource, then removeAllPatch and the version check again.
      */
     static void patchMore(ExampleGame game, NPAccount account, String input) {
         String[] args = input.split(";");
@@ -131,9 +131,7 @@ public final class JobsH {
                             return;
                         }
                         game.print("checkResource", s.getStatus() + ", " + info.getTotalFileCount() + " files");
-                        NXPatcher.startDownload(game, downloads(game, "stopDownload", true, stopped ->
-                                NXPatcher.resumeDownload(game, downloads(game, "resumeDownload", false, files ->
-                                        changed(game, groups, files.get(args[1].trim()))))));
+                        NXPatcher.startDownload(game, downloads(game, "stopDownload", true, stopped -> resume(game, groups, args[1].trim())));
                     }
                 });
             }));
@@ -143,6 +141,8 @@ public final class JobsH {
     /** A download handler that prints each file stored, stops the download after the first one if asked, and hands on the files at the end. */
     private static NXPatcher.IDownloadHandler downloads(ExampleGame game, String step, boolean stopAfterFirst, java.util.function.Consumer<Map<String, String>> next) {
         return new NXPatcher.IDownloadHandler() {
+            private boolean stopAsked;
+
             @Override
             public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
             }
@@ -150,7 +150,8 @@ public final class JobsH {
             @Override
             public void onFileDownloaded(String fileName, String filePath) {
                 game.print("stored", fileName);
-                if (stopAfterFirst) {
+                if (stopAfterFirst && !stopAsked) {
+                    stopAsked = true;
                     NXPatcher.stopDownload(game, this);
                 }
             }
@@ -165,8 +166,42 @@ public final class JobsH {
         };
     }
 
-    /** The file changes on the device after the download; the checks catch it; then all patch data goes. */
-    private static void changed(ExampleGame game, String[] groups, String path) {
+    /**
+     * After the stop, the check of what is left: the download resumes where files are left; none
+     * are where every file was in before the stop took hold (the check then stores them as Latest;
+     * a resume would answer 80119 after a completed download, and never where the files wait in
+     * the temp folder). Then the file's change.
+     */
+    private static void resume(ExampleGame game, String[] groups, String name) {
+        NXPatcher.checkResource(game, groups, new NXPatcher.ICheckResourceHandler() {
+            @Override
+            public void onCheckResourceProgress(int allCount, int currentCount) {
+            }
+
+            @Override
+            public void onCheckResourceResult(NXPatcher.PatchStatus s, NXPatcher.DownloadInformation info, NXPatcher.Error checkError) {
+                game.runOnUiThread(() -> {
+                    if (checkError != null) {
+                        game.done("checkResource", String.valueOf(checkError));
+                    } else if (s.getStatus() == NXPatcher.Status.Patch.UpdateNeeded) {
+                        game.print("checkResource", s.getStatus() + ", " + info.getCurrentDownloadSize().getTotalFileCount() + " file(s) left");
+                        NXPatcher.resumeDownload(game, downloads(game, "resumeDownload", false, files -> changed(game, groups, name)));
+                    } else {
+                        game.print("checkResource", s.getStatus() + ", no file left");
+                        changed(game, groups, name);
+                    }
+                });
+            }
+        });
+    }
+
+    /** The file stored changes on the device after the download; the checks catch it; then all patch data goes. */
+    private static void changed(ExampleGame game, String[] groups, String name) {
+        String path = NXPatcher.getFilePath(game, name);
+        if (path == null || !new java.io.File(path).isFile()) {
+            game.done("changed", name + " is not stored");
+            return;
+        }
         try (java.io.FileWriter out = new java.io.FileWriter(path, true)) {
             out.write("changed");
         } catch (java.io.IOException e) {

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -218,28 +220,32 @@ public class PatchJobTest {
                 done.accept(true);
             }
         }));
-        assertEquals(NXPatcher.Error.CodeUserCanceled, stopped.get().getCode());
+        // cancelled, or complete where every file was in before the stop took hold; the check then
+        // tells what is left to resume
+        assertTrue(stopped.get() == null || stopped.get().getCode() == NXPatcher.Error.CodeUserCanceled);
         AtomicReference<Map<String, String>> files = new AtomicReference<>();
-        setup.await(done -> NXPatcher.resumeDownload(setup.game, new NXPatcher.IDownloadHandler() {
-            @Override
-            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
-            }
+        if (((NXPatcher.PatchStatus) check("extra")[0]).getStatus() == NXPatcher.Status.Patch.UpdateNeeded) {
+            setup.await(done -> NXPatcher.resumeDownload(setup.game, new NXPatcher.IDownloadHandler() {
+                @Override
+                public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+                }
 
-            @Override
-            public void onFileDownloaded(String fileName, String filePath) {
-            }
+                @Override
+                public void onFileDownloaded(String fileName, String filePath) {
+                }
 
-            @Override
-            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
-                assertNull(error);
-                files.set(resultFiles);
-                done.accept(true);
-            }
-        }));
-        assertEquals(3, files.get().size());
+                @Override
+                public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                    assertNull(error);
+                    files.set(resultFiles);
+                    done.accept(true);
+                }
+            }));
+            assertEquals(3, files.get().size());
+        }
         assertEquals(2, AppUtils.getCurrentGroupVersion(context, "extra"));
 
-        try (FileOutputStream out = new FileOutputStream(files.get().get("data/hello.txt"), true)) {
+        try (FileOutputStream out = new FileOutputStream(NXPatcher.getFilePath(context, "data/hello.txt"), true)) {
             out.write('!');
         }
         NXPatcher.PatchInformation verified = setup.await(done -> NXPatcher.verifyResource(setup.game, new NXPatcher.ICheckVersionResultHandler() {
@@ -273,6 +279,42 @@ public class PatchJobTest {
             }
         }));
         assertEquals(NXPatcher.Error.CodeNeedPatchRecovery, validated.get().getCode());
+    }
+
+    @Test
+    public void aStopAskedAsTheLastFileIsStoredIsTakenAfterTheDownloadCompletes() {
+        init();
+        int total = ((NXPatcher.DownloadInformation) check()[1]).getTotalFileCount();
+        List<String> stored = new ArrayList<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicReference<NXPatcher.Error> error = new AtomicReference<>();
+        setup.await(done -> NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                stored.add(fileName);
+                if (stored.size() == total) {
+                    NXPatcher.stopDownload(setup.game, this);
+                    // the stop reaches the service while the last file is still being taken in
+                    try {
+                        answered.await(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error e) {
+                error.set(e);
+                answered.countDown();
+                done.accept(true);
+            }
+        }));
+        assertNull(error.get());
     }
 
     @Test
