@@ -113,7 +113,7 @@ final class JobsD {
             game.print("engine", EngineHost.lastCall());
             try {
                 game.print("page", fetch(url));
-                Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", WebView.class).invoke(null, view);
+                Object host = PartBUser.shadow(view, WebView.class);
                 host.getClass().getMethod("pushEntryToHistory", String.class).invoke(host, url); // the page is in the view's history
                 client.onPageFinished(view, url);
             } catch (Exception unreachable) {
@@ -278,7 +278,7 @@ final class JobsD {
     /** What the host's web view (Robolectric's shadow) answers to the call named. */
     private static Object shadow(WebView view, String call) {
         try {
-            Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", WebView.class).invoke(null, view);
+            Object host = PartBUser.shadow(view, WebView.class);
             return host.getClass().getMethod(call).invoke(host);
         } catch (Exception e) {
             throw new IllegalStateException(e);

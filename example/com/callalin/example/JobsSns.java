@@ -95,7 +95,7 @@ final class JobsSns {
         double value = Double.parseDouble(a[1].trim());
         NXPSNSManager sns = NXPSNSManager.getInstance();
         // a device grants the manifest's INTERNET at install; the host here grants it as the device would (the SDK checks it before its web dialogs)
-        Object app = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", android.app.Application.class).invoke(null, game.getApplication());
+        Object app = PartBUser.shadow(game.getApplication(), android.app.Application.class);
         app.getClass().getMethod("grantPermissions", String[].class).invoke(app, (Object) new String[]{android.Manifest.permission.INTERNET});
         sns.fbActivateApp(game.getApplication());
         sns.fbSetIsDebugEnabled(true);
@@ -194,9 +194,9 @@ final class JobsSns {
 
     private static Object startedForResult(Activity game) {
         try {
-            Object host = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Activity.class).invoke(null, game);
+            Object host = PartBUser.shadow(game, Activity.class);
             return host.getClass().getMethod("getNextStartedActivityForResult").invoke(host);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             return null;
         }
     }

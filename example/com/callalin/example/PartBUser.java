@@ -445,7 +445,7 @@ final class PartBUser {
     }
 
     /** The host's (Robolectric's) shadow of an Android object, as its type. */
-    private static Object shadow(Object of, Class<?> type) throws Exception {
+    static Object shadow(Object of, Class<?> type) throws Exception {
         return Class.forName("org.robolectric.Shadows").getMethod("shadowOf", type).invoke(null, of);
     }
 
