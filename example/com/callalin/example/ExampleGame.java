@@ -54,6 +54,7 @@ public class ExampleGame extends Activity {
     private void initialise(NPAccount account, String server, Runnable next) {
         // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
+        com.facebook.appevents.AppEventsLogger.setFlushBehavior(com.facebook.appevents.AppEventsLogger.FlushBehavior.EXPLICIT_ONLY); // no Facebook here: its SDK keeps the app events on the device
         account.initializeNXLog(); // the game log starts with the settings, before the game's screen is up (its analytics enter the screen on resume)
         account.initialize(this, result -> {
             initResult = result;

@@ -293,7 +293,10 @@ public final class JobsH {
                 } catch (InterruptedException e) {
                     return;
                 }
-                com.facebook.appevents.PersistedEvents queued = com.facebook.appevents.AppEventDiskStore.readAndClearStore();
+                com.facebook.appevents.PersistedEvents queued;
+                synchronized (com.facebook.appevents.AppEventStore.class) { // not while the SDK's thread writes the file (a half-written file is read as none, and deleted)
+                    queued = com.facebook.appevents.AppEventDiskStore.readAndClearStore();
+                }
                 for (com.facebook.appevents.AccessTokenAppIdPair app : queued.keySet()) {
                     for (com.facebook.appevents.AppEvent e : queued.get(app)) {
                         if (e.getName().equals(name)) {
