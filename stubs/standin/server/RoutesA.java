@@ -93,6 +93,14 @@ final class RoutesA {
             page(exchange, right ? 200 : 400, right ? "nxptoy://toylogin.example/authsuccess?memberSN=" + java.net.URLEncoder.encode(securityId, StandardCharsets.UTF_8)
                     : "The code is not right.");
         });
+        // the service's operator: the service's fields given (a JSON object, e.g. {useGbKrpc:1,useNexonOTP:1}) are added to what enterToy answers
+        s.onRaw("/A/service", exchange -> {
+            JsonObject fields = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            Object before = s.state.get("0.service");
+            if (before instanceof JsonObject) ((JsonObject) before).entrySet().forEach(e -> { if (!fields.has(e.getKey())) fields.add(e.getKey(), e.getValue()); });
+            s.state.put("0.service", fields);
+            page(exchange, 200, "service " + fields);
+        });
         // the service's operator: simple sign-up (InSign) on
         s.onRaw("/A/insign", exchange -> {
             s.state.put("0.insign", JsonParser.parseString("{useSimpleSignup:1}"));
