@@ -226,6 +226,8 @@ final class RoutesA {
         JsonObject refused = RoutesB.checkSignIn(s, call); // part B: e-mail and Arena passwords, verification
         if (refused != null) return refused;
         String key = accountKey(memType, id);
+        refused = RoutesOtp.checkSignIn(s, call, key); // an account with Nexon OTP on
+        if (refused != null) return refused;
         String existing = (String) s.state.get(key);
 
         if (s.state.containsKey("A.inactive." + key)) {
@@ -334,7 +336,7 @@ final class RoutesA {
             return answer(INACTIVE_ACCOUNT, "inactive account", result);
         }
         Object state = s.state.get("A.otp." + key);
-        int securityState = state == null ? 0 : (Integer) state;
+        int securityState = RoutesOtp.securityState(s, call.body, state == null ? 0 : (Integer) state, guid); // a Nexon OTP device registration done
         result.addProperty("securityState", securityState);
         result.addProperty("guid", guid);
         result.addProperty("memberId", id);

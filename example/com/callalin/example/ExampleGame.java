@@ -122,6 +122,9 @@ public class ExampleGame extends Activity {
             case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
                 ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));
                 break;
+            case "nexonOtp": // input: register | success | failure | close | none, the user's step on the KRPC Nexon OTP page; see JobsNexonOtp.nexonOtp
+                JobsNexonOtp.nexonOtp(this, account, input);
+                break;
             case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserA.inSign
                 ExampleUserA.enter(this, () -> ExampleUserA.inSign(this, account, input));
                 break;

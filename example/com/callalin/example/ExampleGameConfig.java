@@ -19,6 +19,8 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
         // the hosts the code fixes outside these settings: the engine's config server and the toy log's telemetry
         System.setProperty("serverConfig.host", serverUrl);
         System.setProperty("toylog.plexServerUrl", serverUrl + "/toylog");
+        // the Nexon OTP security page (NXPNexonPlayOtpProvider)
+        System.setProperty("npaccount.nexonotp.host", serverUrl);
     }
 
     @NonNull

@@ -23,12 +23,14 @@ public class NXPIdentifierUtil {
     }
 
     /**
-     * The installation's stored uuid, which the toy requests send as the device's uuid as well.
+     * The installation's stored uuid (which the toy requests send as the device's uuid as well),
+     * the platform, its release and the device's name, colon-separated: the OTP device
+     * registration sends the fourth field as the device name.
      */
     @NonNull
     public static String getOtpDeviceIdentifier(@NonNull Context context) {
         NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
         String uuid = pref.getUUID();
-        return uuid == null ? "" : uuid;
+        return (uuid == null ? "" : uuid) + ":android:" + android.os.Build.VERSION.RELEASE + ":" + android.os.Build.MODEL;
     }
 }

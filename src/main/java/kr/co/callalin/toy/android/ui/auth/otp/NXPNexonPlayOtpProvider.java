@@ -203,7 +203,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         headerString.put(KEY_CLIENT_IDENTIFIER, authIdentifier);
         // The package name lets the web page return to this app after a simple-auth hand-off.
         headerString.put(KEY_SIMPLE_AUTH_CALLBACK, activity.getPackageName());
-        String webUrl = String.format("https://security.example/auth/otp/toy?reqType=8&gameCode=%s", NXPApplicationConfigManager.getInstance().getServiceId());
+        String webUrl = String.format(System.getProperty("npaccount.nexonotp.host", "https://security.example") + "/auth/otp/toy?reqType=8&gameCode=%s", NXPApplicationConfigManager.getInstance().getServiceId());
 
         NXPWebInfo webInfo = new NXPWebInfo(webUrl);
         webInfo.setHeaders(headerString);
