@@ -75,6 +75,7 @@ final class RoutesZero {
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
+        RoutesPing.enterToy(s, result); // part H: the network check the operator forces
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
         return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
     }

@@ -112,6 +112,7 @@ public final class StandInServer {
 
         // part H routes
         RoutesH.register(s);
+        RoutesPing.register(s);
         // end of part H routes
         s.listen();
         return s;

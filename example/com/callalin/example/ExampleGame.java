@@ -437,6 +437,9 @@ public class ExampleGame extends Activity {
             case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
                 JobsH.adsIds(this, account, input);
                 break;
+            case "ping": // input: force|rate[,host...]; the operator turns the network check at start on, the game initialises again, the collector's reports are printed
+                JobsPing.ping(this, account, input);
+                break;
             // end of part H jobs
 
             default:

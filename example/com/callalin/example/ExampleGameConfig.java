@@ -16,9 +16,10 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
     public ExampleGameConfig(@NonNull String serverUrl) {
         super(NXPApplicationManager.getInstance());
         this.serverUrl = serverUrl;
-        // the hosts the code fixes outside these settings: the engine's config server and the toy log's telemetry
+        // the hosts the code fixes outside these settings: the engine's config server, the toy log's telemetry and the network check
         System.setProperty("serverConfig.host", serverUrl);
         System.setProperty("toylog.plexServerUrl", serverUrl + "/toylog");
+        System.setProperty("npaccount.ping.hosts", serverUrl.replaceFirst("^https?://", "")); // the network check's hosts: the stand-in server
     }
 
     @NonNull

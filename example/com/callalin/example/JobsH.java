@@ -274,6 +274,9 @@ public final class JobsH {
                 taken.put("ADJUST", e.eventToken + " " + e.revenue + " " + e.currency + " " + e.callbackParameters);
             }
         }
+        List<String> tnk = com.tnkfactory.ad.TnkSession.getReports(), adwords = com.google.ads.conversiontracking.AdWordsConversionReporter.getConversions();
+        if (!tnk.isEmpty() && tnk.get(tnk.size() - 1).startsWith("buyCompleted")) taken.put("TNK", tnk.get(tnk.size() - 1));
+        if (!adwords.isEmpty() && adwords.get(adwords.size() - 1).split(" ").length == 4) taken.put("ADWORDS", adwords.get(adwords.size() - 1)); // with its currency: a purchase
         facebookEvent(game, "fb_mobile_purchase", facebook -> {
             if (facebook != null) {
                 taken.put("FACEBOOK", facebook.toString());

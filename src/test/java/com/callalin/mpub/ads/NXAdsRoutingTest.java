@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Events go to each partner that reflection finds and the key bundle (assets/AndroidKeyBundle)
- * enables; of the four only the Facebook SDK and the Adjust stand-in are on the class path here. An adapter that takes an
+ * enables (here all four: the Facebook SDK and the Adjust, TNK and AdWords stand-ins). An adapter that takes an
  * event records it in the NXADS preferences, once unless the bundle lets it repeat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +41,16 @@ public class NXAdsRoutingTest {
         Map<?, ?> found = (Map<?, ?>) NXAds.getNXAdsInfo(activity).get("isExistSDK");
         assertEquals(true, found.get("FACEBOOK"));
         assertEquals(true, found.get("ADJUST"));
-        assertEquals(false, found.get("TNK"));
-        assertEquals(false, found.get("ADWORDS"));
+        assertEquals(true, found.get("TNK"));
+        assertEquals(true, found.get("ADWORDS"));
 
         NXAds.trackingEvent(activity, " levelup ");
         SharedPreferences sent = activity.getSharedPreferences("NXADS", 0);
         assertTrue(sent.getBoolean("FACEBOOK(LEVELUP)", false));
         assertTrue(sent.getBoolean("ADJUST(LEVELUP)", false));
-        assertFalse(sent.contains("TNK(LEVELUP)"));
-        assertFalse(sent.contains("ADWORDS(LEVELUP)"));
+        assertTrue(sent.getBoolean("TNK(LEVELUP)", false));
+        assertTrue(sent.getBoolean("ADWORDS(LEVELUP)", false));
+        assertEquals("actionCompleted tnk_levelup", last(com.tnkfactory.ad.TnkSession.getReports()));
         setup.close();
     }
 
@@ -66,6 +67,8 @@ public class NXAdsRoutingTest {
             JSONObject facebook = facebookEvent(setup, "fb_mobile_purchase");
             assertEquals("gem100", facebook.getString("fb_content_id"));
             assertEquals("KRW", facebook.getString("fb_currency"));
+            assertEquals("buyCompleted gem100", last(com.tnkfactory.ad.TnkSession.getReports()));
+            assertEquals("1000 aw_purchase 1200.0 KRW", last(com.google.ads.conversiontracking.AdWordsConversionReporter.getConversions()));
         }
     }
 
@@ -95,6 +98,10 @@ public class NXAdsRoutingTest {
     private static AdjustEvent lastAdjustEvent() {
         List<AdjustEvent> events = Adjust.getTrackedEvents();
         return events.get(events.size() - 1);
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     /** The Facebook SDK's queued event of the name, read as the example game reads it. */

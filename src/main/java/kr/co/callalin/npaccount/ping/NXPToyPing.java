@@ -127,14 +127,14 @@ public class NXPToyPing {
             case Cambodia:
             case Macao:
             case Australia:
-                return new String[]{
+                return hosts(new String[]{
                         "203.0.113.1",
                         "203.0.113.2",
                         "203.0.113.3",
                         "203.0.113.4",
                         "203.0.113.5"
 
-                };
+                });
             case Russia:
             case Germany:
             case UnitedKingdomofGreatBritainandNorthernIreland:
@@ -170,17 +170,23 @@ public class NXPToyPing {
             case Chile:
             case DominicanRepublic:
             case Peru:
-                return new String[]{
+                return hosts(new String[]{
                         "203.0.113.6",
                         "203.0.113.7",
                         "203.0.113.8",
                         "203.0.113.9",
                         "203.0.113.10"
-                };
+                });
             default:
                 break;
         }
         return null;
+    }
+
+    /** The hosts a setting names (system property npaccount.ping.hosts, comma-separated) in place of the fixed ones. */
+    private static String[] hosts(String[] fixed) {
+        String setting = System.getProperty("npaccount.ping.hosts", "");
+        return setting.isEmpty() ? fixed : setting.split(",");
     }
 
     /**
