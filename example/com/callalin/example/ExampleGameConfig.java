@@ -16,11 +16,12 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
     public ExampleGameConfig(@NonNull String serverUrl) {
         super(NXPApplicationManager.getInstance());
         this.serverUrl = serverUrl;
-        // the hosts the code fixes outside these settings: the engine's config server and the toy log's telemetry
+        // the hosts the code fixes outside these settings: the engine's config server, the toy log's telemetry and the network check
         System.setProperty("serverConfig.host", serverUrl);
         System.setProperty("toylog.plexServerUrl", serverUrl + "/toylog");
         // the Nexon OTP security page (NXPNexonPlayOtpProvider)
         System.setProperty("npaccount.nexonotp.host", serverUrl);
+        System.setProperty("npaccount.ping.hosts", serverUrl.replaceFirst("^https?://", "")); // the network check's hosts: the stand-in server
     }
 
     @NonNull
