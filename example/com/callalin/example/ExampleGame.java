@@ -437,6 +437,9 @@ public class ExampleGame extends Activity {
             case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
                 JobsH.adsIds(this, account, input);
                 break;
+            case "patch.engine": // input: groups, e.g. default,extra (empty: default); the engine drives the patcher through JavaNXPatcher
+                JobsPatchEngine.patchEngine(this, input);
+                break;
             // end of part H jobs
 
             default:
