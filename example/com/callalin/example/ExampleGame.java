@@ -443,6 +443,9 @@ public class ExampleGame extends Activity {
             case "ping": // input: force|rate[,host...]; the operator turns the network check at start on, the game initialises again, the collector's reports are printed
                 JobsPing.ping(this, account, input);
                 break;
+            case "patch.engine": // input: groups, e.g. default,extra (empty: default); the engine drives the patcher through JavaNXPatcher
+                JobsPatchEngine.patchEngine(this, input);
+                break;
             // end of part H jobs
 
             default:
