@@ -437,6 +437,9 @@ public class ExampleGame extends Activity {
             case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
                 JobsH.adsIds(this, account, input);
                 break;
+            case "patch.delta": // input: file;old content;new content[;content the stored file is changed to]
+                JobsPatchDelta.patchDelta(this, account, input);
+                break;
             // end of part H jobs
 
             default:

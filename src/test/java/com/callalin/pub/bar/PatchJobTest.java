@@ -44,6 +44,13 @@ public class PatchJobTest {
         java.lang.reflect.Field handler = NXReport.class.getDeclaredField("handler");
         handler.setAccessible(true);
         handler.set(NXReport.getInstance(), null);
+        // the reports a test left unsent went with its folders: their times, still queued, would
+        // each end a send loop before this test's own reports are sent
+        java.lang.reflect.Field queued = NXReport.class.getDeclaredField("timestamps");
+        queued.setAccessible(true);
+        synchronized (NXReport.getInstance()) {
+            ((java.util.Queue<?>) queued.get(NXReport.getInstance())).clear();
+        }
         setup = ExampleSetup.start();
         context = setup.game.getApplicationContext();
         AppInfo2.PATCH.setServerUrl(setup.server.url());
@@ -327,6 +334,71 @@ public class PatchJobTest {
         NXPatcher.Error[] error = new NXPatcher.Error[1];
         assertEquals(NXPatcher.Status.Build.Error, checkBuild(error).getStatus());
         assertEquals(NXPatcher.Error.CodeInitMethodNotCalled, error[0].getCode());
+    }
+
+    private static final String NOTES = "data/notes.txt";
+    private static final String NOTES_NEW = "Level 1: the forest. Level 2: the cave. Level 3: the sea.";
+
+    /** The stand-in's delta patch of the notes: the old version downloaded and stored. */
+    private void storeOldNotes() throws Exception {
+        RoutesH.delta(setup.server, NOTES, "Level 1: the forest. Level 2: the cave.".getBytes("UTF-8"), NOTES_NEW.getBytes("UTF-8"));
+        init();
+        check();
+        download(new ArrayList<>());
+        assertEquals(RoutesH.DELTA_OLD, AppUtils.getCurrentGroupVersion(context, "default"));
+    }
+
+    private void announceNewNotes() {
+        setup.server.state.put("patch.version", RoutesH.DELTA_NEW);
+        init();
+    }
+
+    @Test
+    public void theStoredVersionIsUpdatedByTheDiffOfItsChangedFile() throws Exception {
+        storeOldNotes();
+        announceNewNotes();
+        NXPatcher.DownloadInformation info = (NXPatcher.DownloadInformation) check()[1];
+        NXPatcherFile file = (NXPatcherFile) NXPatcher._patch.getDownloadTargetFiles().get(NOTES);
+        assertEquals(NXPatcherFile.FileState.NeedBDiffDownload, file.getState());
+        // the diff's bytes are counted in place of the whole file's
+        assertEquals(file.getDiffPatch().getSize(), info.getCurrentDownloadSize().getTotalByte());
+
+        Map<String, String> files = download(new ArrayList<>());
+        assertEquals(NOTES_NEW, new String(java.nio.file.Files.readAllBytes(new File(files.get(NOTES)).toPath()), "UTF-8"));
+        assertEquals(RoutesH.DELTA_NEW, AppUtils.getCurrentGroupVersion(context, "default"));
+    }
+
+    @Test
+    public void aDiffThatDoesNotMatchTheStoredFileIsRefusedAndTheWholeFileDownloaded() throws Exception {
+        storeOldNotes();
+        try (FileOutputStream out = new FileOutputStream(PatchFileStore.getResourceFile(context, NOTES))) {
+            out.write("Level 1: the desert. Level 2: the cave.".getBytes("UTF-8"));
+        }
+        announceNewNotes();
+        check();
+        AtomicReference<NXPatcher.Error> refused = new AtomicReference<>();
+        Map<String, String> failed = setup.await(done -> NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+                refused.set(error);
+                done.accept(resultFiles);
+            }
+        }));
+        assertEquals(NXPatcher.Error.CodeDownloadsFail, refused.get().getCode());
+        assertTrue(failed.containsKey(NOTES));
+        // the changed file is gone, so the next check asks for the whole new file
+        assertFalse(PatchFileStore.getResourceFile(context, NOTES).exists());
+        assertEquals(NOTES_NEW.length(), ((NXPatcher.DownloadInformation) check()[1]).getCurrentDownloadSize().getTotalByte());
+        Map<String, String> files = download(new ArrayList<>());
+        assertEquals(RoutesH.md5(NOTES_NEW.getBytes("UTF-8")), md5(new File(files.get(NOTES))));
     }
 
     private static RoutesH.PatchFile fileOf(String path) {
