@@ -40,6 +40,10 @@ public final class JobsPatchDelta {
             game.print("operator", PartBUser.http(server + "/patcher/operator/delta",
                     "file=" + encode(name) + "&old=" + encode(args[1]) + "&new=" + encode(args[2])));
             game.runOnUiThread(() -> patch(game, account, stored -> {
+                if (stored != null) {
+                    game.done();
+                    return;
+                }
                 if (args.length > 3) {
                     try {
                         Files.write(Paths.get(NXPatcher.getFilePath(game, name)), args[3].getBytes(StandardCharsets.UTF_8));
