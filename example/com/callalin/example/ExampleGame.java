@@ -446,6 +446,9 @@ public class ExampleGame extends Activity {
             case "patch.engine": // input: groups, e.g. default,extra (empty: default); the engine drives the patcher through JavaNXPatcher
                 JobsPatchEngine.patchEngine(this, input);
                 break;
+            case "patch.delta": // input: file;old content;new content[;content the stored file is changed to]
+                JobsPatchDelta.patchDelta(this, account, input);
+                break;
             // end of part H jobs
 
             default:
