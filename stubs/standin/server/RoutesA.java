@@ -52,11 +52,14 @@ final class RoutesA {
         s.on("/sdk/createMGToken.nx", N, N, call -> signedIn(s, call, N, guid -> createMGToken(s, guid)));
         s.on("/sdk/validateMGToken.nx", C, C, call -> validateMGToken(s, call));
         s.on("/sdk/migrationForGcid.nx", C, C, call -> migrate(s, call));
-        s.on("/sdk/getJoinServiceListByNpsn.nx", N, N, call -> signedIn(s, call, N, guid -> joinedServices(call)));
+        s.on("/sdk/getJoinServiceListByNpsn.nx", N, N, call -> signedIn(s, call, N, guid -> joinedServices(s, call, guid)));
         s.on("/sdk/deleteAccount.nx", N, N, call -> signedIn(s, call, N, guid -> deleteAccount(s, guid)));
         s.on("/sdk/getEncryptTokenByNexonSN.nx", N, N, call -> signedIn(s, call, N, guid -> {
+            // the member's token for the member site's pages (RoutesKrpc's unregister page reads whose it is)
+            String encrypt = java.util.UUID.randomUUID().toString().replace("-", "");
+            s.state.put("A.appcrypt." + encrypt, guid);
             JsonObject result = new JsonObject();
-            result.addProperty("encrypt", "enc-" + guid);
+            result.addProperty("encrypt", encrypt);
             return success(result);
         }));
         s.on("/sdk/getUserStatusWithNexonWithdrawal.nx", N, N, call -> signedIn(s, call, N, guid -> success(new JsonObject())));
@@ -376,18 +379,25 @@ final class RoutesA {
         return success(result);
     }
 
-    private static JsonObject joinedServices(StandInServer.Call call) {
+    @SuppressWarnings("unchecked")
+    private static JsonObject joinedServices(StandInServer s, StandInServer.Call call, String guid) {
         JsonObject game = new JsonObject();
         game.addProperty("title", "Example Game " + call.headers.getOrDefault("x-toy-service-id", ""));
         JsonArray mobile = new JsonArray();
         mobile.add(game);
         JsonObject result = new JsonObject();
         result.add("mobileList", mobile);
-        result.add("pcList", new JsonArray());
+        JsonArray pc = new JsonArray();
+        for (String title : (List<String>) s.state.getOrDefault("A.pcGames." + guid, List.of())) { // the member's PC games (RoutesKrpc's operator)
+            JsonObject pcGame = new JsonObject();
+            pcGame.addProperty("title", title);
+            pc.add(pcGame);
+        }
+        result.add("pcList", pc);
         return success(result);
     }
 
-    private static JsonObject deleteAccount(StandInServer s, String guid) {
+    static JsonObject deleteAccount(StandInServer s, String guid) {
         s.state.remove("token." + guid);
         s.state.remove("A.type." + guid);
         s.state.entrySet().removeIf(e -> e.getKey().startsWith("A.account.") && guid.equals(e.getValue()));
@@ -562,7 +572,7 @@ final class RoutesA {
         return success(new JsonObject());
     }
 
-    private static Map<String, String> form(String text) {
+    static Map<String, String> form(String text) {
         Map<String, String> form = new java.util.HashMap<>();
         for (String pair : text == null ? new String[0] : text.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -573,7 +583,7 @@ final class RoutesA {
         return form;
     }
 
-    private static void page(com.sun.net.httpserver.HttpExchange exchange, int status, String text) throws java.io.IOException {
+    static void page(com.sun.net.httpserver.HttpExchange exchange, int status, String text) throws java.io.IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);

@@ -83,6 +83,7 @@ public final class StandInServer {
         // part A routes
         RoutesA.register(s);
         RoutesA2.register(s);
+        RoutesKrpc.register(s);
         // end of part A routes
 
         // part B routes

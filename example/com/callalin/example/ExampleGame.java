@@ -102,6 +102,7 @@ public class ExampleGame extends Activity {
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
                 break;
             case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
+                if (input.contains(",") || input.equals("guest") || input.equals("nodelete")) { JobsDeletion.deleteAccount(this, account, input); break; } // input: krpc|tpa|arena,confirm|cancel[,otp|wrong] | guest | nodelete (see JobsDeletion)
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
                 break;
             case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game

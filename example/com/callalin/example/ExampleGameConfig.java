@@ -19,6 +19,7 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
         // the hosts the code fixes outside these settings: the engine's config server and the toy log's telemetry
         System.setProperty("serverConfig.host", serverUrl);
         System.setProperty("toylog.plexServerUrl", serverUrl + "/toylog");
+        System.setProperty("npaccount.member.server", serverUrl); // the member site's unregister page (NPNexonCom.unregisterNexonMembership)
     }
 
     @NonNull

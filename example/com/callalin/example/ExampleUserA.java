@@ -136,7 +136,7 @@ final class ExampleUserA {
     }
 
     /** The LINE app's part: the user signs in there as the account given, and it answers the game (request code 94000, NXPLine's). */
-    private static void lineAnswers(ExampleGame game, String userId) {
+    static void lineAnswers(ExampleGame game, String userId) {
         android.content.Intent answer = new android.content.Intent()
                 .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_CHANNEL_ID, com.callalin.core.android.NXPApplicationConfigManager.getInstance().getLineLoginChannelId())
                 .putExtra(com.linecorp.linesdk.auth.LineLoginApi.EXTRA_USER_ID, userId)

@@ -373,9 +373,10 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
             @NonNull NPCloseListener closeListener) {
 
         NXBoardManager boardManager = NXBoardManager.getInstance();
-        String url = "https://member.callalin.com/mobile/secede/mobilesecede.aspx?appcrypt=" + appCrypt + "&accesscode=" + nkMemberAccessCode + "&pagetype=2";
+        String memberServer = System.getProperty("npaccount.member.server", "https://member.callalin.com");
+        String url = memberServer + "/mobile/secede/mobilesecede.aspx?appcrypt=" + appCrypt + "&accesscode=" + nkMemberAccessCode + "&pagetype=2";
         NXPWebInfo webInfo = new NXPWebInfo(url);
-        webInfo.setCompletionUrl("https://member.callalin.com/mobile/secede/mobilesecedecomplete.aspx");
+        webInfo.setCompletionUrl(memberServer + "/mobile/secede/mobilesecedecomplete.aspx");
         webInfo.setTitleBar(false);
 
         webInfo.addSchemeAction("nxp://webviewclose", (scheme, queryString) -> boardManager.closeWeb());
