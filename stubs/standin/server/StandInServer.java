@@ -84,6 +84,7 @@ public final class StandInServer {
         RoutesA.register(s);
         RoutesA2.register(s);
         RoutesOtp.register(s);
+        RoutesKrpc.register(s);
         // end of part A routes
 
         // part B routes

@@ -22,6 +22,7 @@ public class ExampleGameConfig extends NXPToyApplicationConfig {
         // the Nexon OTP security page (NXPNexonPlayOtpProvider)
         System.setProperty("npaccount.nexonotp.host", serverUrl);
         System.setProperty("npaccount.ping.hosts", serverUrl.replaceFirst("^https?://", "")); // the network check's hosts: the stand-in server
+        System.setProperty("npaccount.member.server", serverUrl); // the member site's unregister page (NPNexonCom.unregisterNexonMembership)
     }
 
     @NonNull
