@@ -31,6 +31,8 @@ public final class RoutesE {
     public static final String COMMUNITY_NEWS = "E.communityNews";
     /** Policy status per "npsn:type" (tests set it). */
     public static final String POLICY_STATUS = "E.policyStatus";
+    /** The phone number and e-mail address the user's policies keep, per "npsn:2505" and "npsn:-2": /standin/contacts reads them. */
+    public static final String CONTACTS = "E.contacts";
     /** Ban code per banned npsn (1204 banned, 1206 identity verification, 1207 blocked): the operator's /standin/ban sets it. */
     public static final String BANNED = "E.banned";
 
@@ -288,15 +290,19 @@ public final class RoutesE {
             return ok(result);
         });
         // The phone number policy (ad messages; agreed as its 2505 validation) and the e-mail
-        // policy (-2, as the list reads it): put agrees to it, delete withdraws, get reads it.
+        // policy (-2, as the list reads it): put agrees to it and keeps the number or address
+        // sent, delete withdraws and drops it, get reads it.
+        Map<String, String> contacts = state(s, CONTACTS, ConcurrentHashMap::new);
         for (String name : new String[]{"PhoneNumber", "Email"}) {
             for (String verb : new String[]{"put", "delete", "get"}) {
                 s.on("/sdk/" + verb + name + "Policy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
                     String key = call.npsn + (name.equals("Email") ? ":-2" : ":2505");
                     if (verb.equals("put")) {
                         agreed.put(key, true);
+                        contacts.put(key, str(call.body, name.equals("Email") ? "email" : "phoneNumber"));
                     } else if (verb.equals("delete")) {
                         agreed.remove(key);
+                        contacts.remove(key);
                     }
                     JsonObject result = new JsonObject();
                     result.addProperty("isSubscription", agreed.getOrDefault(key, false) ? 1 : 0);
@@ -304,6 +310,13 @@ public final class RoutesE {
                 });
             }
         }
+        // The operator's view of what the user's policies keep (plain JSON {npsn}).
+        s.on("/standin/contacts", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("phoneNumber", contacts.get(str(call.body, "npsn") + ":2505"));
+            kept.addProperty("email", contacts.get(str(call.body, "npsn") + ":-2"));
+            return ok(kept);
+        });
         // The policy list: phone number (1), e-mail (2), funds settlement (3), ad push (4) and
         // night push (5), each with the user's status (1 agreed, 2 not); a validated "put" agrees.
         // Tests set a status in E.policyStatus ("npsn:type"); -1 leaves the policy out.

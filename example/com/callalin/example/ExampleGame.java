@@ -358,7 +358,8 @@ public class ExampleGame extends Activity {
                 break;
             case "policy": JobsE.policy(this, account, input); break; // input: type,code,key=value,...
             case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
-            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off
+            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off[,the device's phone number]
+            case "pushSettings": JobsSwitches.pushSettings(this, account, input); break; // input: [plate|policies,][phone=NUMBER,][email=ADDRESS,]switch,... (ad, night, sms, email); see JobsSwitches
             case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
             case "eve": JobsE.eve(this, account, input); break; // input: placement,character
             case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group

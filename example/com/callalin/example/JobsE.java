@@ -78,14 +78,16 @@ final class JobsE {
 
     /**
      * input: none; "agree" agrees to the phone number policy (2505) first; "on"/"off" turns the ad
-     * messages on or off (the player confirms the phone number notice and grants the permission).
-     * Then prints the ad message setting.
+     * messages on or off (the player confirms the phone number notice and grants the permission);
+     * a number after it is the device's SIM number. Then prints the ad message setting and what
+     * the servers hold.
      */
     static void adMessagePolicy(ExampleGame game, NPAccount account, String input) {
-        String what = input.trim();
+        String what = input.split(",")[0].trim();
+        if (input.contains(",")) JobsSwitches.simNumber(game, input.substring(input.indexOf(',') + 1).trim());
         Map<String, Object> data = new HashMap<>();
         data.put("method", "put");
-        Runnable get = () -> account.getAdMessagePolicy(r -> game.done("getAdMessagePolicy", r));
+        Runnable get = () -> account.getAdMessagePolicy(r -> { game.print("getAdMessagePolicy", r); JobsSwitches.held(game, game::done); });
         asGuest(game, account, () -> {
             if (what.equals("agree")) {
                 account.validatePolicy(2505, data, agreed -> { game.print("validatePolicy", agreed); get.run(); });
