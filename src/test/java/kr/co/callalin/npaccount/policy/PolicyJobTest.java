@@ -121,9 +121,12 @@ public class PolicyJobTest {
             phone.setLine1Number("01012345678");
             assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, true, done::accept)).errorCode);
             assertTrue(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+            Map<?, ?> kept = (Map<?, ?>) setup.server.state.get(RoutesE.CONTACTS);
+            assertEquals("the server keeps the device's number", "01012345678", kept.get("9004:2505"));
 
             assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, false, done::accept)).errorCode);
             assertFalse(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
+            assertNull(kept.get("9004:2505"));
 
             phone.setLine1Number(null);
             NXToyResult noNumber = setup.await(done -> account.setAdMessagePolicy(setup.game, true, done::accept));

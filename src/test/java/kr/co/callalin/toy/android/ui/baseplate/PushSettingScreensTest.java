@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -15,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleScreens;
 import com.callalin.example.ExampleSetup;
 import com.callalin.npaccount.R;
+import com.callalin.platform.auth.NXPUpdatedUser;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -29,11 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.push.NXPPushMenuOption;
+import kr.co.callalin.toy.android.ui.baseplate.view.adapter.model.NXPAdInformationItem;
+import standin.server.RoutesE;
 
 /**
  * The push settings screens: the plate's push setting item sends a switched row to the push
@@ -108,6 +118,75 @@ public class PushSettingScreensTest {
                     setup.waitFor(() -> !dialog.isAdded());
                 }
             }
+        }
+    }
+
+    /** The switch of the push settings' row (its view order: 1 ad, 2 night, 3 SMS, 4 e-mail), turned over as the player does. */
+    private static NXPAdInformationItem turn(ExampleSetup setup, int order) {
+        ListView list = list(setup);
+        for (int i = 0; i < list.getCount(); i++) {
+            NXPAdInformationItem item = (NXPAdInformationItem) list.getAdapter().getItem(i);
+            if (item.getAdInformationViewOrder() == order) {
+                CompoundButton button = list.getAdapter().getView(i, null, list).findViewById(R.id.simple_listview_right_switch_icon);
+                button.setChecked(!button.isChecked());
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + order);
+    }
+
+    /** A user signed in with the e-mail, whose device's SIM has the number (null: none), on the policy settings. */
+    private static void policySettings(ExampleSetup setup, String number) {
+        NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId("9101").setNpToken("token-9101")
+                .setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).setEmail("player@example.com").build());
+        shadowOf((TelephonyManager) setup.game.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+        NXPPolicyManager.getInstance().showPolicySettings(setup.game, null);
+        setup.waitFor(() -> ExampleScreens.top(setup.game) instanceof NXPAdInformationDialog && list(setup).getCount() == 4);
+    }
+
+    /** The SMS switch: the player confirms the phone number notice, then allows the permission asked for. */
+    private static NXPAdInformationItem turnSms(ExampleSetup setup) {
+        NXPAdInformationItem sms = turn(setup, 3);
+        setup.waitFor(() -> setup.shown(R.id.permissionConfirmButton) != null);
+        setup.shown(R.id.permissionConfirmButton).performClick();
+        setup.game.onRequestPermissionsResult(10001, new String[]{Manifest.permission.READ_PHONE_NUMBERS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        return sms;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> kept(ExampleSetup setup) {
+        return (Map<String, String>) setup.server.state.get(RoutesE.CONTACTS);
+    }
+
+    @Test
+    public void theSmsAndEmailSwitchesGiveThePoliciesTheNumberAndAddress() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            policySettings(setup, "01012345678");
+            NXPAdInformationItem sms = turnSms(setup);
+            setup.waitFor(() -> "01012345678".equals(kept(setup).get("9101:2505")));
+            NXPAdInformationItem email = turn(setup, 4);
+            setup.waitFor(() -> "player@example.com".equals(kept(setup).get("9101:-2")));
+            assertTrue(sms.isChecked() && email.isChecked());
+        }
+    }
+
+    @Test
+    public void noNumberOnTheDeviceOrARefusingPushServerTurnsTheSwitchBack() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            policySettings(setup, null);
+            NXPAdInformationItem sms = turnSms(setup);
+            setup.waitFor(() -> "Phone number not using msg".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(sms.isChecked());
+            assertTrue(kept(setup).isEmpty());
+
+            setup.server.on("/push/v2/policy", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> JsonParser.parseString(
+                    "{errorCode:-1,errorText:'refused',errorDetail:''}").getAsJsonObject());
+            NXPAdInformationItem ad = turn(setup, 1);
+            setup.waitFor(() -> setup.shown(R.id.alert_text_contents) != null);
+            assertEquals("Push sms error", ((TextView) setup.shown(R.id.alert_text_contents)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(ad.isChecked());
         }
     }
 }
