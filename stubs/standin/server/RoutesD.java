@@ -5,7 +5,7 @@
  * part A's routes keep it under "A.mg.<code>"); a restore uses it up. And the birth month that
  * the funds settlement screen puts. And the pages the game's own web view (NXPWeb) shows. And the
  * operator's paths: the full banners of a group and the items of a plate, which part E's banner
- * list and plate serve.
+ * list and plate serve, and the service's ending banner, which enterToy answers.
  */
 package standin.server;
 
@@ -19,6 +19,9 @@ final class RoutesD {
     private RoutesD() {
     }
 
+    /** The service's ending banner the operator set (/D/endBanner). */
+    static final String END_BANNER = "D.endBanner";
+
     static void register(StandInServer s) {
         NXToyCryptoType c = NXToyCryptoType.COMMON;
         // NXToyGetTermsListRequest: {method, termsApiVer}; the terms the game asks its users to agree to
@@ -28,6 +31,9 @@ final class RoutesD {
         // NXToyGetCommunityRequest (GET, plain): the community of the client for the user's country,
         // a home of type 2 (a banner of each link type, then a banner list)
         on(s, "/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+        // NXToyGetCommunityInfoRequest (GET, plain): the community a thread or board of it is in (the same community)
+        on(s, "/api/v1/thread/{id}/communityInfo", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+        on(s, "/api/v1/board/{id}/communityInfo", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
         // NXToyPutFundsSettlementPolicyRequest: {mcc, mnc, birth: year then month, e.g. 20053}; a
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
@@ -42,6 +48,12 @@ final class RoutesD {
         // {group, items: [{code, title, meta}]} the items of a plate (part E's getBannerList and getPlate serve them)
         s.on("/D/banners", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.banners." + call.body.get("groupCode").getAsInt(), call.body.getAsJsonArray("banners")));
         s.on("/D/plate", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.plate." + call.body.get("group").getAsInt(), call.body.getAsJsonArray("items")));
+        // the operator: the service's ending banner {sn, imgURL, buttonText, landType, landURL, landInfo, community,
+        // imgLandType, imgLandURL, imgLandInfo, imgCommunity}, which enterToy then answers (part 0's route reads it)
+        s.on("/D/endBanner", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            s.state.put(END_BANNER, call.body);
+            return answer(0, "", call.body);
+        });
         // the game's identifiers (world, character, channel, command server) the last call to these paths carried in its headers
         s.on("/D/gameIds", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> answer(0, "", (JsonObject) s.state.getOrDefault("D.gameIds", new JsonObject())));
         // a page of the game's web view, /web?page=NAME: its name and how often it was asked for

@@ -385,11 +385,18 @@ public final class RoutesE {
         s.on("/sdk/getPlate.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("group") ? call.body.get("group").getAsInt() : 0;
             JsonArray items = new JsonArray();
-            for (String code : new String[]{"notice", "meta", "push_sms", "terms", "gameinfo", "account", "account_withdrawal"}) {
+            // each {code, title, meta}: the meta item is the SDK's meta_js (its meta handed to the game); url and
+            // url_extern a page of this server (url, query), forum its forum id, community the community's id
+            String[][] rows = {{"notice", "notice", "{}"}, {"meta_js", "meta", "{\"reward\":\"100\",\"event\":\"spring\"}"},
+                    {"push_sms", "push_sms", "{}"}, {"terms", "terms", "{}"}, {"gameinfo", "gameinfo", "{}"}, {"account", "account", "{}"},
+                    {"account_withdrawal", "account_withdrawal", "{}"}, {"url", "url", "{\"url\":\"" + s.url() + "/web\",\"query\":\"page=plate\"}"},
+                    {"url_extern", "url_extern", "{\"url\":\"" + s.url() + "/web\",\"query\":\"page=outside\"}"}, {"forum", "forum", "{\"forumId\":\"7\"}"},
+                    {"today", "today", "{}"}, {"batch_notice", "batch_notice", "{}"}, {"community", "community", "{\"communityId\":\"1\"}"}};
+            for (String[] row : rows) {
                 JsonObject item = new JsonObject();
-                item.addProperty("title", code);
-                item.addProperty("code", code);
-                item.add("meta", new JsonObject());
+                item.addProperty("code", row[0]);
+                item.addProperty("title", row[1]);
+                item.add("meta", com.google.gson.JsonParser.parseString(row[2]));
                 items.add(item);
             }
             JsonObject result = new JsonObject();

@@ -75,6 +75,7 @@ final class RoutesZero {
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
+        if (s.state.get(RoutesD.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesD.END_BANNER)); // the ending banner the operator set (part D)
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
         return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
     }

@@ -149,6 +149,7 @@ public final class StandInServer {
             return;
         }
         Route route = routes.getOrDefault(path, routes.get(path.replaceFirst("/npsn/\\d+/", "/npsn/{npsn}/"))); // a path naming the user: registered with {npsn}
+        route = route != null ? route : routes.get(path.replaceAll("/\\d+/", "/{id}/")); // a path naming an id: registered with {id}
         byte[] reply;
         int status = 200;
         try {

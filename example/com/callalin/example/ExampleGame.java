@@ -255,9 +255,9 @@ public class ExampleGame extends Activity {
             case "showCommunity": // input: none; signs in as a guest, the player taps the home's thread banner, then closes it
                 ExampleUserA.enter(this, () -> JobsD.community(this, account));
                 break;
-            case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
+            case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice, meta, url, url_extern, forum, today, batch_notice, community; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
-                    account.showPlate(this, 1, null, action -> print("plate action", action)); ExampleScreens.tapPlateItem(this, input.trim()); }));
+                    account.showPlate(this, 1, null, action -> print("plate action", action)); JobsPlate.tapItem(this, input.trim()); }));
                 break;
             case "showTermsList": // input: the title
                 account.showTermsList(this, input); ExampleScreens.printThenCloseWhenShown(this, job); break;
@@ -278,14 +278,7 @@ public class ExampleGame extends Activity {
                     @Override public void onFailed(com.callalin.core.requestpostman.result.NXToyResult result) { done("failed", result); } });
                 ExampleScreens.closeEachBanner(this, 1);
                 break;
-            case "showEndingBanner": // input: exit | close, the button the player presses
-                account.showEndingBanner(this, new kr.co.callalin.npaccount.listener.NPEndingBannerListener() {
-                    @Override public void onBannerClick(Activity activity, String landInfo) { print("bannerClick", landInfo); }
-                    @Override public void onDismissBanner() { done("dismissed", ExampleScreens.showing(ExampleGame.this)); }
-                    @Override public void onExit(Activity activity) { done("exit", "the game ends"); }
-                    @Override public void onFailed(com.callalin.core.requestpostman.result.NXToyResult result) { done("failed", result); } });
-                ExampleScreens.printThenPress(this, job, "exit".equals(input.trim()) ? com.callalin.npaccount.R.id.closingBannerExitButton : com.callalin.npaccount.R.id.closeBtn);
-                break;
+            case "showEndingBanner": JobsPlate.endingBanner(this, account, input); break; // input: exit | close, the button the player presses; or image|button,LANDTYPE,value: the service's banner lands so, the player taps it
             case "showFundsSettlement": { // input: item,price,productId[,yyyy-mm the birth month the player picks]; signs in as a guest first
                 String[] a = (input + ",,,").split(",", -1);
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
@@ -360,7 +353,7 @@ public class ExampleGame extends Activity {
             case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
             case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off
             case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
-            case "eve": JobsE.eve(this, account, input); break; // input: placement,character
+            case "eve": JobsPlate.eve(this, account, input); break; // input: placement,character[,product=priceMicros,ending: dismissWebView | callback:code:message | openLink:{json}], the page's script
             case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
             case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
             case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
