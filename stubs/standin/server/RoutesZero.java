@@ -76,6 +76,7 @@ final class RoutesZero {
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
         RoutesPing.enterToy(s, result); // part H: the network check the operator forces
+        if (s.state.get(RoutesD.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesD.END_BANNER)); // the ending banner the operator set (part D)
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
         return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
     }
