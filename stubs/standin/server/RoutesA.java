@@ -151,6 +151,17 @@ final class RoutesA {
         s.on("/sdk/linkKakaoIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> linkKakao(s, call, guid)));
         s.on("/sdk/unlinkMemIDtoNPSN.nx", N, N, call -> signedIn(s, call, N, guid -> unlink(s, call, guid)));
         s.on("/sdk/getNPSNs.nx", N, N, call -> signedIn(s, call, N, guid -> npsns(s, call)));
+        // the Kakao players given ({playerIds}) sign in to the game with Kakao on their own devices (an account each, as signIn makes); answers their npsns
+        s.on("/A/kakaoPlayers", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            JsonObject npsns = new JsonObject();
+            for (JsonElement id : call.body.getAsJsonArray("playerIds")) {
+                JsonObject body = new JsonObject();
+                body.addProperty("memType", 9001);
+                body.addProperty("userID", id.getAsString());
+                npsns.add(id.getAsString(), signIn(s, new StandInServer.Call("/sdk/signIn.nx", new java.util.HashMap<>(), body, 0, new JsonObject()), false).getAsJsonObject("result").get("npSN"));
+            }
+            return success(npsns);
+        });
         s.on("/sdk/createKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> createGuildChat(s, call, guid)));
         s.on("/sdk/joinKakaoGuildChat.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "join")));
         s.on("/sdk/updateKakaoGuildChatProfile.nx", N, N, call -> signedIn(s, call, N, guid -> inGuildChat(s, call, guid, "profile")));
@@ -487,6 +498,11 @@ final class RoutesA {
         for (JsonElement id : call.body.getAsJsonArray("memIDs")) {
             String guid = id.isJsonNull() ? null : (String) s.state.get(accountKey(memType, id.getAsString()));
             npsns.add(guid == null ? 0L : Long.parseLong(guid));
+            if (guid != null) { // the npsns linked to the member id (one account each here)
+                JsonArray linked = new JsonArray();
+                linked.add(Long.parseLong(guid));
+                linkWith.add(id.getAsString(), linked);
+            }
         }
         JsonObject result = new JsonObject();
         result.add("npSNs", npsns);

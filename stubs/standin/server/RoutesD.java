@@ -27,7 +27,24 @@ final class RoutesD {
         on(s, "/sdk/migration.nx", c, c, call -> migration(s, call));
         // NXToyGetCommunityRequest (GET, plain): the community of the client for the user's country,
         // a home of type 2 (a banner of each link type, then a banner list)
-        on(s, "/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(call));
+        on(s, "/api/v1/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(s, call));
+        // NXToyGetCommunityInfoRequest (GET, plain): the community of a thread or board (one community here: as above)
+        on(s, "/api/v1/thread/{id}/communityInfo", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(s, call));
+        on(s, "/api/v1/board/{id}/communityInfo", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> community(s, call));
+        // the operator: the community's home type ({homeType}, TYPE2 by default), its regional communities ({communities:
+        // [{communityId, userTitle}]}, known from then on; those listed are the regions offered, the first the user's
+        // own), or the code it answers ({errorCode, errorDetail}, e.g. 33920 coming soon, 33999 maintenance with its dates)
+        s.on("/D/community", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
+            java.util.Map<Long, String> known = communities(s);
+            JsonArray regions = new JsonArray();
+            for (com.google.gson.JsonElement region : call.body.has("communities") ? call.body.getAsJsonArray("communities") : new JsonArray()) {
+                known.put(region.getAsJsonObject().get("communityId").getAsLong(), region.getAsJsonObject().get("userTitle").getAsString());
+                regions.add(region.getAsJsonObject().get("communityId").getAsLong());
+            }
+            call.body.add("regions", regions);
+            s.state.put("D.community", call.body);
+            return answer(0, "", call.body);
+        });
         // NXToyPutFundsSettlementPolicyRequest: {mcc, mnc, birth: year then month, e.g. 20053}; a
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
@@ -99,10 +116,41 @@ final class RoutesD {
         return banner;
     }
 
-    private static JsonObject community(StandInServer.Call call) {
+    /** The regional communities the operator has set (id to title), the stand-in's own first. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Long, String> communities(StandInServer s) {
+        return (java.util.Map<Long, String>) s.state.computeIfAbsent("D.communities", k -> new java.util.concurrent.ConcurrentSkipListMap<>(java.util.Map.of(1L, "Example")));
+    }
+
+    /** A community's identity fields, as the answer and each region of its region change list carry them. */
+    private static JsonObject identity(JsonObject o, long id, String title, String country) {
+        JsonArray countries = new JsonArray();
+        countries.add(country);
+        o.add("countryCodes", countries);
+        o.addProperty("userTitle", title);
+        o.addProperty("alias", title.toLowerCase());
+        o.addProperty("languageCode", "en");
+        o.addProperty("communityId", id);
+        return o;
+    }
+
+    /**
+     * The community of the user's country (the first region the operator set), or the one the
+     * user moved to (moveId, a known community); it lists the regions offered where there is more
+     * than one; its home is of the operator's type. A code the operator set is answered with it.
+     */
+    private static JsonObject community(StandInServer s, StandInServer.Call call) {
         if (call.headers.getOrDefault("x-toy-npsn", "").isEmpty()) {
             return answer(5001, "not signed in", null);
         }
+        JsonObject set = (JsonObject) s.state.getOrDefault("D.community", new JsonObject());
+        java.util.Map<Long, String> known = communities(s);
+        JsonArray regions = set.has("regions") && set.getAsJsonArray("regions").size() > 0 ? set.getAsJsonArray("regions") : new JsonArray();
+        if (regions.size() == 0) {
+            regions.add(1L);
+        }
+        java.util.regex.Matcher move = java.util.regex.Pattern.compile("(?:^|&)moveId=(\\d+)").matcher(call.query);
+        long id = move.find() && known.containsKey(Long.parseLong(move.group(1))) ? Long.parseLong(move.group(1)) : regions.get(0).getAsLong();
         String country = call.headers.getOrDefault("x-toy-country", "");
         JsonArray place1 = new JsonArray();
         place1.add(banner(1, "WEB_LINK", "http://127.0.0.1/event"));
@@ -112,23 +160,27 @@ final class RoutesD {
         JsonArray place2 = new JsonArray();
         place2.add(banner(5, "BOARD", "8"));
         JsonObject home = new JsonObject();
-        home.addProperty("communityId", 1);
-        home.addProperty("communityHomeType", "TYPE2");
+        home.addProperty("communityId", id);
+        home.addProperty("communityHomeType", set.has("homeType") ? set.get("homeType").getAsString() : "TYPE2");
         JsonObject p1 = new JsonObject();
         p1.add("banners", place1);
         JsonObject p2 = new JsonObject();
         p2.add("banners", place2);
         home.add("place1", p1);
         home.add("place2", p2);
-        JsonObject o = answer(0, "", null);
-        JsonArray countries = new JsonArray();
-        countries.add(country);
-        o.add("countryCodes", countries);
-        o.addProperty("alias", "example");
-        o.addProperty("languageCode", "en");
-        o.addProperty("communityId", 1);
+        JsonObject o = identity(answer(0, "", null), id, known.get(id), country);
         o.add("communityHome", home);
-        o.add("regionChangeList", new JsonArray());
+        JsonArray regionChangeList = new JsonArray();
+        for (int i = 0; regions.size() > 1 && i < regions.size(); i++) {
+            long region = regions.get(i).getAsLong();
+            regionChangeList.add(identity(new JsonObject(), region, known.get(region), country));
+        }
+        o.add("regionChangeList", regionChangeList);
+        if (set.has("errorCode")) {
+            o.addProperty("errorCode", set.get("errorCode").getAsInt());
+            o.addProperty("errorText", "the community answers " + set.get("errorCode").getAsInt());
+            o.addProperty("errorDetail", set.has("errorDetail") ? set.get("errorDetail").getAsString() : "");
+        }
         return o;
     }
 

@@ -331,7 +331,8 @@ public final class RoutesE {
 
         // URL call settings: one setting per placement asked for. The placement's name tells its
         // link type (browser..., custom..., other... an unknown type; else a web view); a
-        // placement named nourl... has no URL, and none... has no setting at all.
+        // placement named nourl... has no URL, and none... has no setting at all; the URL is the
+        // stand-in's page of the placement (part D's /web?page=).
         s.on("/toy/sdk/getUrlCallSettings", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
             JsonArray settings = new JsonArray();
             JsonArray ids = call.body.has("placementIds") ? call.body.getAsJsonArray("placementIds") : new JsonArray();
@@ -345,7 +346,7 @@ public final class RoutesE {
                 setting.addProperty("type", id.startsWith("browser") ? 1 : id.startsWith("custom") ? 2 : id.startsWith("other") ? 9 : 0);
                 setting.addProperty("exposure", 1);
                 setting.addProperty("title", "placement " + id);
-                setting.addProperty("url", id.startsWith("nourl") ? "" : s.url() + "/pages/" + id);
+                setting.addProperty("url", id.startsWith("nourl") ? "" : s.url() + "/web?page=" + id);
                 settings.add(setting);
             }
             JsonObject result = new JsonObject();

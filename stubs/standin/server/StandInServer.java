@@ -44,6 +44,8 @@ public final class StandInServer {
         public final JsonObject npparams;
         /** The decrypted body as text, also when it is not one JSON object (e.g. NDJSON log lines). */
         public String text = "";
+        /** The URL's query (raw), "" for none. */
+        public String query = "";
 
         Call(String path, Map<String, String> headers, JsonObject body, long npsn, JsonObject npparams) {
             this.path = path;
@@ -149,6 +151,9 @@ public final class StandInServer {
             return;
         }
         Route route = routes.getOrDefault(path, routes.get(path.replaceFirst("/npsn/\\d+/", "/npsn/{npsn}/"))); // a path naming the user: registered with {npsn}
+        if (route == null) {
+            route = routes.get(path.replaceAll("/\\d+/", "/{id}/")); // a path naming an item by its number: registered with {id}
+        }
         byte[] reply;
         int status = 200;
         try {
@@ -182,6 +187,7 @@ public final class StandInServer {
                 }
                 Call call = new Call(path, headers, body, npsn, npparams);
                 call.text = text;
+                call.query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
                 JsonObject answer = route.handler.answer(call);
                 reply = new NXCrypto().encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), route.reply, npsn);
             }

@@ -104,7 +104,7 @@ public class ExampleGame extends Activity {
             case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
                 ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
                 break;
-            case "kakao": // input: none; signs in with Kakao and lists the Kakao friends who play the game
+            case "kakao": // input: friends;who play, e.g. "Mina,Joon,Sora;Joon,Sora"; signs in with Kakao and lists the Kakao friends who play the game
                 ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
                 break;
             case "loginHistory": // input: none; signs in as a guest, opens the login history and agrees to see it
@@ -252,8 +252,8 @@ public class ExampleGame extends Activity {
                 account.showBatchNotice(this, closed -> done("close", closed));
                 ExampleScreens.printThenClose(this, job, false);
                 break;
-            case "showCommunity": // input: none; signs in as a guest, the player taps the home's thread banner, then closes it
-                ExampleUserA.enter(this, () -> JobsD.community(this, account));
+            case "showCommunity": // input: none (the player taps the home's thread banner, then closes it), or the case: type1 | type3 | region,titles...[,stay|change] | comingSoon | unavailable | maintenance,start,end,content (see JobsCommunity.community)
+                if (input.isEmpty()) ExampleUserA.enter(this, () -> JobsD.community(this, account)); else JobsCommunity.community(this, account, input);
                 break;
             case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
@@ -339,14 +339,7 @@ public class ExampleGame extends Activity {
             case "communityNews": // signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
                 break;
-            case "urlCallSettings": { // input: placement ids, the last one is opened, e.g. "web1,other1"
-                java.util.List<String> ids = java.util.Arrays.asList(input.isEmpty() ? new String[]{"web1"} : input.split(","));
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPLCCInfo(this, ids, info -> {
-                    print("getPLCCInfo", info);
-                    account.showPLCC(this, ids.get(ids.size() - 1), shown -> done("showPLCC", shown));
-                }); }));
-                break;
-            }
+            case "urlCallSettings": JobsCommunity.urlCallSettings(this, account, input); break; // input: placement ids, the last one is opened (browser... in the device's browser, custom... in a custom tab), e.g. "web1,browser1"
             case "checkMaintenance": // input: game server code; signs in as a guest first
                 ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result)); }));
                 break;

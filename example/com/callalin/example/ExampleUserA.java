@@ -417,8 +417,26 @@ final class ExampleUserA {
         }
     }
 
-    /** Signs in with Kakao and lists the Kakao friends who play the game. */
+    /**
+     * input "friends;who play" (the player's KakaoTalk friends, then those of them who play, e.g.
+     * "Mina,Joon,Sora;Joon,Sora"): the friends who play have signed in to the game with Kakao;
+     * signs in with Kakao and lists the Kakao friends who play the game.
+     */
     static void kakao(ExampleGame game, NPAccount account, String input) {
+        String[] in = (input + ";").split(";", -1);
+        java.util.List<String> others = new java.util.ArrayList<>(), playing = new java.util.ArrayList<>();
+        for (String name : in[1].split(",")) if (!name.trim().isEmpty()) playing.add(name.trim());
+        for (String name : in[0].split(",")) if (!name.trim().isEmpty() && !playing.contains(name.trim())) others.add(name.trim());
+        com.kakaogame.KGKakaoInvitation.standInFriends(others.toArray(new String[0]));
+        java.util.List<String> players = com.kakaogame.KGPlayer.standInFriendPlayers(playing.toArray(new String[0]));
+        if (!players.isEmpty()) {
+            try {
+                game.print("friends who play signed in", JobsD.fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/A/kakaoPlayers",
+                        "{\"playerIds\":" + new com.google.gson.Gson().toJson(players) + "}"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), signIn -> {
             game.print("login", signIn);
             account.getKakaoFriends(game, friends -> game.done("kakaoFriends", friends));

@@ -158,7 +158,7 @@ final class JobsD {
     }
 
     /** The banners a view shows, in their order. */
-    private static List<NXPCommunityBannerItem> banners(View view) {
+    static List<NXPCommunityBannerItem> banners(View view) {
         List<NXPCommunityBannerItem> items = new ArrayList<>();
         if (view instanceof NXPCommunityBannerItem && ((NXPCommunityBannerItem) view).getBanner() != null && ((NXPCommunityBannerItem) view).getBanner().title != null) {
             items.add((NXPCommunityBannerItem) view);

@@ -386,6 +386,14 @@ final class PartBUser {
         tls.init(null, trust.getTrustManagers(), null);
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         System.setProperty("npaccount.oauth.server", server[0]);
+        browser(game, u, false);
+    }
+
+    /**
+     * Installs the stand-in browser on the device: it views http and https pages; with customTabs
+     * it also offers the Custom Tabs service (a browser that opens pages in a custom tab).
+     */
+    static void browser(ExampleGame game, User u, boolean customTabs) throws Exception {
         u.onMain(() -> {
             Object packages = shadow(game.getPackageManager(), android.content.pm.PackageManager.class);
             android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
@@ -401,6 +409,11 @@ final class PartBUser {
             filter.addDataScheme("https");
             call(packages, "addActivityIfNotPresent", page);
             call(packages, "addIntentFilterForActivity", page, filter);
+            if (customTabs) {
+                android.content.ComponentName tabs = new android.content.ComponentName(browser.packageName, "standin.browser.CustomTabs");
+                call(packages, "addServiceIfNotPresent", tabs);
+                call(packages, "addIntentFilterForService", tabs, new android.content.IntentFilter("android.support.customtabs.action.CustomTabsService"));
+            }
             return null;
         });
     }

@@ -148,4 +148,20 @@ public class KakaoSocialTest {
         NXToyResult sent = setup.await(done -> kakao.sendGuildChatFeedMessage(setup.game, "guild-7", "Raid at nine", null, "world-1", done::accept));
         return sent.errorCode;
     }
+
+    @Test
+    public void friendsWhoPlayAreListedByTheirNpsnsAndAPlayerWithNoAccountIsLeftOut() throws Exception {
+        com.kakaogame.KGPlayer.standInFriendPlayers("Joon", "Sora");   // Sora plays on Kakao but never signed in to the game
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(setup.server.url() + "/A/kakaoPlayers").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"playerIds\":[\"player-joon\"]}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        long joon = com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("result").get("player-joon").getAsLong();
+        signIn(NXToyLoginType.LoginTypeKakao.getValue());
+        NXPKakaoFriendsResult friends = setup.await(done -> setup.account().getKakaoFriends(setup.game, done::accept));
+        assertEquals(0, friends.errorCode);
+        assertEquals(1, friends.result.friends.size());
+        assertEquals("Joon", friends.result.friends.get(0).nickname);
+        assertEquals(String.valueOf(joon), friends.result.friends.get(0).guid);
+    }
 }

@@ -130,25 +130,34 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityLink
         super.dismissProgressDialog();
     }
 
-    /** Builds the screen again from the community info now set (after a region change). */
+    /**
+     * Builds the screen again from the community info now set (after a region change), in the
+     * fragment's own view: a view put in its place would leave the fragment holding one no longer
+     * shown, which it then takes as not visible (and the manager's close does not dismiss it).
+     */
     public void restartDialog() {
         Dialog dialog = getDialog();
-        if (dialog == null || isNotRunningActivity()) {
+        if (dialog == null || isNotRunningActivity() || communityView == null) {
             return;
         }
-        dialog.setContentView(createView());
+        fill(getActivity());
     }
 
     @Override
     public View createView() {
-        Activity activity = getActivity();
+        communityView = (NXPCommunityView) View.inflate(getActivity(), R.layout.nxp_community_view, null);
+        communityView.setOnClickCloseListener(this::close);
+        communityView.setOnTabSelectedListener(this);
+        fill(getActivity());
+        return communityView;
+    }
+
+    /** Fills the community view from the community info: its tabs, their contents, the maintenance view. */
+    private void fill(Activity activity) {
         homeView = null;
         communityWebView = null;
         communityPageLoaded = false;
 
-        communityView = (NXPCommunityView) View.inflate(activity, R.layout.nxp_community_view, null);
-        communityView.setOnClickCloseListener(this::close);
-        communityView.setOnTabSelectedListener(this);
         communityView.setAdapter(new CommunityViewAdapter(activity));
         communityView.setMaintenanceView(maintenanceInfo, activity.getResources().getConfiguration().orientation);
         communityView.setBatchNotice(false, false, NXPCommunityTab.HOME);
@@ -162,7 +171,6 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityLink
                 handlePage(PAGE_THREAD, params(KEY_THREAD_ID, metaData.get(KEY_THREAD_ID)));
             }
         }
-        return communityView;
     }
 
     @Override
