@@ -140,13 +140,15 @@ public class NXPCommunityDialogTest {
             assertEquals("Global", spinner.getSelectedItem());
             spinner.setSelection(1);
             regions.findViewById(R.id.confirmButton).performClick();
-            setup.waitFor(() -> ExampleScreens.find(view, NXPCommunityRegionChangeView.class) != regions);   // built again for the region
-            assertEquals("Japan", ExampleScreens.find(ExampleScreens.find(view, NXPCommunityRegionChangeView.class), android.widget.Spinner.class).getSelectedItem());
             NXPCommunityDialog community = (NXPCommunityDialog) ExampleScreens.top(setup.game);
-            assertEquals(NXPCommunityDialog.NXPCommunityTab.HOME, view.getSelectedTab());
-            view.getTab(NXPCommunityDialog.NXPCommunityTab.COMMUNITY).getView().performClick();
+            android.view.View screen = community.getDialog().getWindow().getDecorView();
+            setup.waitFor(() -> ExampleScreens.find(screen, NXPCommunityRegionChangeView.class) != regions);   // built again for the region
+            NXPCommunityView changed = ExampleScreens.find(screen, NXPCommunityView.class);
+            assertEquals("Japan", ExampleScreens.find(ExampleScreens.find(changed, NXPCommunityRegionChangeView.class), android.widget.Spinner.class).getSelectedItem());
+            assertEquals(NXPCommunityDialog.NXPCommunityTab.HOME, changed.getSelectedTab());
+            changed.getTab(NXPCommunityDialog.NXPCommunityTab.COMMUNITY).getView().performClick();
             setup.waitFor(() -> String.valueOf(ExampleScreens.showing(setup.game).get("url")).endsWith("/japan"));
-            view.findViewById(R.id.btn_close).performClick();
+            changed.findViewById(R.id.btn_close).performClick();
             setup.waitFor(() -> !community.isAdded());   // closed after the region change too
 
             // the community no longer offers the change: the alert; changing shows the user's own
@@ -155,7 +157,7 @@ public class NXPCommunityDialogTest {
             setup.waitFor(() -> setup.shown(R.id.alert_btn_negative) != null);
             assertTrue(com.callalin.example.ExampleScreens.showing(setup.game).isEmpty());
             setup.shown(R.id.alert_btn_negative).performClick();
-            NXPCommunityView own = shownCommunity(setup, view);
+            NXPCommunityView own = shownCommunity(setup, changed);
             assertNull(own.getTab(NXPCommunityDialog.NXPCommunityTab.REGION));
             own.getTab(NXPCommunityDialog.NXPCommunityTab.COMMUNITY).getView().performClick();
             setup.waitFor(() -> String.valueOf(ExampleScreens.showing(setup.game).get("url")).endsWith("/global"));
