@@ -55,11 +55,11 @@ final class JobsCommunity {
             Object forResult = u.onMain(() -> host.getClass().getMethod("getNextStartedActivityForResult").invoke(host));
             Intent got = forResult != null ? (Intent) forResult.getClass().getField("intent").get(forResult)
                     : u.onMain(() -> (Intent) host.getClass().getMethod("getNextStartedActivity").invoke(host));
-            if (got != null && got.getData() != null) {
+            android.content.pm.ResolveInfo opens = got == null || !Intent.ACTION_VIEW.equals(got.getAction()) ? null : game.getPackageManager().resolveActivity(got, 0);
+            if (opens != null) { // a page the browser opened
                 Map<String, Object> browser = new LinkedHashMap<>();
                 browser.put("url", got.getDataString());
-                browser.put("package", got.getPackage() != null ? got.getPackage()
-                        : game.getPackageManager().resolveActivity(got, 0).activityInfo.packageName);
+                browser.put("package", opens.activityInfo.packageName);
                 browser.put("customTab", got.hasExtra("android.support.customtabs.extra.SESSION"));
                 game.print("the browser got", browser);
                 game.print("page", JobsD.fetch(got.getDataString()));
