@@ -44,6 +44,8 @@ public final class StandInServer {
         public final JsonObject npparams;
         /** The decrypted body as text, also when it is not one JSON object (e.g. NDJSON log lines). */
         public String text = "";
+        /** The URL's query (raw), "" for none. */
+        public String query = "";
 
         Call(String path, Map<String, String> headers, JsonObject body, long npsn, JsonObject npparams) {
             this.path = path;
@@ -186,6 +188,7 @@ public final class StandInServer {
                 }
                 Call call = new Call(path, headers, body, npsn, npparams);
                 call.text = text;
+                call.query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
                 JsonObject answer = route.handler.answer(call);
                 reply = new NXCrypto().encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), route.reply, npsn);
             }
