@@ -159,7 +159,7 @@ final class JobsE {
     }
 
     /** What the game's operator does on the stand-in server's console; returns the console's answer. */
-    private static String operator(ExampleGame game, String path, String json) {
+    static String operator(ExampleGame game, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + path).openConnection();
             c.setDoOutput(true);

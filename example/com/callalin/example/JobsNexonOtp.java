@@ -5,9 +5,6 @@ import android.webkit.WebView;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.npaccount.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -55,7 +52,7 @@ final class JobsNexonOtp {
             Map<String, String> headers = u.onMain(() -> (Map<String, String>) PartBUser.shadow(web, WebView.class).getClass()
                     .getMethod("getLastAdditionalHttpHeaders").invoke(PartBUser.shadow(web, WebView.class)));
             game.print("OTP security page", url);
-            game.print("the page shows", browse(url, headers, null));
+            game.print("the page shows", PartBUser.http(url, headers, null));
             String answer;
             switch (step) {
                 case "close":
@@ -63,25 +60,25 @@ final class JobsNexonOtp {
                     u.onMain(() -> { ExampleScreens.close(game); return null; });
                     return;
                 case "register":
-                    answer = browse(url, headers, "action=register");
+                    answer = PartBUser.http(url, headers, "action=register");
                     game.print("user registers this device, the page answers", answer);
                     hand(u, web, answer);
                     long end = System.currentTimeMillis() + 20_000;
                     do { // the page is done once the app has registered the device
                         Thread.sleep(100);
-                        answer = browse(url, headers, "action=done");
+                        answer = PartBUser.http(url, headers, "action=done");
                     } while (!answer.startsWith("200 ") && System.currentTimeMillis() < end);
                     game.print("user presses done, the page answers", answer);
                     break;
                 case "failure":
                     do {
-                        answer = browse(url, headers, "code=000000");
+                        answer = PartBUser.http(url, headers, "code=000000");
                         game.print("user types 000000, the page answers", answer);
                     } while (answer.startsWith("400 "));
                     break;
                 default:
                     String code = standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), System.currentTimeMillis());
-                    answer = browse(url, headers, "code=" + code);
+                    answer = PartBUser.http(url, headers, "code=" + code);
                     game.print("user types " + code + ", the page answers", answer);
             }
             hand(u, web, answer);
@@ -92,23 +89,6 @@ final class JobsNexonOtp {
     private static void hand(PartBUser.User u, WebView web, String answer) throws Exception {
         if (answer.startsWith("200 ")) {
             u.onMain(() -> web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4)));
-        }
-    }
-
-    /** The page as the web view asks it, with the headers it loaded it with. */
-    private static String browse(String url, Map<String, String> headers, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            headers.forEach(connection::setRequestProperty);
-            if (form != null) {
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                return connection.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            return String.valueOf(e);
         }
     }
 }

@@ -16,10 +16,6 @@ import android.widget.TextView;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -256,25 +252,12 @@ final class JobsSwitches {
             game.print("server push settings", push instanceof NXToyGetPushPolicyResult ? ((NXToyGetPushPolicyResult) push).result.policies : push);
             String npsn = NXToySessionManager.getInstance().getSession().getUserId();
             new Thread(() -> {
-                String kept = operator(game, "/standin/contacts", "{\"npsn\":\"" + npsn + "\"}");
+                String kept = JobsE.operator(game, "/standin/contacts", "{\"npsn\":\"" + npsn + "\"}");
                 new Handler(Looper.getMainLooper()).post(() -> {
                     game.print("server policies keep", kept);
                     then.run();
                 });
             }).start();
         });
-    }
-
-    private static String operator(ExampleGame game, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -553,8 +553,14 @@ final class PartBUser {
 
     /** The page's answer to a form posted to it (or "" for no form: a GET), as a browser sends it. */
     static String http(String url, String form) {
+        return http(url, java.util.Collections.emptyMap(), form);
+    }
+
+    /** The same, with the request headers given (those a web view loaded the page with). */
+    static String http(String url, Map<String, String> headers, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            headers.forEach(connection::setRequestProperty);
             if (form != null) {
                 connection.setDoOutput(true);
                 connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
