@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 /**
  * The deleteAccount job in the service's sign-in environments (JobsDeletion): KRPC (the member
@@ -24,17 +22,7 @@ public class AccountDeletionJobsTest {
 
     /** Runs the job with the input; returns what it printed. */
     private static String run(ExampleSetup setup, String input) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        try {
-            setup.game.done = false;
-            System.setOut(new PrintStream(printed, true));
-            JobsDeletion.deleteAccount(setup.game, setup.account(), input);
-            setup.waitFor(() -> setup.game.done);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+        return setup.printed(() -> JobsDeletion.deleteAccount(setup.game, setup.account(), input));
     }
 
     private static int answer(String printed) {

@@ -78,6 +78,21 @@ public final class ExampleSetup implements AutoCloseable {
         return answer.get();
     }
 
+    /** Runs a job of the example game until it is done; returns what it printed. */
+    public String printed(Runnable job) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        try {
+            game.done = false;
+            System.setOut(new java.io.PrintStream(printed, true));
+            job.run();
+            waitFor(() -> game.done);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     /** The shown view with the id, on the window shown last that has one. */
     public android.view.View shown(int id) {
         return ExampleScreens.view(game, id);

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 /**
@@ -22,17 +20,7 @@ public class NexonOtpJobTest {
 
     /** Runs the job on the input; returns what it printed. */
     private static String run(ExampleSetup setup, String input) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        try {
-            setup.game.done = false;
-            System.setOut(new PrintStream(printed, true));
-            JobsNexonOtp.nexonOtp(setup.game, setup.account(), input);
-            setup.waitFor(() -> setup.game.done);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+        return setup.printed(() -> JobsNexonOtp.nexonOtp(setup.game, setup.account(), input));
     }
 
     @Test

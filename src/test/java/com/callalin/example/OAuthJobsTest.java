@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Base64;
 import java.util.Map;
 
@@ -72,18 +70,10 @@ public class OAuthJobsTest {
 
     @Test
     public void nexonSNByGoogleIsTheMemberOfTheAccountOnThePage() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try (ExampleSetup setup = ExampleSetup.start()) {
-            setup.game.done = false;
-            System.setOut(new PrintStream(printed, true));
-            PartBUser.nexonSN(setup.game, setup.account(), "tpa,103,google-user-9");
-            setup.waitFor(() -> setup.game.done);
-            System.setOut(out);
-            assertTrue(printed.toString(), printed.toString().contains("getNexonSN: {\"result\":{\"nexonSNString\":\""
+            String printed = setup.printed(() -> PartBUser.nexonSN(setup.game, setup.account(), "tpa,103,google-user-9"));
+            assertTrue(printed, printed.contains("getNexonSN: {\"result\":{\"nexonSNString\":\""
                     + RoutesB.members(setup.server).get("tpa:103:google-user-9").npsn));
-        } finally {
-            System.setOut(out);
         }
     }
 }
