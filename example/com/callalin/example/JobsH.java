@@ -61,25 +61,7 @@ public final class JobsH {
                         return;
                     }
                     game.print("check", check);
-                    NXPatcher.startDownload(game, new NXPatcher.IDownloadHandler() {
-                        @Override
-                        public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
-                        }
-
-                        @Override
-                        public void onFileDownloaded(String fileName, String filePath) {
-                            game.print("stored", fileName);
-                        }
-
-                        @Override
-                        public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error downloadError) {
-                            Map<String, Object> result = new LinkedHashMap<>();
-                            result.put("patchVersion", patchVersion);
-                            result.put("error", downloadError == null ? null : downloadError.toString());
-                            result.put("files", resultFiles == null ? null : new TreeMap<>(resultFiles).keySet());
-                            game.done("download", result);
-                        }
-                    });
+                    NXPatcher.startDownload(game, printDownload(game, downloadError -> game.done()));
                 }
             });
         });
@@ -136,6 +118,32 @@ public final class JobsH {
                 });
             }));
         });
+    }
+
+    /** A download handler that prints each file stored and what the download gave (its version, error and files), then hands on its error on the main thread. */
+    static NXPatcher.IDownloadHandler printDownload(ExampleGame game, java.util.function.Consumer<NXPatcher.Error> next) {
+        return new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                game.print("stored", fileName);
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error downloadError) {
+                game.runOnUiThread(() -> {
+                    Map<String, Object> result = new LinkedHashMap<>();
+                    result.put("patchVersion", patchVersion);
+                    result.put("error", downloadError == null ? null : downloadError.toString());
+                    result.put("files", resultFiles == null ? null : new TreeMap<>(resultFiles).keySet());
+                    game.print("download", result);
+                    next.accept(downloadError);
+                });
+            }
+        };
     }
 
     /** A download handler that prints each file stored, stops the download after the first one if asked, and hands on the files at the end. */

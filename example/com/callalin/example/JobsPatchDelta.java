@@ -8,9 +8,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import kr.co.callalin.npaccount.NPAccount;
@@ -94,28 +91,7 @@ public final class JobsPatchDelta {
                             next.accept(null);
                             return;
                         }
-                        NXPatcher.startDownload(game, new NXPatcher.IDownloadHandler() {
-                            @Override
-                            public void onDownloadProgress(NXPatcher.DownloadInformation downloadInformation) {
-                            }
-
-                            @Override
-                            public void onFileDownloaded(String fileName, String filePath) {
-                                game.print("stored", fileName);
-                            }
-
-                            @Override
-                            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error downloadError) {
-                                game.runOnUiThread(() -> {
-                                    Map<String, Object> result = new LinkedHashMap<>();
-                                    result.put("patchVersion", patchVersion);
-                                    result.put("error", downloadError == null ? null : downloadError.toString());
-                                    result.put("files", resultFiles == null ? null : new TreeMap<>(resultFiles).keySet());
-                                    game.print("download", result);
-                                    next.accept(downloadError);
-                                });
-                            }
-                        });
+                        NXPatcher.startDownload(game, JobsH.printDownload(game, next));
                     });
                 }
             });
