@@ -184,7 +184,7 @@ final class ExampleUserA {
      * address (a new account's first sign-in).
      */
     static void inSign(ExampleGame game, NPAccount account, String input) {
-        String[] in = (input + ",").split(",");
+        String[] in = (input + ",").split(",", -1);
         String email = in[0].trim().isEmpty() ? "player@example.com" : in[0].trim();
         String password = in[1].trim().isEmpty() ? "password1" : in[1].trim();
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
