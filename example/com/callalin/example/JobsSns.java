@@ -65,7 +65,7 @@ final class JobsSns {
      * dialog), unlinks Amazon.
      */
     static void sns(ExampleGame game, NPAccount account, String input) throws Exception {
-        String[] a = (input + ",,,,").split(",");
+        String[] a = (input + ",,,,").split(",", -1);
         NXPSNSManager sns = NXPSNSManager.getInstance();
         int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
         PartBUser.facebookLogin(game, account, a[0].trim(), login -> { game.print("facebook login", login);
@@ -130,7 +130,7 @@ final class JobsSns {
      */
     static void twitch(ExampleGame game, NPAccount account, String input) {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        String[] a = (input + ";").split(";");
+        String[] a = (input + ";").split(";", -1);
         String offer = a[0].split(",")[0].trim();
         NXPTwitchPrimeManager twitch = NXPTwitchPrimeManager.getInstance();
         game.print("operator", PartBUser.http(server + "/sns/twitch/offers", NXPApplicationConfigManager.getInstance().getAmazonGameId() + ":" + a[0].trim()));
