@@ -185,7 +185,7 @@ final class PartBUser {
                 u.press(R.id.nexon_arena_change_password_reset);
                 u.awaitGone(R.id.nexon_arena_change_password_reset);
                 u.press(R.id.closeBtn);
-                while (u.await(R.id.nexon_arena_login_button) == login) {
+                while (u.await(R.id.nexon_arena_login_create_account_button) == login) {
                     Thread.sleep(50);
                 }
                 u.type(u.await(R.id.nexon_arena_login_id_input_edit_view), email);
