@@ -329,7 +329,7 @@ public class NXLocale {
 			case EN_AG:
 				return "en_AG";
 			case ET_AR:
-				return "et_AR";
+				return "es_AR";
 			case EN_BB:
 				return "en_BB";
 			case EN_BZ:
@@ -337,7 +337,7 @@ public class NXLocale {
 			case EN_BM:
 				return "en_BM";
 			case ET_BO:
-				return "et_BO";
+				return "es_BO";
 			case PT_BR:
 				return "pt_BR";
 			case EN_VG:
@@ -345,23 +345,23 @@ public class NXLocale {
 			case EN_KY:
 				return "en_KY";
 			case ET_CL:
-				return "et_CL";
+				return "es_CL";
 			case ET_CO:
-				return "et_CO";
+				return "es_CO";
 			case ET_CR:
-				return "et_CR";
+				return "es_CR";
 			case EN_DM:
 				return "en_DM";
 			case ET_DO:
-				return "et_DO";
+				return "es_DO";
 			case ET_EC:
-				return "et_EC";
+				return "es_EC";
 			case ET_SV:
-				return "et_SV";
+				return "es_SV";
 			case EN_GD:
 				return "en_GD";
 			case ET_GT:
-				return "et_GT";
+				return "es_GT";
 			case EN_GY:
 				return "en_GY";
 			case HI_GY:
@@ -369,25 +369,25 @@ public class NXLocale {
 			case UR_GY:
 				return "ur_GY";
 			case ET_HN:
-				return "et_HN";
+				return "es_HN";
 			case EN_JM:
 				return "en_JM";
 			case ET_MX:
-				return "et_MX";
+				return "es_MX";
 			case EN_MS:
 				return "en_MS";
 			case ET_NI:
-				return "et_NI";
+				return "es_NI";
 			case ET_PA:
-				return "et_PA";
+				return "es_PA";
 			case ET_PY:
-				return "et_PY";
+				return "es_PY";
 			case GN_PY:
 				return "gn_PY";
 			case AY_PE:
 				return "ay_PE";
 			case ET_PE:
-				return "et_PE";
+				return "es_PE";
 			case QY_PE:
 				return "qy_PE";
 			case EN_KN:
@@ -407,9 +407,9 @@ public class NXLocale {
 			case EN_TC:
 				return "en_TC";
 			case ET_UY:
-				return "et_UY";
+				return "es_UY";
 			case ET_VE:
-				return "et_VE";
+				return "es_VE";
 			case EN_CA:
 				return "en_CA";
 			case FR_CA:
@@ -417,7 +417,7 @@ public class NXLocale {
 			case EN_PR:
 				return "en_PR";
 			case ET_PR:
-				return "et_PR";
+				return "es_PR";
 			case EN_US:
 				// en_US, en_AS, en_IE, en_ID, en_ES
 				return "en_US";
@@ -443,7 +443,7 @@ public class NXLocale {
 			case FR_GN:
 				return "fr_GN";
 			case ET_GQ:
-				return "et_GQ";
+				return "es_GQ";
 			case FR_GQ:
 				return "fr_GQ";
 			case HI_IN:
@@ -3155,7 +3155,7 @@ public class NXLocale {
 			return LOCALE.EN_AG;
 		}
 
-		else if (locale.equals("et_AR")) { // Argentina
+		else if (locale.equals("es_AR") || locale.equals("et_AR")) { // Argentina
 			return LOCALE.ET_AR;
 		}
 
@@ -3171,7 +3171,7 @@ public class NXLocale {
 			return LOCALE.EN_BM;
 		}
 
-		else if (locale.equals("et_BO")) { // Bolivia
+		else if (locale.equals("es_BO") || locale.equals("et_BO")) { // Bolivia
 			return LOCALE.ET_BO;
 		}
 
@@ -3187,15 +3187,15 @@ public class NXLocale {
 			return LOCALE.EN_KY;
 		}
 
-		else if (locale.equals("et_CL")) { // Chile
+		else if (locale.equals("es_CL") || locale.equals("et_CL")) { // Chile
 			return LOCALE.ET_CL;
 		}
 
-		else if (locale.equals("et_CO")) { // Colombia
+		else if (locale.equals("es_CO") || locale.equals("et_CO")) { // Colombia
 			return LOCALE.ET_CO;
 		}
 
-		else if (locale.equals("et_CR")) { // Costa Rica
+		else if (locale.equals("es_CR") || locale.equals("et_CR")) { // Costa Rica
 			return LOCALE.ET_CR;
 		}
 
@@ -3203,15 +3203,15 @@ public class NXLocale {
 			return LOCALE.EN_DM;
 		}
 
-		else if (locale.equals("et_DO")) { // Dominican Republic
+		else if (locale.equals("es_DO") || locale.equals("et_DO")) { // Dominican Republic
 			return LOCALE.ET_DO;
 		}
 
-		else if (locale.equals("et_EC")) { // Ecuador
+		else if (locale.equals("es_EC") || locale.equals("et_EC")) { // Ecuador
 			return LOCALE.ET_EC;
 		}
 
-		else if (locale.equals("et_SV")) { // El Salvador
+		else if (locale.equals("es_SV") || locale.equals("et_SV")) { // El Salvador
 			return LOCALE.ET_SV;
 		}
 
@@ -3219,7 +3219,7 @@ public class NXLocale {
 			return LOCALE.EN_GD;
 		}
 
-		else if (locale.equals("et_GT")) { // Guatemala
+		else if (locale.equals("es_GT") || locale.equals("et_GT")) { // Guatemala
 			return LOCALE.ET_GT;
 		}
 
@@ -3235,7 +3235,7 @@ public class NXLocale {
 			return LOCALE.UR_GY;
 		}
 
-		else if (locale.equals("et_HN")) { // Honduras
+		else if (locale.equals("es_HN") || locale.equals("et_HN")) { // Honduras
 			return LOCALE.ET_HN;
 		}
 
@@ -3243,7 +3243,7 @@ public class NXLocale {
 			return LOCALE.EN_JM;
 		}
 
-		else if (locale.equals("et_MX")) { // Mexico
+		else if (locale.equals("es_MX") || locale.equals("et_MX")) { // Mexico
 			return LOCALE.ET_MX;
 		}
 
@@ -3251,15 +3251,15 @@ public class NXLocale {
 			return LOCALE.EN_MS;
 		}
 
-		else if (locale.equals("et_NI")) { // Nicaragua
+		else if (locale.equals("es_NI") || locale.equals("et_NI")) { // Nicaragua
 			return LOCALE.ET_NI;
 		}
 
-		else if (locale.equals("et_PA")) { // Panama
+		else if (locale.equals("es_PA") || locale.equals("et_PA")) { // Panama
 			return LOCALE.ET_PA;
 		}
 
-		else if (locale.equals("et_PY")) { // Paraguay
+		else if (locale.equals("es_PY") || locale.equals("et_PY")) { // Paraguay
 			return LOCALE.ET_PY;
 		}
 
@@ -3271,7 +3271,7 @@ public class NXLocale {
 			return LOCALE.AY_PE;
 		}
 
-		else if (locale.equals("et_PE")) { // Peru
+		else if (locale.equals("es_PE") || locale.equals("et_PE")) { // Peru
 			return LOCALE.ET_PE;
 		}
 
@@ -3311,11 +3311,11 @@ public class NXLocale {
 			return LOCALE.EN_TC;
 		}
 
-		else if (locale.equals("et_UY")) { // Uruguay
+		else if (locale.equals("es_UY") || locale.equals("et_UY")) { // Uruguay
 			return LOCALE.ET_UY;
 		}
 
-		else if (locale.equals("et_VE")) { // Venezuela
+		else if (locale.equals("es_VE") || locale.equals("et_VE")) { // Venezuela
 			return LOCALE.ET_VE;
 		}
 
@@ -3331,7 +3331,7 @@ public class NXLocale {
 			return LOCALE.EN_PR;
 		}
 
-		else if (locale.equals("et_PR")) {
+		else if (locale.equals("es_PR") || locale.equals("et_PR")) {
 			return LOCALE.ET_PR;
 		}
 
@@ -3378,7 +3378,7 @@ public class NXLocale {
 			return LOCALE.FR_GN;
 		}
 
-		else if (locale.equals("et_GQ")) { // Equatorial Guinea
+		else if (locale.equals("es_GQ") || locale.equals("et_GQ")) { // Equatorial Guinea
 			return LOCALE.ET_GQ;
 		}
 
