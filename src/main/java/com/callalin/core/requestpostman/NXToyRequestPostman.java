@@ -128,7 +128,13 @@ public class NXToyRequestPostman {
         String toyResultContent = responseString;
 
         if ((responseString != null) && (responseString.length() > 0)) {
-            final JsonElement jsonElement = JsonParser.parseString(responseString);
+            final JsonElement jsonElement;
+
+            try {
+                jsonElement = JsonParser.parseString(responseString);
+            } catch (JsonParseException e) {
+                return this.convertSuccessResponseToToyResult(responseString, resultClass);
+            }
 
             if ((jsonElement != null) && (jsonElement.isJsonObject())) {
                 final JsonObject jsonResultObject = jsonElement.getAsJsonObject();
@@ -284,9 +290,8 @@ public class NXToyRequestPostman {
             final int statusCode = volleyError.networkResponse.statusCode;
             NXToyResult toyResult;
 
-            // For 4xx statuses, each request family uses its own error field names. Push and Store
-            // read required fields, so a missing field fails with an exception here. Bolt and Eve
-            // turn a missing field into PARSE_ERR1. Community falls back to
+            // For 4xx statuses, each request family uses its own error field names. Push, Store,
+            // Bolt and Eve turn a missing field into PARSE_ERR1. Community falls back to
             // COMMUNITY_UNKNOWN_ERROR and empty strings.
             if ((statusCode >= 400) && (statusCode < 500)) {
                 JsonElement errorCodeElement;
@@ -294,10 +299,19 @@ public class NXToyRequestPostman {
                 JsonElement errorDescriptionElement;
 
                 if (request instanceof NXToyPushRequest) {
-                    toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt()
-                            , jsonObject.get("error").getAsString()
-                            , jsonObject.get("errorDescription").getAsString()
-                            , request.getResultClass());
+                    try {
+                        toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt()
+                                , jsonObject.get("error").getAsString()
+                                , jsonObject.get("errorDescription").getAsString()
+                                , request.getResultClass());
+                    } catch (NullPointerException npe) {
+                        ToyLog.e("NXToyPushRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
+
+                        toyResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
+                                , "Response parsing fail."
+                                , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
+                                , request.getResultClass());
+                    }
                 } else if ((request instanceof NXToyBoltRequest) || (request instanceof NXPToyEveRequest)) {
                     try {
                         toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt()
@@ -313,10 +327,19 @@ public class NXToyRequestPostman {
                                 , request.getResultClass());
                     }
                 } else if (request instanceof NXToyStoreRequest) {
-                    toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("error_code").getAsInt()
-                            , jsonObject.get("error").getAsString()
-                            , jsonObject.get("error_description").getAsString()
-                            , request.getResultClass());
+                    try {
+                        toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("error_code").getAsInt()
+                                , jsonObject.get("error").getAsString()
+                                , jsonObject.get("error_description").getAsString()
+                                , request.getResultClass());
+                    } catch (NullPointerException npe) {
+                        ToyLog.e("NXToyStoreRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
+
+                        toyResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
+                                , "Response parsing fail."
+                                , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
+                                , request.getResultClass());
+                    }
                 } else if (request instanceof NXToyCommunityRequest) {
                     toyResult = NXNetworkUtil.makeErrorResult((errorCodeElement = jsonObject.get("errorCode")) != null ? errorCodeElement.getAsInt() : NXToyErrorCode.COMMUNITY_UNKNOWN_ERROR.getCode()
                             , (errorElement = jsonObject.get("error")) != null ? errorElement.getAsString() : ""
