@@ -119,15 +119,17 @@ public class NXApplicationUtil {
     }
 
     /**
-     * Returns null when the package lookup fails or the type code is unknown. A null metaData
-     * bundle (no meta-data in the manifest) throws a NullPointerException, which is not caught
-     * here.
+     * Returns null when the package lookup fails, the type code is unknown, or the metaData
+     * bundle is null (no meta-data in the manifest).
      */
     private static Object getAppMetaData(final Context context, final int type, final String key) {
         Object result = null;
 
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
+                return null;
+            }
 
             switch (type) {
                 case APP_INFO_META_TYPE_STRING:
@@ -243,7 +245,7 @@ public class NXApplicationUtil {
      */
     public static String getAppMetaDataTypeString(final Context context, final String key) {
         // Uses an instanceof test instead of a cast, so a value of another type gives null rather
-        // than an exception. A null metaData bundle still throws.
+        // than an exception. A null metaData bundle also gives null.
         String metaData = null;
         Object obj = getAppMetaData(context, APP_INFO_META_TYPE_STRING, key);
         if (obj instanceof String) {
