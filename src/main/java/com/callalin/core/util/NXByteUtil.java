@@ -97,7 +97,7 @@ public class NXByteUtil {
             }
         }
 
-        return result;
+        return Arrays.copyOf(source, source.length);
     }
 
     public static byte[] toBytes(final GetChars fromBytes, final boolean isEscape) {
