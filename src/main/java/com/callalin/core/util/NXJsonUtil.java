@@ -133,7 +133,8 @@ public class NXJsonUtil {
                     // A missing key, a failed conversion or a null object all return -1, so a
                     // stored -1 cannot be told apart from failure. A JSON null element converts to
                     // 0 rather than -1.
-                    return NXJsonUtil.fromObject(jsonElement, int.class);
+                    Integer value = NXJsonUtil.fromObject(jsonElement, int.class);
+                    return value != null ? value : 0;
                 }catch(JsonSyntaxException e){
                     return -1;
                 }

@@ -65,4 +65,18 @@ public class NXPNotificationBuilderTest {
             assertEquals("https://example.org/event", web.get(0).getDataString());
         }
     }
+
+    @Test
+    public void aNullContentTypeInTheExtensionGivesTheNormalStyle() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            Bundle data = new Bundle();
+            data.putString("title", "Raid");
+            data.putString("body", "The boss is up");
+            data.putString("extension", "{\"contentType\":null,\"extensionBody\":\"Join before noon\"}");
+
+            NXPNotificationMessage message = new NXPNotificationMessage(setup.game, data);
+            Notification notification = new NXPNotificationBuilder(setup.game).build(setup.game, message, true, 7);
+            assertEquals("Join before noon", notification.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString());
+        }
+    }
 }
