@@ -25,13 +25,14 @@ public class NXStringUtil {
 
     public static String convertStringArrayToString(String[] strArray, String delimiter) {
         StringBuilder sb = new StringBuilder();
-        for (String str : strArray) {
-            sb.append(str);
-            sb.append(delimiter);
+        for (int index = 0; index < strArray.length; index++) {
+            if (index > 0) {
+                sb.append(delimiter);
+            }
+            sb.append(strArray[index]);
         }
-        // Drops only the last character. That is one delimiter only when the delimiter has length
-        // 1. An empty array makes this substring(0, -1) and throws.
-        return sb.substring(0, sb.length() - 1);
+        // The delimiter goes between items only, so nothing trails. An empty array yields "".
+        return sb.toString();
     }
 
     public static String changeStringListToString(List<String> channelList, String delimiter) {
@@ -407,11 +408,11 @@ public class NXStringUtil {
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(source);
 
-        // Restarts after each match's end, so overlapping matches are not counted. A pattern that
-        // matches empty would never advance and would loop forever.
-        while(m.find(fromIndex)) {
+        // Restarts after each match's end, so overlapping matches are not counted. An empty match
+        // moves the search on by one character.
+        while(fromIndex <= source.length() && m.find(fromIndex)) {
             count++;
-            fromIndex = m.end();
+            fromIndex = m.end() == m.start() ? m.end() + 1 : m.end();
         }
 
         return count;
