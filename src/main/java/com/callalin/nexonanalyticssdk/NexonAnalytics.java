@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.core.NxLogInfo;
@@ -176,8 +177,11 @@ public enum NexonAnalytics {
             boolean internalStageMetaFlag;
 
             // A missing metadata key leaves its feature on. If the application has no meta-data at
-            // all, info.metaData is null, and the NullPointerException is not caught by this catch
-            // block.
+            // all, info.metaData is null and an empty bundle is read instead, so every feature
+            // stays on.
+            if (info.metaData == null) {
+                info.metaData = new Bundle();
+            }
             sysSnapshotMetaFlag = info.metaData.getBoolean("com.callalin.platform.AnalyticsSystemSnapshotOn", true);
             NxLogcat.i("SystemSnapshot META DATA setting ON : " + sysSnapshotMetaFlag);
             NxSystemInfo.getInstance().setSystemsnapshotOn(sysSnapshotMetaFlag);
