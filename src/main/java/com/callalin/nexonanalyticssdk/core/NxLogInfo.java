@@ -422,10 +422,13 @@ public enum NxLogInfo {
 
             if (resourceUserIdentifierFile.exists()) {
                 pathBufferedReader = new BufferedReader(new FileReader(resourceUserIdentifierFile));
-                // Only the first line of the file is used. An empty file gives a null path, and
-                // new File(null) throws a NullPointerException that none of the catches below
-                // handle.
+                // Only the first line of the file is used. An empty file gives a null path, which
+                // is reported as not loaded.
                 resourceFilePath = pathBufferedReader.readLine();
+                if (resourceFilePath == null) {
+                    NxLogcat.i("Resource identifier file is empty!");
+                    return false;
+                }
                 File userIdentifierFile = new File(resourceFilePath);
 
                 // A missing identifier file still counts as loaded
