@@ -39,6 +39,7 @@ public class NxLogSendWorker implements Runnable {
 
     private Object lock = new Object();
     private boolean activeLogSender;
+    private boolean wakeRequested;
     private boolean sendFirstlyOk;
 
     public static long executeTickTime = 0;
@@ -132,6 +133,7 @@ public class NxLogSendWorker implements Runnable {
         try {
             // wake up calls.
             synchronized (lock) {
+                wakeRequested = true;
                 setActiveLogSender(true);
                 lock.notifyAll();
             }
@@ -264,6 +266,9 @@ public class NxLogSendWorker implements Runnable {
 
             while (true) {
 
+                synchronized (lock) {
+                    wakeRequested = false;
+                }
                 curLogCount = repositoryImpl.getLogCount();
                 storageMaxCount = repositoryImpl.getStorageLimitCount();
 
@@ -338,8 +343,11 @@ public class NxLogSendWorker implements Runnable {
         try {
             // Block until notifyLogSender() wakes this thread.
             synchronized (lock) {
-                setActiveLogSender(false);
-                lock.wait();
+                if (!wakeRequested) {
+                    setActiveLogSender(false);
+                    lock.wait();
+                }
+                wakeRequested = false;
             }
         } catch(InterruptedException ex) {
             NxLogcat.e("waitLogSender(), " + ex.getMessage());
