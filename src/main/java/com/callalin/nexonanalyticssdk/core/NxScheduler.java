@@ -987,14 +987,16 @@ public class NxScheduler {
             return;
         }
 
-        long configInitTime = calculateSchedulingInitTime(startTime, NxConfigurationWorker.executeTickTime, configurationWorker.getConfigPeriod());
+        long configPeriodMillis = changePeriodToMillisTimeUnit(configurationWorker.getConfigPeriod(), configurationWorker.getConfigTimeType());
+        long configInitTime = calculateSchedulingInitTime(startTime, NxConfigurationWorker.executeTickTime, configPeriodMillis);
         // On a foreground start the config worker runs at once. On a background start it waits for
         // whatever is left of its period.
-        scheduleConfiguration(foreground ? 0L : configInitTime, configurationWorker.getConfigPeriod(), configurationWorker.getConfigTimeType());
+        scheduleConfiguration(foreground ? 0L : configInitTime, configPeriodMillis, TimeUnit.MILLISECONDS);
 
         if (NxSystemInfo.getInstance().isSystemsnapshotOn()) {
-            long snapshotInitTime = calculateSchedulingInitTime(startTime, NxSnapshotWorker.executeTickTime, snapshotWorker.getSnapshotPeriod());
-            scheduleSnapshot(foreground ? 0L : snapshotInitTime, snapshotWorker.getSnapshotPeriod(), snapshotWorker.getSnapshotTimeType());
+            long snapshotPeriodMillis = changePeriodToMillisTimeUnit(snapshotWorker.getSnapshotPeriod(), snapshotWorker.getSnapshotTimeType());
+            long snapshotInitTime = calculateSchedulingInitTime(startTime, NxSnapshotWorker.executeTickTime, snapshotPeriodMillis);
+            scheduleSnapshot(foreground ? 0L : snapshotInitTime, snapshotPeriodMillis, TimeUnit.MILLISECONDS);
         }
 
         long summaryInitTime = calculateSchedulingInitTime(startTime, NxLogSummaryWorker.executeTickTime, logSummaryWorker.getSummaryPeriod());
@@ -1028,11 +1030,12 @@ public class NxScheduler {
                     sensorLogWorker.getSensorPeriod(), sensorLogWorker.getSensorTimeType());
         }
 
-        long sendInitTime = calculateSchedulingInitTime(startTime, NxLogSendWorker.executeTickTime, logSendWorker.getSenderPeriod());
+        long sendPeriodMillis = changePeriodToMillisTimeUnit(logSendWorker.getSenderPeriod(), logSendWorker.getSendTimeType());
+        long sendInitTime = calculateSchedulingInitTime(startTime, NxLogSendWorker.executeTickTime, sendPeriodMillis);
         // The log sender is scheduled last. On a foreground start it waits one full sender period
         // before its first run.
-        scheduleLogSender(foreground ? logSendWorker.getSenderPeriod() : sendInitTime,
-                logSendWorker.getSenderPeriod(), logSendWorker.getSendTimeType());
+        scheduleLogSender(foreground ? sendPeriodMillis : sendInitTime,
+                sendPeriodMillis, TimeUnit.MILLISECONDS);
 
         NxLogcat.d("Workers started!");
     }
