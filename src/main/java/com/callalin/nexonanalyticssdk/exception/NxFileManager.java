@@ -131,7 +131,7 @@ public class NxFileManager {
                 int size = strLine.getBytes(StandardCharsets.UTF_8).length;
 
                 // 다음 데이터를 더해야 하는데, 요청 사이즈를 넘을 경우.
-                if ((curPageSize + size) >= requestSize) {
+                if ((curPageSize + size) >= requestSize && stringBuilder.length() > 1) {
                     stringBuilder.append("]");
                     strings.add(stringBuilder.toString());
                     stringBuilder.setLength(0);
