@@ -165,8 +165,8 @@ public enum  NxSystemInfo {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network [] networkArray = connectivityManager.getAllNetworks();
 
-            // Each network overwrites both flags rather than OR-ing them, so only the last network
-            // with capabilities decides the result. With no networks, both flags stay false.
+            // Each network is OR-ed into both flags, so any network with capabilities and a
+            // matching transport counts. With no networks, both flags stay false.
             for(Network network : networkArray){
                 if(network == null) continue;
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
@@ -174,12 +174,12 @@ public enum  NxSystemInfo {
 
                 // TRANSPORT_LOWPAN exists from API 27, so older versions check only cellular.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                    isMobileConnect = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                    isMobileConnect |= networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_LOWPAN);
                 } else {
-                    isMobileConnect = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+                    isMobileConnect |= networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                 }
-                isWifiConnect = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                isWifiConnect |= networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
             }
         }
         else {
