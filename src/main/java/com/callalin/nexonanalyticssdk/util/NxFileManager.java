@@ -262,16 +262,18 @@ public class NxFileManager {
                     // On overflow the current chunk is closed and the overflowing line seeds the
                     // next one. Its leading ',' is swapped for '[' so the new chunk is a valid
                     // array start.
-                    if (logBodyLength + readLine.getBytes(StandardCharsets.UTF_8).length >= maxByte) {
+                    if (logBodyLength + readLine.getBytes(StandardCharsets.UTF_8).length >= maxByte && stringBuilder.length() > 1) {
                         stringBuilder.append("]");
                         logStrList.add(stringBuilder.toString());
                         stringBuilder.setLength(0);
 
                         // An empty line would throw here, and a line not starting with ',' is
-                        // dropped.
+                        // prefixed with '['.
                         if (readLine.charAt(0) == ',') {
                             stringBuilder.append(readLine);
                             stringBuilder.replace(0, 1, "[");
+                        } else {
+                            stringBuilder.append("[").append(readLine);
                         }
 
                         break;
