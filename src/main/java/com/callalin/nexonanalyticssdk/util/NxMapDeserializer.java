@@ -51,10 +51,9 @@ public class NxMapDeserializer implements JsonDeserializer<Map<String, Object>> 
 
                 //Check the true data type.
                 try {
-                    // Every number becomes a long, truncating fractions, since longValue() on
-                    // Gson's lazily parsed number falls back to parsing as a double rather than
-                    // throwing; 1.5 yields 1. The double path is reached only if that parse fails.
-                    return num.longValue();
+                    // Integral values become a long; anything that does not parse as a long,
+                    // such as 1.5, falls through to the double path.
+                    return Long.parseLong(num.toString());
                 } catch (NumberFormatException ignored) {
                 }
 

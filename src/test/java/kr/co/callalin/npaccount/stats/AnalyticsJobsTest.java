@@ -94,6 +94,15 @@ public class AnalyticsJobsTest {
     }
 
     @Test
+    public void aLogsFractionReachesTheLogServerWhole() {
+        assertTrue(NXLog.getInstance().sendNXLog("TOY_FPrice", "{\"price\":1.99}"));
+        NXLog.getInstance().restartLogSender();
+
+        JsonObject log = awaitLog(l -> "TOY_FPrice".equals(type(l)));
+        assertEquals("1.99", log.getAsJsonObject("TOY_FPrice").get("price").getAsString());
+    }
+
+    @Test
     public void theGameLogsCallsReachTheLogServer() {
         assertTrue(NXLog.getInstance().setExtraCommonField("F_world", "w7"));
         assertTrue(NXLog.getInstance().sendNXLog("TOY_FGame", "{\"score\":10}"));
