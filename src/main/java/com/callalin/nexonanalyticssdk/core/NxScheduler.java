@@ -656,6 +656,10 @@ public class NxScheduler {
             syncedTime = syncedTime.substring(0, 23);
             NxLogcat.i("Truncated Synced Time value : " + syncedTime);
             long serverTime = NxUtils.convertToUnixTime(syncedTime);
+            // An unreadable time gives 0: the sync fails as without a time.
+            if (serverTime == 0L) {
+                return false;
+            }
             NxLogcat.d("Sync Time before add offset : " + serverTime);
             // Half of the measured round-trip time is taken as the one-way delay. Example: a
             // transitTime of 400 moves the server time forward by 200.

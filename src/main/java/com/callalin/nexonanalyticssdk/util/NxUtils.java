@@ -285,7 +285,7 @@ public class NxUtils
         } catch (ParseException e) {
             NxLogcat.e("convertToUnixTime : " + e.getMessage());
         }
-        return date.getTime();
+        return date != null ? date.getTime() : 0L;
     }
 
     public static String convertMapToString(Map<String, Object> json)
