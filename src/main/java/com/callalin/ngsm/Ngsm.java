@@ -231,8 +231,8 @@ public class Ngsm{
 	public native boolean ngsmNativeSubSecuDataDouble(long shandle, double value);
 
 	private void ShowMsgBox(final String strAbuseMsg, final boolean isExit) {
-		// This is stored in a field rather than captured, so the OK handler reads the value from
-		// the most recent call.
+		// This is also stored in a field, but the OK handler reads the value captured from this
+		// call.
 		m_bExit = isExit;
 
 		m_Activity.runOnUiThread(new Runnable() {
@@ -252,7 +252,7 @@ public class Ngsm{
 				// The dialog cannot be cancelled. Only OK dismisses it.
 				builder.setMessage(strMsgBox).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						if (m_bExit == true) {
+						if (isExit == true) {
 							finishGame();
 						}
 
