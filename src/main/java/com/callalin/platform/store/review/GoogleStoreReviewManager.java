@@ -42,10 +42,14 @@ public class GoogleStoreReviewManager {
                     });
                 }
                 else {
-                    // Casts the failure to ReviewException; another exception type would throw
-                    // inside this listener, outside the try below.
-                    ReviewException ex = (ReviewException) task.getException();
-                    ToyLog.e("requestStoreReview() call was failed. message[" + ex.getErrorCode() + "]");
+                    // Logs the ReviewException error code when present; other failures, or a
+                    // cancelled task, are logged without it.
+                    Exception ex = task.getException();
+                    if (ex instanceof ReviewException) {
+                        ToyLog.e("requestStoreReview() call was failed. message[" + ((ReviewException) ex).getErrorCode() + "]");
+                    } else {
+                        ToyLog.e("requestStoreReview() call was failed. exception[" + ex + "]");
+                    }
                 }
             });
 
