@@ -117,7 +117,7 @@ public class DownloadTask implements Runnable {
             raf = new RandomAccessFile(this.filePath, "rw");
 
             // Writing starts at the current end of the file, so the server must honour the Range
-            // header. A full 200 reply to a partial file would be appended after the old bytes.
+            // header. A full 200 reply to a partial file replaces the old bytes.
             raf.seek(raf.length());
 
             connection = (HttpURLConnection) this.url.openConnection();
@@ -142,6 +142,10 @@ public class DownloadTask implements Runnable {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 
                 state = TaskState.STATUS_PROGRESS;
+
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    raf.setLength(0);
+                }
 
                 byte[] buffer = new byte[16 * 1024];
                 in = connection.getInputStream();
