@@ -423,8 +423,8 @@ public class NXPatcher {
                     PatchStatus patchStatus;
                     DownloadInformation downloadFilesInfo = null;
                     // The manifest is taken lazily here because it is dereferenced below to set
-                    // the target patch version. If the manifest is null, that dereference throws
-                    // before the unregistered-version branch is reached.
+                    // the target patch version. If the manifest is null, the target version stays
+                    // 0 and the unregistered-version branch below reports the error.
                     if (_patch == null) {
                         _patch = _version.getPatchManifest();
                     }
@@ -465,7 +465,9 @@ public class NXPatcher {
                             downloadFilesInfo.addDownloadGroupInfo(g, AppUtils.getCurrentGroupVersion(_contextRef.get(), g));
                         }
                     }
-                    downloadFilesInfo.setTargetPatchVersion(_patch.getPatchVersion());
+                    if (_patch != null) {
+                        downloadFilesInfo.setTargetPatchVersion(_patch.getPatchVersion());
+                    }
                     // When the exact requested group set is already downloading, the method
                     // reports downloaderBusy, but together with a populated status and size
                     // information so the caller can show the ongoing progress.
@@ -1323,6 +1325,8 @@ public class NXPatcher {
             public void run() {
                 if (context != null) {
                     NXReport.getInstance().reportDownloadStartCall(context);
+                }
+                if (context != null && _patch != null) {
 
                     com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackDownloadStart(
                             _patch.getDownloadedSize(),
@@ -2944,8 +2948,10 @@ public class NXPatcher {
                 tempBuffer.put("com.callalin.pub.bar.patch.count.prev", NXPatcher._patch.getDownloadedFileCount());
 
                 // The handler's class name is saved so the service can identify the registered
-                // handler type. This throws if no handler was registered.
-                tempBuffer.put("com.callalin.pub.bar.patch.handler.class.name", _patcherDownloadHandler.getClass().getName());
+                // handler type. It is left out if no handler was registered.
+                if (_patcherDownloadHandler != null) {
+                    tempBuffer.put("com.callalin.pub.bar.patch.handler.class.name", _patcherDownloadHandler.getClass().getName());
+                }
 
                 PatchFileStore.savePrevInformation(context, tempBuffer);
                 Intent intent = new Intent(context, NXPatcherDownloadService.class);

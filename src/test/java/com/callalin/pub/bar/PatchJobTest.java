@@ -325,6 +325,30 @@ public class PatchJobTest {
     }
 
     @Test
+    public void aDownloadStartedWithTheApplicationContextStoresThePatch() throws Exception {
+        // a handler is kept only for an Activity: none is registered here
+        java.lang.reflect.Field registered = NXPatcher.class.getDeclaredField("_patcherDownloadHandler");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        init();
+        check("extra");
+        NXPatcher.startDownload(context, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+            }
+        });
+        setup.waitFor(() -> AppUtils.getCurrentGroupVersion(context, "extra") == 2);
+    }
+
+    @Test
     public void removeAllPatchForgetsThePatchAndItsFiles() {
         init();
         check();
