@@ -205,9 +205,9 @@ class NXReport {
             if (timestamps.size() > maxTimestamps) {
                 long latestTimeStamp = Collections.max(timestamps);
                 timestamps.remove(latestTimeStamp);
-                // This pops the file for the current timestamp, not for latestTimeStamp, so the
-                // file of the dropped entry stays on storage.
-                PatchFileStore.popPatchReport(context, timestamp);
+                // This pops the file for latestTimeStamp, so the file of the dropped entry is
+                // removed from storage as well.
+                PatchFileStore.popPatchReport(context, latestTimeStamp);
             }
             timestamps.offer(timestamp);
             PatchFileStore.saveReport(context, timestamp, json);
