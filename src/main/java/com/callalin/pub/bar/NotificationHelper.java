@@ -66,10 +66,12 @@ public class NotificationHelper {
     private Intent buildLaunchIntent(@NonNull Context context) {
         Intent intent = null;
         try {
-            // This throws NullPointerException, which is not caught, if the package has no
-            // launcher activity.
-            ComponentName cn = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
-            intent = new Intent(context, Class.forName(cn.getClassName()));
+            // The package may have no launcher activity, in which case no intent is built.
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launchIntent != null) {
+                ComponentName cn = launchIntent.getComponent();
+                intent = new Intent(context, Class.forName(cn.getClassName()));
+            }
         } catch (ClassNotFoundException e) {
             // ignore error
         }
