@@ -74,7 +74,7 @@ public class PatchDownloadManager implements DownloadCallback {
         return files[files.length-1];
     }
 
-    private boolean isDownloading(String fileName) {
+    private synchronized boolean isDownloading(String fileName) {
         if (tasks.containsKey(fileName)) {
             DownloadTask task = tasks.get(fileName);
             return task != null && task.isActive();
@@ -157,7 +157,9 @@ public class PatchDownloadManager implements DownloadCallback {
         Logger.info(String.format("%s | %s will download by patcher.", fileName, filePath));
 
         DownloadTask task = new DownloadTask(filePath, url, this);
-        tasks.put(time, task);
+        synchronized (this) {
+            tasks.put(time, task);
+        }
         executor.submit(task);
     }
 
@@ -166,8 +168,10 @@ public class PatchDownloadManager implements DownloadCallback {
      */
     @Override
     public void onComplete(String filePath) {
-        if (tasks != null) {
-            tasks.remove(getFileName(filePath));
+        synchronized (this) {
+            if (tasks != null) {
+                tasks.remove(getFileName(filePath));
+            }
         }
 
         if (state.equals(ManagerState.CANCELED)) {
@@ -187,13 +191,18 @@ public class PatchDownloadManager implements DownloadCallback {
     public void onError(String filePath, int code, String message) {
 
         if (state.equals(ManagerState.CANCELED)) {
-            // Assumes the task is still in the map. A task that reports with a null path, such as
+            // Only a task still in the map is handled. A task that reports with a null path, such as
             // on an HTTP error or when a file is too large, is not found here.
-            if (tasks.get(getFileName(filePath)).isCanceled()) {
-
-                tasks.remove(getFileName(filePath));
+            DownloadTask task;
+            synchronized (this) {
+                task = tasks != null ? tasks.get(getFileName(filePath)) : null;
+            }
+            if (task != null && task.isCanceled()) {
 
                 synchronized (this) {
+                    if (tasks != null) {
+                        tasks.remove(getFileName(filePath));
+                    }
                     if (tasks != null && tasks.isEmpty()) {
                         tasks = null;
                         executor.shutdown();
@@ -212,8 +221,10 @@ public class PatchDownloadManager implements DownloadCallback {
      */
     @Override
     public void onPaused(String filePath, long fileSize) {
-        if (tasks != null) {
-            tasks.remove(getFileName(filePath));
+        synchronized (this) {
+            if (tasks != null) {
+                tasks.remove(getFileName(filePath));
+            }
         }
         listener.onNetworkPaused(getCachedPath(filePath), 0L);
     }
