@@ -200,7 +200,10 @@ class PatchFileStore {
         }
 
         if (isAssetFileValid(context, file, true)) {
-            deleteRecursively(getTempFile(context, joinPath(file.getDirectory(), file.getFileName())));
+            String filePath = joinPath(file.getDirectory(), file.getFileName());
+            if (filePath != null) {
+                deleteRecursively(getTempFile(context, filePath));
+            }
             deleteRecursively(getResourceFile(context, file.getFileName()));
         }
     }
@@ -394,6 +397,9 @@ class PatchFileStore {
 
     static void moveTempToResource(Context context, String directory, String fileName) {
         String filePath = joinPath(directory, fileName);
+        if (filePath == null) {
+            return;
+        }
         File dirInTemp = getTempFile(context, filePath);
         moveFile(dirInTemp, getResourceFile(context, fileName));
 
@@ -473,6 +479,9 @@ class PatchFileStore {
     }
 
     static void deleteFile(Context context, String filePath) {
+        if (filePath == null) {
+            return;
+        }
         deleteRecursively(getTempFile(context, filePath));
     }
 
