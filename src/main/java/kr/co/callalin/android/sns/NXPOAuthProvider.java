@@ -92,6 +92,7 @@ public abstract class NXPOAuthProvider {
                 @Override
                 public void onTokenRequestCompleted(@Nullable final TokenResponse tokenResponse,
                                                     @Nullable AuthorizationException ex) {
+                    authService.dispose();
                     if (ex == null) {
                         fetchUserInfo(tokenResponse);
                     } else {
@@ -203,6 +204,9 @@ public abstract class NXPOAuthProvider {
     }
 
     protected void onFailure(final String msg) {
+        if (authService != null) {
+            authService.dispose();
+        }
         // Failures are reported on the UI thread whatever thread the call came from. The listener
         // is cleared after the first failure, so later failures in the same flow are dropped.
         currentActivity.runOnUiThread(new Runnable() {
@@ -222,6 +226,9 @@ public abstract class NXPOAuthProvider {
         // both of them.
         currentActivity = activity;
         resultListener = listener;
+        if (authService != null) {
+            authService.dispose();
+        }
         authService = new AuthorizationService(activity);
         // Client authentication object built from the subclass secret; the token exchange sends it
         // along with the request.
