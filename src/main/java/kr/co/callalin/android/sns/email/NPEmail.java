@@ -86,6 +86,7 @@ public class NPEmail extends NPAuthPlugin
                             if (errorCode == NXToyErrorCode.SUCCESS.getCode())
                             {
                                 saveLastEmailId(activity, emailId);
+                                getEditor().putString(NPSNS_PREF_EMAIL, emailId).commit();
                             }
 
                             listener.onResult(errorCode, errorDetail, bundle);
