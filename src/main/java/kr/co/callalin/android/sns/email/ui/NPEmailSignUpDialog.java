@@ -199,9 +199,9 @@ public class NPEmailSignUpDialog extends NPDialogBase
 
 		try
 		{
-			// A missing package leaves the code null; a manifest without any meta-data would throw
-			// here since metaData is dereferenced directly.
-			llpCode = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("NPUILoginEmailSignupTermsCode");
+			// A missing package leaves the code null, as does a manifest without any meta-data.
+			Bundle metaData = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
+			llpCode = metaData != null ? metaData.getString("NPUILoginEmailSignupTermsCode") : null;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -234,7 +234,12 @@ public class NPEmailSignUpDialog extends NPDialogBase
 	 */
 	private void showToastMessage(final String text)
 	{
-		getActivity().runOnUiThread(new Runnable()
+		Activity activity = getActivity();
+		if (activity == null)
+		{
+			return;
+		}
+		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
