@@ -237,7 +237,7 @@ public class NPEmailWebDialog extends NPDialogBase
 		{
 			// Reloads explicitly so that followed links carry the locale header too.
 			webView.loadUrl(url, getToyExtraHeader());
-			return false;
+			return true;
 		}
 	}
 }
