@@ -126,8 +126,10 @@ public class NPGoogleGame extends NPAuthPlugin {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                         PlayGames.getPlayersClient(this.activityWeakReference.get()).getCurrentPlayer().addOnCompleteListener(taskGetCurrentPlayer -> {
-                            gcidOnTask = taskGetCurrentPlayer.getResult().getPlayerId();
-                            nameOnTask = taskGetCurrentPlayer.getResult().getDisplayName();
+                            if (taskGetCurrentPlayer.isSuccessful()) {
+                                gcidOnTask = taskGetCurrentPlayer.getResult().getPlayerId();
+                                nameOnTask = taskGetCurrentPlayer.getResult().getDisplayName();
+                            }
                         });
                     }
                 });
@@ -237,9 +239,13 @@ public class NPGoogleGame extends NPAuthPlugin {
         // Explicit sign-in may show Google UI. On success the player is fetched again so that id
         // and name are cached before the listener hears success, which makes isConnected() true
         // from then on.
-        PlayGames.getGamesSignInClient(this.activityWeakReference.get()).signIn().addOnCompleteListener(task -> {
+        PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(task -> {
             if (task.isSuccessful() && task.getResult().isAuthenticated()) {
-                PlayGames.getPlayersClient(this.activityWeakReference.get()).getCurrentPlayer().addOnCompleteListener(taskGetCurrentPlayer -> {
+                PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(taskGetCurrentPlayer -> {
+                    if (!taskGetCurrentPlayer.isSuccessful()) {
+                        onExecutionError(NXToyErrorCode.GOOGLE_GAME_RESPONSE_REMOTE_EXCEPTION.getCode(), taskGetCurrentPlayer.getException(), listener);
+                        return;
+                    }
                     gcidOnTask = taskGetCurrentPlayer.getResult().getPlayerId();
                     nameOnTask = taskGetCurrentPlayer.getResult().getDisplayName();
 
