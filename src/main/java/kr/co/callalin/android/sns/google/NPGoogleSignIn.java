@@ -62,9 +62,10 @@ public class NPGoogleSignIn extends NPAuthPlugin implements GoogleApiClient.Conn
         String serverWebClientId = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo( context.getPackageName(), PackageManager.GET_META_DATA );
-            // As in the Facebook provider, a missing meta-data bundle throws a
-            // NullPointerException that this catch does not handle.
-            serverWebClientId = ai.metaData.getString("com.google.oauth.server_web_client_id");
+            // A missing meta-data bundle leaves the server web client ID null.
+            if (ai.metaData != null) {
+                serverWebClientId = ai.metaData.getString("com.google.oauth.server_web_client_id");
+            }
             ToyLog.it(NXToyIntegrationTestCode.ActivateGoogleSignIn, "NPGoogleSignIn(), serverWebClientId:" + serverWebClientId);
 
         } catch (PackageManager.NameNotFoundException e) {
