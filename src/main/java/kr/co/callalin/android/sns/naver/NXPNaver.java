@@ -311,19 +311,19 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
         String url = "https://openapi.naver.com/v1/nid/me";
         String response = mOAuthLoginInstance.requestApi(applicationContext, accessToken, url);
 
-        // When the response cannot be parsed, the placeholder id and an empty email are returned
-        // rather than an error.
+        // When the response cannot be parsed, null is returned so the caller reports an error.
         String id = "NAVER_CHANNEL_LOGIN";
         String email = "";
 
         try {
-            // Expects the profile under a "response" object; a missing key or a missing "email"
-            // ends up in the catch with the defaults kept.
+            // Expects the profile under a "response" object; a missing key ends up in the catch,
+            // while a missing "email" leaves it empty.
             JSONObject resultJsonObject = (JSONObject) new JSONObject(response).get("response");
             id = resultJsonObject.getString("id");
-            email = resultJsonObject.getString("email");
+            email = resultJsonObject.optString("email", "");
         } catch (JSONException e) {
             ToyLog.d("Naver user info fail :" + e);
+            return null;
         }
         Bundle oNRet = new Bundle();
         oNRet.putString("KEY_ID", id);
@@ -365,6 +365,11 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                     return;
                 }
                 Bundle userInfo = queryNaverUserInfo(accessToken);
+                if (userInfo == null) {
+                    dispatchAuthResult(listener, NXToyErrorCode.NAVERCHN_LOGIN_FAILED.getCode(),
+                            "Naver user info fail", null);
+                    return;
+                }
                 // The prefixed token is added after the profile fields so callers get id, email
                 // and token in one bundle.
                 userInfo.putString("KEY_ACCESSTOKEN", BEARER_AUTHENTICATION_PREFIX + accessToken);
@@ -417,14 +422,14 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                 }
 
                 // Every success is followed by a profile query; if that query fails, the login
-                // still succeeds with the original bundle and its placeholder id.
+                // fails with the query's error.
                 getUserInfo(activity,new NPAuthListener(){
                     @Override
                     public void onResult(int userInfoErrCode, String userInfoMessage, Bundle userInfo) {
 
                         if( userInfoErrCode != NXToyErrorCode.SUCCESS.getCode() ) {
 
-                            listener.onResult(errCode, message, bundle);
+                            listener.onResult(userInfoErrCode, userInfoMessage, null);
                         }
                         else {
 
@@ -458,8 +463,8 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                 if (errCode != NXToyErrorCode.SUCCESS.getCode()) {
                     listener.onFailure(new NXPAuthError(errCode, message, message));
                 } else {
-                    // On success the bundle is never null here, since login() passes either the
-                    // OAuth bundle or the user-info bundle.
+                    // On success the bundle is never null here, since login() passes the
+                    // user-info bundle.
                     String loginId = bundle.getString("KEY_ID");
                     // Defaults to empty so toCharArray() cannot fail on a missing token.
                     String accessToken = bundle.getString("KEY_ACCESSTOKEN", "");
