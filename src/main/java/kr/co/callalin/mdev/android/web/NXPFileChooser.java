@@ -58,12 +58,19 @@ public class NXPFileChooser {
 
     /**
      * cameraPhotoPath is the URI made before launch, or null when no camera option was offered.
+     * The pre-created entry is removed if no photo was taken into it.
      */
-    private static void registerActivityResultCallback(final String cameraPhotoPath, final NXPFileChooserListener fileChooserListener)
+    private static void registerActivityResultCallback(final Context context, final String cameraPhotoPath, final NXPFileChooserListener fileChooserListener)
     {
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_FILECHOOSER_EX, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                if (cameraPhotoPath != null
+                        && (resultCode != Activity.RESULT_OK
+                            || (data != null && data.getData() != null && !cameraPhotoPath.equals(data.getDataString())))) {
+                    context.getContentResolver().delete(Uri.parse(cameraPhotoPath), null, null);
+                }
+
                 if (fileChooserListener == null) {
                     return;
                 }
@@ -182,7 +189,7 @@ public class NXPFileChooser {
 
                 // Registered before launch so the callback exists when the result arrives and
                 // holds this request's photo URI.
-                registerActivityResultCallback(newCameraPhotoPath, fileChooserListener);
+                registerActivityResultCallback(activity.getApplicationContext(), newCameraPhotoPath, fileChooserListener);
                 activity.startActivityForResult(chooserIntent, REQUEST_FILECHOOSER_EX);
             }
         };
