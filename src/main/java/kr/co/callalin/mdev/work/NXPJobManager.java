@@ -11,7 +11,7 @@ public class NXPJobManager extends Thread{
      */
     private static BlockingQueue<Object> queue = new ArrayBlockingQueue(2);
     private static volatile NXPJobManager instance = null;
-    private boolean suppend = false;
+    private volatile boolean suppend = false;
     private static NXPFinalizer finalizer = new NXPFinalizer() {
         @Override
         public void finalize() {
@@ -59,6 +59,11 @@ public class NXPJobManager extends Thread{
      * blocks if the queue is full.
      */
     public void destory(){
+        synchronized (NXPJobManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         try {
             queue.put(new NXPJobManagerKiller(){});
         } catch (InterruptedException e) {
@@ -99,7 +104,11 @@ public class NXPJobManager extends Thread{
                 if(o instanceof NXPJobManagerKiller){
                     break;
                 } else {
-                    ((NXPWorkJob) o).exec();
+                    try {
+                        ((NXPWorkJob) o).exec();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (InterruptedException e) {
