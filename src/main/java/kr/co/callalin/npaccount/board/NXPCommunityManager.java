@@ -529,8 +529,9 @@ public class NXPCommunityManager {
      */
     public void getCommunityAlarmInfo(@NonNull final NXPCommunityAlarmInfoListener completeListener) {
         final NXToyLocaleManager toyLocaleManager = NXToyLocaleManager.getInstance();
-        // Unlike showCommunity, this does not check the session for null before reading its type.
-        if (!NXToyLoginType.isValidLoginType(NXToySessionManager.getInstance().getSession().getType())) {
+        // Like showCommunity, a missing session is reported as an auth error.
+        final NXToySession session = NXToySessionManager.getInstance().getSession();
+        if (session == null || !NXToyLoginType.isValidLoginType(session.getType())) {
             NXPCommunityAlarmInfoResult response
                     = new NXPCommunityAlarmInfoResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(),
                     toyLocaleManager.getString(R.string.npres_get_userinfo_fail),
