@@ -160,7 +160,7 @@ public final class NXPEventKeys {
 
             // Replays the held intent, which is null if none arrived.
             deepLink(deeplinkIntent);
-            // Replays queued events in their original order; the queues are not cleared here.
+            // Replays queued events in their original order; the queues are then cleared.
             sendStackedEvents();
 
             // AppLaunch Event
@@ -235,6 +235,8 @@ public final class NXPEventKeys {
         for (int i = 0; i < stackedEvent.size(); i++) {
             trackingEvent(stackedEvent.get(i), stackedParameters.get(i));
         }
+        stackedEvent.clear();
+        stackedParameters.clear();
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -116,6 +117,22 @@ public class EventKeysJobTest {
 
             setup.account().trackingEvent("PURCHASE", purchase);
             assertEquals("the first purchase is told once", firsts, Collections.frequency(firebaseEvents(), "fa_1stpurchase"));
+        }
+    }
+
+    @Test
+    public void anEventTrackedBeforeTheKeysIsSentOnceWhenTheyAreStartedAgain() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            // the keys have not come yet: the event waits for them
+            Field initialized = NXPEventKeys.class.getDeclaredField("isInitialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+            int before = Collections.frequency(firebaseEvents(), "fa_tutorial");
+            setup.account().trackingEvent("Tutorial", null);
+
+            startKeys(setup);
+            startKeys(setup);
+            assertEquals(before + 1, Collections.frequency(firebaseEvents(), "fa_tutorial"));
         }
     }
 
