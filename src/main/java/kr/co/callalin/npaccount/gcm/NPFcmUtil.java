@@ -264,11 +264,8 @@ public class NPFcmUtil {
 							listener.onResult(NXToyErrorCode.SUCCESS.getCode());
 						}
 					} else {
-						ToyLog.e("Fail to make registration Token, Error :" + task.getException());
-						if (listener != null) {
-							listener.onResult(NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.getCode());
-						}
-
+						// Failure and cancellation are reported to the listener by the listeners below.
+						ToyLog.d("Registration Token task did not succeed.");
 					}
 				})
 				.addOnFailureListener(e -> {
