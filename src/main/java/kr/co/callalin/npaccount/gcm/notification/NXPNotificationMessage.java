@@ -127,9 +127,8 @@ public class NXPNotificationMessage implements Parcelable {
         metaMap = new HashMap<>();
 
         isLocalPush = Boolean.parseBoolean(data.getString(KEY_IS_LOCAL_PUSH));
-        // Any non-empty bundle sets the source to "toy"; the senderNPSN check only matters for an
-        // empty bundle.
-        if (!data.isEmpty() || data.containsKey(KEY_SENDER)) {
+        // A non-empty bundle that carries senderNPSN sets the source to "toy".
+        if (!data.isEmpty() && data.containsKey(KEY_SENDER)) {
             pushSourceType = KEY_TOY;
         }
 
