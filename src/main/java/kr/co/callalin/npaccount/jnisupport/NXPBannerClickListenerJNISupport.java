@@ -27,13 +27,15 @@ public class NXPBannerClickListenerJNISupport implements NPBannerClickListener
     @Override
     public void onClickBanner(String urlStr) {
         if(nativePtr == 0L) { return; }
-        // This early return leaves the pointer set even in one-shot mode.
+        // In one-shot mode this early return zeroes the pointer as well.
         if ( NXStringUtil.isNull(urlStr) ) {
             OnClickBanner(nativePtr, "");
+            if(isNeedFree)
+                nativePtr = 0L;
             return;
         }
         OnClickBanner(nativePtr, urlStr);
-        // One-shot mode zeroes the pointer only after a non-null URL.
+        // One-shot mode zeroes the pointer after the call.
         if(isNeedFree)
             nativePtr = 0L;
     }
