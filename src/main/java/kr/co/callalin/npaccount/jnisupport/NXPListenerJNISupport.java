@@ -89,6 +89,7 @@ public class NXPListenerJNISupport implements NPListener {
         String retString = jsonString;
 
         int nIndex = retString.indexOf(key);
+        if ( nIndex < 0 ) { return retString; }
         int nNewlineIndex = nIndex + key.length();
 
         char ch = retString.charAt(nNewlineIndex);
