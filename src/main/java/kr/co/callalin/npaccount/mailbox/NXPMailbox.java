@@ -176,6 +176,10 @@ public class NXPMailbox extends NXPActivityLifecycleCallbackAdapter {
             isChangedUser = !currentMailboxUser.equals(mailboxUser);
         }
         currentMailboxUser = mailboxUser;
+        if(isChangedUser) {
+            pendingEventSet = null;
+            lastMailboxEventSet = null;
+        }
         ToyLog.d("isChangedUser:" + isChangedUser);
         return isChangedUser;
     }

@@ -89,15 +89,21 @@ public class NXPMailboxJobTest {
         }
     }
 
-    @Test
-    public void newMailIsPolledAndToldOnceUntilItChanges() throws Exception {
-        // Robolectric makes a new Application for each test while the manager's statics stay, so
-        // its forwarder is registered again with this test's Application.
+    /**
+     * Robolectric makes a new Application for each test while the manager's statics stay, so its
+     * forwarder is registered again with this test's Application.
+     */
+    private static void trackMailboxLifecycle() throws Exception {
         Field forwarder = NXPActivityLifecycleCallbackManager.class.getDeclaredField("lifeCycleCallbacks");
         forwarder.setAccessible(true);
         forwarder.set(NXPActivityLifecycleCallbackManager.getInstance(), null);
         NXPActivityLifecycleCallbackManager.getInstance().registerToApplication(RuntimeEnvironment.getApplication());
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(NXPMailbox.getInstance());
+    }
+
+    @Test
+    public void newMailIsPolledAndToldOnceUntilItChanges() throws Exception {
+        trackMailboxLifecycle();
 
         try (ExampleSetup setup = ExampleSetup.start()) {
             NPAccount account = signedInWithMail(setup, 5001003L);
@@ -122,6 +128,27 @@ public class NXPMailboxJobTest {
             account.changeCharacterLinkedMailbox("hero-2");
             pollUntil(setup, () -> told.size() == 3);
             assertTrue(told.get(2).character);
+        }
+    }
+
+    @Test
+    public void theNextUsersNewMailIsToldAfterASwitch() throws Exception {
+        trackMailboxLifecycle();
+
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            NPAccount account = signedInWithMail(setup, 5001004L);
+            RoutesE.addMail(setup.server, "5001005", "ACCOUNT", "", "b1", "welcome", 1000L, 100_000L);
+            List<NXPMailboxEventSet> told = new ArrayList<>();
+            NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
+            info.setMailboxEventObserver(told::add);
+            account.initializeMailbox(info);
+            pollUntil(setup, () -> told.size() == 1);
+
+            // another user signs in with new mail of the same kinds
+            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                    .setUserId("5001005").setNpToken("token-5001005").setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
+            pollUntil(setup, () -> told.size() == 2);
+            assertTrue(told.get(1).account);
         }
     }
 
