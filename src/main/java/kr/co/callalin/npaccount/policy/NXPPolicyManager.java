@@ -1177,7 +1177,11 @@ public class NXPPolicyManager {
                  * Is user not agree new term ? all info delete : if was already phone policy agreed, request phone number
                  */
                 if (phoneNumberPolicy != null) {
-                    processSetupPolicyWithPhoneNumberCollection(activity, signUpTermsList, displayedTerms, phoneNumberPolicy, listener);
+                    processSetupPolicyWithPhoneNumberCollection(activity, signUpTermsList, displayedTerms, phoneNumberPolicy, listener != null ? listener : new NPListener() {
+                        @Override
+                        public void onResult(NXToyResult result) {
+                        }
+                    });
                 } else {
                     if (listener != null) {
                         listener.onResult(new NXToyResult(0, "", ""));
@@ -1466,7 +1470,9 @@ public class NXPPolicyManager {
         if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
             listener.onResult(new NXToyResult(result.errorCode, localeManager.getString(R.string.npres_phone_number_not_using_msg)));
             NXToySession session = NXToySessionManager.getInstance().getSession();
-            NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(session.getUserId(), false);
+            if (session != null) {
+                NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(session.getUserId(), false);
+            }
 
             return;
         }
