@@ -86,12 +86,12 @@ public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy 
                 }
 
                 // Each entry replaces result.result.policy with a new NXPPolicy, so only the last
-                // entry's terms and status reach the listener. The new policy also never gets
-                // setType(3).
+                // entry's terms and status reach the listener. Each new policy is given type 3.
                 for(NXToyPolicy nxToyPolicy : policy) {
                     int type = nxToyPolicy.code;
 
                     NXPPolicy nxpPolicy = new NXPPolicy();
+                    nxpPolicy.setType(3);
                     nxpPolicy.setTermsList(nxToyPolicy.terms);
                     result.result.policy = nxpPolicy;
 
