@@ -305,8 +305,12 @@ public class NXPService {
             EnterToyResult.ResultSet resultSet = enterToyResult.result;
             float logSendingRate;
 
-            // This reads resultSet without a null check, so an EnterToyResult whose result is null
-            // would throw here.
+            // An EnterToyResult without a result set is forwarded without being measured.
+            if (resultSet == null) {
+                listener.onResult(result);
+                return;
+            }
+
             if (resultSet.enableForcePingLogging) {
                 // Forced ping logging overrides the sample rate with 100. If there is no service,
                 // the rate is 0, which disables reporting.
@@ -573,9 +577,10 @@ public class NXPService {
 
         // Maintenance and NSRRS penalty details are only taken from failed EnterToyResults.
         // Success results carry only the error fields.
-        if (toyResult.errorCode != AuthErrorCode.Success.value && toyResult instanceof EnterToyResult) {
+        if (toyResult.errorCode != AuthErrorCode.Success.value && toyResult instanceof EnterToyResult
+                && ((EnterToyResult) toyResult).result != null) {
             EnterToyResult enterToyResult = (EnterToyResult)toyResult;
-            // resultSet is dereferenced without a null check on this path.
+            // resultSet is known to be non-null on this path.
             EnterToyResult.ResultSet resultSet = enterToyResult.result;
 
             ToyMaintenanceInfo maintenanceInfo = resultSet.maintenanceInfo;
