@@ -242,8 +242,8 @@ public class NXPAgreeTermsDialog extends NPDialogBase implements
 				if (term.isAgree == 0) {
 					displayedTermsList.add(term);
 
-					// type is read without a null check here, unlike in onAgree.
-					if (term.type.contains("toast")) {
+					// type is null-checked here, as in onAgree.
+					if (term.type != null && term.type.contains("toast")) {
 						viewToastFlag = true;
 					}
 				}
