@@ -71,11 +71,12 @@ public class NXPTermsDialog extends NPDialogBase
 	
 	private void onAgree() {
 		showProgressDialog();
-		// The progress dialog is already up when this check fails and returns, and it is not
-		// dismissed on that path, so back presses stay blocked until it is dismissed elsewhere.
+		// The progress dialog is already up when this check fails, so it is dismissed before
+		// returning and back presses work again.
 		if(!termsManager.isAgreeAllRequiredTerms(this.agreeTermsList)) {
 			ToyLog.d("Not Agree to all the required terms");
 			NXToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), Toast.LENGTH_LONG);
+			dismissProgressDialog();
 			return;
 		}
 
@@ -180,6 +181,10 @@ public class NXPTermsDialog extends NPDialogBase
 		termsManager = NXPTermsManager.getInstance();
 		
 		displayedTermsList = new ArrayList<>();
+
+		if (this.agreeTermsList == null) {
+			this.agreeTermsList = new ArrayList<>();
+		}
 
 		// Only terms with isAgree 0 (not yet answered) are shown. Terms answered earlier stay in
 		// agreeTermsList and still count toward the required-terms check.
