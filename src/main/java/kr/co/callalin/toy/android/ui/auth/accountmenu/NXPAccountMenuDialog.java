@@ -25,13 +25,13 @@ public class NXPAccountMenuDialog extends NPDialogBase {
 
     public final static String KEY_MEMBERSHIP = "membershipList";
 
-    private NXPAccountMenuState accountMenuState;
+    private NXPAccountMenuState accountMenuState = new NXPAccountMenuInitialState();
 
     private NPListener listener;
 
     /**
      * The listener is held in a field and is not put in the arguments Bundle, so it is lost if the
-     * system recreates the fragment, and dismissDialog would then call a null listener.
+     * system recreates the fragment, and dismissDialog then has no listener to report to.
      */
     public static NXPAccountMenuDialog newInstance(Activity activity, ArrayList<Integer> membershipList, NPListener listener) {
         NXPAccountMenuDialog accountMenuDialog = new NXPAccountMenuDialog();
@@ -79,13 +79,15 @@ public class NXPAccountMenuDialog extends NPDialogBase {
     }
 
     /**
-     * Closing always reports USER_CANCEL to the listener before dismissing, so the caller receives
-     * exactly one result for this path.
+     * Closing reports USER_CANCEL to the listener, when one is held, before dismissing, so the caller
+     * receives at most one result for this path.
      */
     public void dismissDialog() {
         NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(applicationContext);
         NXToyResult result = new NXToyResult(NXToyErrorCode.USER_CANCEL.getCode(), localeManager.getString(R.string.npres_cancel), "", NXToyRequestTag.ShowAccountMenu.getValue());
-        listener.onResult(result);
+        if (listener != null) {
+            listener.onResult(result);
+        }
         dismiss();
     }
 
