@@ -457,15 +457,16 @@ public class NXPNexonOtpProvider implements OtpProvider {
             }
         });
 
-        otpWebDialog = NXPWebDialog.newInstance(activity, nxpWebInfo);
+        final NXPWebDialog webDialog = NXPWebDialog.newInstance(activity, nxpWebInfo);
+        otpWebDialog = webDialog;
         // This runs on every close, including dismissals made by the schemes. Once the listener
-        // has already been cleared, it reports nothing. Otherwise it reports a user cancel, which
-        // starts the re-query path.
+        // has already been cleared, or the dialog was dismissed by dismissSecurityWebDialog, it
+        // reports nothing. Otherwise it reports a user cancel, which starts the re-query path.
         otpWebDialog.setCloseListener(new NPCloseListener() {
             @Override
             public void onClose(NXToyCloseResult nxToyCloseResult) {
                 synchronized (lock) {
-                    if (authenticateWithOtpListener != null) {
+                    if (authenticateWithOtpListener != null && otpWebDialog == webDialog) {
                         authenticationResultHander.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), ERROR_TEXT_COMMON, new Bundle());
                     }
                 }
