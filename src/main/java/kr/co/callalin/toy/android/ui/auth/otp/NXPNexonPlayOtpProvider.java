@@ -169,6 +169,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
                         // An empty token means validation gave nothing to use, so the whole flow
                         // is retried from the security info query.
                         if (NXStringUtil.isNullOrEmpty(securityToken)) {
+                            isCalledSuccessScheme = false;
                             authenticateOtp(activity, authIdentifier, providerAuthenticationInfo);
                             return;
                         }
@@ -372,6 +373,8 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
             @Override
             public void onClose(NXToyCloseResult closeResult) {
                 synchronized (lock) {
+                    NXPProcessLifecycleCallbackManager.getInstance().removeProcessLifecycleObserver(processLifecycleObserver);
+                    otpWebDialog = null;
                     if (authenticateWithOtpListener != null) {
                         authListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), ERROR_TEXT_COMMON, new Bundle());
                     }
