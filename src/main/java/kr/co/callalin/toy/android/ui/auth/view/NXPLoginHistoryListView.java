@@ -68,9 +68,11 @@ public class NXPLoginHistoryListView extends NXPConstraintLayout {
 
         loginHistoryListAdapter.setOnSwallowClickShowEmailListener(onSwallowClickShowEmailListener);
         binding.rvLoginHistory.setAdapter(loginHistoryListAdapter);
-        // Each call adds the same binding root again; a view that already has a parent throws
+        // The binding root is added only once; a view that already has a parent throws
         // IllegalStateException on a second addView.
-        addView(binding.getRoot());
+        if (binding.getRoot().getParent() == null) {
+            addView(binding.getRoot());
+        }
     }
 
     public void setLoginHistories(List<NXPToyLoginHistory> histories) {
