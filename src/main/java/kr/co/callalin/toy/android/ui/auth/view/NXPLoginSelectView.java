@@ -94,13 +94,13 @@ public class NXPLoginSelectView extends NXPConstraintLayout {
         // data, so a second decoration is never stacked.
         if (loginListRecyclerView.getAdapter() == null) {
             // The adapter holds this list reference; setMembershipList after this point replaces
-            // the field but the adapter keeps the old list.
+            // the field, so later calls give the RecyclerView an adapter built on the current list.
             NXPLoginViewAdapter loginViewAdapter = new NXPLoginViewAdapter(membershipList, onSwallowClickListener);
             NXPLoginViewAdapter.GridSpacingItemDecoration decoration = new NXPLoginViewAdapter.GridSpacingItemDecoration(context);
             loginListRecyclerView.setAdapter(loginViewAdapter);
             loginListRecyclerView.addItemDecoration(decoration);
         } else {
-            loginListRecyclerView.getAdapter().notifyDataSetChanged();
+            loginListRecyclerView.swapAdapter(new NXPLoginViewAdapter(membershipList, onSwallowClickListener), false);
         }
     }
 
