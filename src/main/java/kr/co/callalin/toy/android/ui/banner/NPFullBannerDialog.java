@@ -311,10 +311,13 @@ public class NPFullBannerDialog extends NPDialogBase {
         final List<NXPUIBackupUtil.ViewData> backupViewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerView
                 .getBackupResouceIdList());
 
-        // createView resets currentBannerIdx to 0 and installs a fresh WebView. The detached
-        // WebView is then added as well, and the banner key is set from the index as it stands
-        // after createView returns.
+        // createView resets currentBannerIdx to 0 and installs a fresh WebView. The index is
+        // restored and the fresh WebView is replaced by the detached one before the banner key
+        // is set.
+        final int bannerIdx = currentBannerIdx;
         bannerView = (NXPBannerView) createView();
+        currentBannerIdx = bannerIdx;
+        bannerView.removeBannerWebView();
         bannerView.addBannerWebView(webView);
         bannerView.setBannerKey(currentBannerIdx);
 

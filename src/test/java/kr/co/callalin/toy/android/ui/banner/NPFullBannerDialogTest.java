@@ -3,6 +3,7 @@ package kr.co.callalin.toy.android.ui.banner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 
 import com.callalin.example.ExampleScreens;
@@ -31,15 +32,19 @@ public class NPFullBannerDialogTest {
         ExampleScreens.top(setup.game).getDialog().findViewById(id).performClick();
     }
 
+    private static NPBannerListener countingDismissals(AtomicInteger dismissed) {
+        return new NPBannerListener() {
+            @Override public void onBannerClick(Activity activity, String landInfo) { }
+            @Override public void onDismissBanner() { dismissed.incrementAndGet(); }
+            @Override public void onFailed(NXToyResult result) { }
+        };
+    }
+
     @Test
     public void aTickedBannerIsLeftOutForTheRestOfTheDay() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             AtomicInteger dismissed = new AtomicInteger();
-            NPBannerListener listener = new NPBannerListener() {
-                @Override public void onBannerClick(Activity activity, String landInfo) { }
-                @Override public void onDismissBanner() { dismissed.incrementAndGet(); }
-                @Override public void onFailed(NXToyResult result) { }
-            };
+            NPBannerListener listener = countingDismissals(dismissed);
 
             setup.account().showBanner(setup.game, 1, listener);
             setup.waitFor(() -> ExampleScreens.top(setup.game) instanceof NPFullBannerDialog);
@@ -53,6 +58,24 @@ public class NPFullBannerDialogTest {
             setup.waitFor(() -> ExampleScreens.top(setup.game) instanceof NPFullBannerDialog);
             press(setup, R.id.closeBtn);            // only the second banner is left
             setup.waitFor(() -> dismissed.get() == 2);
+        }
+    }
+
+    @Test
+    public void aTurnedScreenStaysOnTheBannerShown() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            AtomicInteger dismissed = new AtomicInteger();
+            NPBannerListener listener = countingDismissals(dismissed);
+
+            setup.account().showBanner(setup.game, 1, listener);
+            setup.waitFor(() -> ExampleScreens.top(setup.game) instanceof NPFullBannerDialog);
+            press(setup, R.id.closeBtn);            // on to the second banner
+            // the player turns the device; the game's activity hands the change to the dialog
+            Configuration turned = new Configuration(setup.game.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            ExampleScreens.top(setup.game).onConfigurationChanged(turned);
+            press(setup, R.id.closeBtn);            // still the last one: dismissed
+            setup.waitFor(() -> dismissed.get() == 1);
         }
     }
 }
