@@ -299,9 +299,9 @@ public class NPAdInformationDialog extends NPDialogBase implements NXPAdInformat
 
         showProgressDialog();
 
-        // Push agree value 0 is treated as off, so 1 is sent to turn it on; any other stored value
-        // sends 2 to turn it off.
-        if (adAgree == 0) {
+        // Any push agree value other than 1 is treated as off, so 1 is sent to turn it on; a stored
+        // 1 sends 2 to turn it off.
+        if (adAgree != 1) {
             policyManager.setPushPolicy(getActivity(), 1, setPolicyListener);
         } else {
             policyManager.setPushPolicy(getActivity(), 2, setPolicyListener);
@@ -489,9 +489,12 @@ public class NPAdInformationDialog extends NPDialogBase implements NXPAdInformat
                     adInformationListAdapter.toggleSwitch(adInformationItem);
 
                     NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
-                    // A failed number read clears the phone number flag for the current user; this
-                    // assumes a session exists.
-                    controller.setPhoneNumberFlag(NXToySessionManager.getInstance().getSession().getUserId(), false);
+                    // A failed number read clears the phone number flag for the current user when a
+                    // session exists.
+                    NXToySession session = NXToySessionManager.getInstance().getSession();
+                    if (session != null) {
+                        controller.setPhoneNumberFlag(session.getUserId(), false);
+                    }
                 }
             }
         };
