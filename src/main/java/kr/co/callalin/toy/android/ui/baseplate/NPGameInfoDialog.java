@@ -65,9 +65,9 @@ public class NPGameInfoDialog extends NPDialogBase {
         // icon and label.
         int gameAgeIconResId = R.drawable.icon_all_72;
         String gameAge = "전체이용가";
-        // When the JSON argument is missing, this.gameInfo stays null and the title check above
-        // tolerates that, but this line and the field reads below dereference it, so a null or
-        // empty KEY_GAME_INFO only works as far as the title.
+        // When the JSON argument is missing, this.gameInfo stays null and the rating and field
+        // reads below are skipped, so a null or empty KEY_GAME_INFO shows only the title.
+        if(this.gameInfo != null) {
         if("0".equals(this.gameInfo.grbRating)) {
             gameAgeIconResId = R.drawable.icon_all_72;
             gameAge = "전체이용가";
@@ -112,6 +112,7 @@ public class NPGameInfoDialog extends NPDialogBase {
         gameInfoview.setServiceTitleText(this.gameInfo.title);
         gameInfoview.setCompanyNameText(this.gameInfo.company);
         gameInfoview.setCompanyNoText(this.gameInfo.companyNo);
+        }
 
         // NXClickListener's onSwallowClick is used so repeated taps are handled by the listener
         // rather than here.
