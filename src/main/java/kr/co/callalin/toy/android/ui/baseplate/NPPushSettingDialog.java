@@ -442,14 +442,14 @@ public class NPPushSettingDialog extends NPDialogBase implements NXPAdInformatio
             }
         };
 
-        // The request is chosen from the stored preference, not the switch: stored 0 sends 1, any
-        // other value sends 2.
+        // The request is chosen from the stored preference, not the switch: stored 1 sends 2, any
+        // other value sends 1.
         int agreed = commonPreferenceController.getPushAgree();
         ToyLog.d("agree status(push) : " + agreed);
 
         showProgressDialog();
 
-        if (agreed == 0) {
+        if (agreed != 1) {
             policyManager.setPushPolicy(getActivity(), 1, listener);
         } else {
             policyManager.setPushPolicy(getActivity(), 2, listener);
