@@ -250,8 +250,12 @@ public class NXPAdInformationDialog extends NPDialogBase implements NXPAdInforma
                     adInformationListAdapter.toggleSwitch(adInformationItem);
 
                     // When the number cannot be read, this user's stored phone number flag is
-                    // cleared, so later reads do not assume a number is available.
-                    NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(NXToySessionManager.getInstance().getSession().getUserId(), false);
+                    // cleared when a session exists, so later reads do not assume a number is
+                    // available.
+                    NXToySession session = NXToySessionManager.getInstance().getSession();
+                    if (session != null) {
+                        NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(session.getUserId(), false);
+                    }
                 } else {
                     final NXToyPhoneNumberResult phoneNumberResult = (NXToyPhoneNumberResult) result;
                     showProgressDialog();
@@ -509,8 +513,7 @@ public class NXPAdInformationDialog extends NPDialogBase implements NXPAdInforma
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             NPActivityResultManager activityResultManager = NPActivityResultManager.getInstance();
             // The callback is registered before the settings screen opens and re-checks the
-            // permission when the user returns. It only updates the model and does not notify the
-            // adapter.
+            // permission when the user returns. It updates the model and notifies the adapter.
             activityResultManager.registerActivityResultCallback(REQUEST_CODE_GO_SETTING_BY_PLATE, ((requestCode, resultCode, data) -> {
                 if (requestCode != REQUEST_CODE_GO_SETTING_BY_PLATE) {
                     return;
@@ -522,6 +525,7 @@ public class NXPAdInformationDialog extends NPDialogBase implements NXPAdInforma
                 } else {
                     adInformationItem.setChecked(false);
                 }
+                adInformationListAdapter.notifyDataSetChanged();
             }));
 
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
