@@ -96,8 +96,8 @@ public class NXPBasePlateDialog extends NPDialogBase implements NXPBaseplateView
 
 		account = NPAccount.getInstance(getActivity());
 
-		// If parsing fails and plateInfo stays null, the view is shown without title or items, but
-		// sendBaseplateNXLog still reads plateInfo.group.
+		// If parsing fails and plateInfo stays null, the view is shown without title or items, and
+		// sendBaseplateNXLog leaves out group and title.
 		plateInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_PLATE_INFO), NXToyBasePlate.class);
 		Type type = new TypeToken<Map<String, Object>>() {}.getType();
 		params = NXJsonUtil.fromObject(getArguments().getString(KEY_PARAM_DATA), type);
@@ -567,8 +567,10 @@ public class NXPBasePlateDialog extends NPDialogBase implements NXPBaseplateView
 		Map<String, String> valueMap = new HashMap<String, String>();
 
 		valueMap.put("contentsessionid", getContentSessionId(logActionType));
-		valueMap.put("group", Integer.toString(plateInfo.group));
-		valueMap.put("title", plateInfo.title);
+		if (plateInfo != null) {
+			valueMap.put("group", Integer.toString(plateInfo.group));
+			valueMap.put("title", plateInfo.title);
+		}
 
 		if (baseplateInfo != null) {
 			valueMap.put("recipe", baseplateInfo.code);
