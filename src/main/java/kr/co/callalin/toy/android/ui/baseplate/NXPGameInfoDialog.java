@@ -45,9 +45,12 @@ public class NXPGameInfoDialog extends NPDialogBase {
 
         NXPGameInfoView infoView = (NXPGameInfoView) View.inflate(applicationContext, R.layout.nxp_game_info_view, null);
 
-        // A JSON string that fails to parse leaves gameInfo null, and the next lines would then
-        // throw.
+        // A JSON string that fails to parse leaves gameInfo null, so an empty info is used
+        // instead.
         gameInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_GAME_INFO), GameInfo.class);
+        if (gameInfo == null) {
+            gameInfo = new GameInfo();
+        }
         String title = getArguments().getString(KEY_TITLE);
         // A title given in the arguments takes priority over the title inside the game info.
         if(NXStringUtil.isNotNull(title)){
