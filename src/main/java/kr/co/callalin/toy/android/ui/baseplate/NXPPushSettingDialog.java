@@ -626,10 +626,9 @@ public class NXPPushSettingDialog extends NPDialogBase implements NXPAdInformati
                                         }
                                     }
 
-                                    // The row is added as checked no matter the flag. The
-                                    // displayed state can therefore differ from
+                                    // The row is added with its checked state taken from
                                     // isEnabledPhoneNumberCollection.
-                                    adInformationItems.add(new NXPAdInformationItem(3, phoneNumberCollectionTitleString, true));
+                                    adInformationItems.add(new NXPAdInformationItem(3, phoneNumberCollectionTitleString, isEnabledPhoneNumberCollection));
                                     sortList();
                                     return;
                                 }
@@ -647,6 +646,7 @@ public class NXPPushSettingDialog extends NPDialogBase implements NXPAdInformati
                                             String resultMsg = localeManager.getString(R.string.npres_push_sms_error);
 
                                             NXToastUtil.show(applicationContext, resultMsg, Toast.LENGTH_SHORT);
+                                            sortList();
                                         }
                                     });
                                 }
