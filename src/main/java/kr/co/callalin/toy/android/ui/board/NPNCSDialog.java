@@ -440,7 +440,7 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
 					fileName = (String) fileJsonObject.get("Name");
 				}
 
-			} catch (JSONException e1) {
+			} catch (JSONException | ClassCastException e1) {
 				e1.printStackTrace();
 			}
 
