@@ -105,4 +105,23 @@ public class EvePageTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
+
+    @Test
+    public void aCommunityLinkTheCommunityCannotOpenShowsComingSoonAndAnswersItsCode() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            AtomicReference<NXPEveResult> result = new AtomicReference<>();
+            WebView page = show(setup, "p3", result);
+            java.net.HttpURLConnection operator = (java.net.HttpURLConnection) new java.net.URL(setup.server.url() + "/D/community").openConnection();
+            operator.setDoOutput(true);
+            operator.getOutputStream().write("{\"errorCode\":33904}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            assertEquals(200, operator.getResponseCode());
+
+            eve(page).openLink("{\"linkType\":8}", "a");
+            setup.waitFor(() -> setup.shown(R.id.alert_btn_positive) != null);
+            assertEquals(setup.game.getString(R.string.npres_community_error_coming_soon), ((android.widget.TextView) setup.shown(R.id.alert_text_contents)).getText().toString());
+            setup.shown(R.id.alert_btn_positive).performClick();
+            setup.waitFor(() -> result.get() != null);
+            assertEquals(NXToyErrorCode.COMMUNITY_INVALID_PARAMETER.getCode(), result.get().errorCode);
+        }
+    }
 }

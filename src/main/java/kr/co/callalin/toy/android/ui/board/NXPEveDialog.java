@@ -190,12 +190,12 @@ public class NXPEveDialog extends NPWebDialogBase {
             // other cutout mode, or with no cutout, all four values are 0.
             if (displayCutout != null && mainActivity.getWindow().getAttributes().layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) {
                 DisplayMetrics displayMetrics = mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics();
-                // The density is cut to a whole number before dividing, so a 2.75 density counts
-                // as 2 and a 110 px top inset is reported as 55 rather than 40.
-                int density = (int) (displayMetrics.density);
+                // The density keeps its fraction when dividing, so with a 2.75 density a 110 px
+                // top inset is reported as 40.
+                float density = displayMetrics.density;
 
                 // safe insets converted from pixels to dp
-                return makeDisplayCutOutMap(displayCutout.getSafeInsetTop() / density, displayCutout.getSafeInsetBottom() / density, displayCutout.getSafeInsetRight() / density, displayCutout.getSafeInsetLeft() / density);
+                return makeDisplayCutOutMap((int) (displayCutout.getSafeInsetTop() / density), (int) (displayCutout.getSafeInsetBottom() / density), (int) (displayCutout.getSafeInsetRight() / density), (int) (displayCutout.getSafeInsetLeft() / density));
             }
         }
 
@@ -373,7 +373,7 @@ public class NXPEveDialog extends NPWebDialogBase {
             {
                 // An invalid-parameter error shows "coming soon". Every other error shows
                 // "unavailable".
-                NXPCommunityManager.showComingSoonPopup(getActivity(), retryCallback);
+                NXPCommunityManager.showComingSoonPopup(mainActivity, retryCallback);
             }
             else
             {
