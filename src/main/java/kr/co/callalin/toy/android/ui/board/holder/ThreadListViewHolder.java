@@ -105,6 +105,9 @@ public class ThreadListViewHolder extends RecyclerView.ViewHolder {
         if (threads == null || threads.size() == 0) {
             showNoMainNewsTextView(true);
             showNoMainNewsImageView(true);
+        } else {
+            showNoMainNewsTextView(false);
+            showNoMainNewsImageView(false);
         }
         threadListAdapter.setThreads(threads);
     }
