@@ -87,8 +87,8 @@ public class ThreadTitleViewHolder extends RecyclerView.ViewHolder {
         if (pageText == null || maxPageText == null) {
             return;
         }
-        // With no pages, hides the counters and both arrows. Nothing here makes them visible again
-        // if pages appear later.
+        // With no pages, hides the counters and both arrows. They are shown again once pages
+        // appear later.
         if (maxPageCount == 0) {
             pageText.setVisibility(View.GONE);
             maxPageText.setVisibility(View.GONE);
@@ -101,6 +101,16 @@ public class ThreadTitleViewHolder extends RecyclerView.ViewHolder {
             }
 
             return;
+        }
+
+        pageText.setVisibility(View.VISIBLE);
+        maxPageText.setVisibility(View.VISIBLE);
+        if (leftButton != null) {
+            leftButton.setVisibility(View.VISIBLE);
+        }
+
+        if (rightButton != null) {
+            rightButton.setVisibility(View.VISIBLE);
         }
 
         // For page 2 of 7 this shows "2" and "/7".
