@@ -123,7 +123,7 @@ public class NXPCommunityRegionChangeView
         // from it in the same order.
         confirmButton.setOnClickListener(v -> {
             int selectedPos = regionChangeSpinner.getSelectedItemPosition();
-            NXToyGetCommunityResult.NXPCommunityRegionChange regionChange = regionChangeList.get(selectedPos);
+            NXToyGetCommunityResult.NXPCommunityRegionChange regionChange = regions.get(selectedPos);
             long communityId = regionChange.communityId;
             regionChangeButtonClickListener.onRegionChangeButtonClicked(communityId);
         });
