@@ -27,6 +27,8 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
 
     protected NxpAlertDialogV2Binding binding;
 
+    private View progressView;
+
     protected NXPAlertDialogV2(Context context) {
         super(context);
 
@@ -43,7 +45,7 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
         NXPAlertDialogV2 dialog = new NXPAlertDialogV2(context);
 
         ProgressBar bar = new ProgressBar(context);
-        dialog.setView(bar);
+        dialog.progressView = bar;
         dialog.setCancelable(false);
 
         Window window = dialog.getWindow();
@@ -56,8 +58,8 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Replaces whatever content the parent set with the bound layout.
-        setContentView(binding.getRoot());
+        // Replaces whatever content the parent set with the progress view, or else the bound layout.
+        setContentView(progressView != null ? progressView : binding.getRoot());
 
         Window w = getWindow();
         w.setGravity(Gravity.CENTER);
@@ -84,14 +86,14 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
         }
 
         public Builder setMessage(CharSequence message) {
-            // The cast throws ClassCastException for CharSequence values that are not Strings,
-            // such as Spanned text.
-            instance.binding.setMessage((String) message);
+            // CharSequence values that are not Strings, such as Spanned text, are converted to
+            // plain Strings.
+            instance.binding.setMessage(message == null ? null : message.toString());
             return this;
         }
 
         public Builder setNegativeButton(CharSequence negativeButtonName, final View.OnClickListener onClickListener) {
-            instance.binding.setNegativeButtonName((String) negativeButtonName);
+            instance.binding.setNegativeButtonName(negativeButtonName == null ? null : negativeButtonName.toString());
             instance.binding.btNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +113,7 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
         }
 
         public Builder setPositiveButton(CharSequence positiveButtonName, final View.OnClickListener onClickListener) {
-            instance.binding.setPositiveButtonName((String) positiveButtonName);
+            instance.binding.setPositiveButtonName(positiveButtonName == null ? null : positiveButtonName.toString());
             instance.binding.btPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,7 +127,7 @@ public class NXPAlertDialogV2 extends NXPAlertDialog {
         }
 
         public Builder setTitle(CharSequence title) {
-            instance.binding.setTitle((String) title);
+            instance.binding.setTitle(title == null ? null : title.toString());
             return this;
         }
 
