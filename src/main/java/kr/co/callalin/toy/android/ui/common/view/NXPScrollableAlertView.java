@@ -205,9 +205,14 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
         if(messageContentsLayout == null || contentsTextView == null)
             return;
 
-        // Both arguments are 0, which is MeasureSpec UNSPECIFIED, so the text is measured at its
-        // full natural height before the comparison.
-        contentsTextView.measure(0,0);
+        // The width is limited to the laid-out width (or the screen width before layout) so the
+        // text wraps, and the height is UNSPECIFIED so the text is measured at its full natural
+        // height before the comparison.
+        int availableWidth = contentsTextView.getWidth() > 0
+                ? contentsTextView.getWidth()
+                : getContext().getResources().getDisplayMetrics().widthPixels;
+        contentsTextView.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int maxHeightPixel = NXGraphicUtil.dipToPix(getContext(), maxHeight);
         if(contentsTextView.getMeasuredHeight() > maxHeightPixel) {
