@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -101,8 +102,8 @@ public class NPShareDialog extends NPDialogBase {
     }
 
     private void SMS(int shareAppNo) {
-        // SMS starts without an availability check, so it depends on the device having an app for
-        // smsto.
+        // When no app handles smsto, starting fails: the listener gets SHARE_NOT_INSTALLED and the
+        // dialog closes.
         final Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 
         // The SMS body is "[title]", then the content and the URL, each on its own line, the same
@@ -110,7 +111,16 @@ public class NPShareDialog extends NPDialogBase {
         String message = "[" + title + "]\n" + content + "\n" + url;
         smsIntent.putExtra("sms_body", message);
 
-        commonShareActivityForResult(getActivity(), smsIntent, shareAppNo, NXToyErrorCode.SUCCESS.getCode(), "", resultListener);
+        try {
+            commonShareActivityForResult(getActivity(), smsIntent, shareAppNo, NXToyErrorCode.SUCCESS.getCode(), "", resultListener);
+        } catch (ActivityNotFoundException e) {
+            if (resultListener != null) {
+                NXToyShareResult shareResult = new NXToyShareResult(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), "Application for share method is not installed", "");
+                shareResult.result.shareAppNo = shareAppNo;
+                resultListener.onResult(shareResult);
+            }
+            dismiss();
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyShareType;
 import com.callalin.npaccount.R;
 
@@ -75,5 +76,21 @@ public class NPShareDialogTest {
         assertEquals("market://details?id=" + NXToyShareType.LINE.getPackageName(), started[0].getDataString());
         assertEquals(NXToyShareType.LINE.getType(), line.result.shareAppNo);
         assertNotEquals(0, line.errorCode);
+    }
+
+    @Test
+    public void smsOnADeviceWithoutAnSmsAppReportsItIsNotInstalled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NPShareDialog dialog = NPShareDialog.newInstance(activity, "Stage 3", "cleared!", "http://127.0.0.1/s/3");
+        dialog.setResultListener(result::set);
+        dialog.showDialog(activity, NPShareDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        button(dialog, NXToyShareType.SMS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), result.get().errorCode);
+        assertFalse(dialog.isAdded());
     }
 }
