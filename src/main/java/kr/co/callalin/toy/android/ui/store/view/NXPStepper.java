@@ -133,7 +133,7 @@ public class NXPStepper extends NXPLinearLayout {
         // and disables the decrease button.
         if (changedValue <= minimumValue) {
             if (wraps) {
-                changedValue = maximumValue;
+                changedValue = changedValue < minimumValue ? maximumValue : minimumValue;
 
             } else {
                 changedValue = minimumValue;
@@ -141,11 +141,11 @@ public class NXPStepper extends NXPLinearLayout {
             }
         }
 
-        // Checked after the minimum branch, so a value wrapped to the maximum is tested again here
-        // and wraps back to the minimum; wrapping also fires on updateValue(0) at either bound.
+        // Checked after the minimum branch; a value wrapped to the maximum stays there, since
+        // wrapping needs a step past a bound.
         if (changedValue >= maximumValue) {
             if (wraps) {
-                changedValue = minimumValue;
+                changedValue = changedValue > maximumValue ? minimumValue : maximumValue;
 
             } else {
                 changedValue = maximumValue;
@@ -271,6 +271,7 @@ public class NXPStepper extends NXPLinearLayout {
         boolean notifyListener = (this.value != value);
 
         this.value = value;
+        updateValueText();
 
         invalidate();
         requestLayout();
