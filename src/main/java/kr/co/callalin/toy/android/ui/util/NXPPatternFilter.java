@@ -53,11 +53,11 @@ public class NXPPatternFilter implements InputFilter {
             if (source.length() == 0) {
                 return "";
             } else {
-                // When the edit replaces a selection, the last char of source is dropped. For "ab"
-                // replacing two chars, "a" is kept.
+                // When the edit replaces a selection, the replaced text is kept, so the field
+                // stays as it was.
                 boolean isReplace = (dend - dstart > 0);
                 if(isReplace) {
-                    return source.subSequence(0, source.length() - 1);
+                    return dest.subSequence(dstart, dend);
                 } else {
                     return "";
                 }
