@@ -319,7 +319,7 @@ public class NXPWebView extends FrameLayout implements NXWebChromeClient.NXWebCh
         setting.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new NXPWebViewClient());
@@ -544,6 +544,7 @@ public class NXPWebView extends FrameLayout implements NXWebChromeClient.NXWebCh
                             if (intent.hasExtra("browser_fallback_url")) {
                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
+                                fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 getContext().startActivity(fallbackIntent);
                                 return;
                             }
