@@ -85,6 +85,17 @@ public class EvePageTest {
     }
 
     @Test
+    public void aProductNameWithAnApostropheReachesThePageQuoted() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            StandInPlayStore.list("gem200", "inapp", "Hero's gem", 2400000000L, "KRW");
+            WebView page = show(setup, "p3", new AtomicReference<>());
+            eve(page).billingRequestProducts(new String[]{"gem200"}, "products");
+            String products = handedBack(setup, page, "products");
+            assertTrue(products, products.contains("Hero\\'s gem") && !products.contains("Hero's gem"));
+        }
+    }
+
+    @Test
     public void aLinkItCannotOpenIsAnsweredWithItsErrorAndAnErrorItTellsIsShown() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
             AtomicReference<NXPEveResult> result = new AtomicReference<>();

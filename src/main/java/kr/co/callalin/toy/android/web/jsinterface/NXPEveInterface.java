@@ -81,7 +81,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
     }
 
     private String makeJavaScript(String callback, String target) {
-        return "javascript:" + callback + "('" + target + "');";
+        return "javascript:" + callback + "('" + target.replace("'", "\\'") + "');";
     }
 
     private String replaceEscapeCharacter(String target) {
