@@ -1,6 +1,7 @@
 package kr.co.callalin.android.sns.facebook;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
@@ -93,9 +94,11 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
         String fbAppId = "";
         try {
 
-            // If the meta-data bundle is missing, metaData is null and this throws a
-            // NullPointerException, which the NameNotFoundException catch does not handle.
-            fbAppId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.facebook.sdk.ApplicationId");
+            // A missing meta-data bundle leaves the app ID empty.
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData != null) {
+                fbAppId = ai.metaData.getString("com.facebook.sdk.ApplicationId");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             ToyLog.d("failed Get Facebook AppID. exception:" + e);
         }
