@@ -366,13 +366,18 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
             }
         });
 
-        otpWebDialog = NXPWebDialog.newInstance(activity, webInfo);
+        final NXPWebDialog webDialog = NXPWebDialog.newInstance(activity, webInfo);
+        otpWebDialog = webDialog;
         // Closing the dialog counts as a user cancel only while a caller still waits; once a
-        // result has been dispatched the listener field is null and the close is ignored.
+        // result has been dispatched the listener field is null and the close is ignored, as is
+        // a close made by dismissSecurityWebDialog.
         otpWebDialog.setCloseListener(new NPCloseListener() {
             @Override
             public void onClose(NXToyCloseResult closeResult) {
                 synchronized (lock) {
+                    if (otpWebDialog != webDialog) {
+                        return;
+                    }
                     NXPProcessLifecycleCallbackManager.getInstance().removeProcessLifecycleObserver(processLifecycleObserver);
                     otpWebDialog = null;
                     if (authenticateWithOtpListener != null) {
