@@ -228,6 +228,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
                                 // empty Bundle, so it always comes back through here.
                                 if (NXStringUtil.isNullOrEmpty(securityToken)) {
                                     // 토큰이 없으면 2차인증 재시도 진행.
+                                    isCalledSuccessScheme = false;
                                     authenticateOtp(activity, authIdentifier, providerAuthenticationInfo);
                                     return;
                                 }
@@ -466,7 +467,12 @@ public class NXPNexonOtpProvider implements OtpProvider {
             @Override
             public void onClose(NXToyCloseResult nxToyCloseResult) {
                 synchronized (lock) {
-                    if (authenticateWithOtpListener != null && otpWebDialog == webDialog) {
+                    if (otpWebDialog != webDialog) {
+                        return;
+                    }
+                    NXPProcessLifecycleCallbackManager.getInstance().removeProcessLifecycleObserver(processLifecycleObserver);
+                    otpWebDialog = null;
+                    if (authenticateWithOtpListener != null) {
                         authenticationResultHander.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), ERROR_TEXT_COMMON, new Bundle());
                     }
                 }
