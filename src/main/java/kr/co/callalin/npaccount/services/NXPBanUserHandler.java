@@ -108,7 +108,7 @@ public class NXPBanUserHandler implements NPListener {
             return ((ToyLoginResult) toyResult).result.nsrrsPenaltyInfo.releaseToken;
         } else if (toyResult instanceof ToyUserInfoResult) {
             return ((ToyUserInfoResult) toyResult).result.nsrrsPenaltyInfo.releaseToken;
-        } else if (toyResult instanceof EnterToyResult) {
+        } else if (toyResult instanceof EnterToyResult && ((EnterToyResult) toyResult).result != null) {
             return ((EnterToyResult) toyResult).result.nsrrsPenaltyInfo.releaseToken;
         } else {
             return "";
