@@ -187,6 +187,7 @@ public abstract class NPWebDialogBase extends NPDialogBase implements NXWebChrom
                         if (intent.hasExtra("browser_fallback_url")) { // intent fallback extra
                             String browserFallbackURL = intent.getStringExtra("browser_fallback_url");
                             Intent browserFallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserFallbackURL));
+                            browserFallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                             NPWebDialogBase.this.startActivity(browserFallbackIntent);
                         }
                         else if (intent.getPackage() != null) { // 패키지명을 알 수 있는경우 market url 생성해서 오픈한다.
@@ -516,7 +517,7 @@ public abstract class NPWebDialogBase extends NPDialogBase implements NXWebChrom
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Meta 정보 전달
