@@ -153,7 +153,7 @@ public class ExampleGame extends Activity {
             case "facebook": try { JobsSns.facebook(this, account, input); } catch (Exception e) { done("facebook", e.toString()); } break; // input: event,value,currency,{json params}
             case "twitch": JobsSns.twitch(this, account, input); break; // input: offerId,...;member|none
             case "oauth": // input: loginType,account|deny (103 Google, 101 Facebook; the user's answer on the provider's page, see PartBUser.oauth)
-                PartBUser.oauth(this, (input + ",").split(",")[1].trim(), () -> account.requestOAuthAuthorization(Integer.parseInt(input.split(",")[0].trim()), new NXPOAuthProvider.OAuthResultListener() {
+                PartBUser.oauth(this, (input + ",").split(",", -1)[1].trim(), () -> account.requestOAuthAuthorization(Integer.parseInt(input.split(",")[0].trim()), new NXPOAuthProvider.OAuthResultListener() {
                     @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info.toString()); }
                     @Override public void onFailure(@NonNull String message) { done("oauth", message); }
                 }));
@@ -181,7 +181,7 @@ public class ExampleGame extends Activity {
                 break;
             case "japan": // input: memberSN,email (the member the user signs in as) | close
                 account.loginWithType(this, 9, result -> done("japan", result));
-                PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",")[1].trim());
+                PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",", -1)[1].trim());
                 break;
             case "email-reset": // input: address,password; signs up, then resets the password from the sign-in screen and signs in
                 PartBUser.emailReset(this, account, input);
