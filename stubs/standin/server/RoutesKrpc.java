@@ -22,7 +22,7 @@ final class RoutesKrpc {
     static void register(StandInServer s) {
         // the operator: the member of the npsn (form npsn) plays the PC games given (form pcGames, comma separated) and signs with OTP of the key given (form otpKey)
         s.onRaw("/A/member", exchange -> {
-            Map<String, String> form = RoutesA.form(body(exchange));
+            Map<String, String> form = RoutesAccount.form(body(exchange));
             String guid = form.getOrDefault("npsn", "");
             if (!form.getOrDefault("pcGames", "").isEmpty()) {
                 s.state.put("A.pcGames." + guid, Arrays.asList(form.get("pcGames").split(",")));
@@ -30,50 +30,50 @@ final class RoutesKrpc {
             if (!form.getOrDefault("otpKey", "").isEmpty()) {
                 s.state.put("A.memberOtpKey." + guid, form.get("otpKey"));
             }
-            RoutesA.page(exchange, 200, "member " + guid + " " + form.keySet());
+            RoutesAccount.page(exchange, 200, "member " + guid + " " + form.keySet());
         });
         // the unregister page: its form (confirm) deletes the member of the token; a member with OTP first answers the OTP page's token (form otpToken)
         s.onRaw("/mobile/secede/mobilesecede.aspx", exchange -> {
-            Map<String, String> query = RoutesA.form(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = RoutesAccount.form(exchange.getRequestURI().getRawQuery());
             String guid = (String) s.state.get("A.appcrypt." + query.getOrDefault("appcrypt", ""));
             if (guid == null || !s.state.containsKey("token." + guid)) {
-                RoutesA.page(exchange, 401, "The member is not known.");
+                RoutesAccount.page(exchange, 401, "The member is not known.");
                 return;
             }
             if (!"POST".equals(exchange.getRequestMethod())) {
-                RoutesA.page(exchange, 200, "<p>Delete the member account " + guid + "?</p><form method=post><input name=confirm type=hidden value=1><button>Delete</button></form>");
+                RoutesAccount.page(exchange, 200, "<p>Delete the member account " + guid + "?</p><form method=post><input name=confirm type=hidden value=1><button>Delete</button></form>");
                 return;
             }
-            Map<String, String> form = RoutesA.form(body(exchange));
+            Map<String, String> form = RoutesAccount.form(body(exchange));
             String otpToken = form.getOrDefault("otpToken", "");
             if (s.state.containsKey("A.memberOtpKey." + guid) && !guid.equals(s.state.remove("A.secedeOtp." + otpToken))) {
                 String otpPage = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/mobile/secede/otp?appcrypt=" + query.get("appcrypt");
-                RoutesA.page(exchange, 200, "nxp://nexonotppopup?openurl=" + URLEncoder.encode(otpPage, StandardCharsets.UTF_8));
+                RoutesAccount.page(exchange, 200, "nxp://nexonotppopup?openurl=" + URLEncoder.encode(otpPage, StandardCharsets.UTF_8));
                 return;
             }
-            RoutesA.deleteAccount(s, guid);
-            RoutesA.page(exchange, 200, "nxp://NexonComSecedeSuccess");
+            RoutesAccount.deleteAccount(s, guid);
+            RoutesAccount.page(exchange, 200, "nxp://NexonComSecedeSuccess");
         });
         // the OTP page: the member's authenticator code (form code) gives a token for the unregister page's callback (secedeWithOtp); a wrong one fails
         s.onRaw("/mobile/secede/otp", exchange -> {
-            Map<String, String> query = RoutesA.form(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = RoutesAccount.form(exchange.getRequestURI().getRawQuery());
             String guid = (String) s.state.get("A.appcrypt." + query.getOrDefault("appcrypt", ""));
             if (!"POST".equals(exchange.getRequestMethod())) {
-                RoutesA.page(exchange, 200, "<form method=post><input name=code><button>OK</button></form>");
+                RoutesAccount.page(exchange, 200, "<form method=post><input name=code><button>OK</button></form>");
                 return;
             }
             String key = guid == null ? null : (String) s.state.get("A.memberOtpKey." + guid);
-            String code = RoutesA.form(body(exchange)).getOrDefault("code", "");
+            String code = RoutesAccount.form(body(exchange)).getOrDefault("code", "");
             long now = System.currentTimeMillis();
             boolean right = key != null && (code.equals(standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), now))
                     || code.equals(standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), now - 30_000)));
             if (!right) {
-                RoutesA.page(exchange, 200, "nexonotp://failure?code=" + RoutesA.AUTH_NOT_VALID);
+                RoutesAccount.page(exchange, 200, "nexonotp://failure?code=" + RoutesAccount.AUTH_NOT_VALID);
                 return;
             }
             String token = UUID.randomUUID().toString();
             s.state.put("A.secedeOtp." + token, guid);
-            RoutesA.page(exchange, 200, "nexonotp://success?token=" + token + "&reqType=secede&callBack=secedeWithOtp");
+            RoutesAccount.page(exchange, 200, "nexonotp://success?token=" + token + "&reqType=secede&callBack=secedeWithOtp");
         });
     }
 

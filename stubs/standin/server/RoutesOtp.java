@@ -37,7 +37,7 @@ final class RoutesOtp {
         // the service's operator: Nexon OTP on for the account (form loginType, id), its Nexon Play app's key (form key), device=1 where the member has a mobile device registered already
         s.onRaw("/A/nexonotp", exchange -> {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String key = RoutesA.accountKey(Integer.parseInt(form.getOrDefault("loginType", "0")), form.get("id"));
+            String key = RoutesAccount.accountKey(Integer.parseInt(form.getOrDefault("loginType", "0")), form.get("id"));
             // a member of the membership: made if new
             AtomicLong next = (AtomicLong) s.state.computeIfAbsent("A.nextGuid", n -> new AtomicLong(100000000L));
             String guid = (String) s.state.computeIfAbsent(key, k -> Long.toString(next.incrementAndGet()));
@@ -87,32 +87,32 @@ final class RoutesOtp {
             }
         });
         s.on("/sdk/registerMobileDeviceWithNexonOTP.nx", C, C, call -> {
-            String memberSN = RoutesA.str(call.body, "memberSN"), authIdentifier = RoutesA.str(call.body, "authIdentifier");
-            Object registration = s.state.remove("otp.reg." + RoutesA.str(call.body, "transactionToken"));
+            String memberSN = RoutesAccount.str(call.body, "memberSN"), authIdentifier = RoutesAccount.str(call.body, "authIdentifier");
+            Object registration = s.state.remove("otp.reg." + RoutesAccount.str(call.body, "transactionToken"));
             if (!(memberSN + "|" + authIdentifier).equals(registration)) {
-                return RoutesA.answer(RoutesA.AUTH_NOT_VALID, "the registration token is not valid", new JsonObject());
+                return RoutesAccount.answer(RoutesAccount.AUTH_NOT_VALID, "the registration token is not valid", new JsonObject());
             }
-            devices(s, memberSN).add(RoutesA.str(call.body, "deviceIdentifier") + " (" + RoutesA.str(call.body, "deviceName") + ")");
+            devices(s, memberSN).add(RoutesAccount.str(call.body, "deviceIdentifier") + " (" + RoutesAccount.str(call.body, "deviceName") + ")");
             s.state.put("otp.done." + authIdentifier, memberSN);
-            return RoutesA.success(new JsonObject());
+            return RoutesAccount.success(new JsonObject());
         });
         s.on("/sdk/validateSecurityInfoWithNexonOTP.nx", C, C, call -> {
-            String memberSN = RoutesA.str(call.body, "memberSN");
-            Object completion = s.state.remove("otp.complete." + RoutesA.str(call.body, "completeToken"));
-            if (!(memberSN + "|" + RoutesA.str(call.body, "authIdentifier")).equals(completion)) {
-                return RoutesA.answer(RoutesA.AUTH_NOT_VALID, "the completion token is not valid", new JsonObject());
+            String memberSN = RoutesAccount.str(call.body, "memberSN");
+            Object completion = s.state.remove("otp.complete." + RoutesAccount.str(call.body, "completeToken"));
+            if (!(memberSN + "|" + RoutesAccount.str(call.body, "authIdentifier")).equals(completion)) {
+                return RoutesAccount.answer(RoutesAccount.AUTH_NOT_VALID, "the completion token is not valid", new JsonObject());
             }
             String token = UUID.randomUUID().toString();
             s.state.put("otp.token." + token, memberSN);
             JsonObject result = new JsonObject();
             result.addProperty("toySecurityToken", token);
-            return RoutesA.success(result);
+            return RoutesAccount.success(result);
         });
     }
 
     /** The security state of an authentication whose device registration finished: 3 (done), its request token then signs in. */
     static int securityState(StandInServer s, JsonObject body, int state, String guid) {
-        if (state == 0 || guid == null || !guid.equals(s.state.get("otp.done." + RoutesA.str(body, "authIdentifier")))) {
+        if (state == 0 || guid == null || !guid.equals(s.state.get("otp.done." + RoutesAccount.str(body, "authIdentifier")))) {
             return state;
         }
         s.state.put("otp.token.auth-" + guid, guid);
@@ -126,9 +126,9 @@ final class RoutesOtp {
             return null;
         }
         JsonObject optional = call.body.has("optional") && call.body.get("optional").isJsonObject() ? call.body.getAsJsonObject("optional") : new JsonObject();
-        String token = RoutesA.str(optional, "toySecurityToken");
+        String token = RoutesAccount.str(optional, "toySecurityToken");
         return token != null && guid.equals(s.state.remove("otp.token." + token)) ? null
-                : RoutesA.answer(NEED_OTP_AUTHENTICATION, "Need to Nexon OTP Authentication", new JsonObject());
+                : RoutesAccount.answer(NEED_OTP_AUTHENTICATION, "Need to Nexon OTP Authentication", new JsonObject());
     }
 
     @SuppressWarnings("unchecked")

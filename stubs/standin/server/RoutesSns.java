@@ -38,39 +38,39 @@ final class RoutesSns {
         });
         s.on("/sdk/twitch/prime/getOffers.nx", C, C, call -> {
             JsonArray offers = new JsonArray();
-            for (Object id : (List<?>) s.state.getOrDefault("sns.offers." + RoutesA.str(call.body, "gameId"), List.of())) {
+            for (Object id : (List<?>) s.state.getOrDefault("sns.offers." + RoutesAccount.str(call.body, "gameId"), List.of())) {
                 JsonObject offer = new JsonObject();
                 offer.addProperty("offerId", (String) id);
                 offers.add(offer);
             }
             JsonObject result = new JsonObject();
             result.add("offers", offers);
-            return RoutesA.success(result);
+            return RoutesAccount.success(result);
         });
-        s.on("/sdk/twitch/prime/verifyMembership.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> {
-            String token = java.util.Objects.toString(RoutesA.str(call.body, "token"), "");
+        s.on("/sdk/twitch/prime/verifyMembership.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> {
+            String token = java.util.Objects.toString(RoutesAccount.str(call.body, "token"), "");
             boolean member = s.state.containsKey("sns.prime." + guid) && !token.isEmpty();
             if (member) {
                 s.state.put("sns.verified." + guid, token);
             }
             JsonObject result = new JsonObject();
             result.addProperty("isPrimeMember", member);
-            return RoutesA.success(result);
+            return RoutesAccount.success(result);
         }));
-        s.on("/sdk/twitch/prime/notify.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> {
-            String offerId = RoutesA.str(call.body, "offerId");
+        s.on("/sdk/twitch/prime/notify.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> {
+            String offerId = RoutesAccount.str(call.body, "offerId");
             boolean listed = s.state.entrySet().stream().anyMatch(e -> e.getKey().startsWith("sns.offers.") && ((List<?>) e.getValue()).contains(offerId));
             if (!listed) {
-                return RoutesA.error(UNKNOWN_OFFER, "offer " + offerId + " is not registered");
+                return RoutesAccount.error(UNKNOWN_OFFER, "offer " + offerId + " is not registered");
             }
-            if (!java.util.Objects.toString(RoutesA.str(call.body, "token"), "").equals(s.state.getOrDefault("sns.verified." + guid, ""))
+            if (!java.util.Objects.toString(RoutesAccount.str(call.body, "token"), "").equals(s.state.getOrDefault("sns.verified." + guid, ""))
                     || !s.state.containsKey("sns.verified." + guid)) {
-                return RoutesA.error(NOT_A_MEMBER, "no Twitch Prime membership checked with this Amazon account");
+                return RoutesAccount.error(NOT_A_MEMBER, "no Twitch Prime membership checked with this Amazon account");
             }
             if (s.state.putIfAbsent("sns.reward." + guid + "." + offerId, Boolean.TRUE) != null) {
-                return RoutesA.error(NOT_A_MEMBER, "the reward of " + offerId + " was given already");
+                return RoutesAccount.error(NOT_A_MEMBER, "the reward of " + offerId + " was given already");
             }
-            return RoutesA.success(new JsonObject());
+            return RoutesAccount.success(new JsonObject());
         }));
     }
 

@@ -79,43 +79,43 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         // each part's paths: one line a part, RoutesX.register(s)
         // part 0 routes
-        RoutesZero.register(s);
+        RoutesStart.register(s);
         // end of part 0 routes
 
         // part A routes
-        RoutesA.register(s);
-        RoutesA2.register(s);
+        RoutesAccount.register(s);
+        RoutesSecondPassword.register(s);
         RoutesOtp.register(s);
         RoutesKrpc.register(s);
         // end of part A routes
 
         // part B routes
-        RoutesB.register(s);
+        RoutesProviders.register(s);
         RoutesSns.register(s);
         // end of part B routes
 
         // part C routes
-        RoutesC.register(s);
+        RoutesStore.register(s);
         // end of part C routes
 
         // part D routes
-        RoutesD.register(s);
+        RoutesScreens.register(s);
         // end of part D routes
 
         // part E routes
-        RoutesE.register(s);
+        RoutesServices.register(s);
         // end of part E routes
 
         // part F routes
-        RoutesF.register(s);
+        RoutesAnalytics.register(s);
         // end of part F routes
 
         // part G routes
-        RoutesG.register(s);
+        RoutesPush.register(s);
         // end of part G routes
 
         // part H routes
-        RoutesH.register(s);
+        RoutesPatch.register(s);
         RoutesPing.register(s);
         // end of part H routes
         s.listen();

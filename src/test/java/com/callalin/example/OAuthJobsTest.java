@@ -14,7 +14,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NXPOAuthProvider;
-import standin.server.RoutesB;
+import standin.server.RoutesProviders;
 
 /**
  * The oauth and get-sn jobs' OAuth sign-ins (NXPOAuthProvider on AppAuth) against the stand-in
@@ -73,7 +73,7 @@ public class OAuthJobsTest {
         try (ExampleSetup setup = ExampleSetup.start()) {
             String printed = setup.printed(() -> PartBUser.nexonSN(setup.game, setup.account(), "tpa,103,google-user-9"));
             assertTrue(printed, printed.contains("getNexonSN: {\"result\":{\"nexonSNString\":\""
-                    + RoutesB.members(setup.server).get("tpa:103:google-user-9").npsn));
+                    + RoutesProviders.members(setup.server).get("tpa:103:google-user-9").npsn));
         }
     }
 }

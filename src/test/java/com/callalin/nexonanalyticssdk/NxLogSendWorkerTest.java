@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.server.RoutesF;
+import standin.server.RoutesAnalytics;
 import standin.server.StandInServer;
 
 /** The log sender sends the stored logs in batches of its chunk count and keeps a refused batch for the next run. */
@@ -89,7 +89,7 @@ public class NxLogSendWorkerTest {
         NxLogSendWorker sender = new NxLogSendWorker();
         sender.setSendLimitCount(2);
         sender.setRetryDelayTime(10);
-        ((AtomicInteger) server.state.get(RoutesF.REFUSE_POSTS)).set(1);
+        ((AtomicInteger) server.state.get(RoutesAnalytics.REFUSE_POSTS)).set(1);
 
         sender.run();
         assertEquals("a refused batch is kept", 5, mine(logKey));
@@ -111,7 +111,7 @@ public class NxLogSendWorkerTest {
         assertEquals(5, received().size());
         assertEquals(0, mine(logKey));
         @SuppressWarnings("unchecked")
-        List<Integer> batches = (List<Integer>) server.state.get(RoutesF.BATCHES);
+        List<Integer> batches = (List<Integer>) server.state.get(RoutesAnalytics.BATCHES);
         assertTrue("batches of at most the chunk count: " + batches, batches.stream().allMatch(lines -> lines <= 2));
     }
 
@@ -122,7 +122,7 @@ public class NxLogSendWorkerTest {
 
     private List<JsonObject> received() {
         @SuppressWarnings("unchecked")
-        List<JsonObject> logs = (List<JsonObject>) server.state.get(RoutesF.LOGS);
+        List<JsonObject> logs = (List<JsonObject>) server.state.get(RoutesAnalytics.LOGS);
         return logs.stream().filter(log -> "F_Batch".equals(log.get("type").getAsString())).collect(java.util.stream.Collectors.toList());
     }
 }

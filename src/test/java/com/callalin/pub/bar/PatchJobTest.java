@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.callalin.example.ExampleSetup;
-import standin.server.RoutesH;
+import standin.server.RoutesPatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,9 +126,9 @@ public class PatchJobTest {
         assertEquals(3, stored.size());
         for (String name : files.keySet()) {
             File file = new File(files.get(name));
-            RoutesH.PatchFile expected = fileOf(name);
+            RoutesPatch.PatchFile expected = fileOf(name);
             assertEquals(expected.bytes.length, file.length());
-            assertEquals(RoutesH.md5(expected.bytes), md5(file));
+            assertEquals(RoutesPatch.md5(expected.bytes), md5(file));
         }
         assertEquals(2, AppUtils.getCurrentGroupVersion(context, "default"));
         assertEquals(2, AppUtils.getCurrentGroupVersion(context, "extra"));
@@ -157,9 +157,9 @@ public class PatchJobTest {
     @Test
     public void aPartialDownloadResumesAndCountsTheBytesAlreadyThere() throws Exception {
         init();
-        RoutesH.PatchFile level1 = fileOf("data/level1.bin");
+        RoutesPatch.PatchFile level1 = fileOf("data/level1.bin");
         int partial = 20_000;
-        File nx = PatchFileStore.getTempFile(context, "default/" + RoutesH.md5(level1.bytes) + ".nx");
+        File nx = PatchFileStore.getTempFile(context, "default/" + RoutesPatch.md5(level1.bytes) + ".nx");
         try (FileOutputStream out = new FileOutputStream(nx)) {
             out.write(level1.bytes, 0, partial);
         }
@@ -167,7 +167,7 @@ public class PatchJobTest {
         NXPatcher.DownloadInformation info = (NXPatcher.DownloadInformation) check()[1];
         assertEquals(partial, info.getDownloadedByte());
         long total = 0;
-        for (RoutesH.PatchFile file : RoutesH.files(2)) {
+        for (RoutesPatch.PatchFile file : RoutesPatch.files(2)) {
             if (file.group.equals("default") && file.lang == null) {
                 total += file.bytes.length;
             }
@@ -178,7 +178,7 @@ public class PatchJobTest {
         Map<String, String> files = download(new ArrayList<>());
         File stored = new File(files.get("data/level1.bin"));
         assertEquals(level1.bytes.length, stored.length());
-        assertEquals(RoutesH.md5(level1.bytes), md5(stored));
+        assertEquals(RoutesPatch.md5(level1.bytes), md5(stored));
     }
 
     private NXPatcher.BuildStatus checkBuild(NXPatcher.Error[] error) {
@@ -365,15 +365,15 @@ public class PatchJobTest {
 
     /** The stand-in's delta patch of the notes: the old version downloaded and stored. */
     private void storeOldNotes() throws Exception {
-        RoutesH.delta(setup.server, NOTES, "Level 1: the forest. Level 2: the cave.".getBytes("UTF-8"), NOTES_NEW.getBytes("UTF-8"));
+        RoutesPatch.delta(setup.server, NOTES, "Level 1: the forest. Level 2: the cave.".getBytes("UTF-8"), NOTES_NEW.getBytes("UTF-8"));
         init();
         check();
         download(new ArrayList<>());
-        assertEquals(RoutesH.DELTA_OLD, AppUtils.getCurrentGroupVersion(context, "default"));
+        assertEquals(RoutesPatch.DELTA_OLD, AppUtils.getCurrentGroupVersion(context, "default"));
     }
 
     private void announceNewNotes() {
-        setup.server.state.put("patch.version", RoutesH.DELTA_NEW);
+        setup.server.state.put("patch.version", RoutesPatch.DELTA_NEW);
         init();
     }
 
@@ -389,7 +389,7 @@ public class PatchJobTest {
 
         Map<String, String> files = download(new ArrayList<>());
         assertEquals(NOTES_NEW, new String(java.nio.file.Files.readAllBytes(new File(files.get(NOTES)).toPath()), "UTF-8"));
-        assertEquals(RoutesH.DELTA_NEW, AppUtils.getCurrentGroupVersion(context, "default"));
+        assertEquals(RoutesPatch.DELTA_NEW, AppUtils.getCurrentGroupVersion(context, "default"));
     }
 
     @Test
@@ -422,11 +422,11 @@ public class PatchJobTest {
         assertFalse(PatchFileStore.getResourceFile(context, NOTES).exists());
         assertEquals(NOTES_NEW.length(), ((NXPatcher.DownloadInformation) check()[1]).getCurrentDownloadSize().getTotalByte());
         Map<String, String> files = download(new ArrayList<>());
-        assertEquals(RoutesH.md5(NOTES_NEW.getBytes("UTF-8")), md5(new File(files.get(NOTES))));
+        assertEquals(RoutesPatch.md5(NOTES_NEW.getBytes("UTF-8")), md5(new File(files.get(NOTES))));
     }
 
-    private static RoutesH.PatchFile fileOf(String path) {
-        for (RoutesH.PatchFile file : RoutesH.files(2)) {
+    private static RoutesPatch.PatchFile fileOf(String path) {
+        for (RoutesPatch.PatchFile file : RoutesPatch.files(2)) {
             if (file.path.equals(path)) {
                 return file;
             }
@@ -435,6 +435,6 @@ public class PatchJobTest {
     }
 
     private static String md5(File file) throws Exception {
-        return RoutesH.md5(java.nio.file.Files.readAllBytes(file.toPath()));
+        return RoutesPatch.md5(java.nio.file.Files.readAllBytes(file.toPath()));
     }
 }

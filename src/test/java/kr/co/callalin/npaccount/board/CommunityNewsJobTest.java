@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityNewsJobTest {
@@ -29,7 +29,7 @@ public class CommunityNewsJobTest {
 
             NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
                     .setUserId("9301").setNpToken("token-9301").setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
-            setup.server.state.put(RoutesE.COMMUNITY_NEWS, 3);
+            setup.server.state.put(RoutesServices.COMMUNITY_NEWS, 3);
             NXPCommunityAlarmInfoResult news = setup.await(done -> account.getCommunityAlarmInfo(done::accept));
             assertEquals(0, news.errorCode);
             assertEquals(3, news.result.newRecordNum);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.board.result.NXExistBatchNoticeResult;
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 /** The community's batch notice (there is one for a community given) and its number of new records. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class CommunityNoticeJobTest {
             NXExistBatchNoticeResult none = (NXExistBatchNoticeResult) setup.<NXToyResult>await(done -> account.fetchBatchNotice("", done::accept));
             assertFalse(none.result.isExist);
 
-            setup.server.state.put(RoutesE.COMMUNITY_NEWS, 4);
+            setup.server.state.put(RoutesServices.COMMUNITY_NEWS, 4);
             NXPCommunityAlarmInfoResult records = (NXPCommunityAlarmInfoResult) setup.<NXToyResult>await(done -> account.requestNewRecordNum(12, done::accept));
             assertEquals(4, records.result.newRecordNum);
         }

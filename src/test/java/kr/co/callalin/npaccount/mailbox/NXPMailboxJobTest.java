@@ -29,7 +29,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMail;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxResult;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxSettingResult;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXPMailboxJobTest {
@@ -39,7 +39,7 @@ public class NXPMailboxJobTest {
                 .setUserId(String.valueOf(npsn)).setNpToken("token-" + npsn).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
         // created 1..5, expiring in the opposite order
         for (int i = 1; i <= 5; i++) {
-            RoutesE.addMail(setup.server, String.valueOf(npsn), "ACCOUNT", "", "m" + i, "mail " + i, 1000L * i, 100_000L - 1000L * i);
+            RoutesServices.addMail(setup.server, String.valueOf(npsn), "ACCOUNT", "", "m" + i, "mail " + i, 1000L * i, 100_000L - 1000L * i);
         }
         NPAccount account = setup.account();
         account.initializeMailbox(new NXPMailboxInitialInfo());
@@ -107,7 +107,7 @@ public class NXPMailboxJobTest {
 
         try (ExampleSetup setup = ExampleSetup.start()) {
             NPAccount account = signedInWithMail(setup, 5001003L);
-            RoutesE.addMail(setup.server, "5001003", "CHARACTER", "hero-2", "c1", "guild reward", 1000L, 100_000L);
+            RoutesServices.addMail(setup.server, "5001003", "CHARACTER", "hero-2", "c1", "guild reward", 1000L, 100_000L);
             List<NXPMailboxEventSet> told = new ArrayList<>();
             NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
             info.setCharacterId("hero-1");
@@ -137,7 +137,7 @@ public class NXPMailboxJobTest {
 
         try (ExampleSetup setup = ExampleSetup.start()) {
             NPAccount account = signedInWithMail(setup, 5001004L);
-            RoutesE.addMail(setup.server, "5001005", "ACCOUNT", "", "b1", "welcome", 1000L, 100_000L);
+            RoutesServices.addMail(setup.server, "5001005", "ACCOUNT", "", "b1", "welcome", 1000L, 100_000L);
             List<NXPMailboxEventSet> told = new ArrayList<>();
             NXPMailboxInitialInfo info = new NXPMailboxInitialInfo();
             info.setMailboxEventObserver(told::add);

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckMaintenanceJobTest {
@@ -37,7 +37,7 @@ public class CheckMaintenanceJobTest {
             assertEquals(NXToyErrorCode.CHECK_MAINTENANCE_INVALID_GAME_SERVER_CODE.getCode(), noCode.errorCode);
 
             @SuppressWarnings("unchecked")
-            Set<String> codes = (Set<String>) setup.server.state.computeIfAbsent(RoutesE.MAINTENANCE_CODES, k -> ConcurrentHashMap.newKeySet());
+            Set<String> codes = (Set<String>) setup.server.state.computeIfAbsent(RoutesServices.MAINTENANCE_CODES, k -> ConcurrentHashMap.newKeySet());
             codes.add("s2");
 
             NXPCheckMaintenanceResult open = setup.await(done -> account.checkMaintenance("s1", done::accept));

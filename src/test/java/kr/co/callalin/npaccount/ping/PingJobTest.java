@@ -15,7 +15,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import standin.server.RoutesF;
+import standin.server.RoutesAnalytics;
 import standin.server.RoutesPing;
 
 /**
@@ -60,7 +60,7 @@ public class PingJobTest {
 
     @SuppressWarnings("unchecked")
     private static List<JsonObject> reports(ExampleSetup setup) {
-        return ((List<JsonObject>) setup.server.state.get(RoutesF.LOGS)).stream()
+        return ((List<JsonObject>) setup.server.state.get(RoutesAnalytics.LOGS)).stream()
                 .filter(line -> "NXLog_PingReport".equals(line.has("type") ? line.get("type").getAsString() : null))
                 .map(line -> line.getAsJsonObject("NXLog_PingReport")).collect(Collectors.toList());
     }

@@ -44,7 +44,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
 import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyJobTest {
@@ -56,7 +56,7 @@ public class PolicyJobTest {
 
     @SuppressWarnings("unchecked")
     private static void setStatus(ExampleSetup setup, String npsn, int type, int status) {
-        ((Map<String, Integer>) setup.server.state.computeIfAbsent(RoutesE.POLICY_STATUS, k -> new ConcurrentHashMap<>())).put(npsn + ":" + type, status);
+        ((Map<String, Integer>) setup.server.state.computeIfAbsent(RoutesServices.POLICY_STATUS, k -> new ConcurrentHashMap<>())).put(npsn + ":" + type, status);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class PolicyJobTest {
             phone.setLine1Number("01012345678");
             assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, true, done::accept)).errorCode);
             assertTrue(setup.<NXPGetAdMessagePolicyResult>await(done -> account.getAdMessagePolicy(done::accept)).result.enable);
-            Map<?, ?> kept = (Map<?, ?>) setup.server.state.get(RoutesE.CONTACTS);
+            Map<?, ?> kept = (Map<?, ?>) setup.server.state.get(RoutesServices.CONTACTS);
             assertEquals("the server keeps the device's number", "01012345678", kept.get("9004:2505"));
 
             assertEquals(0, setup.<NXToyResult>await(done -> account.setAdMessagePolicy(setup.game, false, done::accept)).errorCode);

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 /** The start (initialise) meets a ban: the ban popup signs the user out; a block passes its penalty on. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class BanJobTest {
     private static String signInBanned(ExampleSetup setup, int code) {
         setup.<NXToyResult>await(done -> setup.account().loginWithType(setup.game, NPAccount.LoginTypeGuest, done::accept));
         String npsn = NXToySessionManager.getInstance().getSession().getUserId();
-        ((Map<String, Integer>) setup.server.state.computeIfAbsent(RoutesE.BANNED, k -> new ConcurrentHashMap<>())).put(npsn, code);
+        ((Map<String, Integer>) setup.server.state.computeIfAbsent(RoutesServices.BANNED, k -> new ConcurrentHashMap<>())).put(npsn, code);
         return npsn;
     }
 

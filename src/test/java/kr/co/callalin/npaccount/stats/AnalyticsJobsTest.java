@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import java.util.List;
 import java.util.function.Predicate;
 
-import standin.server.RoutesF;
+import standin.server.RoutesAnalytics;
 
 /** Part F's jobs through NPAccount as the example game joins them: the game log and the analytics SDK under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +177,7 @@ public class AnalyticsJobsTest {
 
     @SuppressWarnings("unchecked")
     private List<JsonObject> logs(Predicate<JsonObject> which) {
-        return ((List<JsonObject>) setup.server.state.get(RoutesF.LOGS)).stream().filter(which).collect(java.util.stream.Collectors.toList());
+        return ((List<JsonObject>) setup.server.state.get(RoutesAnalytics.LOGS)).stream().filter(which).collect(java.util.stream.Collectors.toList());
     }
 
     private static String type(JsonObject log) {

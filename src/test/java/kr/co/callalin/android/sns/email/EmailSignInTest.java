@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginCheckDialog;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
-import standin.server.RoutesB;
+import standin.server.RoutesProviders;
 
 /**
  * The e-mail sign-in screens: the address and password rules refuse bad input before any
@@ -60,9 +60,9 @@ public class EmailSignInTest {
     static void registered(ExampleSetup setup, String address, String password) {
         com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
         com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
-        RoutesB.Account account = new RoutesB.Account();
+        RoutesProviders.Account account = new RoutesProviders.Account();
         account.password = password;
-        RoutesB.accounts(setup.server, 4).put(address, account);
+        RoutesProviders.accounts(setup.server, 4).put(address, account);
     }
 
     static String message(View screen, int input) {
@@ -85,12 +85,12 @@ public class EmailSignInTest {
             View signUp = screen(setup, "NPEmailLoginDialog");
             enter(signUp, R.id.etPasswordInput, "abcde", R.id.btSignUp);
             assertEquals(setup.game.getString(R.string.np_email_login_password_length_warning_msg), message(signUp, R.id.etPasswordInput));
-            assertTrue("no account made by a refused sign-up", RoutesB.accounts(setup.server, 4).isEmpty());
+            assertTrue("no account made by a refused sign-up", RoutesProviders.accounts(setup.server, 4).isEmpty());
 
             enter(signUp, R.id.etPasswordInput, "abcdef", R.id.btSignUp);
             setup.waitFor(() -> answer.get() != null);
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) answer.get());
-            assertEquals("abcdef", RoutesB.accounts(setup.server, 4).get("new.user@example.com").password);
+            assertEquals("abcdef", RoutesProviders.accounts(setup.server, 4).get("new.user@example.com").password);
         }
     }
 
@@ -137,9 +137,9 @@ public class EmailSignInTest {
     @Test
     public void forgotPasswordMailsTheResetAndItsSuccessScreenGoesBackToSignIn() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            RoutesB.Account account = new RoutesB.Account();
+            RoutesProviders.Account account = new RoutesProviders.Account();
             account.password = "secret99";
-            RoutesB.accounts(setup.server, 4).put("known@example.com", account);
+            RoutesProviders.accounts(setup.server, 4).put("known@example.com", account);
             setup.account().loginWithProvider(NXToyLoginType.LoginTypeEmail.getValue(), (code, text, bundle) -> { });
             enter(screen(setup, NPEmailLoginCheckDialog.TAG), R.id.etEmailInput, "known@example.com", R.id.btContinue);
             View signIn = screen(setup, "NPEmailLoginDialog");
@@ -150,7 +150,7 @@ public class EmailSignInTest {
 
             View success = screen(setup, "NPEmailResetPasswordSuccessDialog");
             assertTrue(((TextView) success.findViewById(R.id.tvMessageArea)).getText().toString().contains("known@example.com"));
-            assertEquals(1, (int) RoutesB.resetMails(setup.server).get("known@example.com"));
+            assertEquals(1, (int) RoutesProviders.resetMails(setup.server).get("known@example.com"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             success.findViewById(R.id.btGoBack).performClick();
             assertTrue(screen(setup, "NPEmailLoginDialog") != signIn);

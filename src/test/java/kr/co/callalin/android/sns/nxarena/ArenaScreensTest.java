@@ -28,7 +28,7 @@ import kr.co.callalin.android.sns.nxarena.ui.NXPArenaResetPasswordDialog;
 import kr.co.callalin.android.sns.nxarena.ui.NXPArenaVerificationCodeDialog;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.mdev.android.view.NXRightClickableEditTextView;
-import standin.server.RoutesB;
+import standin.server.RoutesProviders;
 
 /**
  * The Arena code and password-reset screens against the stand-in's Arena accounts: what each
@@ -42,12 +42,12 @@ public class ArenaScreensTest {
         return NXCrypto.sha512(NXByteUtil.charArrayToBytes(password.toCharArray()));
     }
 
-    static RoutesB.Account seed(ExampleSetup setup, String password, boolean verified, String code) {
-        RoutesB.Account account = new RoutesB.Account();
+    static RoutesProviders.Account seed(ExampleSetup setup, String password, boolean verified, String code) {
+        RoutesProviders.Account account = new RoutesProviders.Account();
         account.password = hash(password);
         account.verified = verified;
-        RoutesB.accounts(setup.server, 107).put(EMAIL, account);
-        RoutesB.codes(setup.server).put(EMAIL, code);
+        RoutesProviders.accounts(setup.server, 107).put(EMAIL, account);
+        RoutesProviders.codes(setup.server).put(EMAIL, code);
         return account;
     }
 
@@ -79,7 +79,7 @@ public class ArenaScreensTest {
     @Test
     public void aWrongCodeStaysOnTheScreenAndTheRightOneVerifies() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            RoutesB.Account account = seed(setup, "password1", false, "123456");
+            RoutesProviders.Account account = seed(setup, "password1", false, "123456");
             AtomicReference<Bundle> verified = new AtomicReference<>();
             AtomicReference<Integer> code = new AtomicReference<>();
             NXPArenaVerificationCodeDialog dialog = NXPArenaVerificationCodeDialog.newInstance(setup.game, EMAIL);
@@ -105,7 +105,7 @@ public class ArenaScreensTest {
     @Test
     public void resetPasswordRefusesShortAndUnequalPasswordsThenMapsServerCodes() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            RoutesB.Account account = seed(setup, "oldpassword", true, "654321");
+            RoutesProviders.Account account = seed(setup, "oldpassword", true, "654321");
             AtomicReference<Integer> code = new AtomicReference<>();
             NXPArenaResetPasswordDialog dialog = NXPArenaResetPasswordDialog.newInstance(setup.game, 0, EMAIL);
             dialog.setResultListener((c, text, bundle) -> code.set(c));
@@ -125,7 +125,7 @@ public class ArenaScreensTest {
             type(screen, confirm, "newpassword2");
             press(screen, reset);
             assertEquals(setup.game.getString(R.string.npres_auth_arena_passwords_do_not_match), message(screen, confirm, R.id.tvMessageArea));
-            assertEquals("nothing was sent: the code is still unused", "654321", RoutesB.codes(setup.server).get(EMAIL));
+            assertEquals("nothing was sent: the code is still unused", "654321", RoutesProviders.codes(setup.server).get(EMAIL));
 
             // the server refuses the password in use: shown under the confirm field
             type(screen, codeInput, "654321");
@@ -155,7 +155,7 @@ public class ArenaScreensTest {
     @Test
     public void changePasswordShowsAWrongCurrentPasswordOnItsFieldThenChanges() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            RoutesB.Account account = seed(setup, "oldpassword", true, "000001");
+            RoutesProviders.Account account = seed(setup, "oldpassword", true, "000001");
             AtomicReference<Bundle> changed = new AtomicReference<>();
             NXPArenaChangePasswordDialog dialog = NXPArenaChangePasswordDialog.newInstance(setup.game, 2, EMAIL);
             dialog.setResultListener((c, text, bundle) -> {
@@ -188,7 +188,7 @@ public class ArenaScreensTest {
         try (ExampleSetup setup = ExampleSetup.start()) {
             com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID("device-uuid");
             com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().setUUID2("device-uuid2");
-            RoutesB.Account account = seed(setup, "password1", false, "999999");
+            RoutesProviders.Account account = seed(setup, "password1", false, "999999");
             AtomicReference<Integer> code = new AtomicReference<>();
             setup.account().loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(), (c, text, bundle) -> code.set(c));
             setup.waitFor(() -> {
@@ -209,7 +209,7 @@ public class ArenaScreensTest {
             });
             assertNull(code.get());
             View verify = setup.game.getFragmentManager().findFragmentByTag("NXPArenaVerificationCodeDialog").getView();
-            type(verify, R.id.nexon_arena_verify_code_code_edit_text, RoutesB.codes(setup.server).get(EMAIL));
+            type(verify, R.id.nexon_arena_verify_code_code_edit_text, RoutesProviders.codes(setup.server).get(EMAIL));
             press(verify, R.id.nexon_arena_verify_code_verify);
             setup.waitFor(() -> code.get() != null);
             assertEquals(NXToyErrorCode.SUCCESS.getCode(), (int) code.get());
@@ -261,7 +261,7 @@ public class ArenaScreensTest {
             type(screen, id, "not-an-address");
             press(screen, R.id.nexon_arena_send_code_send_code);
             assertEquals(setup.game.getString(R.string.npres_auth_arena_need_id), message(screen, id, R.id.tvMessageArea));
-            assertEquals("no code was sent", "000003", RoutesB.codes(setup.server).get(EMAIL));
+            assertEquals("no code was sent", "000003", RoutesProviders.codes(setup.server).get(EMAIL));
 
             type(screen, id, "nobody@example.com");
             press(screen, R.id.nexon_arena_send_code_send_code);

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.android.sns.nxcom.ui.NPNXComWebDialog;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
-import standin.server.RoutesB;
+import standin.server.RoutesProviders;
 
 /**
  * The nxcom screens through NPAccount: the sign-in form's refusals, the member SN look-up by a
@@ -64,10 +64,10 @@ public class NXComScreensTest {
     @Test
     public void signInFormRefusesNoIdAndAWrongPasswordThenSignsTheMemberIn() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            RoutesB.Account member = new RoutesB.Account();
+            RoutesProviders.Account member = new RoutesProviders.Account();
             member.password = "pass1234";
             member.guid = "g-1";
-            RoutesB.members(setup.server).put("nxuser", member);
+            RoutesProviders.members(setup.server).put("nxuser", member);
             AtomicReference<NXToyResult> result = new AtomicReference<>();
             setup.account().loginWithType(setup.game, 1, result::set);
             View form = screen(setup, "NXPNXComSignInDialog");
@@ -99,7 +99,7 @@ public class NXComScreensTest {
             ((NPGetNexonSNDialog) setup.game.getFragmentManager().findFragmentByTag(NPGetNexonSNDialog.TAG)).onClick("104");
             redirect(web(screen(setup, "NPDialogBase")), "nxp://NexonComTPAAuth?token=naver-token-1");
             setup.waitFor(() -> result.get() != null);
-            assertEquals(RoutesB.members(setup.server).get("tpa:naver-token-1").npsn, ((NXToyNexonSNResult) result.get()).result.nexonSN);
+            assertEquals(RoutesProviders.members(setup.server).get("tpa:naver-token-1").npsn, ((NXToyNexonSNResult) result.get()).result.nexonSN);
         }
     }
 

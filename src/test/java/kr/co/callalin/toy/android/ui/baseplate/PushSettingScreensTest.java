@@ -43,7 +43,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.push.NXPPushMenuOption;
 import kr.co.callalin.toy.android.ui.baseplate.view.adapter.model.NXPAdInformationItem;
-import standin.server.RoutesE;
+import standin.server.RoutesServices;
 
 /**
  * The push settings screens: the plate's push setting item sends a switched row to the push
@@ -155,7 +155,7 @@ public class PushSettingScreensTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> kept(ExampleSetup setup) {
-        return (Map<String, String>) setup.server.state.get(RoutesE.CONTACTS);
+        return (Map<String, String>) setup.server.state.get(RoutesServices.CONTACTS);
     }
 
     @Test

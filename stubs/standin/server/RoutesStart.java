@@ -12,8 +12,8 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class RoutesZero {
-    private RoutesZero() {
+final class RoutesStart {
+    private RoutesStart() {
     }
 
     static void register(StandInServer s) {
@@ -76,9 +76,9 @@ final class RoutesZero {
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
         RoutesPing.enterToy(s, result); // part H: the network check the operator forces
-        if (s.state.get(RoutesD.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesD.END_BANNER)); // the ending banner the operator set (part D)
+        if (s.state.get(RoutesScreens.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesScreens.END_BANNER)); // the ending banner the operator set (part D)
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
-        return RoutesE.banned(s, call, success(result)); // part E: a banned user's answer
+        return RoutesServices.banned(s, call, success(result)); // part E: a banned user's answer
     }
 
     private static JsonObject createNPToken(StandInServer s, StandInServer.Call call) {

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-final class RoutesA2 {
+final class RoutesSecondPassword {
     static final int EMAIL_NOT_FOUND = 70000;
     static final int PASSWORD_NOT_FOUND = 70001;
     static final int INVALID_EMAIL = 70002;
@@ -30,18 +30,18 @@ final class RoutesA2 {
     /** The player's mail box: the link of the last mail sent to the user (npsn=...). */
     static final String INBOX_PATH = "/2ndPassword/inbox";
 
-    private RoutesA2() {
+    private RoutesSecondPassword() {
     }
 
     static void register(StandInServer s) {
         NXToyCryptoType N = NXToyCryptoType.NPSN;
-        s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> info(s, guid)));
-        s.on("/sdk/register2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> register(s, call, guid)));
-        s.on("/sdk/send2ndPasswordRegisteredEmail.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> resendRegisterMail(s, guid)));
-        s.on("/sdk/verify2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> verify(s, call, guid)));
-        s.on("/sdk/reset2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> reset(s, guid)));
-        s.on("/sdk/set2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> set(s, call, guid)));
-        s.on("/sdk/unregister2ndPassword.nx", N, N, call -> RoutesA.signedIn(s, call, N, guid -> unregister(s, guid)));
+        s.on("/sdk/get2ndPasswordInfo.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> info(s, guid)));
+        s.on("/sdk/register2ndPassword.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> register(s, call, guid)));
+        s.on("/sdk/send2ndPasswordRegisteredEmail.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> resendRegisterMail(s, guid)));
+        s.on("/sdk/verify2ndPassword.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> verify(s, call, guid)));
+        s.on("/sdk/reset2ndPassword.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> reset(s, guid)));
+        s.on("/sdk/set2ndPassword.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> set(s, call, guid)));
+        s.on("/sdk/unregister2ndPassword.nx", N, N, call -> RoutesAccount.signedIn(s, call, N, guid -> unregister(s, guid)));
         // the link in the mail: confirms the registration (status 2 -> 3) or the reset (-> 1)
         s.onRaw(MAIL_PATH, exchange -> {
             String query = exchange.getRequestURI().getQuery();
@@ -103,7 +103,7 @@ final class RoutesA2 {
         result.addProperty("isRequired", s.state.containsKey("A.2pw.required") ? 1 : 0);
         result.addProperty("isReleased", s.state.containsKey("A.2pw.notReleased") ? 0 : 1);
         result.addProperty("email", user.has("email") ? user.get("email").getAsString() : "");
-        return RoutesA.success(result);
+        return RoutesAccount.success(result);
     }
 
     private static boolean validPassword(String password) {
@@ -117,43 +117,43 @@ final class RoutesA2 {
 
     private static JsonObject register(StandInServer s, StandInServer.Call call, String guid) {
         JsonObject user = user(s, guid);
-        String email = RoutesA.str(call.body, "email");
-        String password = RoutesA.str(call.body, "password");
+        String email = RoutesAccount.str(call.body, "email");
+        String password = RoutesAccount.str(call.body, "password");
         if (status(user) != 0 && status(user) != 2) {
-            return RoutesA.answer(CAN_NOT_REGISTER, "a second password is registered", result(user));
+            return RoutesAccount.answer(CAN_NOT_REGISTER, "a second password is registered", result(user));
         }
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return RoutesA.answer(INVALID_EMAIL, "invalid email", result(user));
+            return RoutesAccount.answer(INVALID_EMAIL, "invalid email", result(user));
         }
         if (!validPassword(password)) {
-            return RoutesA.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
+            return RoutesAccount.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
         }
         user.addProperty("email", email);
         user.addProperty("password", password);
         user.addProperty("failures", 0);
         user.addProperty("status", 2);
         sendMail(s, guid);
-        return RoutesA.success(result(user));
+        return RoutesAccount.success(result(user));
     }
 
     private static JsonObject resendRegisterMail(StandInServer s, String guid) {
         JsonObject user = user(s, guid);
         if (status(user) != 2) {
-            return RoutesA.answer(EMAIL_NOT_FOUND, "no registration waits for its mail", result(user));
+            return RoutesAccount.answer(EMAIL_NOT_FOUND, "no registration waits for its mail", result(user));
         }
         sendMail(s, guid);
-        return RoutesA.success(result(user));
+        return RoutesAccount.success(result(user));
     }
 
     private static JsonObject verify(StandInServer s, StandInServer.Call call, String guid) {
         JsonObject user = user(s, guid);
         if (status(user) == 4) {
-            return RoutesA.answer(LOCKED, "locked for too many failed attempts", result(user));
+            return RoutesAccount.answer(LOCKED, "locked for too many failed attempts", result(user));
         }
         if (status(user) != 3) {
-            return RoutesA.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
+            return RoutesAccount.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
         }
-        int failures = user.get("password").getAsString().equals(RoutesA.str(call.body, "password")) ? 0
+        int failures = user.get("password").getAsString().equals(RoutesAccount.str(call.body, "password")) ? 0
                 : user.get("failures").getAsInt() + 1;
         user.addProperty("failures", failures);
         if (failures >= MAX_FAILURES) {
@@ -162,9 +162,9 @@ final class RoutesA2 {
         JsonObject result = result(user);
         result.addProperty("remainedCount", MAX_FAILURES - failures);
         if (failures == 0) {
-            return RoutesA.success(result);
+            return RoutesAccount.success(result);
         }
-        return RoutesA.answer(status(user) == 4 ? LOCKED : INVALID_PASSWORD,
+        return RoutesAccount.answer(status(user) == 4 ? LOCKED : INVALID_PASSWORD,
                 status(user) == 4 ? "locked for too many failed attempts" : "invalid secondary password", result);
     }
 
@@ -172,34 +172,34 @@ final class RoutesA2 {
     private static JsonObject reset(StandInServer s, String guid) {
         JsonObject user = user(s, guid);
         if (!user.has("email") || status(user) == 0 || status(user) == 2) {
-            return RoutesA.answer(EMAIL_NOT_FOUND, "email not found", result(user));
+            return RoutesAccount.answer(EMAIL_NOT_FOUND, "email not found", result(user));
         }
         user.addProperty("resetAsked", true);
         sendMail(s, guid);
-        return RoutesA.success(result(user));
+        return RoutesAccount.success(result(user));
     }
 
     private static JsonObject set(StandInServer s, StandInServer.Call call, String guid) {
         JsonObject user = user(s, guid);
-        String password = RoutesA.str(call.body, "password");
+        String password = RoutesAccount.str(call.body, "password");
         if (status(user) != 1) {
-            return RoutesA.answer(CAN_NOT_REGISTER, "no reset was asked for", result(user));
+            return RoutesAccount.answer(CAN_NOT_REGISTER, "no reset was asked for", result(user));
         }
         if (!validPassword(password)) {
-            return RoutesA.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
+            return RoutesAccount.answer(INVALID_PASSWORD, "invalid secondary password", result(user));
         }
         user.addProperty("password", password);
         user.addProperty("failures", 0);
         user.addProperty("status", 3);
-        return RoutesA.success(result(user));
+        return RoutesAccount.success(result(user));
     }
 
     private static JsonObject unregister(StandInServer s, String guid) {
         JsonObject user = user(s, guid);
         if (status(user) != 3) {
-            return RoutesA.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
+            return RoutesAccount.answer(PASSWORD_NOT_FOUND, "password not found", result(user));
         }
         s.state.remove("A.2pw." + guid);
-        return RoutesA.success(result(user(s, guid)));
+        return RoutesAccount.success(result(user(s, guid)));
     }
 }

@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class RoutesD {
-    private RoutesD() {
+final class RoutesScreens {
+    private RoutesScreens() {
     }
 
     /** The service's ending banner the operator set (/D/endBanner). */
@@ -55,7 +55,7 @@ final class RoutesD {
         // the operator: {records} new records posted in the community, which its badge then counts (part E's /box-api/v1/badge)
         s.on("/D/communityRecords", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject result = new JsonObject();
-            result.addProperty("newRecords", (Number) s.state.merge(RoutesE.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
+            result.addProperty("newRecords", (Number) s.state.merge(RoutesServices.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
             return answer(0, "", result);
         });
         // the operator: {groupCode, banners: [{landType, landURL, buttonText}]} the full banners of a group,

@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class RoutesC {
+final class RoutesStore {
     /** Setting read by enter: "true" makes the server deliver the items (delivery v2). */
     static final String DELIVERY_V2 = "store.delivery_v2";
     /** Setting read by the item check: the item codes that may not be bought (a Set of String). */
@@ -29,7 +29,7 @@ final class RoutesC {
     static final int STATUS_VERIFIED = 40;
     static final int STATUS_FINISHED = 50;
 
-    private RoutesC() {
+    private RoutesStore() {
     }
 
     static void register(StandInServer s) {

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class RoutesB {
+public final class RoutesProviders {
     static final int SUCCESS = 0;
     static final int USING_NPSN_USER = 1201;
     static final int EMAIL_LOGIN_PASSWORD_INVALID = 1405;
@@ -48,7 +48,7 @@ public final class RoutesB {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final AtomicLong NEXT_NPSN = new AtomicLong(3_000_000_000L);
 
-    private RoutesB() { }
+    private RoutesProviders() { }
 
     /** One account of the stand-in (e-mail or Arena). */
     public static final class Account {
@@ -97,7 +97,7 @@ public final class RoutesB {
             account.verified = true;
             accounts.put(id, account);
             call.body.addProperty("memType", MEM_TYPE_EMAIL); // the new account is signed in as by signIn.nx
-            return RoutesA.signIn(s, call, false);
+            return RoutesAccount.signIn(s, call, false);
         });
         s.on("/sdk/requestResetPasswordNPAA.nx", c, c, call -> {
             String id = str(call.body, "userID");

@@ -3,7 +3,7 @@
  * and change of account), sign-out, the pending states (inactive account, withdrawal in
  * progress), user security info, transfer (migration) codes, login history, joined services and
  * account deletion, trusted device and the Kakao link and guild chat paths (the second password
- * paths: RoutesA2).
+ * paths: RoutesSecondPassword).
  * Accounts, tokens and settings live in the server's state; tokens are the ones the client sends
  * in its encrypted npparams header.
  */
@@ -28,14 +28,14 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class RoutesA {
+final class RoutesAccount {
     static final int GUEST = 9999;
     static final int AUTH_NOT_VALID = 5001;
     static final int INACTIVE_ACCOUNT = 1205;
     static final int WITHDRAWAL_PROCESSING = 1301;
     static final int INVALID_NPSN = 1102;
 
-    private RoutesA() {
+    private RoutesAccount() {
     }
 
     static void register(StandInServer s) {
@@ -117,13 +117,13 @@ final class RoutesA {
             }
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String id = form.getOrDefault("email", ""), password = form.getOrDefault("password", "");
-            Map<String, RoutesB.Account> accounts = RoutesB.accounts(s, RoutesB.MEM_TYPE_ARENA);
+            Map<String, RoutesProviders.Account> accounts = RoutesProviders.accounts(s, RoutesProviders.MEM_TYPE_ARENA);
             if (!id.matches("[^@\\s]+@[^@\\s]+") || accounts.containsKey(id)) {
                 page(exchange, 200, "insign://signin/fail?code=" + (accounts.containsKey(id) ? 409 : 400) + "&message=" + (accounts.containsKey(id) ? "ID+in+use" : "Invalid+e-mail"));
                 return;
             }
-            accounts.put(id, RoutesB.newAccount(NXCrypto.sha512(password.getBytes(StandardCharsets.UTF_8))));
-            RoutesB.mailCode(s, id);
+            accounts.put(id, RoutesProviders.newAccount(NXCrypto.sha512(password.getBytes(StandardCharsets.UTF_8))));
+            RoutesProviders.mailCode(s, id);
             Base64.Encoder b64 = Base64.getEncoder();
             page(exchange, 200, "insign://signin/success?id=" + java.net.URLEncoder.encode(b64.encodeToString(id.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)
                     + "&pw=" + java.net.URLEncoder.encode(b64.encodeToString(password.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
@@ -237,7 +237,7 @@ final class RoutesA {
         if (id == null || id.isEmpty()) {
             return error(AUTH_NOT_VALID, "no account id");
         }
-        JsonObject refused = RoutesB.checkSignIn(s, call); // part B: e-mail and Arena passwords, verification
+        JsonObject refused = RoutesProviders.checkSignIn(s, call); // part B: e-mail and Arena passwords, verification
         if (refused != null) return refused;
         String key = accountKey(memType, id);
         refused = RoutesOtp.checkSignIn(s, call, key); // an account with Nexon OTP on

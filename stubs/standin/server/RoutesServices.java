@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class RoutesE {
-    private RoutesE() {
+public final class RoutesServices {
+    private RoutesServices() {
     }
 
     /** Game server codes under maintenance (tests add to it). */
@@ -112,7 +112,7 @@ public final class RoutesE {
     private static JsonObject nxlogs(StandInServer s, StandInServer.Call call) {
         JsonArray logs = new JsonArray();
         String type = str(call.body, "type");
-        for (Object log : (List<?>) s.state.getOrDefault(RoutesF.LOGS, new ArrayList<>())) {
+        for (Object log : (List<?>) s.state.getOrDefault(RoutesAnalytics.LOGS, new ArrayList<>())) {
             JsonObject line = (JsonObject) log;
             if (type.equals(str(line, "type"))) {
                 logs.add(line.get(type));

@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class RoutesG {
+public final class RoutesPush {
     static final int DEVICE_TOKEN_DOES_NOT_EXIST = 120004;
     static final int NOT_REGISTERED_NPSN = 30000;
 
-    private RoutesG() {
+    private RoutesPush() {
     }
 
     @SuppressWarnings("unchecked")
@@ -72,10 +72,10 @@ public final class RoutesG {
         s.on("/sdk/registerPush.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             String token = text(call.body, "pushKey");
             if (token.isEmpty()) {
-                return RoutesZero.error(DEVICE_TOKEN_DOES_NOT_EXIST, "push key missing");
+                return RoutesStart.error(DEVICE_TOKEN_DOES_NOT_EXIST, "push key missing");
             }
             tokens.put(token, call.body);
-            return RoutesZero.success(new JsonObject());
+            return RoutesStart.success(new JsonObject());
         });
         s.on("/sdk/onPush.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> v1Switch(s, call, true));
         s.on("/sdk/offPush.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> v1Switch(s, call, false));
@@ -83,12 +83,12 @@ public final class RoutesG {
 
     private static JsonObject v1Switch(StandInServer s, StandInServer.Call call, boolean on) {
         if (call.npsn == 0) {
-            return RoutesZero.error(5001, "not signed in");
+            return RoutesStart.error(5001, "not signed in");
         }
         s.state.put("push.v1." + call.npsn, on);
         JsonObject result = new JsonObject();
         result.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
-        return RoutesZero.success(result);
+        return RoutesStart.success(result);
     }
 
     /** GET reads the user's policies; POST sets the ones it sends ({"push": {key: on}, "kind": {key: on}}). */

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-public final class RoutesH {
+public final class RoutesPatch {
     /** The app id the example configures the patcher with; the CDN paths start with it. */
     static final String APP_ID = "v4gb";
     static final int DEFAULT_VERSION = 2;
@@ -38,7 +38,7 @@ public final class RoutesH {
     public static final int DELTA_OLD = 10;
     public static final int DELTA_NEW = 11;
 
-    private RoutesH() {
+    private RoutesPatch() {
     }
 
     /** The files of one patch version: resource path, group, language (or null) and bytes. */

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class RoutesF {
+public final class RoutesAnalytics {
     /** Every log line the collector took, as JSON objects, in arrival order. */
     public static final String LOGS = "F.logs";
     /** The number of lines in each batch the collector took. */
@@ -35,7 +35,7 @@ public final class RoutesF {
 
     private static final DateTimeFormatter SYNCED_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
 
-    private RoutesF() {
+    private RoutesAnalytics() {
     }
 
     static void register(StandInServer s) {
