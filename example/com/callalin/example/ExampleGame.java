@@ -72,78 +72,78 @@ public class ExampleGame extends Activity {
                 permission(account, input);
                 break;
             case "installReferrer": // input: the referrer the store sends with the install broadcast, e.g. utm_source=google&utm_campaign=spring
-                JobsZero.installReferrer(this, input); break;
+                JobsStart.installReferrer(this, input); break;
             case "serverConfig": // input: version,key=value,... the config the operator publishes; the engine loads and parses it
-                JobsZero.serverConfig(this, input); break;
+                JobsStart.serverConfig(this, input); break;
             case "toylog": // input: none; signs in as a guest and out, prints what the toy log posted to the telemetry collector
-                JobsZero.toyLog(this, account); break;
+                JobsStart.toyLog(this, account); break;
             // end of part 0 jobs
 
             // part A jobs
             case "kakaoSocial": // input: nicknames of the player's KakaoTalk friends who do not play yet; see JobsKakao.social
-                ExampleUserA.enter(this, () -> JobsKakao.social(this, account, input)); break;
-            case "trustedDeviceSettings": // input: register | close | delete, what the user does on the screen; see ExampleUserA.trustedDeviceSettings
-                ExampleUserA.enter(this, () -> ExampleUserA.trustedDeviceSettings(this, account, input)); break;
-            case "ngsmToken": // input: the login type of the sign-in (9999 guest, 9001 Kakao); see ExampleUserA.ngsmToken
-                ExampleUserA.enter(this, () -> ExampleUserA.ngsmToken(this, account, input)); break;
+                ExampleUserAccount.enter(this, () -> JobsKakao.social(this, account, input)); break;
+            case "trustedDeviceSettings": // input: register | close | delete, what the user does on the screen; see ExampleUserAccount.trustedDeviceSettings
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.trustedDeviceSettings(this, account, input)); break;
+            case "ngsmToken": // input: the login type of the sign-in (9999 guest, 9001 Kakao); see ExampleUserAccount.ngsmToken
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.ngsmToken(this, account, input)); break;
             case "guest": // input: none; signs in as a guest
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, result -> done("guest", result)); });
+                ExampleUserAccount.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, result -> done("guest", result)); });
                 break;
             case "login": // input: the login type the user picks on the login select screen, e.g. 9999 (guest) or 9001 (Kakao)
-                ExampleUserA.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9999))); account.login(this, result -> done("login", result)); ExampleUserA.pickLoginType(this, input); });
+                ExampleUserAccount.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9999))); account.login(this, result -> done("login", result)); ExampleUserAccount.pickLoginType(this, input); });
                 break;
             case "logout": // input: none; signs in as a guest, then signs out
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.logout(this, result -> done("logout", result)); }); });
+                ExampleUserAccount.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.logout(this, result -> done("logout", result)); }); });
                 break;
-            case "accountMenu": // input: transferCode | confirmCode | android | link[,lineUserId] | close, what the user does in the account menu (see ExampleUserA.accountMenu)
-                ExampleUserA.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9003, 9999))); account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserA.accountMenu(this, input); }); });
+            case "accountMenu": // input: transferCode | confirmCode | android | link[,lineUserId] | close, what the user does in the account menu (see ExampleUserAccount.accountMenu)
+                ExampleUserAccount.enter(this, () -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(java.util.Arrays.asList(9001, 9003, 9999))); account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showAccountMenu(this, result -> done("accountMenu", result)); ExampleUserAccount.accountMenu(this, input); }); });
                 break;
             case "trustedDevice": // input: none; signs in with Kakao and asks the trusted device status
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
+                ExampleUserAccount.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.getTrustedDeviceStatus(result -> done("trustedDevice", result)); }); });
                 break;
             case "deleteAccount": // input: cancel | confirm, the user's answer to the account deletion alert; signs in with Kakao first
                 if (input.contains(",") || input.equals("guest") || input.equals("nodelete")) { JobsDeletion.deleteAccount(this, account, input); break; } // input: krpc|tpa|arena,confirm|cancel[,otp|wrong] | guest | nodelete (see JobsDeletion)
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserA.deletionAlert(this, input); }); });
+                ExampleUserAccount.enter(this, () -> { account.loginWithType(this, 9001, r -> { print("login", r); account.deleteAccount(this, result -> done("deleteAccount", result)); ExampleUserAccount.deletionAlert(this, input); }); });
                 break;
             case "kakao": // input: friends;who play, e.g. "Mina,Joon,Sora;Joon,Sora"; signs in with Kakao and lists the Kakao friends who play the game
-                ExampleUserA.enter(this, () -> { ExampleUserA.kakao(this, account, input); });
+                ExampleUserAccount.enter(this, () -> { ExampleUserAccount.kakao(this, account, input); });
                 break;
             case "loginHistory": // input: none; signs in as a guest, opens the login history and agrees to see it
-                ExampleUserA.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserA.loginHistory(this); }); });
+                ExampleUserAccount.enter(this, () -> { account.loginWithType(this, NPAccount.LoginTypeGuest, r -> { print("guest", r); account.showLoginHistory(this, result -> done("loginHistory", result)); ExampleUserAccount.loginHistory(this); }); });
                 break;
             case "terms": // input: required | all, the terms the user ticks on the terms screen the service shows at sign-in
-                ExampleUserA.enter(this, () -> ExampleUserA.terms(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.terms(this, account, input));
                 break;
             case "adConsent": // input: agree | disagree, the user's answer to the ad information consignment; signs in as a guest first
-                ExampleUserA.enter(this, () -> ExampleUserA.adConsent(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.adConsent(this, account, input));
                 break;
             case "kakaoGuildChat": // input: guildId,guildName,nickname,worldId,new nickname,message,npsn to remove; see JobsKakao.guildChat
-                ExampleUserA.enter(this, () -> JobsKakao.guildChat(this, account, input));
+                ExampleUserAccount.enter(this, () -> JobsKakao.guildChat(this, account, input));
                 break;
-            case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserA.otp
-                ExampleUserA.enter(this, () -> ExampleUserA.otp(this, account, input));
+            case "otp": // input: right | wrong, the code the user types on the OTP page (the authenticator app's, or a wrong one); see ExampleUserAccount.otp
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.otp(this, account, input));
                 break;
             case "nexonOtp": // input: register | success | failure | close | none, the user's step on the KRPC Nexon OTP page; see JobsNexonOtp.nexonOtp
                 JobsNexonOtp.nexonOtp(this, account, input);
                 break;
-            case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserA.inSign
-                ExampleUserA.enter(this, () -> ExampleUserA.inSign(this, account, input));
+            case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserAccount.inSign
+                ExampleUserAccount.enter(this, () -> ExampleUserAccount.inSign(this, account, input));
                 break;
             // part A2 jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
-                ExampleUserA.enter(this, () -> ExampleUserA2.secondPassword(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.secondPassword(this, account, input));
                 break;
             case "secondPassword.change": // input: old,new; registers old, changes it to new on the set-up screen (through the reset mail), verifies new
-                ExampleUserA.enter(this, () -> ExampleUserA2.change(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.change(this, account, input));
                 break;
             case "secondPassword.reset": // input: old,new; registers old, forgets it on the verify screen, resets it to new through the mail, verifies new
-                ExampleUserA.enter(this, () -> ExampleUserA2.reset(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.reset(this, account, input));
                 break;
             case "secondPassword.lock": // input: password,wrong; registers password, tries wrong until it locks, then verifies again (the lock screen)
-                ExampleUserA.enter(this, () -> ExampleUserA2.lock(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.lock(this, account, input));
                 break;
             case "secondPassword.pending": // input: email,password; registers without opening the mail, then verifies (the register pending screen)
-                ExampleUserA.enter(this, () -> ExampleUserA2.pending(this, account, input));
+                ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.pending(this, account, input));
                 break;
             // end of part A jobs
 
@@ -152,49 +152,49 @@ public class ExampleGame extends Activity {
             case "sns": try { JobsSns.sns(this, account, input); } catch (Exception e) { done("sns", e.toString()); } break; // input: facebookUserId,title,content,url
             case "facebook": try { JobsSns.facebook(this, account, input); } catch (Exception e) { done("facebook", e.toString()); } break; // input: event,value,currency,{json params}
             case "twitch": JobsSns.twitch(this, account, input); break; // input: offerId,...;member|none
-            case "oauth": // input: loginType,account|deny (103 Google, 101 Facebook; the user's answer on the provider's page, see PartBUser.oauth)
-                PartBUser.oauth(this, (input + ",").split(",", -1)[1].trim(), () -> account.requestOAuthAuthorization(Integer.parseInt(input.split(",")[0].trim()), new NXPOAuthProvider.OAuthResultListener() {
+            case "oauth": // input: loginType,account|deny (103 Google, 101 Facebook; the user's answer on the provider's page, see ExampleUserProviders.oauth)
+                ExampleUserProviders.oauth(this, (input + ",").split(",", -1)[1].trim(), () -> account.requestOAuthAuthorization(Integer.parseInt(input.split(",")[0].trim()), new NXPOAuthProvider.OAuthResultListener() {
                     @Override public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) { done("oauth", info.toString()); }
                     @Override public void onFailure(@NonNull String message) { done("oauth", message); }
                 }));
                 break;
             case "line-login": // input: userId,displayName (the account the LINE app signs in)
-                PartBUser.lineLogin(this, account, input, (code, text, bundle) -> done("line login", PartBUser.answer(code, text, bundle)));
+                ExampleUserProviders.lineLogin(this, account, input, (code, text, bundle) -> done("line login", ExampleUserProviders.answer(code, text, bundle)));
                 break;
             case "google-login": // input: id,email,name (the Google account the user picks on the device)
-                PartBUser.googleLogin(this, account, input, result -> done("google login", result));
+                ExampleUserProviders.googleLogin(this, account, input, result -> done("google login", result));
                 break;
             case "provider-login": // input: login type (9005 Amazon, 9001 Kakao, 104 Naver, 3 Naver channel)
-                account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", PartBUser.answer(code, text, bundle)));
+                account.loginWithProvider(Integer.parseInt(input.trim()), (code, text, bundle) -> done("login", ExampleUserProviders.answer(code, text, bundle)));
                 break;
             case "facebook-login": // input: userId (the Facebook account that signs in)
-                try { PartBUser.facebookLogin(this, account, input, result -> done("facebook login", result)); } catch (Exception e) { done("facebook login", e.toString()); }
+                try { ExampleUserProviders.facebookLogin(this, account, input, result -> done("facebook login", result)); } catch (Exception e) { done("facebook login", e.toString()); }
                 break;
             case "email-login": // input: address,password (an address not registered signs up)
-                PartBUser.emailLogin(this, account, input, result -> done("e-mail login", result));
+                ExampleUserProviders.emailLogin(this, account, input, result -> done("e-mail login", result));
                 break;
-            case "arena": // input: flow,email,password[,new password]; flow: signin | resend | reset | change (see PartBUser.arena)
-                PartBUser.arena(this, account, input);
+            case "arena": // input: flow,email,password[,new password]; flow: signin | resend | reset | change (see ExampleUserProviders.arena)
+                ExampleUserProviders.arena(this, account, input);
                 break;
             case "apple": // input: sub,email (the Apple ID the user signs in with) | fail:error | close
-                try { account.loginWithType(this, 110, result -> done("apple", result)); PartBUser.webSignIn(this, input.equals("close") ? null : PartBUser.appleRedirect(input)); } catch (Exception e) { done("apple", e.toString()); }
+                try { account.loginWithType(this, 110, result -> done("apple", result)); ExampleUserProviders.webSignIn(this, input.equals("close") ? null : ExampleUserProviders.appleRedirect(input)); } catch (Exception e) { done("apple", e.toString()); }
                 break;
             case "japan": // input: memberSN,email (the member the user signs in as) | close
                 account.loginWithType(this, 9, result -> done("japan", result));
-                PartBUser.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",", -1)[1].trim());
+                ExampleUserProviders.webSignIn(this, input.equals("close") ? "nxptoy://authhost.example/webviewclose" : "nxptoy://authhost.example/authsuccess?memberSN=" + input.split(",")[0].trim() + "&email=" + (input + ",").split(",", -1)[1].trim());
                 break;
             case "email-reset": // input: address,password; signs up, then resets the password from the sign-in screen and signs in
-                PartBUser.emailReset(this, account, input);
+                ExampleUserProviders.emailReset(this, account, input);
                 break;
-            case "nxcom": // input: id,password[,signup][,searchid][,searchpw] (see PartBUser.nxcomForm)
+            case "nxcom": // input: id,password[,signup][,searchid][,searchpw] (see ExampleUserProviders.nxcomForm)
                 account.loginWithType(this, 1, result -> done("nxcom", result));
-                PartBUser.user(this, u -> PartBUser.nxcomForm(this, u, input.split(",")));
+                ExampleUserProviders.user(this, u -> ExampleUserProviders.nxcomForm(this, u, input.split(",")));
                 break;
             case "get-sn": // input: nxcom,id,password[,signup] | tpa,loginType,token (e.g. tpa,104,naver-token; for 101/103 the account on the provider's OAuth page, or deny)
-                PartBUser.nexonSN(this, account, input);
+                ExampleUserProviders.nexonSN(this, account, input);
                 break;
-            case "nxcom-auth": // input: appcrypt[,popup] (see PartBUser.nxcomUserAuth)
-                PartBUser.nxcomUserAuth(this, account, input);
+            case "nxcom-auth": // input: appcrypt[,popup] (see ExampleUserProviders.nxcomUserAuth)
+                ExampleUserProviders.nxcomUserAuth(this, account, input);
                 break;
             // end of part B jobs
 
@@ -203,7 +203,7 @@ public class ExampleGame extends Activity {
                 account.requestProducts(storeProducts(input), result -> done("store.products", result));
                 break;
             case "store.purchase": // input: id[=priceMicros[:inapp|subs]]; signs in as a guest first; unpaid unless a test approves the purchase
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
                     account.requestPayment(new NXPPaymentInfo(storeProducts(input).get(0)), result -> done("store.purchase", result)); }));
                 break;
             case "store.finish": // input: the stamp token a payment or restore returned
@@ -220,10 +220,10 @@ public class ExampleGame extends Activity {
                 account.checkPurchasableItem(input, result -> done("store.check", result));
                 break;
             case "store.review": // input: none
-                JobsC.review(this, account);
+                JobsStore.review(this, account);
                 break;
             case "store.simulate": // input: productId=priceMicros[,promotion]; the store's test payment, unpaid unless a test approves it
-                JobsC.simulate(this, account, input);
+                JobsStore.simulate(this, account, input);
                 break;
             // end of part C jobs
 
@@ -257,22 +257,22 @@ public class ExampleGame extends Activity {
                 ExampleScreens.printThenClose(this, job, false);
                 break;
             case "showCommunity": // input: none (the player taps the home's thread banner, then closes it), or the case: type1 | type3 | region,titles...[,stay|change] | comingSoon | unavailable | maintenance,start,end,content (see JobsCommunity.community)
-                if (input.isEmpty()) ExampleUserA.enter(this, () -> JobsD.community(this, account)); else JobsCommunity.community(this, account, input);
+                if (input.isEmpty()) ExampleUserAccount.enter(this, () -> JobsScreens.community(this, account)); else JobsCommunity.community(this, account, input);
                 break;
             case "plate": // input: the item the player taps on the plate: push_sms (push setting), terms, gameinfo, account (user info), account_withdrawal (unregister), notice, meta, url, url_extern, forum, today, batch_notice, community; signs in as a guest first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
                     account.showPlate(this, 1, null, action -> print("plate action", action)); JobsPlate.tapItem(this, input.trim()); }));
                 break;
             case "showTermsList": // input: the title
                 account.showTermsList(this, input); ExampleScreens.printThenCloseWhenShown(this, job); break;
             case "showMyAccount": // input: the title; signs in as a guest first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showMyAccount(this, input); ExampleScreens.printThenCloseWhenShown(this, job); }));
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showMyAccount(this, input); ExampleScreens.printThenCloseWhenShown(this, job); }));
                 break;
             case "showDataBackup": // input: the title; signs in as a guest first, whose transfer code the screen shows
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showDataBackup(this, input, made -> print("showDataBackup result", made)); ExampleScreens.printThenCloseWhenShown(this, job); }));
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.showDataBackup(this, input, made -> print("showDataBackup result", made)); ExampleScreens.printThenCloseWhenShown(this, job); }));
                 break;
             case "showDataRestore": // input: the transfer code the player types, or backup: a guest's own code from showDataBackup first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); ExampleScreens.codeToRestore(this, account, input.trim(), code -> {
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); ExampleScreens.codeToRestore(this, account, input.trim(), code -> {
                     account.showDataRestore(this, "Restore", result -> done("showDataRestore", result)); ExampleScreens.restore(this, code); }); }));
                 break;
             case "showBanner": // input: the group code; the player closes each banner
@@ -285,15 +285,15 @@ public class ExampleGame extends Activity {
             case "showEndingBanner": JobsPlate.endingBanner(this, account, input); break; // input: exit | close, the button the player presses; or image|button,LANDTYPE,value: the service's banner lands so, the player taps it
             case "showFundsSettlement": { // input: item,price,productId[,yyyy-mm the birth month the player picks]; signs in as a guest first
                 String[] a = (input + ",,,").split(",", -1);
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest);
                     account.showFundsSettlement(this, a[0], a[1], a[2], result -> done("showFundsSettlement", result)); ExampleScreens.fundsSettlement(this, a[3].trim()); }));
                 break;
             }
-            case "web": JobsD.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
-            case "communityNotice": JobsD.communityNotice(this, account, input); break; // input: communityId,records the operator posts
-            case "gameIds": JobsD.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
-            case "survey": JobsD.survey(this, account, input); break; // input: group,page; the player taps the group's survey banner (the operator's), then closes the survey and the banner
-            case "customerCenter": JobsD.customerCenter(this, account, input); break; // input: title,commandServer[,key=value...]; signs in as a guest, the player taps the plate's customer center item (cc_ncs, the operator's)
+            case "web": JobsScreens.web(this, input); break; // input: page,page,url[,margin]; the engine drives the game's web view (NXPWebJNISupport)
+            case "communityNotice": JobsScreens.communityNotice(this, account, input); break; // input: communityId,records the operator posts
+            case "gameIds": JobsScreens.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
+            case "survey": JobsScreens.survey(this, account, input); break; // input: group,page; the player taps the group's survey banner (the operator's), then closes the survey and the banner
+            case "customerCenter": JobsScreens.customerCenter(this, account, input); break; // input: title,commandServer[,key=value...]; signs in as a guest, the player taps the plate's customer center item (cc_ncs, the operator's)
             // end of part D jobs
 
             // part E jobs
@@ -309,7 +309,7 @@ public class ExampleGame extends Activity {
                 java.util.Map<String, String> meta = new java.util.HashMap<>();
                 if (a.length > 2 && a[2].contains("=")) meta.put(a[2].split("=")[0], a[2].split("=", 2)[1]);
                 String world = a[0], character = a.length > 1 ? a[1] : "";
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.setMetaInfo(world, character, meta, set -> {
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.setMetaInfo(world, character, meta, set -> {
                     print("setMetaInfo", set);
                     account.getMetaInfo(world, character, got -> {
                         print("getMetaInfo", got);
@@ -331,14 +331,14 @@ public class ExampleGame extends Activity {
                 });
                 break;
             }
-            case "mailbox": JobsE.mailbox(this, account, input); break; // input: mailbox type,sort,page size[,mail titles the operator sends], e.g. "ACCOUNT,LATEST,2"
-            case "eventKeys": JobsE.eventKeys(this, account, input); break; // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
+            case "mailbox": JobsServices.mailbox(this, account, input); break; // input: mailbox type,sort,page size[,mail titles the operator sends], e.g. "ACCOUNT,LATEST,2"
+            case "eventKeys": JobsServices.eventKeys(this, account, input); break; // input: event title, then key=value parameters, e.g. "Tutorial,level=3"
             case "communityNews": // signs in as a guest first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getCommunityAlarmInfo(result -> done("getCommunityAlarmInfo", result)); }));
                 break;
             case "urlCallSettings": JobsCommunity.urlCallSettings(this, account, input); break; // input: placement ids, the last one is opened (browser... in the device's browser, custom... in a custom tab), e.g. "web1,browser1"
             case "checkMaintenance": // input: game server code; signs in as a guest first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result)); }));
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.checkMaintenance(input.trim(), result -> done("checkMaintenance", result)); }));
                 break;
             case "termsList":
                 account.getTermsList(terms -> done("getTermsList", terms));
@@ -346,19 +346,19 @@ public class ExampleGame extends Activity {
             case "banners": // input: group code
                 account.getBanners(input.isEmpty() ? 1 : Integer.parseInt(input.trim()), banners -> done("getBanners", banners));
                 break;
-            case "policy": JobsE.policy(this, account, input); break; // input: type,code,key=value,...
-            case "pushPolicy": ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
-            case "adMessagePolicy": JobsE.adMessagePolicy(this, account, input); break; // input: none, agree, on or off[,the device's phone number]
+            case "policy": JobsServices.policy(this, account, input); break; // input: type,code,key=value,...
+            case "pushPolicy": ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); account.getPushPolicy(r -> done("getPushPolicy", r)); })); break;
+            case "adMessagePolicy": JobsServices.adMessagePolicy(this, account, input); break; // input: none, agree, on or off[,the device's phone number]
             case "pushSettings": JobsSwitches.pushSettings(this, account, input); break; // input: [plate|policies,][phone=NUMBER,][email=ADDRESS,]switch,... (ad, night, sms, email); see JobsSwitches
-            case "fundsSettlement": JobsE.fundsSettlement(this, account, input); break; // input: item,price,productId
+            case "fundsSettlement": JobsServices.fundsSettlement(this, account, input); break; // input: item,price,productId
             case "eve": JobsPlate.eve(this, account, input); break; // input: placement,character[,product=priceMicros,ending: dismissWebView | callback:code:message | openLink:{json}], the page's script
-            case "plateInfo": JobsE.plate(this, account, input); break; // input: plate group
-            case "ban": JobsE.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
-            case "eventKeys.user": JobsE.eventKeysUser(this, account, input); break; // input: userId,deep link URI
-            case "crashlytics": JobsE.crashlytics(this, input); break; // input: log message,key=value,...,userId
-            case "mailbox.events": JobsE.mailboxEvents(this, account, input); break; // input: character,other character
-            case "policies": JobsE.policies(this, account, input); break; // input: phone and/or email=address, agreed before
-            case "reset": JobsE.reset(this, account); break; // input: none
+            case "plateInfo": JobsServices.plate(this, account, input); break; // input: plate group
+            case "ban": JobsServices.ban(this, account, input); break; // input: ban code 1204, 1206 or 1207
+            case "eventKeys.user": JobsServices.eventKeysUser(this, account, input); break; // input: userId,deep link URI
+            case "crashlytics": JobsServices.crashlytics(this, input); break; // input: log message,key=value,...,userId
+            case "mailbox.events": JobsServices.mailboxEvents(this, account, input); break; // input: character,other character
+            case "policies": JobsServices.policies(this, account, input); break; // input: phone and/or email=address, agreed before
+            case "reset": JobsServices.reset(this, account); break; // input: none
             // end of part E jobs
 
             // part F jobs
@@ -381,52 +381,52 @@ public class ExampleGame extends Activity {
 
             // part G jobs
             case "push_token": // input: none; sets push up, gets the token (registered with the push server)
-                JobsG.pushToken(this, account);
+                JobsPush.pushToken(this, account);
                 break;
             case "push_receive": // input: title,body[,meta JSON][;extension JSON with buttons]; the host delivers a push, the notification shown is printed
-                JobsG.pushReceive(this, input);
+                JobsPush.pushReceive(this, input);
                 break;
             case "push_setting": // input: ad=on|off,night=on|off,<game policy key>=on|off,...; signs in as a guest first
-                ExampleUserA.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); JobsG.pushSetting(this, account, input); }));
+                ExampleUserAccount.enter(this, () -> account.loginWithType(this, NPAccount.LoginTypeGuest, guest -> { print("guest", guest); JobsPush.pushSetting(this, account, input); }));
                 break;
             case "local_push": // input: id,title,message,seconds from now
-                JobsG.localPush(this, account, input);
+                JobsPush.localPush(this, account, input);
                 break;
             case "local_push.cancel": // input: ids to schedule;id to cancel;ids to cancel, e.g. 11,12,13,14;12;13,14
-                JobsG.localPushCancel(this, account, input);
+                JobsPush.localPushCancel(this, account, input);
                 break;
             case "push_click": // input: as push_receive; the player taps the notification, then each action button
-                JobsG.pushClick(this, account, input);
+                JobsPush.pushClick(this, account, input);
                 break;
             case "push_token.renew": // input: none; drops the push token, then gets the new one
-                JobsG.pushTokenRenew(this, account);
+                JobsPush.pushTokenRenew(this, account);
                 break;
             case "push_status": // input: on,off,... the device's notification setting for the game
-                JobsG.pushStatus(this, account, input);
+                JobsPush.pushStatus(this, account, input);
                 break;
             case "engine": // input: a push title,body[,meta JSON]; the engine's bridges handed to the calls they answer, then a push in front
-                JobsG.engine(this, account, input);
+                JobsPush.engine(this, account, input);
                 break;
             // end of part G jobs
 
             // part H jobs
             case "patch": // input: groups, e.g. default,extra (empty: default)
-                JobsH.patch(this, account, input);
+                JobsPatchAds.patch(this, account, input);
                 break;
             case "ads": // input: an event name, or purchase:product,price,currency
-                JobsH.ads(this, account, input);
+                JobsPatchAds.ads(this, account, input);
                 break;
             case "guard": // input: type:value+added,... e.g. int:1000+24,float:1.5+0.25
-                JobsH.guard(this, input);
+                JobsPatchAds.guard(this, input);
                 break;
             case "patch.build": // input: the build the operator requires, required[,latest] (empty: none)
-                JobsH.patchBuild(this, account, input);
+                JobsPatchAds.patchBuild(this, account, input);
                 break;
             case "patch.more": // input: groups;file, e.g. extra;data/hello.txt (the file changed after the download)
-                JobsH.patchMore(this, account, input);
+                JobsPatchAds.patchMore(this, account, input);
                 break;
             case "ads.ids": // input: userId,nexonDeviceId,pushToken,debug|release,event
-                JobsH.adsIds(this, account, input);
+                JobsPatchAds.adsIds(this, account, input);
                 break;
             case "ping": // input: force|rate[,host...]; the operator turns the network check at start on, the game initialises again, the collector's reports are printed
                 JobsPing.ping(this, account, input);

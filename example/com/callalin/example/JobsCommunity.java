@@ -46,12 +46,12 @@ final class JobsCommunity {
     static void urlCallSettings(ExampleGame game, NPAccount account, String input) {
         List<String> ids = Arrays.asList(input.isEmpty() ? new String[]{"web1"} : input.split(","));
         String last = ids.get(ids.size() - 1).trim();
-        PartBUser.user(game, u -> {
-            PartBUser.browser(game, u, true);
+        ExampleUserProviders.user(game, u -> {
+            ExampleUserProviders.browser(game, u, true);
             JobsKakao.step(game, u, "guest", done -> account.loginWithType(game, NPAccount.LoginTypeGuest, done::accept));
             JobsKakao.step(game, u, "getPLCCInfo", done -> account.getPLCCInfo(game, ids, done::accept));
             CompletableFuture<Object> shown = JobsKakao.start(u, done -> account.showPLCC(game, last, done::accept));
-            Object host = u.onMain(() -> PartBUser.shadow(game, android.app.Activity.class));
+            Object host = u.onMain(() -> ExampleUserProviders.shadow(game, android.app.Activity.class));
             Object forResult = u.onMain(() -> host.getClass().getMethod("getNextStartedActivityForResult").invoke(host));
             Intent got = forResult != null ? (Intent) forResult.getClass().getField("intent").get(forResult)
                     : u.onMain(() -> (Intent) host.getClass().getMethod("getNextStartedActivity").invoke(host));
@@ -62,7 +62,7 @@ final class JobsCommunity {
                 browser.put("package", opens.activityInfo.packageName);
                 browser.put("customTab", got.hasExtra("android.support.customtabs.extra.SESSION"));
                 game.print("the browser got", browser);
-                game.print("page", JobsD.fetch(got.getDataString()));
+                game.print("page", JobsScreens.fetch(got.getDataString()));
                 if (forResult != null) { // the player closes the custom tab: the host hands its result to the game
                     u.onMain(() -> host.getClass().getMethod("receiveResult", Intent.class, int.class, Intent.class)
                             .invoke(host, got, android.app.Activity.RESULT_CANCELED, null));
@@ -86,17 +86,17 @@ final class JobsCommunity {
     static void community(ExampleGame game, NPAccount account, String input) {
         String[] in = input.split(",");
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        PartBUser.user(game, u -> {
+        ExampleUserProviders.user(game, u -> {
             JobsKakao.step(game, u, "guest", done -> account.loginWithType(game, NPAccount.LoginTypeGuest, done::accept));
             CompletableFuture<Object> answer;
             switch (in[0].trim()) {
                 case "type1":
                 case "type3": {
-                    game.print("operator /D/community", JobsD.fetch(server + "/D/community", "{\"homeType\":\"" + in[0].trim().toUpperCase() + "\"}"));
+                    game.print("operator /D/community", JobsScreens.fetch(server + "/D/community", "{\"homeType\":\"" + in[0].trim().toUpperCase() + "\"}"));
                     answer = show(game, u, account);
                     NXPCommunityView view = communityView(game, u, null);
                     game.print("community", u.onMain(() -> shown(view)));
-                    NXPCommunityBannerItem thread = u.onMain(() -> JobsD.banners(view).stream().filter(item -> "THREAD".equals(item.getBanner().linkType)).findFirst().get());
+                    NXPCommunityBannerItem thread = u.onMain(() -> JobsScreens.banners(view).stream().filter(item -> "THREAD".equals(item.getBanner().linkType)).findFirst().get());
                     tap(u, thread);
                     game.print("tap " + thread.getBanner().title + ", COMMUNITY tab shows", page(u, view));
                     break;
@@ -105,18 +105,18 @@ final class JobsCommunity {
                     boolean again = in[in.length - 1].trim().matches("stay|change");
                     List<String> titles = new ArrayList<>();
                     for (int i = 1; i < in.length - (again ? 1 : 0); i++) titles.add(in[i].trim());
-                    game.print("operator /D/community", JobsD.fetch(server + "/D/community", communities(titles)));
+                    game.print("operator /D/community", JobsScreens.fetch(server + "/D/community", communities(titles)));
                     answer = show(game, u, account);
                     NXPCommunityView view = communityView(game, u, null);
                     game.print("community", u.onMain(() -> shown(view)));
                     tap(u, u.onMain(() -> view.getTab(NXPCommunityDialog.NXPCommunityTab.REGION).getView()));
                     NXPCommunityRegionChangeView regions = u.onMain(() -> ExampleScreens.find(view, NXPCommunityRegionChangeView.class));
-                    game.print("region tab", u.onMain(() -> ExampleUserA.texts(regions)));
+                    game.print("region tab", u.onMain(() -> ExampleUserAccount.texts(regions)));
                     u.onMain(() -> { ExampleScreens.find(regions, Spinner.class).setSelection(titles.size() - 1); return null; }); // the player picks the last region
                     game.print("picks", titles.get(titles.size() - 1));
                     tap(u, regions.findViewById(R.id.confirmButton));
                     for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && u.onMain(() ->
-                            ExampleScreens.find(view, NXPCommunityRegionChangeView.class) == regions || JobsD.banners(view).isEmpty()); ) {
+                            ExampleScreens.find(view, NXPCommunityRegionChangeView.class) == regions || JobsScreens.banners(view).isEmpty()); ) {
                         Thread.sleep(50); // the community is built again for the region picked, its home laid out
                     }
                     game.print("community", u.onMain(() -> shown(view)));
@@ -124,7 +124,7 @@ final class JobsCommunity {
                     if (again) {
                         tap(u, view.findViewById(R.id.btn_close));
                         game.print("close", answer.get(30, TimeUnit.SECONDS));
-                        game.print("operator /D/community", JobsD.fetch(server + "/D/community", communities(titles.subList(0, 1))));
+                        game.print("operator /D/community", JobsScreens.fetch(server + "/D/community", communities(titles.subList(0, 1))));
                         answer = show(game, u, account);
                         game.print("alert", popup(u));
                         u.press(in[in.length - 1].trim().equals("stay") ? R.id.alert_btn_positive : R.id.alert_btn_negative);
@@ -137,7 +137,7 @@ final class JobsCommunity {
                 case "comingSoon":
                 case "unavailable": {
                     int code = in[0].trim().equals("comingSoon") ? 33920 : 1;
-                    game.print("operator /D/community", JobsD.fetch(server + "/D/community", "{\"errorCode\":" + code + "}"));
+                    game.print("operator /D/community", JobsScreens.fetch(server + "/D/community", "{\"errorCode\":" + code + "}"));
                     answer = show(game, u, account);
                     if (code == 33920) {
                         game.print("popup", popup(u));
@@ -146,7 +146,7 @@ final class JobsCommunity {
                     }
                     game.print("failed", answer.get(30, TimeUnit.SECONDS));
                     // a full banner of group 9 lands in the community (the operator's): the player taps it
-                    game.print("operator /D/banners", JobsD.fetch(server + "/D/banners", "{\"groupCode\":9,\"banners\":[{\"landType\":"
+                    game.print("operator /D/banners", JobsScreens.fetch(server + "/D/banners", "{\"groupCode\":9,\"banners\":[{\"landType\":"
                             + NXToyBanner.NXToyBannerLandType.COMMUNITY.getValue() + ",\"community\":{\"communityId\":1,\"threadId\":42},\"buttonText\":\"Visit the community\"}]}"));
                     answer = JobsKakao.start(u, done -> account.showBanner(game, 9, new NPBannerListener() {
                         @Override public void onBannerClick(android.app.Activity activity, String landInfo) { game.print("bannerClick", landInfo); }
@@ -162,10 +162,10 @@ final class JobsCommunity {
                 }
                 case "maintenance": {
                     String detail = "{\"startDate\":\"" + in[1].trim() + "\",\"endDate\":\"" + in[2].trim() + "\",\"content\":\"" + in[3].trim() + "\"}";
-                    game.print("operator /D/community", JobsD.fetch(server + "/D/community", "{\"errorCode\":33999,\"errorDetail\":" + new com.google.gson.Gson().toJson(detail) + "}"));
+                    game.print("operator /D/community", JobsScreens.fetch(server + "/D/community", "{\"errorCode\":33999,\"errorDetail\":" + new com.google.gson.Gson().toJson(detail) + "}"));
                     answer = show(game, u, account);
                     NXPCommunityView view = communityView(game, u, null);
-                    game.print("maintenance", u.onMain(() -> ExampleUserA.texts(view.findViewById(R.id.maintenance_view))));
+                    game.print("maintenance", u.onMain(() -> ExampleUserAccount.texts(view.findViewById(R.id.maintenance_view))));
                     break;
                 }
                 default:
@@ -180,13 +180,13 @@ final class JobsCommunity {
     }
 
     /** The texts of the popup shown. */
-    private static String popup(PartBUser.User u) throws Exception {
+    private static String popup(ExampleUserProviders.User u) throws Exception {
         View button = u.await(R.id.alert_btn_positive);
-        return u.onMain(() -> ExampleUserA.texts(button.getRootView()));
+        return u.onMain(() -> ExampleUserAccount.texts(button.getRootView()));
     }
 
     /** The game shows the community; the answer is its close or its failure. */
-    private static CompletableFuture<Object> show(ExampleGame game, PartBUser.User u, NPAccount account) throws Exception {
+    private static CompletableFuture<Object> show(ExampleGame game, ExampleUserProviders.User u, NPAccount account) throws Exception {
         return JobsKakao.start(u, done -> account.showCommunity(game, land -> game.print("bannerClick", land), done::accept, done::accept));
     }
 
@@ -198,7 +198,7 @@ final class JobsCommunity {
     }
 
     /** The community view shown, once one other than the one before is. */
-    private static NXPCommunityView communityView(ExampleGame game, PartBUser.User u, NXPCommunityView before) throws Exception {
+    private static NXPCommunityView communityView(ExampleGame game, ExampleUserProviders.User u, NXPCommunityView before) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             NXPCommunityView view = u.onMain(() -> ExampleScreens.top(game) instanceof NXPCommunityDialog
@@ -224,7 +224,7 @@ final class JobsCommunity {
             View place = home.findViewById(i == 0 ? R.id.place1 : R.id.place2);
             View full = ExampleScreens.find(place, NXPCommunityFullBannerView.class), list = ExampleScreens.find(place, NXPCommunityBannerListView.class);
             List<String> banners = new ArrayList<>();
-            for (NXPCommunityBannerItem item : JobsD.banners(place)) banners.add(item.getBanner().title);
+            for (NXPCommunityBannerItem item : JobsScreens.banners(place)) banners.add(item.getBanner().title);
             shown.put("place" + (i + 1), place.getVisibility() != View.VISIBLE ? "hidden"
                     : (full != null && full.getVisibility() == View.VISIBLE ? "full banner " : list != null && list.getVisibility() == View.VISIBLE ? "banner list " : "") + banners);
         }
@@ -239,7 +239,7 @@ final class JobsCommunity {
     }
 
     /** The page the community tab shows, once the player is on that tab (tapping it where another tab is up). */
-    private static String page(PartBUser.User u, NXPCommunityView view) throws Exception {
+    private static String page(ExampleUserProviders.User u, NXPCommunityView view) throws Exception {
         if (u.onMain(view::getSelectedTab) != NXPCommunityDialog.NXPCommunityTab.COMMUNITY) {
             tap(u, u.onMain(() -> view.getTab(NXPCommunityDialog.NXPCommunityTab.COMMUNITY).getView()));
         }
@@ -252,7 +252,7 @@ final class JobsCommunity {
     }
 
     /** The player's tap, past the repeated-tap guard of the tap before. */
-    private static void tap(PartBUser.User u, View view) throws Exception {
+    private static void tap(ExampleUserProviders.User u, View view) throws Exception {
         android.os.SystemClock.sleep(1000);
         u.onMain(view::performClick);
     }

@@ -41,8 +41,8 @@ final class JobsDeletion {
         String fields = env.equals("arena") ? "{\"useGbNpsn\":1,\"useGbArena\":1}"
                 : env.equals("tpa") || env.equals("nodelete") ? "{\"useGbNpsn\":0,\"useTPA\":1}"
                 : "{\"useGbNpsn\":1,\"useGbKrpc\":1,\"useRegionLock\":1}";
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/service", fields));
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/service", fields));
             if (env.equals("nodelete")) { // the game's settings: no Nexon account deletion in this game
                 NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server) {
                     @Override
@@ -57,12 +57,12 @@ final class JobsDeletion {
                     account.loginWithType(game, NPAccount.LoginTypeGuest, done::accept);
                 } else { // a main provider: the user signs in with LINE (the LINE app answers the account)
                     account.loginWithType(game, NXToyLoginType.LoginTypeLine.getValue(), done::accept);
-                    ExampleUserA.lineAnswers(game, "line-member-" + env);
+                    ExampleUserAccount.lineAnswers(game, "line-member-" + env);
                 }
             });
             if (!env.equals("guest")) {
                 long npsn = ((kr.co.callalin.npaccount.auth.result.NXToyLoginResult) login).result.npSN;
-                game.print("operator", PartBUser.http(server + "/A/member", "npsn=" + npsn + "&pcGames=Example PC Game,Example PC Game 2"
+                game.print("operator", ExampleUserProviders.http(server + "/A/member", "npsn=" + npsn + "&pcGames=Example PC Game,Example PC Game 2"
                         + (otp.isEmpty() ? "" : "&otpKey=" + KEY)));
             }
             CompletableFuture<Object> deleted = JobsKakao.start(u, done -> account.deleteAccount(game, done::accept));
@@ -99,23 +99,23 @@ final class JobsDeletion {
      * OTP page opens, the user types the code, and the unregister page's callback gets the token,
      * which the page sends on; its answer leads back to the SDK, which closes the page.
      */
-    private static void unregisterPage(ExampleGame game, PartBUser.User u, boolean wrong) throws Exception {
+    private static void unregisterPage(ExampleGame game, ExampleUserProviders.User u, boolean wrong) throws Exception {
         u.await(R.id.webViewContainer);
         Map<String, Object> page = u.onMain(() -> ExampleScreens.showing(game));
         game.print("unregister page", page);
         String url = String.valueOf(page.get("url"));
-        String answer = PartBUser.http(url, "confirm=1");
+        String answer = ExampleUserProviders.http(url, "confirm=1");
         game.print("user confirms, the page answers", answer);
         if (answer.startsWith("200 nxp://nexonotppopup")) {
             WebView unregister = u.onMain(() -> ExampleScreens.find(ExampleScreens.top(game).getDialog().getWindow().getDecorView(), WebView.class));
-            PartBUser.redirect(u, game, answer.substring(4));
+            ExampleUserProviders.redirect(u, game, answer.substring(4));
             awaitTop(game, u, true);
             String otpPage = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
             game.print("OTP page", otpPage);
             String code = wrong ? "000000" : standin.authenticator.Authenticator.code(KEY.getBytes(StandardCharsets.UTF_8), System.currentTimeMillis());
-            String otpAnswer = PartBUser.http(otpPage, "code=" + code);
+            String otpAnswer = ExampleUserProviders.http(otpPage, "code=" + code);
             game.print("user types " + code + ", the OTP page answers", otpAnswer);
-            PartBUser.redirect(u, game, otpAnswer.substring(4));
+            ExampleUserProviders.redirect(u, game, otpAnswer.substring(4));
             if (otpAnswer.startsWith("200 nexonotp://failure")) {
                 return;
             }
@@ -126,14 +126,14 @@ final class JobsDeletion {
             game.print("the unregister page's callback", script);
             String token = script.substring(script.indexOf("('") + 2, script.indexOf("',"));
             awaitTop(game, u, false); // the OTP page closed: the unregister page is on top again
-            answer = PartBUser.http(url, "confirm=1&otpToken=" + token);
+            answer = ExampleUserProviders.http(url, "confirm=1&otpToken=" + token);
             game.print("the page sends the token, it answers", answer);
         }
-        PartBUser.redirect(u, game, answer.substring(4));
+        ExampleUserProviders.redirect(u, game, answer.substring(4));
     }
 
     /** Waits (20 seconds at most) until the OTP page is on top (otp) or the unregister page is again. */
-    private static void awaitTop(ExampleGame game, PartBUser.User u, boolean otp) throws Exception {
+    private static void awaitTop(ExampleGame game, ExampleUserProviders.User u, boolean otp) throws Exception {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (otp == "NXPNexonOtp".equals(u.onMain(() -> {
                 game.getFragmentManager().executePendingTransactions();
@@ -146,7 +146,7 @@ final class JobsDeletion {
 
     /** The script the SDK ran last on the web view (the host, Robolectric here, keeps it). */
     private static String lastScript(WebView web) throws Exception {
-        Object shadow = PartBUser.shadow(web, WebView.class);
+        Object shadow = ExampleUserProviders.shadow(web, WebView.class);
         return (String) shadow.getClass().getMethod("getLastEvaluatedJavascript").invoke(shadow);
     }
 

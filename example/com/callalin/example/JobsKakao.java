@@ -28,21 +28,21 @@ final class JobsKakao {
     }
 
     /** Starts the call on the main thread; its answer comes in the future. */
-    static CompletableFuture<Object> start(PartBUser.User u, Call call) throws Exception {
+    static CompletableFuture<Object> start(ExampleUserProviders.User u, Call call) throws Exception {
         CompletableFuture<Object> answer = new CompletableFuture<>();
         u.onMain(() -> { call.start(answer::complete); return null; });
         return answer;
     }
 
     /** Runs the call, prints its answer and returns it. */
-    static Object step(ExampleGame game, PartBUser.User u, String name, Call call) throws Exception {
+    static Object step(ExampleGame game, ExampleUserProviders.User u, String name, Call call) throws Exception {
         Object answer = start(u, call).get(30, TimeUnit.SECONDS);
         game.print(name, answer);
         return answer;
     }
 
     /** The player confirms the popup shown after the one confirmed before (previous, or null). */
-    private static View confirm(ExampleGame game, PartBUser.User u, View previous) throws Exception {
+    private static View confirm(ExampleGame game, ExampleUserProviders.User u, View previous) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         View button = u.await(R.id.alert_btn_positive);
         while (button == previous && System.currentTimeMillis() < end) {
@@ -50,7 +50,7 @@ final class JobsKakao {
             button = u.await(R.id.alert_btn_positive);
         }
         View shown = button;
-        game.print("popup", u.onMain(() -> ExampleUserA.texts(shown.getRootView())));
+        game.print("popup", u.onMain(() -> ExampleUserAccount.texts(shown.getRootView())));
         u.press(R.id.alert_btn_positive);
         return button;
     }
@@ -64,7 +64,7 @@ final class JobsKakao {
     static void social(ExampleGame game, NPAccount account, String input) {
         NXPKakaoSocialManager kakao = NXPKakaoSocialManager.getInstance();
         com.kakaogame.KGKakaoInvitation.standInFriends(input.isEmpty() ? new String[0] : input.split(","));
-        PartBUser.user(game, u -> {
+        ExampleUserProviders.user(game, u -> {
             step(game, u, "login", done -> account.loginWithType(game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
             step(game, u, "connectKakao", done -> account.connectKakao(game, done::accept));
             step(game, u, "connectionStatus", done -> kakao.getConnectionStatus(game, done::accept));
@@ -97,7 +97,7 @@ final class JobsKakao {
         String[] in = (input + ",,,,,,").split(",", -1);
         String guild = in[0].trim(), world = in[3].trim().isEmpty() ? null : in[3].trim();
         NXPKakaoSocialManager kakao = NXPKakaoSocialManager.getInstance();
-        PartBUser.user(game, u -> {
+        ExampleUserProviders.user(game, u -> {
             step(game, u, "login", done -> account.loginWithType(game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
             CompletableFuture<Object> create = start(u, done -> account.createKakaoGuildChat(game, guild, in[1].trim(), in[2].trim(), world, done::accept));
             confirm(game, u, null);

@@ -32,27 +32,27 @@ final class JobsNexonOtp {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
         String user = "krpc-otp-user";
         String key = "12345678901234567890"; // the key of the user's Nexon Play app
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/service", "{\"useGbNpsn\":1,\"useGbKrpc\":1,\"useRegionLock\":1,\"useNexonOTP\":1}"));
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/service", "{\"useGbNpsn\":1,\"useGbKrpc\":1,\"useRegionLock\":1,\"useNexonOTP\":1}"));
             if (!"none".equals(step)) {
-                game.print("operator", PartBUser.http(server + "/A/nexonotp", "loginType=" + NXToyLoginType.LoginTypeLine.getValue()
+                game.print("operator", ExampleUserProviders.http(server + "/A/nexonotp", "loginType=" + NXToyLoginType.LoginTypeLine.getValue()
                         + "&id=" + user + "&key=" + key + ("register".equals(step) ? "" : "&device=1")));
             }
             u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
                 game.print("environment", NXPService.getInstance().getAuthenticationEnvironment() + ", useNexonOTP " + NXPService.getInstance().useNexonOTP());
                 account.loginWithType(game, NXToyLoginType.LoginTypeLine.getValue(), result -> game.done("nexonOtp", result));
-                ExampleUserA.lineAnswers(game, user); }); return null; });
+                ExampleUserAccount.lineAnswers(game, user); }); return null; });
             if ("none".equals(step)) {
                 return;
             }
             u.await(R.id.webViewContainer);
-            WebView web = u.onMain(() -> ExampleUserA.web(ExampleScreens.top(game).getDialog().getWindow().getDecorView()));
+            WebView web = u.onMain(() -> ExampleUserAccount.web(ExampleScreens.top(game).getDialog().getWindow().getDecorView()));
             String url = u.onMain(web::getUrl);
             @SuppressWarnings("unchecked")
-            Map<String, String> headers = u.onMain(() -> (Map<String, String>) PartBUser.shadow(web, WebView.class).getClass()
-                    .getMethod("getLastAdditionalHttpHeaders").invoke(PartBUser.shadow(web, WebView.class)));
+            Map<String, String> headers = u.onMain(() -> (Map<String, String>) ExampleUserProviders.shadow(web, WebView.class).getClass()
+                    .getMethod("getLastAdditionalHttpHeaders").invoke(ExampleUserProviders.shadow(web, WebView.class)));
             game.print("OTP security page", url);
-            game.print("the page shows", PartBUser.http(url, headers, null));
+            game.print("the page shows", ExampleUserProviders.http(url, headers, null));
             String answer;
             switch (step) {
                 case "close":
@@ -60,25 +60,25 @@ final class JobsNexonOtp {
                     u.onMain(() -> { ExampleScreens.close(game); return null; });
                     return;
                 case "register":
-                    answer = PartBUser.http(url, headers, "action=register");
+                    answer = ExampleUserProviders.http(url, headers, "action=register");
                     game.print("user registers this device, the page answers", answer);
                     hand(u, web, answer);
                     long end = System.currentTimeMillis() + 20_000;
                     do { // the page is done once the app has registered the device
                         Thread.sleep(100);
-                        answer = PartBUser.http(url, headers, "action=done");
+                        answer = ExampleUserProviders.http(url, headers, "action=done");
                     } while (!answer.startsWith("200 ") && System.currentTimeMillis() < end);
                     game.print("user presses done, the page answers", answer);
                     break;
                 case "failure":
                     do {
-                        answer = PartBUser.http(url, headers, "code=000000");
+                        answer = ExampleUserProviders.http(url, headers, "code=000000");
                         game.print("user types 000000, the page answers", answer);
                     } while (answer.startsWith("400 "));
                     break;
                 default:
                     String code = standin.authenticator.Authenticator.code(key.getBytes(StandardCharsets.UTF_8), System.currentTimeMillis());
-                    answer = PartBUser.http(url, headers, "code=" + code);
+                    answer = ExampleUserProviders.http(url, headers, "code=" + code);
                     game.print("user types " + code + ", the page answers", answer);
             }
             hand(u, web, answer);
@@ -86,7 +86,7 @@ final class JobsNexonOtp {
     }
 
     /** The page's answer leads the web view on (to the provider's scheme). */
-    private static void hand(PartBUser.User u, WebView web, String answer) throws Exception {
+    private static void hand(ExampleUserProviders.User u, WebView web, String answer) throws Exception {
         if (answer.startsWith("200 ")) {
             u.onMain(() -> web.getWebViewClient().shouldOverrideUrlLoading(web, answer.substring(4)));
         }

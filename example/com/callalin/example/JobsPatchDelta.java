@@ -34,7 +34,7 @@ public final class JobsPatchDelta {
         AppInfo2.PATCH.setServerUrl(server);
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         new Thread(() -> {
-            game.print("operator", PartBUser.http(server + "/patcher/operator/delta",
+            game.print("operator", ExampleUserProviders.http(server + "/patcher/operator/delta",
                     "file=" + encode(name) + "&old=" + encode(args[1]) + "&new=" + encode(args[2])));
             game.runOnUiThread(() -> patch(game, account, stored -> {
                 if (stored != null) {
@@ -51,7 +51,7 @@ public final class JobsPatchDelta {
                     game.print("changed on the device", content(game, name));
                 }
                 new Thread(() -> {
-                    game.print("operator", PartBUser.http(server + "/patcher/operator/version", "version=11"));
+                    game.print("operator", ExampleUserProviders.http(server + "/patcher/operator/version", "version=11"));
                     game.runOnUiThread(() -> patch(game, account, updated -> {
                         if (updated == null) {
                             result(game, name);
@@ -91,7 +91,7 @@ public final class JobsPatchDelta {
                             next.accept(null);
                             return;
                         }
-                        NXPatcher.startDownload(game, JobsH.printDownload(game, next));
+                        NXPatcher.startDownload(game, JobsPatchAds.printDownload(game, next));
                     });
                 }
             });

@@ -29,14 +29,14 @@ final class JobsPing {
         int hosts = System.getProperty("npaccount.ping.hosts").split(",").length;
         new Thread(() -> {
             game.print("operator", "force".equals(args[0].trim())
-                    ? PartBUser.http(server + "/ping/force", "{\"force\":true}")
-                    : PartBUser.http(server + "/A/service", "{\"networkCheckSampleRate\":" + Float.parseFloat(args[0].trim()) + "}"));
+                    ? ExampleUserProviders.http(server + "/ping/force", "{\"force\":true}")
+                    : ExampleUserProviders.http(server + "/A/service", "{\"networkCheckSampleRate\":" + Float.parseFloat(args[0].trim()) + "}"));
             game.runOnUiThread(() -> account.initialize(game, init -> {
                 game.print("init", init);
                 new Thread(() -> {
                     JsonArray reports = new JsonArray();
                     for (long end = System.currentTimeMillis() + 30_000; reports.size() < hosts && System.currentTimeMillis() < end; ) {
-                        String got = PartBUser.http(server + "/standin/nxlog", "{\"type\":\"NXLog_PingReport\"}");
+                        String got = ExampleUserProviders.http(server + "/standin/nxlog", "{\"type\":\"NXLog_PingReport\"}");
                         reports = JsonParser.parseString(got.substring(got.indexOf(' ') + 1)).getAsJsonObject().getAsJsonArray("NXLog_PingReport");
                         try {
                             Thread.sleep(200);

@@ -110,7 +110,7 @@ final class JobsPlate {
         account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> {
             game.print("guest", guest);
             try {
-                game.print("operator /D/endBanner", JobsD.fetch(server + "/D/endBanner", banner.toString()));
+                game.print("operator /D/endBanner", JobsScreens.fetch(server + "/D/endBanner", banner.toString()));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -154,7 +154,7 @@ final class JobsPlate {
     /** The activity the game last asked the device to start (the host's record), null when none. */
     private static Intent started(ExampleGame game) {
         try {
-            return (Intent) PartBUser.shadow(game, Activity.class).getClass().getMethod("getNextStartedActivity").invoke(PartBUser.shadow(game, Activity.class));
+            return (Intent) ExampleUserProviders.shadow(game, Activity.class).getClass().getMethod("getNextStartedActivity").invoke(ExampleUserProviders.shadow(game, Activity.class));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -169,7 +169,7 @@ final class JobsPlate {
     }
 
     /**
-     * input "placement,character[,product=priceMicros,ending]": without a product, JobsE.eve. With
+     * input "placement,character[,product=priceMicros,ending]": without a product, JobsServices.eve. With
      * one: signs in as a guest, lists the product in the store, registers the red dots and shows
      * the event; its page's script then calls the page's interface (Eve) as the page does, and
      * each script the interface hands back to the page is printed: getUserInfo, getLocale,
@@ -183,7 +183,7 @@ final class JobsPlate {
     static void eve(ExampleGame game, NPAccount account, String input) {
         String[] a = input.split(",", 4);
         if (a.length < 4) {
-            JobsE.eve(game, account, input);
+            JobsServices.eve(game, account, input);
             return;
         }
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
@@ -266,7 +266,7 @@ final class JobsPlate {
     /** What the host's web view (Robolectric's shadow) answers to the call named. */
     private static Object shadow(WebView view, String call, String... args) {
         try {
-            Object host = PartBUser.shadow(view, WebView.class);
+            Object host = ExampleUserProviders.shadow(view, WebView.class);
             return args.length == 0 ? host.getClass().getMethod(call).invoke(host) : host.getClass().getMethod(call, String.class).invoke(host, args[0]);
         } catch (Exception e) {
             throw new IllegalStateException(e);

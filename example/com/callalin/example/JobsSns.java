@@ -68,7 +68,7 @@ final class JobsSns {
         String[] a = (input + ",,,,").split(",", -1);
         NXPSNSManager sns = NXPSNSManager.getInstance();
         int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
-        PartBUser.facebookLogin(game, account, a[0].trim(), login -> { game.print("facebook login", login);
+        ExampleUserProviders.facebookLogin(game, account, a[0].trim(), login -> { game.print("facebook login", login);
         sns.connectToNpsn(game, facebook, again -> { game.print("connectToNpsn facebook", again);
         sns.connectToNpsn(game, NPAccount.SnsTypeAmazon, connected -> { game.print("connectToNpsn amazon", connected);
         sns.queryAllConnectionStatus(game, status -> { game.print("queryAllConnectionStatus", status);
@@ -95,7 +95,7 @@ final class JobsSns {
         double value = Double.parseDouble(a[1].trim());
         NXPSNSManager sns = NXPSNSManager.getInstance();
         // a device grants the manifest's INTERNET at install; the host here grants it as the device would (the SDK checks it before its web dialogs)
-        Object app = PartBUser.shadow(game.getApplication(), android.app.Application.class);
+        Object app = ExampleUserProviders.shadow(game.getApplication(), android.app.Application.class);
         app.getClass().getMethod("grantPermissions", String[].class).invoke(app, (Object) new String[]{android.Manifest.permission.INTERNET});
         sns.fbActivateApp(game.getApplication());
         sns.fbSetIsDebugEnabled(true);
@@ -109,7 +109,7 @@ final class JobsSns {
         sns.fbFetchDeferredAppLink(game, link -> { game.print("fbFetchDeferredAppLink", link);
         sns.fbGetFriends(game, 0, before -> { game.print("fbGetFriends before sign-in", before);
         try {
-            PartBUser.facebookLogin(game, account, "1000" + Math.abs(event.hashCode()), login -> { game.print("facebook login", login);
+            ExampleUserProviders.facebookLogin(game, account, "1000" + Math.abs(event.hashCode()), login -> { game.print("facebook login", login);
             sns.fbGetFriends(game, 0, friends -> { game.print("fbGetFriends", friends);
             sns.fbAddPermission(game, Arrays.asList("user_friends"), 0, permission -> { game.print("fbAddPermission", permission);
             sns.fbShare(game, event, params, "https://example.com/" + event, null, shared -> { game.print("fbShare", shared);
@@ -133,10 +133,10 @@ final class JobsSns {
         String[] a = (input + ";").split(";", -1);
         String offer = a[0].split(",")[0].trim();
         NXPTwitchPrimeManager twitch = NXPTwitchPrimeManager.getInstance();
-        game.print("operator", PartBUser.http(server + "/sns/twitch/offers", NXPApplicationConfigManager.getInstance().getAmazonGameId() + ":" + a[0].trim()));
+        game.print("operator", ExampleUserProviders.http(server + "/sns/twitch/offers", NXPApplicationConfigManager.getInstance().getAmazonGameId() + ":" + a[0].trim()));
         account.loginWithType(game, NPAccount.LoginTypeGuest, guest -> { game.print("guest", guest);
             if (a[1].trim().equals("member")) {
-                game.print("operator", PartBUser.http(server + "/sns/twitch/member", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId()));
+                game.print("operator", ExampleUserProviders.http(server + "/sns/twitch/member", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId()));
             }
             twitch.getTwitchPrimeOffers(offers -> { game.print("getTwitchPrimeOffers", offers);
             twitch.notifyTwitchPrimeReward(game, offer, early -> { game.print("notifyTwitchPrimeReward before the Amazon sign-in", early);
@@ -194,7 +194,7 @@ final class JobsSns {
 
     private static Object startedForResult(Activity game) {
         try {
-            Object host = PartBUser.shadow(game, Activity.class);
+            Object host = ExampleUserProviders.shadow(game, Activity.class);
             return host.getClass().getMethod("getNextStartedActivityForResult").invoke(host);
         } catch (Exception e) {
             return null;

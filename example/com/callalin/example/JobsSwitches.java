@@ -48,7 +48,7 @@ final class JobsSwitches {
     static void simNumber(ExampleGame game, String number) {
         try {
             for (Context context : new Context[]{game, game.getApplicationContext()}) {
-                Object sim = PartBUser.shadow(context.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class);
+                Object sim = ExampleUserProviders.shadow(context.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class);
                 sim.getClass().getMethod("setLine1Number", String.class).invoke(sim, number.isEmpty() ? null : number);
             }
         } catch (Exception e) {
@@ -88,7 +88,7 @@ final class JobsSwitches {
             });
         };
         if (email.isEmpty()) account.loginWithType(game, NPAccount.LoginTypeGuest, signedIn);
-        else PartBUser.emailLogin(game, account, email + ",secret99", signedIn);
+        else ExampleUserProviders.emailLogin(game, account, email + ",secret99", signedIn);
     }
 
     private static View plateItem(ExampleGame game, String title) {
@@ -196,7 +196,7 @@ final class JobsSwitches {
     private static void allowPhoneNumbers(ExampleGame game) {
         String[] asked = {Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE};
         try {
-            Object app = PartBUser.shadow(game.getApplication(), android.app.Application.class);
+            Object app = ExampleUserProviders.shadow(game.getApplication(), android.app.Application.class);
             app.getClass().getMethod("grantPermissions", String[].class).invoke(app, (Object) asked);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -252,7 +252,7 @@ final class JobsSwitches {
             game.print("server push settings", push instanceof NXToyGetPushPolicyResult ? ((NXToyGetPushPolicyResult) push).result.policies : push);
             String npsn = NXToySessionManager.getInstance().getSession().getUserId();
             new Thread(() -> {
-                String kept = JobsE.operator(game, "/standin/contacts", "{\"npsn\":\"" + npsn + "\"}");
+                String kept = JobsServices.operator(game, "/standin/contacts", "{\"npsn\":\"" + npsn + "\"}");
                 new Handler(Looper.getMainLooper()).post(() -> {
                     game.print("server policies keep", kept);
                     then.run();

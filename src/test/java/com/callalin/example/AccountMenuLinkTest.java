@@ -12,7 +12,7 @@ import kr.co.callalin.npaccount.setting.NPOptions;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
-/** The accountMenu job's user (ExampleUserA.accountMenu): link,<id> links the guest to that LINE account. */
+/** The accountMenu job's user (ExampleUserAccount.accountMenu): link,<id> links the guest to that LINE account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuLinkTest {
     @Test
@@ -22,7 +22,7 @@ public class AccountMenuLinkTest {
             setup.await(done -> setup.account().loginWithType(setup.game, 9999, done::accept));
             NXToyResult answer = setup.await(done -> {
                 setup.account().showAccountMenu(setup.game, done::accept);
-                ExampleUserA.accountMenu(setup.game, "link,line-user-42");
+                ExampleUserAccount.accountMenu(setup.game, "link,line-user-42");
             });
             ToyLoginResult linked = (ToyLoginResult) answer;
             assertEquals(1, linked.result.loginResultType);

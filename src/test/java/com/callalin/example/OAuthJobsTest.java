@@ -26,7 +26,7 @@ public class OAuthJobsTest {
 
     private static Object signIn(ExampleSetup setup, int loginType, String answer) {
         setup.game.done = false;
-        return setup.await(done -> PartBUser.oauth(setup.game, answer, () -> setup.account().requestOAuthAuthorization(loginType,
+        return setup.await(done -> ExampleUserProviders.oauth(setup.game, answer, () -> setup.account().requestOAuthAuthorization(loginType,
                 new NXPOAuthProvider.OAuthResultListener() {
                     @Override
                     public void onSuccess(NXPProviderAuthenticationInfo info) {
@@ -71,7 +71,7 @@ public class OAuthJobsTest {
     @Test
     public void nexonSNByGoogleIsTheMemberOfTheAccountOnThePage() throws Exception {
         try (ExampleSetup setup = ExampleSetup.start()) {
-            String printed = setup.printed(() -> PartBUser.nexonSN(setup.game, setup.account(), "tpa,103,google-user-9"));
+            String printed = setup.printed(() -> ExampleUserProviders.nexonSN(setup.game, setup.account(), "tpa,103,google-user-9"));
             assertTrue(printed, printed.contains("getNexonSN: {\"result\":{\"nexonSNString\":\""
                     + RoutesProviders.members(setup.server).get("tpa:103:google-user-9").npsn));
         }

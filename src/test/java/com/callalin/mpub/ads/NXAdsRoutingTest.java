@@ -11,7 +11,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.callalin.example.ExampleSetup;
-import com.callalin.example.JobsH;
+import com.callalin.example.JobsPatchAds;
 
 import org.json.JSONObject;
 
@@ -107,7 +107,7 @@ public class NXAdsRoutingTest {
     /** The Facebook SDK's queued event of the name, read as the example game reads it. */
     private static JSONObject facebookEvent(ExampleSetup setup, String name) {
         List<JSONObject> found = new ArrayList<>();
-        JobsH.facebookEvent(setup.game, name, found::add);
+        JobsPatchAds.facebookEvent(setup.game, name, found::add);
         setup.waitFor(() -> !found.isEmpty());
         return found.get(0);
     }

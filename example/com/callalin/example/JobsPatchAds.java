@@ -24,8 +24,8 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part H's jobs in the example game, each as the game would call it: the patch download, ad
  * events, guarded values.
  */
-public final class JobsH {
-    private JobsH() {
+public final class JobsPatchAds {
+    private JobsPatchAds() {
     }
 
     /** input: the groups to patch, e.g. "default,extra" (empty: the default group). */
@@ -75,7 +75,7 @@ public final class JobsH {
         new Thread(() -> {
             if (!input.isEmpty()) {
                 String[] builds = (input + "," + input).split(",");
-                game.print("operator", PartBUser.http(server + "/patcher/operator/build", "required=" + builds[0].trim() + "&latest=" + builds[1].trim()));
+                game.print("operator", ExampleUserProviders.http(server + "/patcher/operator/build", "required=" + builds[0].trim() + "&latest=" + builds[1].trim()));
             }
             game.runOnUiThread(() -> account.initPatcher((isInit, error) -> {
                 game.print("init", isInit ? "patch data ready" : String.valueOf(error));

@@ -14,8 +14,8 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part C's jobs in the example game beside those in ExampleGame: the store's test payment and the
  * review prompt's answer.
  */
-final class JobsC {
-    private JobsC() {
+final class JobsStore {
+    private JobsStore() {
     }
 
     /** input "productId=priceMicros[,promotion]": starts the store with the product listed, then the test payment. */
@@ -46,7 +46,7 @@ final class JobsC {
     }
 
     private static String review(ExampleGame game) {
-        for (Map<String, String> entry : JobsZero.posted(game)) {
+        for (Map<String, String> entry : JobsStart.posted(game)) {
             if (String.valueOf(entry.get("message")).contains("requestStoreReview()")) return entry.get("logLevel") + " " + entry.get("message");
         }
         return null;

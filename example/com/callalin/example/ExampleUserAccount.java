@@ -19,8 +19,8 @@ import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
  * The user's part in part A's jobs: what the player taps on the screens the game opened (login
  * select, account menu, login history, second password), with the input the job was given.
  */
-final class ExampleUserA {
-    private ExampleUserA() {
+final class ExampleUserAccount {
+    private ExampleUserAccount() {
     }
 
     /**
@@ -87,7 +87,7 @@ final class ExampleUserA {
                     });
                     break;
                 case "android": // a code for another Android device: the message state tells how, then the menu closes
-                    PartBUser.user(game, u -> {
+                    ExampleUserProviders.user(game, u -> {
                         u.press(R.id.account_menu_link_other_device_btn);
                         u.press(R.id.account_menu_select_link_other_device_code_btn);
                         u.press(R.id.account_menu_select_android_link_other_device_btn);
@@ -96,7 +96,7 @@ final class ExampleUserA {
                     });
                     break;
                 case "confirmCode": // makes a code (for an iOS device), steps back and enters it as the code received, then confirms
-                    PartBUser.user(game, u -> {
+                    ExampleUserProviders.user(game, u -> {
                         u.press(R.id.account_menu_link_other_device_btn);
                         u.press(R.id.account_menu_select_link_other_device_code_btn);
                         u.press(R.id.account_menu_select_ios_link_other_device_btn);
@@ -117,7 +117,7 @@ final class ExampleUserA {
                     });
                     break;
                 case "link": // "link,userId": links the guest to the LINE account the user signs in to in the change account state
-                    PartBUser.user(game, u -> {
+                    ExampleUserProviders.user(game, u -> {
                         u.press(R.id.account_menu_etc_link_account_btn);
                         View list = u.await(R.id.midContainer);
                         int line = com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue();
@@ -154,8 +154,8 @@ final class ExampleUserA {
     static void otp(ExampleGame game, NPAccount account, String input) {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
         String key = "12345678901234567890"; // the key the service shared with the user's authenticator app
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/otp", "loginType=9003&id=line-otp-user&key=" + key));
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/otp", "loginType=9003&id=line-otp-user&key=" + key));
             u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
                 account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeLine.getValue(), result -> game.done("otp", result));
                 lineAnswers(game, "line-otp-user"); }); return null; });
@@ -163,7 +163,7 @@ final class ExampleUserA {
             String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
             game.print("OTP page", page);
             String code = "wrong".equals(input.trim()) ? "000000" : standin.authenticator.Authenticator.code(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), System.currentTimeMillis());
-            String answer = PartBUser.http(page, "code=" + code);
+            String answer = ExampleUserProviders.http(page, "code=" + code);
             game.print("user types " + code + ", the page answers", answer);
             u.onMain(() -> {
                 if (answer.startsWith("200 ")) {
@@ -188,16 +188,16 @@ final class ExampleUserA {
         String email = in[0].trim().isEmpty() ? "player@example.com" : in[0].trim();
         String password = in[1].trim().isEmpty() ? "password1" : in[1].trim();
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/insign", ""));
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/insign", ""));
             u.onMain(() -> { account.initialize(game, init -> { game.print("init", init);
                 account.loginWithProvider(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXArena.getValue(),
-                        (code, text, bundle) -> game.done("inSign", PartBUser.answer(code, text, bundle))); }); return null; });
+                        (code, text, bundle) -> game.done("inSign", ExampleUserProviders.answer(code, text, bundle))); }); return null; });
             u.press(R.id.nexon_arena_login_create_account_button);
             u.await(R.id.webViewContainer);
             String page = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
             game.print("sign-up page", page);
-            String answer = PartBUser.http(page, "email=" + email + "&password=" + password);
+            String answer = ExampleUserProviders.http(page, "email=" + email + "&password=" + password);
             game.print("user signs up, the page leads to", answer);
             u.onMain(() -> {
                 android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
@@ -230,8 +230,8 @@ final class ExampleUserA {
     /** The service asks terms at sign-in (the operator sets them); the user ticks the required one (input required) or all (all), then starts. */
     static void terms(ExampleGame game, NPAccount account, String input) {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:0,type:[]},"
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:0,type:[]},"
                     + "{termID:2,title:'Ad messages',optional:1,isAgree:0,type:[]}]"));
             u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, result -> game.done("terms", result)); return null; });
             u.await(R.id.npterms_agree_and_start);
@@ -246,8 +246,8 @@ final class ExampleUserA {
     /** Signs in as a guest whose optional ad term is refused, then asks the ad information consignment; the user agrees (ticks it) or not. */
     static void adConsent(ExampleGame game, NPAccount account, String answer) {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        PartBUser.user(game, u -> {
-            game.print("operator", PartBUser.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
+        ExampleUserProviders.user(game, u -> {
+            game.print("operator", ExampleUserProviders.http(server + "/A/terms", "[{termID:1,title:'Terms of use',optional:0,isAgree:1,type:[]},"
                     + "{termID:3,title:'Ad information consignment',optional:1,isAgree:2,type:[]}]"));
             u.onMain(() -> { account.loginWithType(game, NPAccount.LoginTypeGuest, r -> { game.print("guest", r);
                 account.showPersonalInformationConsignment(game, "Ad information consignment", 3, result -> game.done("adConsent", result)); }); return null; });
@@ -279,7 +279,7 @@ final class ExampleUserA {
      * registered device) and deletes the device (delete). Prints each page, the screen's answers and the status.
      */
     static void trustedDeviceSettings(ExampleGame game, NPAccount account, String input) {
-        PartBUser.user(game, u -> {
+        ExampleUserProviders.user(game, u -> {
             JobsKakao.step(game, u, "login", done -> account.loginWithType(game, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
             deviceSettings(game, u, account, input.trim().equals("close") ? null : "register");
             if (input.trim().equals("delete")) {
@@ -291,15 +291,15 @@ final class ExampleUserA {
     }
 
     /** Opens the settings screen, follows its SSO page, sends the page's form (or not: null), then closes the screen; prints the answer. */
-    private static void deviceSettings(ExampleGame game, PartBUser.User u, NPAccount account, String form) throws Exception {
+    private static void deviceSettings(ExampleGame game, ExampleUserProviders.User u, NPAccount account, String form) throws Exception {
         java.util.concurrent.CompletableFuture<Object> answer = JobsKakao.start(u, done -> account.showTrustedDeviceSettings(game, done::accept));
         u.await(R.id.webViewContainer);
         String sso = String.valueOf(u.onMain(() -> ExampleScreens.showing(game)).get("url"));
         game.print("settings screen", sso);
-        String page = PartBUser.http(sso, null);
+        String page = ExampleUserProviders.http(sso, null);
         game.print("the SSO leads to", page);
         if (form != null && page.startsWith("200 ")) {
-            String sent = PartBUser.http(page.substring(4), form);
+            String sent = ExampleUserProviders.http(page.substring(4), form);
             game.print("user sends " + form + ", the page leads to", sent);
             follow(game, u, sent.substring(4));
         }
@@ -308,7 +308,7 @@ final class ExampleUserA {
     }
 
     /** The web page of the screen shown last navigates to the URL. */
-    private static void follow(ExampleGame game, PartBUser.User u, String url) throws Exception {
+    private static void follow(ExampleGame game, ExampleUserProviders.User u, String url) throws Exception {
         u.onMain(() -> {
             android.webkit.WebView web = web(ExampleScreens.top(game).getDialog().getWindow().getDecorView());
             return web.getWebViewClient().shouldOverrideUrlLoading(web, url);
@@ -318,7 +318,7 @@ final class ExampleUserA {
     /** The memory guard on (NPOptions), initialise again (its init), the sign-in of the type given (its run for the user), then the token for the game's server. */
     static void ngsmToken(ExampleGame game, NPAccount account, String loginType) {
         kr.co.callalin.npaccount.security.NXPNgsm ngsm = kr.co.callalin.npaccount.security.NXPNgsm.getInstance();
-        PartBUser.user(game, u -> {
+        ExampleUserProviders.user(game, u -> {
             JobsKakao.step(game, u, "getNgsmToken before sign-in", done -> ngsm.getNgsmToken(done::accept));
             u.onMain(() -> { account.setOptions(new kr.co.callalin.npaccount.setting.NPOptions(null, -1, kr.co.callalin.npaccount.setting.NPOptions.NgsmOption.Enabled)); return null; });
             JobsKakao.step(game, u, "init", done -> account.initialize(game, done::accept));
@@ -431,7 +431,7 @@ final class ExampleUserA {
         java.util.List<String> players = com.kakaogame.KGPlayer.standInFriendPlayers(playing.toArray(new String[0]));
         if (!players.isEmpty()) {
             try {
-                game.print("friends who play signed in", JobsD.fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/A/kakaoPlayers",
+                game.print("friends who play signed in", JobsScreens.fetch(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/A/kakaoPlayers",
                         "{\"playerIds\":" + new com.google.gson.Gson().toJson(players) + "}"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -50,8 +50,8 @@ import kr.co.callalin.npaccount.stats.NXLog;
  * leads to), events (eve), the settings plate, a ban as the start meets it, event keys, crash
  * reports, the mailbox and the SDK reset.
  */
-final class JobsE {
-    private JobsE() {
+final class JobsServices {
+    private JobsServices() {
     }
 
     /** Signs in as a guest, prints it, then runs the job. */

@@ -22,8 +22,8 @@ import kr.co.callalin.npaccount.NPAccount;
  * password on its screens and opens the link of the mail the server sent; then verifies it,
  * changes it, resets it (forgot it), locks it with wrong tries, or leaves it pending its mail.
  */
-final class ExampleUserA2 {
-    private ExampleUserA2() {
+final class ExampleUserSecondPassword {
+    private ExampleUserSecondPassword() {
     }
 
     /** input: email,password (six digits). */

@@ -42,8 +42,8 @@ import standin.engine.EngineHost;
  * of the game), the community and game id calls, and the survey banner and the plate's customer
  * center.
  */
-final class JobsD {
-    private JobsD() {
+final class JobsScreens {
+    private JobsScreens() {
     }
 
     /** The engine's own listener objects, as the pointers it hands the bridges. */
@@ -113,7 +113,7 @@ final class JobsD {
             game.print("engine", EngineHost.lastCall());
             try {
                 game.print("page", fetch(url));
-                Object host = PartBUser.shadow(view, WebView.class);
+                Object host = ExampleUserProviders.shadow(view, WebView.class);
                 host.getClass().getMethod("pushEntryToHistory", String.class).invoke(host, url); // the page is in the view's history
                 client.onPageFinished(view, url);
             } catch (Exception unreachable) {
@@ -278,7 +278,7 @@ final class JobsD {
     /** What the host's web view (Robolectric's shadow) answers to the call named. */
     private static Object shadow(WebView view, String call) {
         try {
-            Object host = PartBUser.shadow(view, WebView.class);
+            Object host = ExampleUserProviders.shadow(view, WebView.class);
             return host.getClass().getMethod(call).invoke(host);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -53,8 +53,8 @@ import standin.engine.EngineHost;
  * its notification tapped and its buttons pressed, the push settings, local pushes scheduled and
  * cancelled, the notification status, the engine's bridges.
  */
-final class JobsG {
-    private JobsG() {
+final class JobsPush {
+    private JobsPush() {
     }
 
     /** Sets push up, then gets the token, which is registered with the push server. */

@@ -19,8 +19,8 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part 0's jobs in the example game, as the host, the engine and the game call them: the install
  * referrer broadcast, the game's server config, the toy log's telemetry.
  */
-final class JobsZero {
-    private JobsZero() {
+final class JobsStart {
+    private JobsStart() {
     }
 
     /** input: the referrer the store sends with the install, e.g. "utm_source=google&utm_campaign=spring". */
@@ -50,7 +50,7 @@ final class JobsZero {
         JsonObject publish = new JsonObject();
         publish.addProperty("version", Integer.parseInt(parts[0].trim()));
         publish.add("config", config);
-        game.print("operator", PartBUser.http(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/0/serverConfig", publish.toString()));
+        game.print("operator", ExampleUserProviders.http(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/0/serverConfig", publish.toString()));
         // the engine
         ServerConfig serverConfig = new ServerConfig();
         serverConfig.loadConfig(Integer.parseInt(parts[0].trim()));
@@ -82,7 +82,7 @@ final class JobsZero {
     static List<Map<String, String>> posted(ExampleGame game) {
         String collector = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER) + "/toylog";
         List<Map<String, String>> posted = new ArrayList<>();
-        JsonParser.parseString(PartBUser.http(collector, null).substring(4)).getAsJsonObject().getAsJsonArray("logs").forEach(e -> {
+        JsonParser.parseString(ExampleUserProviders.http(collector, null).substring(4)).getAsJsonObject().getAsJsonArray("logs").forEach(e -> {
             Map<String, String> entry = new LinkedHashMap<>();
             for (String key : new String[]{"logLevel", "log_type", "message", "className", "methodName", "serviceID", "npsn"}) {
                 entry.put(key, e.getAsJsonObject().has(key) ? e.getAsJsonObject().get(key).getAsString() : null);

@@ -47,8 +47,8 @@ import kr.co.callalin.npaccount.NPAccount;
  * Part B's jobs in the example: what a provider's sign-in answered, as printable data, and the
  * user's part on the e-mail sign-in screens (typing the address and password given as input).
  */
-final class PartBUser {
-    private PartBUser() { }
+final class ExampleUserProviders {
+    private ExampleUserProviders() { }
 
     /** A provider's answer: code, text and the bundle's entries. */
     static Map<String, Object> answer(int code, String text, Bundle bundle) {
