@@ -10,7 +10,7 @@ import com.callalin.ngsm.NgsmInt;
 import com.callalin.ngsm.NgsmInt64;
 import com.callalin.ngsm.NgsmSecuData;
 import com.callalin.ngsm.NgsmShort;
-import com.callalin.pub.bar.AppInfo2;
+import com.callalin.pub.bar.ServerInfo;
 import com.callalin.pub.bar.NXPatcher;
 
 import java.util.LinkedHashMap;
@@ -31,7 +31,7 @@ public final class JobsPatchAds {
     /** input: the groups to patch, e.g. "default,extra" (empty: the default group). */
     static void patch(ExampleGame game, NPAccount account, String input) {
         // the patch servers are the stand-in server too
-        AppInfo2.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
+        ServerInfo.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         String[] groups = input.isEmpty() ? null : input.split(",");
         account.initPatcher((isInit, error) -> {
@@ -70,7 +70,7 @@ public final class JobsPatchAds {
     /** input: the build the operator requires, "required[,latest]" (empty: none); the build check, then the market. */
     static void patchBuild(ExampleGame game, NPAccount account, String input) {
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        AppInfo2.PATCH.setServerUrl(server);
+        ServerInfo.PATCH.setServerUrl(server);
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         new Thread(() -> {
             if (!input.isEmpty()) {
@@ -95,7 +95,7 @@ public final class JobsPatchAds {
     static void patchMore(ExampleGame game, NPAccount account, String input) {
         String[] args = input.split(";");
         String[] groups = args[0].split(",");
-        AppInfo2.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
+        ServerInfo.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         account.initPatcher((isInit, error) -> {
             game.print("init", isInit ? "patch data ready" : String.valueOf(error));

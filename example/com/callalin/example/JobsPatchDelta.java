@@ -1,6 +1,6 @@
 package com.callalin.example;
 
-import com.callalin.pub.bar.AppInfo2;
+import com.callalin.pub.bar.ServerInfo;
 import com.callalin.pub.bar.NXPatcher;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class JobsPatchDelta {
         String[] args = input.split(";", -1);
         String name = args[0].trim();
         String server = game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER);
-        AppInfo2.PATCH.setServerUrl(server);
+        ServerInfo.PATCH.setServerUrl(server);
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         new Thread(() -> {
             game.print("operator", ExampleUserProviders.http(server + "/patcher/operator/delta",

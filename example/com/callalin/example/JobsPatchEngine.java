@@ -1,7 +1,7 @@
 package com.callalin.example;
 
 import com.callalin.patcher.JavaNXPatcher;
-import com.callalin.pub.bar.AppInfo2;
+import com.callalin.pub.bar.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class JobsPatchEngine {
      */
     static void patchEngine(ExampleGame game, String input) {
         // the patch servers are the stand-in server too
-        AppInfo2.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
+        ServerInfo.PATCH.setServerUrl(game.getIntent().getStringExtra(ExampleGame.EXTRA_SERVER));
         String[] groups = input.trim().isEmpty() ? null : input.trim().split("\\s*,\\s*");
         JavaNXPatcher patcher = new JavaNXPatcher();
         // the engine's settings: the app id, the rest ("" or 0: not set) as the patcher has them

@@ -14,44 +14,44 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
     private String url;
     private ApiRequester.HttpMethod httpMethod;
     private T body;
-    private ApiRequester.ResultCallback2 callback;
+    private ApiRequester.ResultCallback callback;
 
     ApiRequest(Context context,
-               AppInfo2 appInfo2, Endpoint endpoint, ApiRequester.HttpMethod httpMethod, T body,
-               ApiRequester.ResultCallback2 callback) {
-        this.url = buildUrl(context, appInfo2, endpoint);
+               ServerInfo serverInfo, Endpoint endpoint, ApiRequester.HttpMethod httpMethod, T body,
+               ApiRequester.ResultCallback callback) {
+        this.url = buildUrl(context, serverInfo, endpoint);
         this.httpMethod = httpMethod;
         this.body = body;
         this.callback = callback;
     }
 
-    private String buildUrl(Context context, AppInfo2 appInfo2, Endpoint endpoint) {
+    private String buildUrl(Context context, ServerInfo serverInfo, Endpoint endpoint) {
         // The static version check URL includes the build number. Group and SDK config URLs use
         // only the app id. All other endpoints go to the API host under the service id and "v1.1".
         if (EndpointType.STATIC_VERSION_CEHCK == endpoint) {
             return String.format("%s/%s/%s/%s"
-                    , appInfo2.getCdnUrl()
+                    , serverInfo.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
                     , AppUtils.getBuildNumber(context)
                     , endpoint);
         } else if (EndpointType.GROUP == endpoint) {
             return String.format("%s/%s/%s"
-                    , appInfo2.getCdnUrl()
+                    , serverInfo.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
                     , endpoint);
         } else if (EndpointType.SDK_CONFIG == endpoint) {
             return String.format("%s/%s/%s"
-                    , appInfo2.getCdnUrl()
+                    , serverInfo.getCdnUrl()
                     , NXPatcher.getConfig().getAppId()
                     , endpoint);
         } else {
             return String.format("%s/%s/%s/%s"
-                    , appInfo2.getApiUrl()
-                    , appInfo2.getServiceId(), "v1.1", endpoint);
+                    , serverInfo.getApiUrl()
+                    , serverInfo.getServiceId(), "v1.1", endpoint);
         }
     }
 
-    ApiRequester.ResultCallback2 getCallback() {
+    ApiRequester.ResultCallback getCallback() {
         return callback;
     }
 

@@ -170,12 +170,12 @@ class ApiRequester {
      * Runs asynchronously on the network thread. The callback is also invoked there, not on the
      * caller's thread. For the log URL the callback receives a null response.
      */
-    static void sendRequest(final Context context, final HttpMethod method, final String url, final JSONObject body, final ResultCallback2 callback) {
+    static void sendRequest(final Context context, final HttpMethod method, final String url, final JSONObject body, final ResultCallback callback) {
         getHandler(context).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onResponse(new Response2(context, performRequest(context, method, url, body)));
+                    callback.onResponse(new ApiResponse(context, performRequest(context, method, url, body)));
                 } else {
                     performRequest(context, method, url, body);
                 }
@@ -189,7 +189,7 @@ class ApiRequester {
             public void run() {
                 JSONObject response = performRequest(context, request.getHttpMethod(), request.getUrl(), request.getBody(context));
                 if (request.getCallback() != null) {
-                    request.getCallback().onResponse(new Response2(context, response));
+                    request.getCallback().onResponse(new ApiResponse(context, response));
                 }
             }
         });
@@ -266,7 +266,7 @@ class ApiRequester {
         Logger.debug("Request : " + url + (body == null ? "" : body.toString()));
 
         // The log URL is fire-and-forget: the reply is only logged, and no future is awaited.
-        if (TextUtils.equals(AppInfo2.PATCH.getLogUrl(), url)) {
+        if (TextUtils.equals(ServerInfo.PATCH.getLogUrl(), url)) {
             StringRequest request = new StringRequest(toMethodCode(method), url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -314,8 +314,8 @@ class ApiRequester {
         return response;
     }
 
-    interface ResultCallback2 {
-        void onResponse(Response2 response);
+    interface ResultCallback {
+        void onResponse(ApiResponse response);
     }
 
     enum HttpMethod {

@@ -892,9 +892,9 @@ public class NXPatcher {
         // Success requires three steps in order: a version response, then downloading the patch
         // data, then removing files that are not in the patch. A failure at any step ends init
         // with that step's error.
-        final ApiRequester.ResultCallback2 versionCallback = new ApiRequester.ResultCallback2() {
+        final ApiRequester.ResultCallback versionCallback = new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(final Response2 response) {
+            public void onResponse(final ApiResponse response) {
                 if (response.getError() != null || response.getJson() == null) {
                     finishInit(false, Error.build(_contextRef.get(), response.getStatus(), response.getError()), handler);
                     return;
@@ -1024,9 +1024,9 @@ public class NXPatcher {
     private static void loadSdkConfig() {
         // If no language is configured, the device default is used. Otherwise the configured
         // language is lowercased before it is used to look up localized strings.
-        new ApiRequest<>(_contextRef.get(), AppInfo2.PATCH, EndpointType.SDK_CONFIG, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
+        new ApiRequest<>(_contextRef.get(), ServerInfo.PATCH, EndpointType.SDK_CONFIG, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(Response2 response) {
+            public void onResponse(ApiResponse response) {
                 if (response.getError() == null) {
                     String useLanguage = null;
                     if (isNullOrEmpty(getConfig().language)) {
@@ -1100,10 +1100,10 @@ public class NXPatcher {
      * response together with the group response. A manifest present in that data also produces a
      * build status.
      */
-    static void requestGroupVersionData(@NonNull Context context, JSONObject versionResult, ApiRequester.ResultCallback2 callback) {
-        ApiRequest<ApiRequest.BaseBody> groupRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.GROUP, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
+    static void requestGroupVersionData(@NonNull Context context, JSONObject versionResult, ApiRequester.ResultCallback callback) {
+        ApiRequest<ApiRequest.BaseBody> groupRequest = new ApiRequest<>(context, ServerInfo.PATCH, EndpointType.GROUP, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(Response2 response) {
+            public void onResponse(ApiResponse response) {
                 if (response.getError() != null || response.getJson() == null) {
                     callback.onResponse(response);
                     return;
@@ -1126,10 +1126,10 @@ public class NXPatcher {
         groupRequest.send(context);
     }
 
-    static void requestStaticVersionData(@NonNull Context context, ApiRequester.ResultCallback2 callback) {
-        ApiRequest<ApiRequest.BaseBody> versionRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.STATIC_VERSION_CEHCK, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback2() {
+    static void requestStaticVersionData(@NonNull Context context, ApiRequester.ResultCallback callback) {
+        ApiRequest<ApiRequest.BaseBody> versionRequest = new ApiRequest<>(context, ServerInfo.PATCH, EndpointType.STATIC_VERSION_CEHCK, ApiRequester.HttpMethod.GET, null, new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(Response2 response) {
+            public void onResponse(ApiResponse response) {
                 if (response.getError() != null || response.getJson() == null) {
                     callback.onResponse(response);
                     return;
@@ -1149,14 +1149,14 @@ public class NXPatcher {
      * classifies as undefined, the static endpoints are tried instead. Any other outcome is passed
      * straight to the callback.
      */
-    static void requestVersion(@NonNull Context context, ApiRequester.ResultCallback2 callback) {
+    static void requestVersion(@NonNull Context context, ApiRequester.ResultCallback callback) {
         // Every version request starts from cleared state, so values from a previous session
         // cannot mix with the new response.
         initializeClassVariable();
 
-        ApiRequester.ResultCallback2 patchVersionCallback = new ApiRequester.ResultCallback2() {
+        ApiRequester.ResultCallback patchVersionCallback = new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(Response2 response) {
+            public void onResponse(ApiResponse response) {
                 if (response.getError() == null) {
                     _version = new PatchVersionInfo(context, response);
                     _patch = _version.getPatchManifest();
@@ -1176,7 +1176,7 @@ public class NXPatcher {
             }
         };
 
-        ApiRequest<ApiRequest.ExtendedBody> versionRequest = new ApiRequest<>(context, AppInfo2.PATCH, EndpointType.VERSION_CHECK, ApiRequester.HttpMethod.POST, new ApiRequest.ExtendedBody(), patchVersionCallback);
+        ApiRequest<ApiRequest.ExtendedBody> versionRequest = new ApiRequest<>(context, ServerInfo.PATCH, EndpointType.VERSION_CHECK, ApiRequester.HttpMethod.POST, new ApiRequest.ExtendedBody(), patchVersionCallback);
         versionRequest.send(context.getApplicationContext());
     }
 
@@ -1570,9 +1570,9 @@ public class NXPatcher {
 
         NXReport.getInstance().reportValidateCall(_contextRef.get());
 
-        final ApiRequester.ResultCallback2 versionCallback = new ApiRequester.ResultCallback2() {
+        final ApiRequester.ResultCallback versionCallback = new ApiRequester.ResultCallback() {
             @Override
-            public void onResponse(final Response2 response) {
+            public void onResponse(final ApiResponse response) {
                 if (response.getError() != null || response.getJson() == null) {
                     finishValidateResource(Error.build(_contextRef.get(), response.getStatus(), response.getError()), handler);
                     return;
@@ -2455,7 +2455,7 @@ public class NXPatcher {
             super(context, versionJson, groupJson);
         }
 
-        PatchVersionInfo(Context context, Response2 response) {
+        PatchVersionInfo(Context context, ApiResponse response) {
             super(context, response);
         }
     }
@@ -2589,7 +2589,7 @@ public class NXPatcher {
          * code is mapped. 401 and 403 have fixed codes, and every other status becomes
          * CodeServerFailed.
          */
-        private Error(Context context, int statusCode, Response2.ResponseError responseJsonError) {
+        private Error(Context context, int statusCode, ApiResponse.ResponseError responseJsonError) {
             _msg = responseJsonError.getCode() + ":" + responseJsonError.getMessage();
             switch (statusCode) {
                 case 400:
@@ -2613,7 +2613,7 @@ public class NXPatcher {
             return new Error(CodeAlreadyLatest, message);
         }
 
-        static Error build(Context context, int statusCode, Response2.ResponseError responseJsonError) {
+        static Error build(Context context, int statusCode, ApiResponse.ResponseError responseJsonError) {
             if (responseJsonError != null) {
                 // A non-positive status means no HTTP status was received, so the server error
                 // code is used as it is.

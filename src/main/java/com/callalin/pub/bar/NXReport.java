@@ -497,7 +497,7 @@ class NXReport {
         }
 
         if (data != null && data.has(logTypeKey)) {
-              ApiRequester.sendRequest(getContext(), ApiRequester.HttpMethod.POST, AppInfo2.PATCH.getLogUrl(), data, null);
+              ApiRequester.sendRequest(getContext(), ApiRequester.HttpMethod.POST, ServerInfo.PATCH.getLogUrl(), data, null);
             return true;
         }
         return false;

@@ -165,9 +165,9 @@ abstract class PatchManifest implements Serializable {
         for (final Integer version : bdiffVersions.keySet()) {
             if (_bdiffDataUrl.containsKey(version)) {
                 ApiRequester.sendRequest(context, ApiRequester.HttpMethod.GET, _bdiffDataUrl.get(version), null,
-                        new ApiRequester.ResultCallback2() {
+                        new ApiRequester.ResultCallback() {
                             @Override
-                            public void onResponse(Response2 response) {
+                            public void onResponse(ApiResponse response) {
                                 NXPatcher.Error error = NXPatcher.Error.build(context, response.getStatus(), response.getError());
                                 JSONObject res = response.getJson();
                                 if (null == error) {
@@ -428,9 +428,9 @@ abstract class PatchManifest implements Serializable {
      */
     void downloadPatchData(final Context context, final PatchDataCallback callback) {
         ApiRequester.sendRequest(context, ApiRequester.HttpMethod.GET, _patchDataUrl, null,
-                new ApiRequester.ResultCallback2() {
+                new ApiRequester.ResultCallback() {
                     @Override
-                    public void onResponse(Response2 response) {
+                    public void onResponse(ApiResponse response) {
                         NXPatcher.Error error = NXPatcher.Error.build(context, response.getStatus(), response.getError());
                         JSONObject patchData = response.getJson();
                         if (null == error) {

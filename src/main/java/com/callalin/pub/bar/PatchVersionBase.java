@@ -29,7 +29,7 @@ abstract class PatchVersionBase {
         createPatch();
     }
 
-    PatchVersionBase(Context context, Response2 response) {
+    PatchVersionBase(Context context, ApiResponse response) {
         this(context, response.getJson() == null ? new JSONObject() : response.getJson(), null);
     }
 

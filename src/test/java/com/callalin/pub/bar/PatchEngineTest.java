@@ -40,7 +40,7 @@ public class PatchEngineTest {
         handler.set(NXReport.getInstance(), null);
         setup = ExampleSetup.start();
         context = setup.game.getApplicationContext();
-        AppInfo2.PATCH.setServerUrl(setup.server.url());
+        ServerInfo.PATCH.setServerUrl(setup.server.url());
         patcher.setConfig(false, "v4gb", true, "", "", "", "", false, "", "", 0, 1f, true, "");
         PatchFileStore.clearTempDirectory(context);
         PatchFileStore.clearPatchDirectory(context);

@@ -53,7 +53,7 @@ public class PatchJobTest {
         }
         setup = ExampleSetup.start();
         context = setup.game.getApplicationContext();
-        AppInfo2.PATCH.setServerUrl(setup.server.url());
+        ServerInfo.PATCH.setServerUrl(setup.server.url());
         NXPatcher.setConfig(NXPatcher.Config.make("v4gb"));
         PatchFileStore.clearTempDirectory(context);
         PatchFileStore.clearPatchDirectory(context);

@@ -5,7 +5,7 @@ package com.callalin.pub.bar;
  * URLs of the API and CDN hosts and the report collector (the deployment's by default;
  * setServerUrl points all three elsewhere).
  */
-public enum AppInfo2 {
+public enum ServerInfo {
     PATCH("patcher", "https://api.service.example", "https://cdn.service.example", "https://collector.example");
 
     private final String serviceId;
@@ -13,7 +13,7 @@ public enum AppInfo2 {
     private String cdnUrl;
     private String logUrl;
 
-    AppInfo2(String serviceId, String apiUrl, String cdnUrl, String logUrl) {
+    ServerInfo(String serviceId, String apiUrl, String cdnUrl, String logUrl) {
         this.serviceId = serviceId;
         this.apiUrl = apiUrl;
         this.cdnUrl = cdnUrl;

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Response2 {
+class ApiResponse {
 
     /**
      * A missing error object leaves code at 0, type and message null, and isTransient false.
@@ -49,7 +49,7 @@ class Response2 {
      * A response carrying "error" keeps no JSON, so getJson() returns null. Callers must check the
      * error first.
      */
-    Response2(Context context, JSONObject json) {
+    ApiResponse(Context context, JSONObject json) {
         if (json != null) {
             if (json.has("status")) {
                 // Status stays 0 when the key is absent or not an integer.
