@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Bolt server's account paths (part A): sign-in (guest and provider, with link
+ * Stand-in for the Bolt server's account paths: sign-in (guest and provider, with link
  * and change of account), sign-out, the pending states (inactive account, withdrawal in
  * progress), user security info, transfer (migration) codes, login history, joined services and
  * account deletion, trusted device and the Kakao link and guild chat paths (the second password
@@ -237,7 +237,7 @@ final class RoutesAccount {
         if (id == null || id.isEmpty()) {
             return error(AUTH_NOT_VALID, "no account id");
         }
-        JsonObject refused = RoutesProviders.checkSignIn(s, call); // part B: e-mail and Arena passwords, verification
+        JsonObject refused = RoutesProviders.checkSignIn(s, call); // RoutesProviders: e-mail and Arena passwords, verification
         if (refused != null) return refused;
         String key = accountKey(memType, id);
         refused = RoutesOtp.checkSignIn(s, call, key); // an account with Nexon OTP on

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the member site's pages of account deletion in the KRPC and TPA environments (part
- * A): the unregister page (NPNexonCom.unregisterNexonMembership opens it with the member's
+ * Stand-in for the member site's pages of account deletion in the KRPC and TPA environments: the
+ * unregister page (NPNexonCom.unregisterNexonMembership opens it with the member's
  * encrypted token from getEncryptTokenByNexonSN), which asks a member who uses OTP for it through
  * the OTP page (opened by the SDK's nxp://nexonotppopup, NXPNexonOtp), and the operator's member
  * settings (the member's PC games, its OTP authenticator key).

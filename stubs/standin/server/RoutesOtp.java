@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Nexon Play OTP service (part A, KRPC/TPA sign-in with useNexonOTP): the
+ * Stand-in for the Nexon Play OTP service (KRPC/TPA sign-in with useNexonOTP): the
  * operator's path that turns OTP on for an account, the OTP security page
  * (NXPNexonPlayOtpProvider's web page, at the setting npaccount.nexonotp.host) with its device
  * registration and OTP code, and the Bolt paths the provider calls (register the mobile device,

@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of part H, the patch servers: the version check (API host), the SDK config
+ * Stand-in routes of the patch servers: the version check (API host), the SDK config
  * (CDN host), the patch manifest and its files (with byte ranges, so downloads resume), and the
  * report collector. The patch is made here: a few files in the default group and one in the
  * "extra" group, their hashes and sizes computed from their bytes. s.state "patch.version" picks

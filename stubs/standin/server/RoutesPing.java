@@ -25,7 +25,7 @@ public final class RoutesPing {
         });
     }
 
-    /** enterToy's result (part 0's route hands it here): the forced check where the operator turned it on. */
+    /** enterToy's result (RoutesStart hands it here): the forced check where the operator turned it on. */
     static void enterToy(StandInServer s, JsonObject result) {
         if (Boolean.TRUE.equals(s.state.get(FORCE))) {
             result.addProperty("enableForcePingLogging", true);

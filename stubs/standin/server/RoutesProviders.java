@@ -1,5 +1,5 @@
 /*
- * Stand-in server paths of part B (sign-in providers): e-mail accounts (NPAA) and Arena accounts,
+ * Stand-in server paths of the sign-in providers: e-mail accounts (NPAA) and Arena accounts,
  * with their sign-up, verification codes, password resets and sign-in; the Arena sign-up web page,
  * the user's mail box and the operator's password-reset demand; nxcom members (the member
  * site's sign-up page, sign-in checks, member SN look-ups); the OAuth providers' servers that

@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of part G, the push server: token registration (v2 and the Bolt v1 paths),
+ * Stand-in routes of the push server: token registration (v2 and the Bolt v1 paths),
  * delivery and click acks, button upstreams, and each user's push policies (keyed by the np token
  * the request sends; the ad (1) and night (2) policies and the game's own). State: "push.tokens"
  * (registered token to its registration), "push.events" (acks, clicks, upstreams as sent),

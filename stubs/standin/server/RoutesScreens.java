@@ -1,10 +1,10 @@
 /*
- * Stand-in for the server paths the part D screens call themselves: the community (Community
+ * Stand-in for the server paths the SDK's screens call themselves: the community (Community
  * server) that the community screen shows, the terms list that the settings plate's terms item
  * shows, and the data restore (migration) that the restore screen posts a migration code to. A code is one that the backup screen had created (createMGToken,
- * part A's routes keep it under "A.mg.<code>"); a restore uses it up. And the birth month that
+ * RoutesAccount keeps it under "A.mg.<code>"); a restore uses it up. And the birth month that
  * the funds settlement screen puts. And the pages the game's own web view (NXPWeb) shows. And the
- * operator's paths: the full banners of a group and the items of a plate, which part E's banner
+ * operator's paths: the full banners of a group and the items of a plate, which RoutesServices' banner
  * list and plate serve, and the service's ending banner, which enterToy answers.
  */
 package standin.server;
@@ -52,18 +52,18 @@ final class RoutesScreens {
         // minor (under 18 this year) needs the guardian's consent first (isSubscription 0), an adult
         // goes on to the purchase (1)
         on(s, "/sdk/putFundsSettlementPolicy.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> fundsSettlement(call));
-        // the operator: {records} new records posted in the community, which its badge then counts (part E's /box-api/v1/badge)
+        // the operator: {records} new records posted in the community, which its badge then counts (RoutesServices' /box-api/v1/badge)
         s.on("/D/communityRecords", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             JsonObject result = new JsonObject();
             result.addProperty("newRecords", (Number) s.state.merge(RoutesServices.COMMUNITY_NEWS, call.body.get("records").getAsInt(), (a, b) -> ((Number) a).intValue() + ((Number) b).intValue()));
             return answer(0, "", result);
         });
         // the operator: {groupCode, banners: [{landType, landURL, buttonText}]} the full banners of a group,
-        // {group, items: [{code, title, meta}]} the items of a plate (part E's getBannerList and getPlate serve them)
+        // {group, items: [{code, title, meta}]} the items of a plate (RoutesServices' getBannerList and getPlate serve them)
         s.on("/D/banners", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.banners." + call.body.get("groupCode").getAsInt(), call.body.getAsJsonArray("banners")));
         s.on("/D/plate", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> set(s, "D.plate." + call.body.get("group").getAsInt(), call.body.getAsJsonArray("items")));
         // the operator: the service's ending banner {sn, imgURL, buttonText, landType, landURL, landInfo, community,
-        // imgLandType, imgLandURL, imgLandInfo, imgCommunity}, which enterToy then answers (part 0's route reads it)
+        // imgLandType, imgLandURL, imgLandInfo, imgCommunity}, which enterToy then answers (RoutesStart reads it)
         s.on("/D/endBanner", NXToyCryptoType.NONE, NXToyCryptoType.NONE, call -> {
             s.state.put(END_BANNER, call.body);
             return answer(0, "", call.body);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Bolt server's second password paths (part A2): info, register, the register
+ * Stand-in for the Bolt server's second password paths: info, register, the register
  * mail, verify (with the failures that lock it), reset, set and unregister, answering with the
  * SPI error codes the client reads (NXToyErrorCode SECOND_PASSWORD_SERVER_ERROR_*). The user's
  * second password lives in the server's state ("A.2pw.<npsn>"): {status,

@@ -1,5 +1,5 @@
 /*
- * Part E's paths on the stand-in server (services): the maintenance check, game meta
+ * The services' paths on the stand-in server: the maintenance check, game meta
  * info, policies, URL call settings, banners, the settings plate and game info, event keys, batch
  * notice, and the mailbox on the Boara server. Each answers from what the request sends; what a
  * job writes (meta info, policy agreement, mail) is kept in s.state under "E." names.
@@ -124,7 +124,7 @@ public final class RoutesServices {
     }
 
     /**
-     * enterToy's answer (part 0's route hands it here): for a user the operator banned, the ban
+     * enterToy's answer (RoutesStart hands it here): for a user the operator banned, the ban
      * code, with the release token an identity verification needs; the service shows the ban dialog.
      */
     static JsonObject banned(StandInServer s, StandInServer.Call call, JsonObject answer) {
@@ -345,7 +345,7 @@ public final class RoutesServices {
         // URL call settings: one setting per placement asked for. The placement's name tells its
         // link type (browser..., custom..., other... an unknown type; else a web view); a
         // placement named nourl... has no URL, and none... has no setting at all; the URL is the
-        // stand-in's page of the placement (part D's /web?page=).
+        // stand-in's page of the placement (RoutesScreens' /web?page=).
         s.on("/toy/sdk/getUrlCallSettings", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
             JsonArray settings = new JsonArray();
             JsonArray ids = call.body.has("placementIds") ? call.body.getAsJsonArray("placementIds") : new JsonArray();
@@ -371,7 +371,7 @@ public final class RoutesServices {
     private static void registerPromotion(StandInServer s) {
         Map<String, Integer> clicks = state(s, "E.bannerClicks", ConcurrentHashMap::new);
 
-        // Two banners in each group, numbered from the group code; or those the operator set for the group (part D's /D/banners).
+        // Two banners in each group, numbered from the group code; or those the operator set for the group (RoutesScreens' /D/banners).
         s.on("/sdk/getBannerList.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("groupCode") ? call.body.get("groupCode").getAsInt() : 0;
             JsonArray set = (JsonArray) s.state.get("D.banners." + group);
@@ -395,7 +395,7 @@ public final class RoutesServices {
             return ok(null);
         });
 
-        // The settings plate of a group (its items those the operator set, part D's /D/plate, else these), and the game's information.
+        // The settings plate of a group (its items those the operator set, RoutesScreens' /D/plate, else these), and the game's information.
         s.on("/sdk/getPlate.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, call -> {
             int group = call.body.has("group") ? call.body.get("group").getAsInt() : 0;
             JsonArray items = new JsonArray();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Bolt server's start paths (part 0): enterToy, which initialise calls, and
+ * Stand-in for the Bolt server's start paths: enterToy, which initialise calls, and
  * createNPToken, which the request postman calls when a token has expired; the game's config
  * server (app/config/ServerConfig: one JSON file per app version, which the operator publishes) and
  * the toy log's telemetry collector (NXToyPlexLogger posts each log entry as JSON).
@@ -60,7 +60,7 @@ final class RoutesStart {
         service.addProperty("termsApiVer", call.body.has("termsApiVer") ? call.body.get("termsApiVer").getAsInt() : 1);
         service.addProperty("policyApiVer", call.body.has("policyApiVer") ? call.body.get("policyApiVer").getAsInt() : 1);
         service.add("useMemberships", new JsonArray());
-        // what the service's operator changed (an operator path of a part puts it in the state)
+        // what the service's operator changed (an operator path of a Routes class puts it in the state)
         Object changed = s.state.get("0.service");
         if (changed instanceof JsonObject) ((JsonObject) changed).entrySet().forEach(e -> service.add(e.getKey(), e.getValue()));
 
@@ -75,10 +75,10 @@ final class RoutesStart {
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", 1);
         result.addProperty("enablePlexLogging", false);
-        RoutesPing.enterToy(s, result); // part H: the network check the operator forces
-        if (s.state.get(RoutesScreens.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesScreens.END_BANNER)); // the ending banner the operator set (part D)
+        RoutesPing.enterToy(s, result); // the network check the operator forces
+        if (s.state.get(RoutesScreens.END_BANNER) instanceof JsonObject) result.add("endBanner", (JsonObject) s.state.get(RoutesScreens.END_BANNER)); // the ending banner the operator set (RoutesScreens)
         if (s.state.get("0.insign") instanceof JsonObject) result.add("insign", (JsonObject) s.state.get("0.insign")); // an operator path turned simple sign-up on
-        return RoutesServices.banned(s, call, success(result)); // part E: a banned user's answer
+        return RoutesServices.banned(s, call, success(result)); // a banned user's answer
     }
 
     private static JsonObject createNPToken(StandInServer s, StandInServer.Call call) {

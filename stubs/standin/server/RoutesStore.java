@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Store server paths (part C): store enter, stamp issue, purchase verify and
+ * Stand-in for the Store server paths: store enter, stamp issue, purchase verify and
  * finish, restore, stamp status, item check and the subscription issue, link and list. Stamps and
  * subscription links live in the server's shared state under "store.*", built only from what the
  * requests send. Store requests go in plain JSON both ways (NXToyCryptoType.NONE).

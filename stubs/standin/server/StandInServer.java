@@ -3,7 +3,7 @@
  * can't be had here: one plain HTTP server on 127.0.0.1 and a free port, built on the JDK's
  * com.sun.net.httpserver. Each path answers from what the request sends; bodies are read and
  * written with the client's own crypto types (NXCrypto), keyed as the client keys them.
- * Each part registers its paths in its own Routes class, listed in start().
+ * Each topic registers its paths in its own Routes class, listed in start().
  */
 package standin.server;
 
@@ -74,50 +74,32 @@ public final class StandInServer {
     public final Map<String, Object> state = new ConcurrentHashMap<>();
     private HttpServer server;
 
-    /** Starts a server with every part's routes on 127.0.0.1 and a free port. */
+    /** Starts a server with every topic's routes on 127.0.0.1 and a free port. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
-        // each part's paths: one line a part, RoutesX.register(s)
-        // part 0 routes
+        // each topic's paths: one line a Routes class, RoutesX.register(s)
         RoutesStart.register(s);
-        // end of part 0 routes
 
-        // part A routes
         RoutesAccount.register(s);
         RoutesSecondPassword.register(s);
         RoutesOtp.register(s);
         RoutesKrpc.register(s);
-        // end of part A routes
 
-        // part B routes
         RoutesProviders.register(s);
         RoutesSns.register(s);
-        // end of part B routes
 
-        // part C routes
         RoutesStore.register(s);
-        // end of part C routes
 
-        // part D routes
         RoutesScreens.register(s);
-        // end of part D routes
 
-        // part E routes
         RoutesServices.register(s);
-        // end of part E routes
 
-        // part F routes
         RoutesAnalytics.register(s);
-        // end of part F routes
 
-        // part G routes
         RoutesPush.register(s);
-        // end of part G routes
 
-        // part H routes
         RoutesPatch.register(s);
         RoutesPing.register(s);
-        // end of part H routes
         s.listen();
         return s;
     }

@@ -13,7 +13,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
- * Part F's jobs in the example game: the game log (NXLog) and the analytics SDK under it. A job
+ * The analytics jobs in the example game: the game log (NXLog) and the analytics SDK under it. A job
  * makes the game's calls on the main thread, then waits on a thread of its own for what the SDK
  * does in the background (time sync, sending) and prints its last step on the main thread.
  */

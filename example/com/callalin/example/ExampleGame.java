@@ -32,7 +32,7 @@ public class ExampleGame extends Activity {
 
     /** Set once the job has printed its last step. */
     public volatile boolean done;
-    /** What initialise answered (part 0). */
+    /** What initialise answered. */
     public volatile Object initResult;
 
     @Override
@@ -52,7 +52,6 @@ public class ExampleGame extends Activity {
 
     /** Initialises NPAccount with the settings object, prints the result, then goes on. */
     private void initialise(NPAccount account, String server, Runnable next) {
-        // part 0: initialise
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(server));
         com.facebook.appevents.AppEventsLogger.setFlushBehavior(com.facebook.appevents.AppEventsLogger.FlushBehavior.EXPLICIT_ONLY); // no Facebook here: its SDK keeps the app events on the device
         account.initializeNXLog(); // the game log starts with the settings, before the game's screen is up (its analytics enter the screen on resume)
@@ -61,13 +60,12 @@ public class ExampleGame extends Activity {
             print("init", result);
             next.run();
         });
-        // end of part 0
     }
 
     /** Runs one job by name; each ends by calling done(). */
     private void run(NPAccount account, String job, String input) {
         switch (job) {
-            // part 0 jobs
+            // start jobs
             case "permission": // input: name=granted|denied,... how the user answers the prompt
                 permission(account, input);
                 break;
@@ -77,9 +75,8 @@ public class ExampleGame extends Activity {
                 JobsStart.serverConfig(this, input); break;
             case "toylog": // input: none; signs in as a guest and out, prints what the toy log posted to the telemetry collector
                 JobsStart.toyLog(this, account); break;
-            // end of part 0 jobs
 
-            // part A jobs
+            // account jobs
             case "kakaoSocial": // input: nicknames of the player's KakaoTalk friends who do not play yet; see JobsKakao.social
                 ExampleUserAccount.enter(this, () -> JobsKakao.social(this, account, input)); break;
             case "trustedDeviceSettings": // input: register | close | delete, what the user does on the screen; see ExampleUserAccount.trustedDeviceSettings
@@ -129,7 +126,7 @@ public class ExampleGame extends Activity {
             case "inSign": // input: email,password, what the user fills in on the InSign sign-up page; see ExampleUserAccount.inSign
                 ExampleUserAccount.enter(this, () -> ExampleUserAccount.inSign(this, account, input));
                 break;
-            // part A2 jobs
+            // second password jobs
             case "secondPassword": // input: email,password (six digits); signs in as a guest, sets up (registers), opens the mail's link, verifies
                 ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.secondPassword(this, account, input));
                 break;
@@ -145,9 +142,8 @@ public class ExampleGame extends Activity {
             case "secondPassword.pending": // input: email,password; registers without opening the mail, then verifies (the register pending screen)
                 ExampleUserAccount.enter(this, () -> ExampleUserSecondPassword.pending(this, account, input));
                 break;
-            // end of part A jobs
 
-            // part B jobs
+            // sign-in provider and social jobs
             case "playGames": JobsSns.playGames(this, account, input); break; // input: achievement,steps,leaderboard,score
             case "sns": try { JobsSns.sns(this, account, input); } catch (Exception e) { done("sns", e.toString()); } break; // input: facebookUserId,title,content,url
             case "facebook": try { JobsSns.facebook(this, account, input); } catch (Exception e) { done("facebook", e.toString()); } break; // input: event,value,currency,{json params}
@@ -196,9 +192,8 @@ public class ExampleGame extends Activity {
             case "nxcom-auth": // input: appcrypt[,popup] (see ExampleUserProviders.nxcomUserAuth)
                 ExampleUserProviders.nxcomUserAuth(this, account, input);
                 break;
-            // end of part B jobs
 
-            // part C jobs
+            // store jobs
             case "store.products": // input: id[=priceMicros[:inapp|subs]],...; "=" lists the id in the stand-in store first
                 account.requestProducts(storeProducts(input), result -> done("store.products", result));
                 break;
@@ -225,9 +220,8 @@ public class ExampleGame extends Activity {
             case "store.simulate": // input: productId=priceMicros[,promotion]; the store's test payment, unpaid unless a test approves it
                 JobsStore.simulate(this, account, input);
                 break;
-            // end of part C jobs
 
-            // part D jobs
+            // screen jobs
             case "showWeb": // input: url[,title]
                 account.showWeb(this, ExampleScreens.webInfo(input), closed -> done("close", closed));
                 ExampleScreens.printThenClose(this, "showWeb", false);
@@ -294,9 +288,8 @@ public class ExampleGame extends Activity {
             case "gameIds": JobsScreens.gameIds(this, account, input); break; // input: world,character,channel,commandServer, set as the engine sets them
             case "survey": JobsScreens.survey(this, account, input); break; // input: group,page; the player taps the group's survey banner (the operator's), then closes the survey and the banner
             case "customerCenter": JobsScreens.customerCenter(this, account, input); break; // input: title,commandServer[,key=value...]; signs in as a guest, the player taps the plate's customer center item (cc_ncs, the operator's)
-            // end of part D jobs
 
-            // part E jobs
+            // service jobs
             case "options": { // input: default login types, e.g. "4,9999"
                 java.util.List<Integer> types = new java.util.ArrayList<>();
                 for (String t : input.split(",")) if (!t.trim().isEmpty()) types.add(Integer.parseInt(t.trim()));
@@ -359,9 +352,8 @@ public class ExampleGame extends Activity {
             case "mailbox.events": JobsServices.mailboxEvents(this, account, input); break; // input: character,other character
             case "policies": JobsServices.policies(this, account, input); break; // input: phone and/or email=address, agreed before
             case "reset": JobsServices.reset(this, account); break; // input: none
-            // end of part E jobs
 
-            // part F jobs
+            // analytics jobs
             case "analytics": // input: accountNo,sessionId
                 ExampleAnalytics.analytics(this, account, input);
                 break;
@@ -377,9 +369,8 @@ public class ExampleGame extends Activity {
             case "nxlog.more": // input: accountNo,userKey=value,fieldKey=value,devLevel (1 TRACE ... 6 FATAL)
                 ExampleAnalytics.nxlogMore(this, account, input);
                 break;
-            // end of part F jobs
 
-            // part G jobs
+            // push jobs
             case "push_token": // input: none; sets push up, gets the token (registered with the push server)
                 JobsPush.pushToken(this, account);
                 break;
@@ -407,9 +398,8 @@ public class ExampleGame extends Activity {
             case "engine": // input: a push title,body[,meta JSON]; the engine's bridges handed to the calls they answer, then a push in front
                 JobsPush.engine(this, account, input);
                 break;
-            // end of part G jobs
 
-            // part H jobs
+            // patch, ads, guard and network check jobs
             case "patch": // input: groups, e.g. default,extra (empty: default)
                 JobsPatchAds.patch(this, account, input);
                 break;
@@ -437,7 +427,6 @@ public class ExampleGame extends Activity {
             case "patch.delta": // input: file;old content;new content[;content the stored file is changed to]
                 JobsPatchDelta.patchDelta(this, account, input);
                 break;
-            // end of part H jobs
 
             default:
                 print("unknown job", job);
@@ -445,7 +434,7 @@ public class ExampleGame extends Activity {
         }
     }
 
-    /** part 0: asks for the permissions named in the input, then answers the prompt as the input says. */
+    /** Asks for the permissions named in the input, then answers the prompt as the input says. */
     private void permission(NPAccount account, String input) {
         NXPRequestPermissionInfo.Builder builder = new NXPRequestPermissionInfo.Builder();
         java.util.List<String> names = new java.util.ArrayList<>();
@@ -499,7 +488,6 @@ public class ExampleGame extends Activity {
         NPAccount.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    // part C
     /** The product ids of the input; an id given with "=priceMicros[:type]" is listed in the stand-in store first. */
     private static List<String> storeProducts(String input) {
         List<String> ids = new ArrayList<>();

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What the player of the example game sees of the SDK's screens (part D): the screen shown last,
+ * What the player of the example game sees of the SDK's screens: the screen shown last,
  * with its title and the page its web view shows, and the close button the player presses.
  */
 public final class ExampleScreens {

@@ -16,7 +16,7 @@ import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 
 /**
- * The user's part in part A's jobs: what the player taps on the screens the game opened (login
+ * The user's part in the account jobs: what the player taps on the screens the game opened (login
  * select, account menu, login history, second password), with the input the job was given.
  */
 final class ExampleUserAccount {

@@ -44,7 +44,7 @@ import kr.co.callalin.mdev.android.view.NXRightClickableEditTextView;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part B's jobs in the example: what a provider's sign-in answered, as printable data, and the
+ * The sign-in provider jobs in the example: what a provider's sign-in answered, as printable data, and the
  * user's part on the e-mail sign-in screens (typing the address and password given as input).
  */
 final class ExampleUserProviders {

@@ -18,7 +18,7 @@ import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * The player's part in part A2's jobs (second password): signs in as a guest, registers the second
+ * The player's part in the second password jobs: signs in as a guest, registers the second
  * password on its screens and opens the link of the mail the server sent; then verifies it,
  * changes it, resets it (forgot it), locks it with wrong tries, or leaves it pending its mail.
  */

@@ -29,7 +29,7 @@ import kr.co.callalin.toy.android.ui.board.view.NXPCommunityView;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityWebView;
 
 /**
- * Issue 24's jobs of parts A, D and E: the community's home types, region change, popups and
+ * More jobs of the account, screens and services: the community's home types, region change, popups and
  * maintenance (showCommunity), the Kakao friends who play (kakao), and the URL call settings
  * opened in the device's browser or a custom tab (urlCallSettings).
  */

@@ -15,7 +15,7 @@ import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
 import kr.co.callalin.npaccount.sns.result.NXPKakaoFriendsResult;
 
 /**
- * Part A's Kakao jobs as a game calls them (NPAccount where it hands on, else NXPKakaoSocialManager), on the Kakao
+ * The Kakao jobs as a game calls them (NPAccount where it hands on, else NXPKakaoSocialManager), on the Kakao
  * stand-in; the player answers the popups. Each step's answer is printed.
  */
 final class JobsKakao {

@@ -12,7 +12,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.services.NXPService;
 
 /**
- * Part A: a sign-in in KRPC with the Nexon OTP (NXPNexonPlayOtpProvider, the step the provider
+ * A sign-in in KRPC with the Nexon OTP (NXPNexonPlayOtpProvider, the step the provider
  * manager adds to a provider's sign-in there).
  */
 final class JobsNexonOtp {

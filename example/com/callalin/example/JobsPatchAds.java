@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part H's jobs in the example game, each as the game would call it: the patch download, ad
+ * The patch, ads and guard jobs in the example game, each as the game would call it: the patch download, ad
  * events, guarded values.
  */
 public final class JobsPatchAds {

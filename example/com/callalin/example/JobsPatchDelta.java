@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part H's delta patch job: a stored patch version updated by the diff of its changed file, which
+ * The delta patch job: a stored patch version updated by the diff of its changed file, which
  * the patcher decodes through its xdelta3 library; a diff that does not match the stored file is
  * refused and the whole file downloaded.
  */

@@ -9,7 +9,7 @@ import java.util.List;
 import standin.patcher.PatcherEngine;
 
 /**
- * Part H's job patch.engine: the engine's part of the patch, as the engine drives the patcher
+ * The job patch.engine: the engine's part of the patch, as the engine drives the patcher
  * through JavaNXPatcher, and what the engine got back through its native callbacks (the engine's
  * patcher library, a stand-in here, records them).
  */

@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part H's network check at start (NXPToyPing, which NXPService runs when enterToy asks for it):
+ * The network check at start (NXPToyPing, which NXPService runs when enterToy asks for it):
  * the service's operator turns it on, the game initialises again, and the check's reports reach
  * the log collector as NXLog_PingReport logs, one a host.
  */

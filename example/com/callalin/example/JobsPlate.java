@@ -32,7 +32,7 @@ import kr.co.callalin.toy.android.web.jsinterface.NXPEveInterface;
 
 /**
  * The player's use of the plate's items, the ending banner's image and button, and the event
- * page's script (issue 24): what each opens or hands back, as printed.
+ * page's script: what each opens or hands back, as printed.
  */
 final class JobsPlate {
     private JobsPlate() {

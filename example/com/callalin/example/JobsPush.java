@@ -48,7 +48,7 @@ import kr.co.callalin.npaccount.push.service.ToyLocalPushService;
 import standin.engine.EngineHost;
 
 /**
- * Part G's jobs in the example game, each as the game, its engine or (for a received push, a tap,
+ * The push jobs in the example game, each as the game, its engine or (for a received push, a tap,
  * the device's settings) the host would start it: the push token and its renewal, a received push,
  * its notification tapped and its buttons pressed, the push settings, local pushes scheduled and
  * cancelled, the notification status, the engine's bridges.

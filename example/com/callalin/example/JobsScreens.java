@@ -38,7 +38,7 @@ import kr.co.callalin.toy.android.ui.web.NXPWebView;
 import standin.engine.EngineHost;
 
 /**
- * Part D's jobs in the example game that the engine drives through the JNI bridges (the web view
+ * The screen jobs in the example game that the engine drives through the JNI bridges (the web view
  * of the game), the community and game id calls, and the survey banner and the plate's customer
  * center.
  */

@@ -46,7 +46,7 @@ import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
- * Part E's jobs in the example game, as the game calls them: policies (and the screen a policy
+ * The service jobs in the example game, as the game calls them: policies (and the screen a policy
  * leads to), events (eve), the settings plate, a ban as the start meets it, event keys, crash
  * reports, the mailbox and the SDK reset.
  */

@@ -16,7 +16,7 @@ import app.config.ServerConfig;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part 0's jobs in the example game, as the host, the engine and the game call them: the install
+ * The start jobs in the example game, as the host, the engine and the game call them: the install
  * referrer broadcast, the game's server config, the toy log's telemetry.
  */
 final class JobsStart {

@@ -11,7 +11,7 @@ import java.util.Map;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Part C's jobs in the example game beside those in ExampleGame: the store's test payment and the
+ * The store jobs in the example game beside those in ExampleGame: the store's test payment and the
  * review prompt's answer.
  */
 final class JobsStore {

@@ -32,7 +32,7 @@ import kr.co.callalin.toy.android.ui.baseplate.view.adapter.model.NXPAdInformati
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * The push settings' switches (issue 24, items 1 and 2): the player turns the switches of the
+ * The push settings' switches: the player turns the switches of the
  * push settings screen, opened from the plate's push_sms item or from NXPPolicyManager's policy
  * settings, answering the phone number notice and permission on the way; the device's SIM
  * number is the input's (Robolectric's telephony).

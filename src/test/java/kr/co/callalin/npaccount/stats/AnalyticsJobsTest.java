@@ -32,7 +32,7 @@ import java.util.function.Predicate;
 
 import standin.server.RoutesAnalytics;
 
-/** Part F's jobs through NPAccount as the example game joins them: the game log and the analytics SDK under it. */
+/** The analytics jobs through NPAccount as the example game joins them: the game log and the analytics SDK under it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
     private ExampleSetup setup;

@@ -30,7 +30,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 
 /**
- * Part A's screens as the game opens them through NPAccount: login select, account menu (transfer
+ * The account screens as the game opens them through NPAccount: login select, account menu (transfer
  * code steps), terms consent at sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
