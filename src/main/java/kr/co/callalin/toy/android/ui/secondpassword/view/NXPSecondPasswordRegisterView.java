@@ -94,7 +94,7 @@ public class NXPSecondPasswordRegisterView extends NXPLinearLayout implements NX
         // Confirm needs agreed terms, a non-empty email, and both passwords exactly 6 characters
         // long; for example, "12345" keeps it disabled. The two passwords are not compared with
         // each other here.
-        Boolean isTermsAgreeted = ((Boolean) agreeTermsButton.getTag() == true && NXStringUtil.isNotNull(email) && NXStringUtil.isNotNull(password) && password.length() == 6 && NXStringUtil.isNotNull(confirmPassword) && confirmPassword.length() == 6);
+        Boolean isTermsAgreeted = ((Boolean) agreeTermsButton.getTag() == true && NXStringUtil.isNotNull(email) && NXStringUtil.isNotNull(password) && password.length() == INPUT_FILTER_MAX_LENGTH_PASSWORD && NXStringUtil.isNotNull(confirmPassword) && confirmPassword.length() == INPUT_FILTER_MAX_LENGTH_PASSWORD);
         if (isTermsAgreeted) {
             setConfirmButtonEnabled(true);
         } else {
@@ -117,9 +117,9 @@ public class NXPSecondPasswordRegisterView extends NXPLinearLayout implements NX
     private void initEditText() {
         // One length-6 filter is shared by both password fields, which matches the length check in
         // checkNextButtonEnabled.
-        InputFilter[] array = {new InputFilter.LengthFilter(6)};
+        InputFilter[] array = {new InputFilter.LengthFilter(INPUT_FILTER_MAX_LENGTH_PASSWORD)};
         NXInputEditView.NPTextChangedListener listener = new NXInputEditView.NPTextChangedListener() {
-            public void onTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any length below the full 6 clears the confirm field's error, so an error only
                 // stays while a complete password is shown.
                 if (charSequence.length() <= 5) {
@@ -152,18 +152,18 @@ public class NXPSecondPasswordRegisterView extends NXPLinearLayout implements NX
                 checkNextButtonEnabled();
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
         });
         // Email input is capped at 100 characters.
         emailInputEditView.setFilter(new InputFilter[]{new InputFilter.LengthFilter(100)});
         emailInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
-            public void onTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 emailInputEditView.setErrorMessage("");
                 emailInputEditView.setMessageAreaTextViewVisibility(View.GONE);
             }
@@ -307,18 +307,18 @@ public class NXPSecondPasswordRegisterView extends NXPLinearLayout implements NX
         public void afterTextChanged(Editable editable) {
             // At the filter's maximum of 6, no more digits can be typed, so the keyboard is
             // closed.
-            if (editable.length() == 6) {
+            if (editable.length() == INPUT_FILTER_MAX_LENGTH_PASSWORD) {
                 hideSoftKeyboard(editText);
             }
 
             checkNextButtonEnabled();
         }
 
-        public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence charSequence, int p2, int p3, int p4) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
     }
