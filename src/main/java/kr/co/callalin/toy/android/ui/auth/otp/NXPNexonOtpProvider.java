@@ -285,7 +285,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         // 기기등록 요청
         nxpWebInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_TOKEN, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String queryString) {
+            public void actionPerformed(String scheme, String queryString) {
                 Map<String, String> queries = NXStringUtil.parseQueryString(queryString);
 
                 // The registration token is required. Without it the flow fails and the dialog
@@ -315,7 +315,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
 
         nxpWebInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_SUCCESS, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String s1) {
+            public void actionPerformed(String scheme, String schemeData) {
                 // The success schemes may fire more than once. This shared flag lets only the
                 // first one report, and clearLogicFlag resets it at the start of each new flow.
                 if (isCalledSuccessScheme) {
@@ -331,7 +331,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
 
         nxpWebInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_FAILED, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String queryString) {
+            public void actionPerformed(String scheme, String queryString) {
                 Map<String, String> queryMap = NXStringUtil.parseQueryString(queryString);
 
                 // The failure code must be numeric. Text that is missing or not numeric becomes a
@@ -364,7 +364,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
 
         nxpWebInfo.addSchemeAction(SCHEME_NEXON_OTP_AUTHENTICATION_SUCCESS, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String queryString) {
+            public void actionPerformed(String scheme, String queryString) {
                 // The flag is set before the token is parsed. A later success scheme in the same
                 // flow is therefore ignored even when this one fails on a missing token.
                 if (isCalledSuccessScheme) {
@@ -391,7 +391,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
 
         nxpWebInfo.addSchemeAction(SCHEME_NEXON_OTP_AUTHENTICATION_FAILED, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String queryString) {
+            public void actionPerformed(String scheme, String queryString) {
                 Map<String, String> queryMap = NXStringUtil.parseQueryString(queryString);
                 String failureCode = queryMap.get("code");
                 if (NXStringUtil.isNullOrEmpty(failureCode)) {
@@ -417,7 +417,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
 
         nxpWebInfo.addSchemeAction(SCHEME_NEXONPLAY_EXECUTION_SCHEME, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String queryString) {
+            public void actionPerformed(String scheme, String queryString) {
                 Map<String, String> queryMap = NXStringUtil.parseQueryString(queryString);
                 final String redirectUrl = queryMap.get("redirect");
                 if (NXStringUtil.isNullOrEmpty(redirectUrl)) {
@@ -445,7 +445,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         // 시리얼 코드 변경 스킴
         nxpWebInfo.addSchemeAction(SCHEME_SERIAL_CODE_CHANGE, new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String url, String s1) {
+            public void actionPerformed(String url, String schemeData) {
                 // The URL opens in an outside activity. The flow then ends with a
                 // serial-code-changed error rather than a cancel.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
