@@ -241,17 +241,17 @@ public class NPLoginUIUtil
      * wide with 360px buttons needs 720px, so portrait is used even in landscape.
      */
     public static int getOrientation(Context context){
-        int o = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int nxpWidth = context.getResources().getDimensionPixelSize(R.dimen.login_selector_login_button_width);
 
         // too narrow for two buttons side by side
-        boolean is2 = width < nxpWidth * 2;
-        if(is2){
-            o = Configuration.ORIENTATION_PORTRAIT;
+        boolean tooNarrowForTwo = width < nxpWidth * 2;
+        if(tooNarrowForTwo){
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
-        return o;
+        return orientation;
     }
 
     /**
