@@ -12,7 +12,7 @@ public class NgsmInt64 extends NgsmSecuData<Long>
 	}
 
 	@Override
-	public Long getData(){ return (long)Ngsm.getInst().ngsmNativeGetSecuData(m_shandle); }
+	public Long getData(){ return Ngsm.getInst().ngsmNativeGetSecuData(m_shandle); }
 
 	@Override
 	public boolean setData(Long data) {

@@ -77,7 +77,7 @@ public class NxLogVerify {
         if(typeObject != null && !typeObject.toString().isEmpty()){
             // A non-empty string form is kept, so a numeric type such as 7 becomes "7". A null or
             // empty value gives "".
-            typeValue = (String) typeObject.toString();
+            typeValue = typeObject.toString();
         }
         return typeValue;
     }

@@ -1,7 +1,5 @@
 package com.callalin.pub.bar;
 
-import android.content.Context;
-
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -42,7 +40,7 @@ class VersionCheckCallback implements PatchCallbacks.VersionCheckListener {
                 groupList = NXPatcher._patch.getFiles().keySet();
             }
             groupSet.addAll(groupList);
-            NXPatcher.PatchStatus patchStatus = NXPatcher.createPatchStatus((Context) NXPatcher._contextRef.get(), groupSet);
+            NXPatcher.PatchStatus patchStatus = NXPatcher.createPatchStatus(NXPatcher._contextRef.get(), groupSet);
             NXPatcher.finishCheckPatchVersion(patchStatus, null, groupSet.toArray(new String[0]), this.owner.task.callback);
         }
     }

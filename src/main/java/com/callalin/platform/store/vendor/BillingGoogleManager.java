@@ -395,7 +395,7 @@ public class BillingGoogleManager implements VendorInterface {
                         // result can be shorter than the input, or empty, and still carry no
                         // error.
                         while (i < productIds.size()) {
-                            SkuDetails skuDetails = inventory.getSkuDetails((String) productIds.get(i));
+                            SkuDetails skuDetails = inventory.getSkuDetails(productIds.get(i));
                             if(skuDetails != null){
                                 GooglePlayBillingProductDetails product = new GooglePlayBillingProductDetails(skuDetails);
                                 productList.add(product);

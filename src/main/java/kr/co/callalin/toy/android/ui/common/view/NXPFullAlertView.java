@@ -88,7 +88,7 @@ public class NXPFullAlertView extends NXPAlertViewBase {
 
         // The close button is only wired up here. It has no field because nothing else needs to
         // change it.
-        View closeButton = (View)findViewById(R.id.closeBtn);
+        View closeButton = findViewById(R.id.closeBtn);
 
         if (closeButton != null){
             closeButton.setOnClickListener(onSwallowClickListener);

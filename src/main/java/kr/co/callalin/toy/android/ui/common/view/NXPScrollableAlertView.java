@@ -82,7 +82,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
         headerTextView = (TextView) findViewById(R.id.alert_text_header);
         contentsTextView = (TextView)findViewById(R.id.alert_text_contents);
         footerTextView = (TextView)findViewById(R.id.alert_text_footer);
-        headerSeperatorView = (View)findViewById(R.id.alert_header_line);
+        headerSeperatorView = findViewById(R.id.alert_header_line);
 
         positiveButton = (Button)findViewById(R.id.alert_btn_positive);
         positiveButton.setOnClickListener(onSwallowClickListener);
