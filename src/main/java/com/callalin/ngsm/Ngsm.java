@@ -48,8 +48,7 @@ public class Ngsm{
 
 	public String getNativeVersion()
 	{
-		String strVersion = ngsmNativeVersion();
-		return strVersion;
+		return ngsmNativeVersion();
 	}
 	
 	public String getVersion()

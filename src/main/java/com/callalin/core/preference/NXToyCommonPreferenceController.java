@@ -91,9 +91,7 @@ public class NXToyCommonPreferenceController {
      */
     @Nullable
     public static String getLastKeyPairCreationMethod() {
-        NXToyCommonPreferenceController instance = getInstance();
-        String preference = instance.getPreference().getString(KEY_RSA_KEYPAIR_CREATION_METHOD, null);
-        return preference;
+        return getInstance().getPreference().getString(KEY_RSA_KEYPAIR_CREATION_METHOD, null);
     }
 
     /**

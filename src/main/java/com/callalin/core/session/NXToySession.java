@@ -298,7 +298,6 @@ public class NXToySession {
         sessionMap.put("memberSNForAutoSignIn", memberSNForAutoSignIn);
         sessionMap.put("sessionToken", sessionToken);
         sessionMap.put("signInResultType", signInResultType);
-        String json = NXJsonUtil.toJsonString(sessionMap);
-        return json;
+        return NXJsonUtil.toJsonString(sessionMap);
     }
 }

@@ -67,8 +67,7 @@ public class NxLogManager {
         }
 
         NxLogRepositoryImpl repositoryImpl = NxLogRepositoryImpl.getInstance();
-        boolean saveFlag = repositoryImpl.insertSummaryInfo(logType, summaryType);
-        return saveFlag;
+        return repositoryImpl.insertSummaryInfo(logType, summaryType);
     }
 
     /**

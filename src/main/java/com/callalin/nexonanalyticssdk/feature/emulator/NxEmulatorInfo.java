@@ -238,8 +238,7 @@ public enum NxEmulatorInfo {
             infoList.add(launcherApp);
         }
 
-        String resultEumlator = filterEumlatorInfo(infoList);
-        return resultEumlator;
+        return filterEumlatorInfo(infoList);
     }
 
     public boolean detectTestKeys() {

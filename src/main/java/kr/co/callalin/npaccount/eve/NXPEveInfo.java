@@ -94,8 +94,7 @@ public class NXPEveInfo {
          * NXPEveManager.showEve.
          */
         public NXPEveInfo build() {
-            NXPEveInfo eveInfo = new NXPEveInfo(this);
-            return eveInfo;
+            return new NXPEveInfo(this);
         }
 
         /**

@@ -332,8 +332,7 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
     }
 
     public String getAccessToken() {
-        String strRet = mOAuthLoginInstance.getAccessToken(applicationContext);
-        return strRet;
+        return mOAuthLoginInstance.getAccessToken(applicationContext);
     }
 
 
