@@ -386,7 +386,7 @@ public class NXToyCommonPreferenceController {
         // The file name is per service, for example service id 1234 gives "NPACommon.1234".
         // Different services in one app therefore do not share settings.
         String prefName = PREF_NAME + "." + NXPApplicationConfigManager.getInstance().getServiceId();
-        preference = context.getSharedPreferences(prefName, 0);
+        preference = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The uuid is only generated here when absent. An existing uuid survives
