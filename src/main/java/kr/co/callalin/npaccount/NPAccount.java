@@ -108,7 +108,6 @@ public class NPAccount {
         NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    // part 0
     /**
      * Asks for the permissions that the info lists; the answer, routed back through
      * onRequestPermissionsResult, goes to the listener (at once for permissions already granted).
@@ -116,9 +115,7 @@ public class NPAccount {
     public void requestRuntimePermissions(@NonNull Activity activity, @NonNull NXPRequestPermissionInfo permissionInfo, int requestCode, @Nullable NXRuntimePermissionListener listener) {
         NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, permissionInfo, requestCode, listener);
     }
-    // end of part 0
 
-    // part A
     /** Shows the login select screen with the service's login types; the listener gets the sign-in result. */
     public void login(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().login(activity, listener);
@@ -151,7 +148,6 @@ public class NPAccount {
         kr.co.callalin.npaccount.auth.NXToyAuthManager.getInstance().deleteAccount(activity, listener);
     }
 
-    // part A2
     /** Sets up the second password (register, change or unregister it, as its state allows). */
     public void setupSecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().setupSecondPassword(activity, listener);
@@ -161,7 +157,6 @@ public class NPAccount {
     public void verifySecondPassword(@NonNull Activity activity, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager.getInstance().verifySecondPassword(activity, listener);
     }
-    // end of part A2
 
     public void getTrustedDeviceStatus(@NonNull kr.co.callalin.npaccount.listener.NXPTrustedDeviceStatusListener listener) {
         kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance().requestStatus(listener);
@@ -188,9 +183,7 @@ public class NPAccount {
     public void showPersonalInformationConsignment(@NonNull Activity activity, @Nullable String title, int termsId, @NonNull kr.co.callalin.toy.listener.NPListener listener) {
         kr.co.callalin.npaccount.terms.NXPTermsManager.getInstance().showPersonalInformationConsignment(activity, title, termsId, listener);
     }
-    // end of part A
 
-    // part B
     /**
      * Runs a sign-in provider's OAuth authorization (Google, Facebook: discovery, the browser,
      * the token exchange, the user info) and hands back what the provider confirmed.
@@ -277,9 +270,7 @@ public class NPAccount {
         dialog.setResultListener(listener);
         dialog.showDialog(activity, kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog.TAG);
     }
-    // end of part B
 
-    // part C
     /**
      * Looks up the products in the store (starting the store on the first call); every id comes
      * back, those the store does not list as not valid.
@@ -323,9 +314,7 @@ public class NPAccount {
     public void requestStoreReview() {
         NXPBilling.getInstance().requestStoreReview(getActivity());
     }
-    // end of part C
 
-    // part D
     /** Shows a web page in the in-app web dialog; its close goes to the listener. */
     public void showWeb(@NonNull Activity activity, @NonNull kr.co.callalin.mdev.android.web.NXPWebInfo webInfo, @Nullable kr.co.callalin.npaccount.listener.NPCloseListener closeListener) {
         kr.co.callalin.npaccount.board.NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
@@ -417,9 +406,7 @@ public class NPAccount {
                 || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
                 || errorCode == com.callalin.core.requestpostman.constants.NXToyErrorCode.TOYSERVER_EXTERNAL_TOKEN_EXPIRED.getCode();
     }
-    // end of part D
 
-    // part E
     /**
      * Sets the SDK options (default login types, Google sign-in instead of GCID, NGSM, Nexon CI);
      * values left unset keep what was set before.
@@ -629,9 +616,7 @@ public class NPAccount {
     public void showEve(@NonNull Activity activity, @NonNull kr.co.callalin.npaccount.eve.NXPEveInfo eveInfo, kr.co.callalin.npaccount.listener.NXPEveListener listener) {
         kr.co.callalin.npaccount.eve.NXPEveManager.getInstance().showEve(activity, eveInfo, listener);
     }
-    // end of part E
 
-    // part F
     /**
      * Starts the game log (NXLog) and the analytics SDK under it with the settings object's
      * analytics service id, region host and field filters. The application's start tries it too,
@@ -640,9 +625,7 @@ public class NPAccount {
     public void initializeNXLog() {
         kr.co.callalin.npaccount.stats.NXLog.getInstance().initialize(getActivity().getApplication());
     }
-    // end of part F
 
-    // part G
     /** Sets push up for the game's Activity (Play services, notification permission, token); the listener gets a result code. */
     public boolean initGCM(@NonNull Activity activity, boolean disableErrorDialog, @Nullable kr.co.callalin.npaccount.listener.NPGCMListener listener) {
         return new kr.co.callalin.npaccount.gcm.NPFcmUtil().initializeFCM(activity, disableErrorDialog, listener);
@@ -704,9 +687,7 @@ public class NPAccount {
     public void getDeviceNotificationStatus(@NonNull kr.co.callalin.npaccount.jnisupport.listener.NXPDeviceNotificationStatusListenerForEngine listener) {
         kr.co.callalin.npaccount.push.NXPPush.getDeviceNotificationStatus(getActivity().getApplicationContext(), listener);
     }
-    // end of part G
 
-    // part H
     /**
      * Starts the patcher for the game's Activity: version check and patch data; the game goes on
      * with NXPatcher's resource check and download.
@@ -722,5 +703,4 @@ public class NPAccount {
     public void initAds() {
         new com.callalin.ads.JavaNXAds().init(getActivity());
     }
-    // end of part H
 }

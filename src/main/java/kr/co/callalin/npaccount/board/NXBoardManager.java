@@ -198,7 +198,6 @@ public class NXBoardManager {
         }
     }
 
-    // part D
     /**
      * Shows a page of the page server (notice, faq, probability) in the in-app web dialog.
      */

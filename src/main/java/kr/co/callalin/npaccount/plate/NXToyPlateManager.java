@@ -144,7 +144,6 @@ public class NXToyPlateManager {
         NXPKakaoSocialManager.getInstance().showKakaoMessageSettings(activity, null);
     }
 
-    // part D
     private void showOnUiThread(@NonNull final Activity activity, @NonNull final Runnable show) {
         activity.runOnUiThread(() -> {
             if (NXActivityUtil.isNotRunningActivity(activity)) {
