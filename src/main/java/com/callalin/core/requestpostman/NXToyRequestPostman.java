@@ -180,6 +180,26 @@ public class NXToyRequestPostman {
     }
 
     /**
+     * Makes the error result of a 4xx body from its error fields, under the names its request
+     * family uses. A missing field gives PARSE_ERR1.
+     */
+    private static NXToyResult makeErrorResultFromFields(final JsonObject jsonObject, final String codeKey, final String errorKey, final String descriptionKey, final String requestName, final Class<? extends NXToyResult> resultClass) {
+        try {
+            return NXNetworkUtil.makeErrorResult(jsonObject.get(codeKey).getAsInt()
+                    , jsonObject.get(errorKey).getAsString()
+                    , jsonObject.get(descriptionKey).getAsString()
+                    , resultClass);
+        } catch (NullPointerException npe) {
+            ToyLog.e(requestName + " Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
+
+            return NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
+                    , "Response parsing fail."
+                    , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
+                    , resultClass);
+        }
+    }
+
+    /**
      * Maps a Volley failure to a result of the request's result class. The checks run in order:
      * unknown host, connection failure, timeout, server error with HTTP status, then parse error,
      * with everything else reported as UNKNOWN_ERROR. The order matters, because a connection
@@ -299,47 +319,11 @@ public class NXToyRequestPostman {
                 JsonElement errorDescriptionElement;
 
                 if (request instanceof NXToyPushRequest) {
-                    try {
-                        toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt()
-                                , jsonObject.get("error").getAsString()
-                                , jsonObject.get("errorDescription").getAsString()
-                                , request.getResultClass());
-                    } catch (NullPointerException npe) {
-                        ToyLog.e("NXToyPushRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
-
-                        toyResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
-                                , "Response parsing fail."
-                                , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
-                                , request.getResultClass());
-                    }
+                    toyResult = makeErrorResultFromFields(jsonObject, "errorCode", "error", "errorDescription", "NXToyPushRequest", request.getResultClass());
                 } else if ((request instanceof NXToyBoltRequest) || (request instanceof NXPToyEveRequest)) {
-                    try {
-                        toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt()
-                                , jsonObject.get("errorText").getAsString()
-                                , jsonObject.get("errorDetail").getAsString()
-                                , request.getResultClass());
-                    } catch (NullPointerException npe) {
-                        ToyLog.e("NXToyBoltRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
-
-                        toyResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
-                                , "Response parsing fail."
-                                , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
-                                , request.getResultClass());
-                    }
+                    toyResult = makeErrorResultFromFields(jsonObject, "errorCode", "errorText", "errorDetail", "NXToyBoltRequest", request.getResultClass());
                 } else if (request instanceof NXToyStoreRequest) {
-                    try {
-                        toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("error_code").getAsInt()
-                                , jsonObject.get("error").getAsString()
-                                , jsonObject.get("error_description").getAsString()
-                                , request.getResultClass());
-                    } catch (NullPointerException npe) {
-                        ToyLog.e("NXToyStoreRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
-
-                        toyResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode()
-                                , "Response parsing fail."
-                                , NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is " + npe.getMessage()
-                                , request.getResultClass());
-                    }
+                    toyResult = makeErrorResultFromFields(jsonObject, "error_code", "error", "error_description", "NXToyStoreRequest", request.getResultClass());
                 } else if (request instanceof NXToyCommunityRequest) {
                     toyResult = NXNetworkUtil.makeErrorResult((errorCodeElement = jsonObject.get("errorCode")) != null ? errorCodeElement.getAsInt() : NXToyErrorCode.COMMUNITY_UNKNOWN_ERROR.getCode()
                             , (errorElement = jsonObject.get("error")) != null ? errorElement.getAsString() : ""
