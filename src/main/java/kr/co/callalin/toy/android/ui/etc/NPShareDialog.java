@@ -88,12 +88,7 @@ public class NPShareDialog extends NPDialogBase {
         // mailto, the listener gets SHARE_NOT_INSTALLED and the dialog closes without launching
         // anything.
         if (NXActivityUtil.isIntentAvailable(getActivity(), emailIntent) == false) {
-            if (resultListener != null) {
-                NXToyShareResult shareResult = new NXToyShareResult(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), "Application for share method is not installed", "");
-                shareResult.result.shareAppNo = shareAppNo;
-                resultListener.onResult(shareResult);
-            }
-            dismiss();
+            reportNotInstalled(shareAppNo);
         } else {
             // The result is always reported as success once the mail app returns, whatever that
             // app's result code was.
@@ -114,13 +109,21 @@ public class NPShareDialog extends NPDialogBase {
         try {
             commonShareActivityForResult(getActivity(), smsIntent, shareAppNo, NXToyErrorCode.SUCCESS.getCode(), "", resultListener);
         } catch (ActivityNotFoundException e) {
-            if (resultListener != null) {
-                NXToyShareResult shareResult = new NXToyShareResult(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), "Application for share method is not installed", "");
-                shareResult.result.shareAppNo = shareAppNo;
-                resultListener.onResult(shareResult);
-            }
-            dismiss();
+            reportNotInstalled(shareAppNo);
         }
+    }
+
+    /**
+     * No app handles the share's intent: the listener gets SHARE_NOT_INSTALLED and the dialog
+     * closes without launching anything.
+     */
+    private void reportNotInstalled(int shareAppNo) {
+        if (resultListener != null) {
+            NXToyShareResult shareResult = new NXToyShareResult(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), "Application for share method is not installed", "");
+            shareResult.result.shareAppNo = shareAppNo;
+            resultListener.onResult(shareResult);
+        }
+        dismiss();
     }
 
     /**
