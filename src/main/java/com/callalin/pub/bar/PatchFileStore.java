@@ -200,10 +200,7 @@ class PatchFileStore {
         }
 
         if (isAssetFileValid(context, file, true)) {
-            String filePath = joinPath(file.getDirectory(), file.getFileName());
-            if (filePath != null) {
-                deleteRecursively(getTempFile(context, filePath));
-            }
+            deleteFile(context, joinPath(file.getDirectory(), file.getFileName()));
             deleteRecursively(getResourceFile(context, file.getFileName()));
         }
     }
