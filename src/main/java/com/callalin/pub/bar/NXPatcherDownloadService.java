@@ -886,15 +886,14 @@ public class NXPatcherDownloadService extends Service {
             NXReport.getInstance().reportDownloadSpeed(true);
             cancelReportTask();
             // The listener is cleared before stopDownloads. Failures from the cancelled transfers
-            // then report no further errors.
+            // then report no further errors. The queue is cancelled with or without a listener.
             showFailedNotification();
             if (listener != null) {
                 NXPatcher.Error error = NXPatcher.Error.build(getApplicationContext(), errorCode, errorMessage);
                 listener.onError(error);
                 listener = null;
-
-                stopDownloads();
             }
+            stopDownloads();
         }
 
         @Override

@@ -349,6 +349,40 @@ public class PatchJobTest {
     }
 
     @Test
+    public void aFileThatFailsWithNoListenerBoundEndsTheDownload() throws Exception {
+        init();
+        check("extra");
+        java.lang.reflect.Field binder = NXPatcher.class.getDeclaredField("_binder");
+        binder.setAccessible(true);
+        java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        // the last file is not found, once no listener is bound to the service any more
+        setup.server.onRaw("/patch/2/extra/movie.bin", exchange -> {
+            try {
+                ((NXPatcherDownloadService.ServiceBinder) binder.get(null)).clearListener();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            failed.set(true);
+        });
+        NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+            }
+        });
+        setup.waitFor(() -> failed.get() && !NXPatcherDownloadService.isDownloading());
+    }
+
+    @Test
     public void removeAllPatchForgetsThePatchAndItsFiles() {
         init();
         check();
