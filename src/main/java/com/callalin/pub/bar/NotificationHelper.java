@@ -97,10 +97,11 @@ public class NotificationHelper {
     }
 
     /**
-     * A bare notification with title and icon only, and no small icon set.
+     * A bare notification with title and icons only: the system refuses one without a small icon.
      */
     public Notification buildNotification(@NonNull Context context) {
         NotificationCompat.Builder builder = buildBaseNotification(context);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         return builder.build();
     }
 

@@ -2,6 +2,7 @@ package com.callalin.pub.bar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -380,6 +381,11 @@ public class PatchJobTest {
             }
         });
         setup.waitFor(() -> failed.get() && !NXPatcherDownloadService.isDownloading());
+    }
+
+    @Test
+    public void theForegroundNotificationOfTheDownloadHasASmallIcon() {
+        assertNotNull(new NotificationHelper(context).buildNotification(context).getSmallIcon());
     }
 
     @Test
