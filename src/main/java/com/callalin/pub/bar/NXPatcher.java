@@ -98,11 +98,11 @@ public class NXPatcher {
     static boolean _checkVersionInProgress = false;
 
     /**
-     * Download callbacks are delivered only while this Activity is still alive. When the weak
-     * reference is cleared, the handler is dropped as well, so that a destroyed Activity is never
-     * called back.
+     * Download callbacks are delivered only while this Activity (for the patcher's own stop
+     * handlers, the application) is still alive. When the weak reference is cleared, the handler
+     * is dropped as well, so that a destroyed Activity is never called back.
      */
-    private static WeakReference<Activity> _downloadContextRef;
+    private static WeakReference<Context> _downloadContextRef;
 
     private static ServiceConnection _downloaderConnection = null;
     private static NXPatcherDownloadService.ServiceBinder _binder = null;
@@ -932,7 +932,7 @@ public class NXPatcher {
                 }
             });
         } else {
-            stopDownload( context , new IDownloadHandler() {
+            stopDownloadForPatcher( context , new IDownloadHandler() {
                 @Override
                 public void onDownloadProgress(DownloadInformation downloadFilesInfo) {
                 }
@@ -943,6 +943,7 @@ public class NXPatcher {
 
                 @Override
                 public void onComplete(Map<String, String> resultFiles, int patchVersion, Error error) {
+                    if (_patcherDownloadHandler == this) _patcherDownloadHandler = null;
                     if (error != null && error._code == Error.CodeUserCanceled) {
                         requestVersion(_contextRef.get(), versionCallback);
                     }
@@ -1059,7 +1060,7 @@ public class NXPatcher {
         final WeakReference<Context> contextRef = new WeakReference<>(ctx);
 
         if (NXPatcherDownloadService.isDownloading()) {
-            stopDownload(context, new IDownloadHandler() {
+            stopDownloadForPatcher(context, new IDownloadHandler() {
                 @Override
                 public void onDownloadProgress(DownloadInformation downloadFilesInfo) {
                 }
@@ -1070,6 +1071,7 @@ public class NXPatcher {
 
                 @Override
                 public void onComplete(Map<String, String> resultFiles, int patchVersion, Error error) {
+                    if (_patcherDownloadHandler == this) _patcherDownloadHandler = null;
                     removeAllPatchData(contextRef.get());
                 }
             });
@@ -1450,6 +1452,17 @@ public class NXPatcher {
         new DownloadStopTask().execute();
     }
 
+    /**
+     * The stop that init, validateResource and removeAllPatch ask for. Their handler is kept for
+     * any context (setDownloadHandler keeps one only for an Activity), so the stop reaches it; it
+     * lets go of itself once answered, so a later download does not call it again.
+     */
+    private static void stopDownloadForPatcher(Context context, IDownloadHandler handler) {
+        _downloadContextRef = new WeakReference<>(context.getApplicationContext());
+        _patcherDownloadHandler = handler;
+        stopDownloadInternal(context, handler);
+    }
+
     private static void storeDownloadingInfo(Context context) {
         SharedPreferences patchPreferences = AppUtils.getPreferences(context, "nxpub");
         SharedPreferences.Editor editor = patchPreferences.edit();
@@ -1623,7 +1636,7 @@ public class NXPatcher {
                 }
             });
         } else {
-            stopDownload( context , new IDownloadHandler() {
+            stopDownloadForPatcher( context , new IDownloadHandler() {
                 @Override
                 public void onDownloadProgress(DownloadInformation downloadFilesInfo) {
                 }
@@ -1634,6 +1647,7 @@ public class NXPatcher {
 
                 @Override
                 public void onComplete(Map<String, String> resultFiles, int patchVersion, Error error) {
+                    if (_patcherDownloadHandler == this) _patcherDownloadHandler = null;
                     if (error != null && error._code == Error.CodeUserCanceled) {
                         requestVersion(_contextRef.get(), versionCallback);
                     }

@@ -389,6 +389,42 @@ public class PatchJobTest {
     }
 
     @Test
+    public void initWithTheApplicationContextStopsARunningDownloadAndAnswers() {
+        init();
+        check("extra");
+        // the last file is held back until the stop took hold, so the download cannot end first
+        setup.server.onRaw("/patch/2/extra/movie.bin", exchange -> {
+            long end = System.currentTimeMillis() + 10_000;
+            while (NXPatcherDownloadService.isDownloading() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        AtomicReference<Boolean> initialised = new AtomicReference<>();
+        NXPatcher.startDownload(setup.game, new NXPatcher.IDownloadHandler() {
+            @Override
+            public void onDownloadProgress(NXPatcher.DownloadInformation info) {
+            }
+
+            @Override
+            public void onFileDownloaded(String fileName, String filePath) {
+                NXPatcher.init(context, (isInit, error) -> initialised.compareAndSet(null, isInit));
+            }
+
+            @Override
+            public void onComplete(Map<String, String> resultFiles, int patchVersion, NXPatcher.Error error) {
+            }
+        });
+        setup.waitFor(() -> initialised.get() != null);
+        assertTrue(initialised.get());
+    }
+
+    @Test
     public void removeAllPatchForgetsThePatchAndItsFiles() {
         init();
         check();
