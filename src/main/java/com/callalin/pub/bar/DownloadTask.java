@@ -47,15 +47,16 @@ public class DownloadTask implements Runnable {
         this.filePath = filePath;
 
         try {
-            // Each path segment after the host is URL-encoded. Indexes 0 to 2 are skipped so the
-            // scheme and the host (with its port) stay intact. The encoding also turns spaces into
-            // "+". If the URL is malformed, url stays null and run() reports the failure through
-            // onPaused.
-            String[] arr = fileUrl.split("/");
+            // Each path segment after the host is percent-encoded as UTF-8, a space as "%20".
+            // Indexes 0 to 2 are skipped so the scheme and the host (with its port) stay intact.
+            // "%XX" escapes already in the URL and the query after "?" are kept as they are. If the
+            // URL is malformed, url stays null and run() reports the failure through onPaused.
+            int query = fileUrl.indexOf('?');
+            String[] arr = (query < 0 ? fileUrl : fileUrl.substring(0, query)).split("/");
             for (int i = 3; i < arr.length; i++) {
-                arr[i] = URLEncoder.encode(arr[i], "UTF-8");
+                arr[i] = URLEncoder.encode(arr[i], "UTF-8").replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
             }
-            fileUrl = TextUtils.join("/", arr);
+            fileUrl = TextUtils.join("/", arr) + (query < 0 ? "" : fileUrl.substring(query));
 
             this.url = new URL(fileUrl);
         } catch (MalformedURLException e) {

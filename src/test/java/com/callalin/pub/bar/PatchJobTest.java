@@ -425,6 +425,36 @@ public class PatchJobTest {
         assertEquals(RoutesPatch.md5(NOTES_NEW.getBytes("UTF-8")), md5(new File(files.get(NOTES))));
     }
 
+    @Test
+    public void aFileWithASpaceInItsNameOrAnEscapedOrQueriedUrlIsDownloaded() throws Exception {
+        RoutesPatch.delta(setup.server, "data/my notes.txt", "Level 1".getBytes("UTF-8"), "Level 2".getBytes("UTF-8"));
+        init();
+        check();
+        Map<String, String> files = download(new ArrayList<>());
+        assertEquals("Level 1", new String(java.nio.file.Files.readAllBytes(new File(files.get("data/my notes.txt")).toPath()), "UTF-8"));
+
+        File hello = new File(context.getCacheDir(), "hello.nx");
+        AtomicReference<String> ended = new AtomicReference<>();
+        new DownloadTask(hello.getPath(), setup.server.url() + "/patch/2/data/hello%2Etxt?v=2", new DownloadCallback() {
+            public void onProgress(long bytes) {
+            }
+
+            public void onComplete(String filePath) {
+                ended.set("complete");
+            }
+
+            public void onError(String filePath, int code, String message) {
+                ended.set(message);
+            }
+
+            public void onPaused(String filePath, long fileSize) {
+                ended.set("paused");
+            }
+        }).run();
+        assertEquals("complete", ended.get());
+        assertEquals(RoutesPatch.md5(fileOf("data/hello.txt").bytes), md5(hello));
+    }
+
     private static RoutesPatch.PatchFile fileOf(String path) {
         for (RoutesPatch.PatchFile file : RoutesPatch.files(2)) {
             if (file.path.equals(path)) {
