@@ -455,6 +455,15 @@ public class PatchJobTest {
         assertEquals(RoutesPatch.md5(fileOf("data/hello.txt").bytes), md5(hello));
     }
 
+    @Test
+    public void thePushSendingIsLoggedAsAPushEvent() {
+        NXPatcher.getConfig().setDebugMode(true);
+        org.robolectric.shadows.ShadowLog.clear();
+        com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackPushSending();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("NXPatcher").stream()
+                .anyMatch(log -> log.msg.startsWith("NXLog Type = TOY_PushLog\n")));
+    }
+
     private static RoutesPatch.PatchFile fileOf(String path) {
         for (RoutesPatch.PatchFile file : RoutesPatch.files(2)) {
             if (file.path.equals(path)) {

@@ -196,6 +196,6 @@ public class StatusNotifier
         eventKeysMap.put("pushsendingtime", pushSendTime);
 
         JSONObject params = new JSONObject(eventKeysMap);
-        sendNxLog(downloadCompleteEventName, params.toString());
+        sendNxLog(pushLogEventName, params.toString());
     }
 }
