@@ -458,7 +458,7 @@ public class NXToyRequestPostman {
      * Posts the request synchronously with the default retry policy.
      */
     public NXToyResult postSyncRequest(final NXToyRequest request) {
-        return this.postSyncRequest(request, new DefaultRetryPolicy(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        return this.postSyncRequest(request, new DefaultRetryPolicy(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT), syncWaitMillis(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT));
     }
 
     public void setToyTokenUpdateEventListener(NXToyTokenUpdateEvent listener) {
@@ -476,11 +476,25 @@ public class NXToyRequestPostman {
      * Posts the request synchronously with the given timeout and retry count.
      */
     public NXToyResult postSyncRequest(final NXToyRequest request, int timeoutMillis, int maxRetries) {
-        return this.postSyncRequest(request, new DefaultRetryPolicy(timeoutMillis, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        return this.postSyncRequest(request, new DefaultRetryPolicy(timeoutMillis, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT), syncWaitMillis(timeoutMillis, maxRetries));
+    }
+
+    /**
+     * How long a synchronous caller waits: every attempt the retry policy allows, each with its
+     * timeout grown by the backoff as Volley grows it.
+     */
+    private static long syncWaitMillis(int timeoutMillis, int maxRetries) {
+        long waitMillis = 0;
+        int attemptTimeoutMillis = timeoutMillis;
+        for (int attempt = 0; attempt <= maxRetries; attempt++) {
+            waitMillis += attemptTimeoutMillis;
+            attemptTimeoutMillis += (int) (attemptTimeoutMillis * DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        }
+        return waitMillis;
     }
 
     @SuppressWarnings("unchecked")
-    private NXToyResult postSyncRequest(final NXToyRequest toyRequest, RetryPolicy retryPolicy) {
+    private NXToyResult postSyncRequest(final NXToyRequest toyRequest, RetryPolicy retryPolicy, long waitMillis) {
         // The decorator has to be set before the headers are read for logging and for the Volley
         // request, or those identifier headers would be missing.
         toyRequest.setRequestHeaderDecorator(this.getRequestHeaderDecorator());
@@ -516,10 +530,9 @@ public class NXToyRequestPostman {
         byte[] response = null;
 
         try {
-            // This wait uses the fixed 30 second limit even when the caller passed a different
-            // timeout. Volley retries under the retry policy can last longer than this wait, and
-            // then the caller gets a timeout result while the request is still queued.
-            response = future.get(TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+            // The wait lasts as long as every attempt of the retry policy, so a request Volley is
+            // still trying is not reported to the caller as timed out.
+            response = future.get(waitMillis, TimeUnit.MILLISECONDS);
         } catch (ExecutionException executionException) {
             // Only a VolleyError cause is mapped in detail. Any other cause is reported as a lost
             // connection.

@@ -2,6 +2,7 @@ package com.callalin.core.requestpostman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -17,10 +18,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Bolt requests through the postman to the stand-in server: crypto both ways, and the token rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +92,29 @@ public class NXToyRequestPostmanTest {
             });
             NXToyResult failed = setup.await(done -> NXToyRequestPostman.getInstance().postRequest(echo(), done::accept));
             assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), failed.errorCode);
+        }
+    }
+
+    @Test
+    public void aSyncRequestWaitsForTheTimeoutItWasGiven() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            signIn("1003", "good");
+            CountDownLatch called = new CountDownLatch(1);
+            setup.server.on("/sdk/echo.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, call -> {
+                called.countDown();
+                Thread.sleep(31_000);
+                return answer(0, call.body.get("say").getAsString());
+            });
+            AtomicReference<NXToyResult> result = new AtomicReference<>();
+            new Thread(() -> result.set(NXToyRequestPostman.getInstance().postSyncRequest(echo(), 40_000, 0))).start();
+            assertTrue(called.await(10, TimeUnit.SECONDS));
+            // Robolectric's clock stands still; the server takes 35 seconds by it
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(35));
+            Thread.sleep(20_000);
+            setup.waitFor(() -> result.get() != null);
+
+            assertEquals(0, result.get().errorCode);
+            assertEquals("hello", result.get().errorText);
         }
     }
 }
