@@ -131,9 +131,11 @@ public class NXPCustomWebViewManager {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The listener is never called here, and nothing happens if the view is not
-                // attached.
+                // Like close, this always reports a result, also when the view is not attached
+                // (the page is then left as it is).
                 if(isShowing()) customWebView.goBack(null);
+
+                dispatchResult(npListener, new NXPGoUrlCustomWebResult());
             }
         });
     }

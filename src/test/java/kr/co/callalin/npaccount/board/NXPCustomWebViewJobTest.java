@@ -73,6 +73,10 @@ public class NXPCustomWebViewJobTest {
             shadowOf(web).getWebViewClient().onPageFinished(web, url);
             assertEquals(NXToyRequestTag.GoCustomWebUrl.getValue(), loaded.get().requestTag);
 
+            // going back answers too
+            NXToyResult back = setup.await(done -> NXPCustomWebViewManager.getInstance().goBack(done::accept));
+            assertEquals(NXToyRequestTag.GoCustomWebUrl.getValue(), back.requestTag);
+
             NXToyResult closed = setup.await(done -> account.closeCustomWeb(done::accept));
             assertEquals(NXToyRequestTag.CloseCustomWeb.getValue(), closed.requestTag);
             assertNull(findCustomWeb(decor));
