@@ -391,11 +391,11 @@ public class NXPTrustedDevice {
         }
         result.result.status = status;
 
-        dispatchSettingsResult(result);
-
-        // Cleared after dispatch, so the close scheme's dismiss() can no longer reach a dialog
-        // that has already closed.
+        // Cleared before dispatch, so the close scheme's dismiss() can no longer reach a dialog
+        // that has already closed, and a dialog the listener opens again keeps its field.
         settingsDialog = null;
+
+        dispatchSettingsResult(result);
     }
 
     private void handleSettingsClientError(@NonNull Activity activity, @NonNull TrustedDeviceError error) {

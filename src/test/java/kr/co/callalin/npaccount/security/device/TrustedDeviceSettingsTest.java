@@ -64,6 +64,25 @@ public class TrustedDeviceSettingsTest {
     }
 
     @Test
+    public void theScreenOpenedAgainFromTheAnswerClosesToo() {
+        setup.await(done -> setup.account().loginWithType(setup.game, NXToyLoginType.LoginTypeKakao.getValue(), done::accept));
+        java.util.List<NXPTrustedDeviceSettingsResult> answers = new java.util.ArrayList<>();
+        setup.account().showTrustedDeviceSettings(setup.game, r -> {
+            answers.add(r);
+            setup.account().showTrustedDeviceSettings(setup.game, answers::add); // the status is cached now
+        });
+        setup.waitFor(() -> setup.shown(R.id.webViewContainer) != null);
+        android.view.View first = setup.shown(R.id.webViewContainer);
+        follow("safetydevice://close");
+        setup.waitFor(() -> setup.shown(R.id.webViewContainer) != null && setup.shown(R.id.webViewContainer) != first);
+        follow("safetydevice://close");
+        setup.waitFor(() -> answers.size() == 2);
+
+        assertEquals(2, answers.size());
+        assertEquals(NXPTrustedDeviceStatus.NOT_REGISTERED_ANY_DEVICE, answers.get(1).result.status);
+    }
+
+    @Test
     public void aGuestGetsNoScreenButAnAlert() {
         setup.await(done -> setup.account().loginWithType(setup.game, 9999, done::accept));
         NXPTrustedDeviceSettingsResult[] answer = new NXPTrustedDeviceSettingsResult[1];
