@@ -56,6 +56,26 @@ public class DataBindingTest {
     }
 
     @Test
+    public void loginHistoryRowShowsTheLoginTypesOfTheHistorySetLast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NxpLoginHistoryDataRowBinding row = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.nxp_login_history_data_row, null, false);
+        row.setIsEmailShown(new ObservableBoolean(false));
+        row.setOrientation(new ObservableInt(1));
+        NXPToyLoginHistory guest = new NXPToyLoginHistory();
+        guest.memTypes = Collections.singletonList(9999);
+        row.setLoginHistory(guest);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, row.glMemTypes.getChildCount());
+
+        // the same row shows another history (as a list row does when it is reused)
+        NXPToyLoginHistory kakaoAndGuest = new NXPToyLoginHistory();
+        kakaoAndGuest.memTypes = java.util.Arrays.asList(9001, 9999);
+        row.setLoginHistory(kakaoAndGuest);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, row.glMemTypes.getChildCount());
+    }
+
+    @Test
     public void storeQuantitySelectionShowsTheTextsSetOnItsViewModel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NXPStoreMultiQuantitySelectionView view = new NXPStoreMultiQuantitySelectionView(activity);

@@ -17,6 +17,7 @@ import com.callalin.core.util.NXDisplayUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.mdev.android.util.NXGraphicUtil;
@@ -254,10 +255,11 @@ public class NXPLoginHistoryUIBindingAdapter {
 
             int curRowCount = (orientation == Configuration.ORIENTATION_PORTRAIT && isEmailShown) ? 3 : 2;
 
-            // The grid is rebuilt only when the column count changes. With an unchanged column
-            // count, the existing icons stay even if memTypes differs.
-            if (preColumnCount == curColumnCount) return;
+            // The grid is rebuilt only when the column count or the login types shown change; the
+            // types shown are kept as a copy in the grid's tag.
+            if (preColumnCount == curColumnCount && memTypes.equals(view.getTag(R.id.glMemTypes))) return;
 
+            view.setTag(R.id.glMemTypes, new ArrayList<>(memTypes));
             view.removeAllViews();
             view.setColumnCount(curColumnCount);
             view.setRowCount(curRowCount);
