@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
 
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.feature.sensorevent.NxSensorCollectionWorker;
@@ -18,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
@@ -26,6 +32,7 @@ import java.util.Map;
 
 /** One accelerometer and one magnetometer reading make one orientation row of the sensor log. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NxSensorEventTest.ShadowPromptSensorManager.class)
 public class NxSensorEventTest {
 
     @Test
@@ -58,5 +65,39 @@ public class NxSensorEventTest {
         }
         assertTrue(row[4].equals("f") || row[4].equals("b"));
         assertFalse("the rows are sent once", new NxSensorLog().createLogBody());
+    }
+
+    /** A sensor manager whose handler thread, while prompt, delivers a reading as soon as a listener is registered. */
+    @Implements(SensorManager.class)
+    public static class ShadowPromptSensorManager extends ShadowSensorManager {
+        static boolean prompt;
+
+        @Implementation
+        protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate, Handler handler) {
+            boolean registered = super.registerListener(listener, sensor, rate, handler);
+            if (prompt) {
+                listener.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{0f, 0f, 9.81f}).build());
+            }
+            return registered;
+        }
+    }
+
+    @Test
+    public void aReadingThatComesBeforeRegisterReturnsLetsTheNextRunRegisterAgain() {
+        if (NxContextManager.getInstance().getContext() == null) {
+            NxContextManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        }
+        SensorManager sensors = (SensorManager) NxContextManager.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        NxSensorCollectionWorker worker = new NxSensorCollectionWorker();
+        ShadowPromptSensorManager.prompt = true;
+        try {
+            assertTrue(worker.collectOrientationSensor(NxSensorInfo.getInstance()));
+            assertTrue("both readings came, so the next run registers again", worker.collectOrientationSensor(NxSensorInfo.getInstance()));
+        } finally {
+            ShadowPromptSensorManager.prompt = false;
+            NxSensorInfo.getInstance().getOrientationSensorQueue().clear();
+        }
     }
 }

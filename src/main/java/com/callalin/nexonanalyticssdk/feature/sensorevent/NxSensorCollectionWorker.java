@@ -142,18 +142,20 @@ public class NxSensorCollectionWorker implements Runnable
 
         if (!this.accelerRegisterFlag)
         {
-            boolean registerResult = sensorManager.registerListener(sensorEventListener, accelerSensor, SensorManager.SENSOR_DELAY_FASTEST, nxMsgHandler);
-            // The flag is set even when registerListener returns false, so a failed registration
-            // blocks re-registration of this sensor.
+            // The flag is set before registering, so a reading delivered on the handler thread
+            // before registerListener returns still clears it. It stays set even when
+            // registerListener returns false, so a failed registration blocks re-registration of
+            // this sensor.
             this.accelerRegisterFlag = true;
+            boolean registerResult = sensorManager.registerListener(sensorEventListener, accelerSensor, SensorManager.SENSOR_DELAY_FASTEST, nxMsgHandler);
 
             NxLogcat.i("Register Acceler Sensor Listener! On : " + registerResult + ", Thread : " + Thread.currentThread().getName());
         }
 
         if (!this.magneticRegisterFlag)
         {
-            boolean registerResult = sensorManager.registerListener(sensorEventListener, magneticSensor, SensorManager.SENSOR_DELAY_FASTEST, nxMsgHandler);
             this.magneticRegisterFlag = true;
+            boolean registerResult = sensorManager.registerListener(sensorEventListener, magneticSensor, SensorManager.SENSOR_DELAY_FASTEST, nxMsgHandler);
 
             NxLogcat.i("Register Magnetic Sensor Listener! On : " + registerResult + ", Thread : " + Thread.currentThread().getName());
         }
