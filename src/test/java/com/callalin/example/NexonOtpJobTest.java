@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.callalin.core.session.NXToySessionManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,15 @@ public class NexonOtpJobTest {
             String printed = run(setup, "none");
             assertFalse(printed, printed.contains("OTP security page"));
             assertTrue(printed, printed.contains("\"npSN\":100000001,") && printed.contains("\"errorCode\":0,"));
+        }
+    }
+
+    @Test
+    public void theSignInKeepsTheMemberNumberForTheNextAutoSignIn() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            String printed = run(setup, "success");
+            assertTrue(printed, printed.contains("\"npSN\":100000001,") && printed.contains("\"errorCode\":0,"));
+            assertEquals(100000001L, NXToySessionManager.getInstance().getOtpUserSession().getMemberSNForAutoSignIn());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.callalin.platform.auth.model;
 
+import android.os.Parcel;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -8,6 +10,17 @@ import androidx.annotation.Nullable;
  * inner info and returns null when it is absent.
  */
 public class NXPKrpcProviderAuthenticationInfo extends NXPProviderAuthenticationInfo{
+    public static final Creator<NXPKrpcProviderAuthenticationInfo> CREATOR = new Creator<NXPKrpcProviderAuthenticationInfo>() {
+        @Override
+        public NXPKrpcProviderAuthenticationInfo createFromParcel(Parcel pParcel) {
+            return new NXPKrpcProviderAuthenticationInfo(pParcel);
+        }
+
+        @Override
+        public NXPKrpcProviderAuthenticationInfo[] newArray(int pSize) {
+            return new NXPKrpcProviderAuthenticationInfo[pSize];
+        }
+    };
 
     @Nullable
     private final NXPProviderAuthenticationInfo authenticationInfo;
@@ -34,6 +47,17 @@ public class NXPKrpcProviderAuthenticationInfo extends NXPProviderAuthentication
         this.memberSNForAuthSignIn = memberSN;
     }
 
+    /**
+     * Reads the base fields, then the inner info, security token and member SN in the order
+     * writeToParcel writes them.
+     */
+    protected NXPKrpcProviderAuthenticationInfo(Parcel pParcel) {
+        super(pParcel);
+        authenticationInfo = pParcel.readParcelable(NXPProviderAuthenticationInfo.class.getClassLoader());
+        securityToken = pParcel.readString();
+        memberSNForAuthSignIn = (Long) pParcel.readValue(Long.class.getClassLoader());
+    }
+
     @Override
     public void clearPasswordChars() {
         if (authenticationInfo != null) {
@@ -41,6 +65,15 @@ public class NXPKrpcProviderAuthenticationInfo extends NXPProviderAuthentication
             // nothing when it is null.
             authenticationInfo.clearPasswordChars();
         }
+    }
+
+    /**
+     * The inner info is copied too, so clearing this instance's password later leaves the copy's.
+     */
+    @Override
+    public NXPProviderAuthenticationInfo copy() {
+        return new NXPKrpcProviderAuthenticationInfo(getLoginType(),
+                (authenticationInfo == null) ? null : authenticationInfo.copy(), securityToken, memberSNForAuthSignIn);
     }
 
     @Override
@@ -92,6 +125,14 @@ public class NXPKrpcProviderAuthenticationInfo extends NXPProviderAuthentication
     @NonNull
     public String getSecurityToken() {
         return securityToken;
+    }
+
+    @Override
+    public void writeToParcel(Parcel pParcel, int pI) {
+        super.writeToParcel(pParcel, pI);
+        pParcel.writeParcelable(authenticationInfo, pI);
+        pParcel.writeString(securityToken);
+        pParcel.writeValue(memberSNForAuthSignIn);
     }
 
 }
