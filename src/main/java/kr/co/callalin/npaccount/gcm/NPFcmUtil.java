@@ -76,14 +76,21 @@ public class NPFcmUtil {
 
 	/**
 	 * deleteToken is started on a new thread and not awaited. Failures are only printed, and the
-	 * caller gets no result.
+	 * caller gets no result. Once the deletion succeeds the stored token is removed, so it is not
+	 * reported again and the next request fetches a new one.
 	 */
 	public static void deleteInstanceId()
 	{
+		Context context = NXPApplicationManager.getInstance().getApplicationContext();
 		Thread t = new Thread(() -> {
 			try
 			{
-				FirebaseMessaging.getInstance().deleteToken();
+				FirebaseMessaging.getInstance().deleteToken().addOnSuccessListener(unused -> {
+					if (context != null) {
+						NPFcmUtil fcmUtil = new NPFcmUtil();
+						fcmUtil.getFcmPreferences(context).edit().remove(fcmUtil.PROPERTY_REG_TOKEN).commit();
+					}
+				});
 			}
 			catch (Exception e)
 			{

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -196,6 +197,21 @@ public class PushJobTest {
             String renewed = setup.await(done -> setup.account().getPushToken(done::accept));
             assertNotEquals(first, renewed);
             setup.waitFor(() -> ((Map<?, ?>) setup.server.state.get("push.tokens")).containsKey(renewed));
+        }
+    }
+
+    @Test
+    public void aDroppedTokenIsNotReportedAgainBeforeFirebaseNamesTheNewOne() throws Exception {
+        try (ExampleSetup setup = ExampleSetup.start()) {
+            String first = setup.await(done -> setup.account().getPushToken(done::accept));
+            NPFcmUtil.deleteInstanceId();
+            // the main looper runs, the messaging service (the new token's intent) does not
+            for (int i = 0; i < 300 && new NPFcmUtil().getRegistrationToken(setup.game).equals(first); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("", new NPFcmUtil().getRegistrationToken(setup.game));
+            assertNotEquals(first, setup.<String>await(done -> setup.account().getPushToken(done::accept)));
         }
     }
 
