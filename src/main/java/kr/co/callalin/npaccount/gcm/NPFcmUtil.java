@@ -76,7 +76,7 @@ public class NPFcmUtil {
 
 	/**
 	 * deleteToken is started on a new thread and not awaited. Failures are only printed, and the
-	 * caller gets no result. Once the deletion succeeds the stored token is removed, so it is not
+	 * caller gets no result. Once the deletion succeeds the stored token is emptied, so it is not
 	 * reported again and the next request fetches a new one.
 	 */
 	public static void deleteInstanceId()
@@ -87,8 +87,7 @@ public class NPFcmUtil {
 			{
 				FirebaseMessaging.getInstance().deleteToken().addOnSuccessListener(unused -> {
 					if (context != null) {
-						NPFcmUtil fcmUtil = new NPFcmUtil();
-						fcmUtil.getFcmPreferences(context).edit().remove(fcmUtil.PROPERTY_REG_TOKEN).commit();
+						new NPFcmUtil().storeRegistrationToken(context, "");
 					}
 				});
 			}
