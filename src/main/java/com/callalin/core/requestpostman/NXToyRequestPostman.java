@@ -458,7 +458,7 @@ public class NXToyRequestPostman {
      * Posts the request synchronously with the default retry policy.
      */
     public NXToyResult postSyncRequest(final NXToyRequest request) {
-        return this.postSyncRequest(request, new DefaultRetryPolicy(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT), syncWaitMillis(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT));
+        return this.postSyncRequest(request, TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT);
     }
 
     public void setToyTokenUpdateEventListener(NXToyTokenUpdateEvent listener) {
