@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.callalin.example.ExampleSetup;
+import com.callalin.pub.bar.tracking.StatusNotifier;
 import standin.server.RoutesPatch;
 
 import org.junit.After;
@@ -16,14 +17,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -42,12 +47,12 @@ public class PatchJobTest {
         PatchFileStore.resetDefaultDirectory();
         // Robolectric empties the background loopers between tests, so a report scheduler that
         // was mid-loop would never tick again: each test gets a fresh one
-        java.lang.reflect.Field handler = NXReport.class.getDeclaredField("handler");
+        Field handler = NXReport.class.getDeclaredField("handler");
         handler.setAccessible(true);
         handler.set(NXReport.getInstance(), null);
         // the reports a test left unsent went with its folders: their times, still queued, would
         // each end a send loop before this test's own reports are sent
-        java.lang.reflect.Field queued = NXReport.class.getDeclaredField("timestamps");
+        Field queued = NXReport.class.getDeclaredField("timestamps");
         queued.setAccessible(true);
         synchronized (NXReport.getInstance()) {
             ((java.util.Queue<?>) queued.get(NXReport.getInstance())).clear();
@@ -328,7 +333,7 @@ public class PatchJobTest {
     @Test
     public void aDownloadStartedWithTheApplicationContextStoresThePatch() throws Exception {
         // a handler is kept only for an Activity: none is registered here
-        java.lang.reflect.Field registered = NXPatcher.class.getDeclaredField("_patcherDownloadHandler");
+        Field registered = NXPatcher.class.getDeclaredField("_patcherDownloadHandler");
         registered.setAccessible(true);
         registered.set(null, null);
         init();
@@ -353,9 +358,9 @@ public class PatchJobTest {
     public void aFileThatFailsWithNoListenerBoundEndsTheDownload() throws Exception {
         init();
         check("extra");
-        java.lang.reflect.Field binder = NXPatcher.class.getDeclaredField("_binder");
+        Field binder = NXPatcher.class.getDeclaredField("_binder");
         binder.setAccessible(true);
-        java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        AtomicBoolean failed = new AtomicBoolean();
         // the last file is not found, once no listener is bound to the service any more
         setup.server.onRaw("/patch/2/extra/movie.bin", exchange -> {
             try {
@@ -464,7 +469,7 @@ public class PatchJobTest {
         assertEquals(file.getDiffPatch().getSize(), info.getCurrentDownloadSize().getTotalByte());
 
         Map<String, String> files = download(new ArrayList<>());
-        assertEquals(NOTES_NEW, new String(java.nio.file.Files.readAllBytes(new File(files.get(NOTES)).toPath()), "UTF-8"));
+        assertEquals(NOTES_NEW, new String(Files.readAllBytes(new File(files.get(NOTES)).toPath()), "UTF-8"));
         assertEquals(RoutesPatch.DELTA_NEW, AppUtils.getCurrentGroupVersion(context, "default"));
     }
 
@@ -507,7 +512,7 @@ public class PatchJobTest {
         init();
         check();
         Map<String, String> files = download(new ArrayList<>());
-        assertEquals("Level 1", new String(java.nio.file.Files.readAllBytes(new File(files.get("data/my notes.txt")).toPath()), "UTF-8"));
+        assertEquals("Level 1", new String(Files.readAllBytes(new File(files.get("data/my notes.txt")).toPath()), "UTF-8"));
 
         File hello = new File(context.getCacheDir(), "hello.nx");
         AtomicReference<String> ended = new AtomicReference<>();
@@ -534,9 +539,9 @@ public class PatchJobTest {
     @Test
     public void thePushSendingIsLoggedAsAPushEvent() {
         NXPatcher.getConfig().setDebugMode(true);
-        org.robolectric.shadows.ShadowLog.clear();
-        com.callalin.pub.bar.tracking.StatusNotifier.getInstance().trackPushSending();
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("NXPatcher").stream()
+        ShadowLog.clear();
+        StatusNotifier.getInstance().trackPushSending();
+        assertTrue(ShadowLog.getLogsForTag("NXPatcher").stream()
                 .anyMatch(log -> log.msg.startsWith("NXLog Type = TOY_PushLog\n")));
     }
 
@@ -550,6 +555,6 @@ public class PatchJobTest {
     }
 
     private static String md5(File file) throws Exception {
-        return RoutesPatch.md5(java.nio.file.Files.readAllBytes(file.toPath()));
+        return RoutesPatch.md5(Files.readAllBytes(file.toPath()));
     }
 }
